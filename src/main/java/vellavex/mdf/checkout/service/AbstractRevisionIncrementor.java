@@ -1,0 +1,24 @@
+package vellavex.mdf.checkout.service;
+
+public abstract class AbstractRevisionIncrementor implements INewRevisionProvidingRevisionIncrementor {
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public String toString() {
+		String superValue = super.toString();
+		String retVal = superValue + " _new revision: " + getTargetRevisionValueString();
+		return retVal;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public String getTargetRevisionValueString() {
+		// Default decimal form, e.g. a revision value of 6 gives "6"; subclasses may override it.
+		return String.valueOf(getRevisionValue());
+	}
+
+}

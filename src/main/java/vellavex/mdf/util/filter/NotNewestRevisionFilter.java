@@ -1,0 +1,27 @@
+package vellavex.mdf.util.filter;
+
+import com.elredor.generalStore.model.GMDObject;
+
+import java.util.Set;
+
+import javax.jmi.reflect.RefObject;
+
+/**
+ * Rejects GMDObjects that are the newest revision. Objects of other types always pass.
+ */
+public class NotNewestRevisionFilter implements IFilterExtension {
+
+	@Override
+	public RefObject filter(RefObject object, Set<RefObject> exceptions) {
+
+		// newestRevisionFilter
+		if (object instanceof GMDObject) {
+			if (((GMDObject) object).isNewestRevision() == true) {
+				return null;
+			}
+		}
+
+		return object;
+	}
+
+}
