@@ -39,7 +39,7 @@ import ru.jallezo.mdf.ext.undo.MDFUndoProxyReplaced;
  * threshold again. While a time slice is active, changes are applied to a
  * shadow copy of the list.
  */
-public abstract class MDFListImpl extends AbstractTimeSliceLockedObject implements List, ITrimmable, IShadowableObject, Cloneable {
+public abstract class MDFListImpl<E> extends AbstractTimeSliceLockedObject implements List, ITrimmable, IShadowableObject, Cloneable {
 
 	
 	public abstract void removeProxy(final String xmiId);

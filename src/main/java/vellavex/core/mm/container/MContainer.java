@@ -95,6 +95,8 @@ public interface MContainer<T_RootType extends MDFObject> extends IM2MModelEleme
     */
    public abstract <T_DestinationRootType extends MDFObject> MContainer<T_DestinationRootType> castTo(final Class<T_DestinationRootType> destinationRootClass);
 
+   public abstract String getUUID();
+
    public abstract void setUUID(String newUUID);
 
    /**

@@ -1,6 +1,7 @@
 package vellavex.mdf.mdfdeltamodel.replace;
 
 import vellavex.deltamodel.IDeltamodelTransformation;
+import vellavex.deltamodel.IDeltamodelTransformation.OpenAssociationInfo;
 import vellavex.mdf.mdfdeltamodel.IRevertInfo;
 import vellavex.mdf.mdfdeltamodel.MDFDeltamodel;
 import vellavex.mdf.modification.ModifiableObjectWrapper;

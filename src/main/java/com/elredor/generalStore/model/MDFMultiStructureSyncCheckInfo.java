@@ -1,0 +1,30 @@
+package com.elredor.generalStore.model;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The results of all structured sync checkers of a repository, keyed by the identifier of the
+ * checker.
+ */
+public class MDFMultiStructureSyncCheckInfo {
+
+    private final Map<String, MDFStructureInfo> _structureInfos = new LinkedHashMap<>();
+
+    /**
+     * Records the result of one checker; a null result is not recorded.
+     */
+    public void addStructureInfo(String structuredSyncIdentifier, MDFStructureInfo structureInfo) {
+        if (structureInfo != null) {
+            _structureInfos.put(structuredSyncIdentifier, structureInfo);
+        }
+    }
+
+    /**
+     * @return the results keyed by checker identifier, in the order they were added.
+     */
+    public Map<String, MDFStructureInfo> getStructureInfos() {
+        return Collections.unmodifiableMap(_structureInfos);
+    }
+}

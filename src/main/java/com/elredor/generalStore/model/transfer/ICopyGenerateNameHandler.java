@@ -1,0 +1,7 @@
+package com.elredor.generalStore.model.transfer;
+
+/**
+ * TODO
+ */
+public interface ICopyGenerateNameHandler {
+}

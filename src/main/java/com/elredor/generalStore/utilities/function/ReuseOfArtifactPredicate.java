@@ -1,0 +1,7 @@
+package com.elredor.generalStore.utilities.function;
+
+/**
+ * TODO
+ */
+public class ReuseOfArtifactPredicate {
+}

@@ -1,0 +1,7 @@
+package com.elredor.generalStore.utilities.mofmodel;
+
+/**
+ * TODO
+ */
+public final class MDFRichTextUtil {
+}

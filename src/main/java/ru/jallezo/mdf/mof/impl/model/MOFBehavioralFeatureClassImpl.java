@@ -1,0 +1,83 @@
+package ru.jallezo.mdf.mof.impl.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.jmi.model.*;
+import javax.jmi.reflect.RefEnum;
+import javax.jmi.reflect.RefObject;
+import javax.jmi.reflect.RefPackage;
+import javax.jmi.reflect.RefStruct;
+import javax.jmi.reflect.TypeMismatchException;
+
+import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.impl.MDFAllTypeCollection;
+import ru.jallezo.mdf.impl.MDFClassImpl;
+import ru.jallezo.mdf.impl.MDFObjectImpl;
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+
+/**
+ * Class proxy of the MOF model class {@link BehavioralFeature}.
+ */
+public class MOFBehavioralFeatureClassImpl extends MDFClassImpl implements BehavioralFeatureClass {
+
+	public MOFBehavioralFeatureClassImpl(MDFOutermostPackageImpl r) {
+		super(r);
+	}
+
+	public String mdfGetMofName() {
+		return "BehavioralFeature";
+	}
+
+	public Class mdfGetInterfaceClass() {
+		return BehavioralFeatureClass.class;
+	}
+
+	public Class mdfGetInstanceInterfaceClass() {
+		return BehavioralFeature.class;
+	}
+
+	private Collection allOfType__ = null;
+
+	/**
+	 * The instances of this class and of all its subclasses.
+	 */
+	public Collection refAllOfType() {
+		if (allOfType__ == null) {
+			List proxies = new ArrayList();
+			proxies.add(repository.getMetaObject(OperationClass.class));
+			proxies.add(repository.getMetaObject(MofExceptionClass.class));
+			allOfType__ = new MDFAllTypeCollection(proxies);
+		}
+		return allOfType__;
+	}
+
+	public RefPackage refOutermostPackage() {
+		return (RefPackage) repository.getMetaObject(ModelPackage.class);
+	}
+
+	public RefPackage refImmediatePackage() {
+		return refOutermostPackage();
+	}
+
+	public RefStruct refCreateStruct(RefObject structType, List values) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefStruct refCreateStruct(String structType, List values) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefEnum refCreateEnum(RefObject enumType, String literal) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefEnum refCreateEnum(String enumType, String literal) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefObject refCreateInstance(List args) {
+		throw new UnsupportedOperationException("BehavioralFeature is abstract");
+	}
+}

@@ -1,0 +1,90 @@
+package ru.jallezo.mdf.mof.impl.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.jmi.model.*;
+import javax.jmi.reflect.RefEnum;
+import javax.jmi.reflect.RefObject;
+import javax.jmi.reflect.RefPackage;
+import javax.jmi.reflect.RefStruct;
+import javax.jmi.reflect.TypeMismatchException;
+
+import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.impl.MDFAllTypeCollection;
+import ru.jallezo.mdf.impl.MDFClassImpl;
+import ru.jallezo.mdf.impl.MDFObjectImpl;
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+
+/**
+ * Class proxy of the MOF model class {@link GeneralizableElement}.
+ */
+public class MOFGeneralizableElementClassImpl extends MDFClassImpl implements GeneralizableElementClass {
+
+	public MOFGeneralizableElementClassImpl(MDFOutermostPackageImpl r) {
+		super(r);
+	}
+
+	public String mdfGetMofName() {
+		return "GeneralizableElement";
+	}
+
+	public Class mdfGetInterfaceClass() {
+		return GeneralizableElementClass.class;
+	}
+
+	public Class mdfGetInstanceInterfaceClass() {
+		return GeneralizableElement.class;
+	}
+
+	private Collection allOfType__ = null;
+
+	/**
+	 * The instances of this class and of all its subclasses.
+	 */
+	public Collection refAllOfType() {
+		if (allOfType__ == null) {
+			List proxies = new ArrayList();
+			proxies.add(repository.getMetaObject(MofClassClass.class));
+			proxies.add(repository.getMetaObject(MofFileClass.class));
+			proxies.add(repository.getMetaObject(PrimitiveTypeClass.class));
+			proxies.add(repository.getMetaObject(EnumerationTypeClass.class));
+			proxies.add(repository.getMetaObject(CollectionTypeClass.class));
+			proxies.add(repository.getMetaObject(StructureTypeClass.class));
+			proxies.add(repository.getMetaObject(AliasTypeClass.class));
+			proxies.add(repository.getMetaObject(AssociationClass.class));
+			proxies.add(repository.getMetaObject(MofPackageClass.class));
+			allOfType__ = new MDFAllTypeCollection(proxies);
+		}
+		return allOfType__;
+	}
+
+	public RefPackage refOutermostPackage() {
+		return (RefPackage) repository.getMetaObject(ModelPackage.class);
+	}
+
+	public RefPackage refImmediatePackage() {
+		return refOutermostPackage();
+	}
+
+	public RefStruct refCreateStruct(RefObject structType, List values) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefStruct refCreateStruct(String structType, List values) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefEnum refCreateEnum(RefObject enumType, String literal) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefEnum refCreateEnum(String enumType, String literal) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefObject refCreateInstance(List args) {
+		throw new UnsupportedOperationException("GeneralizableElement is abstract");
+	}
+}

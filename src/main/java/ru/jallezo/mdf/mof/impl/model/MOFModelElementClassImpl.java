@@ -1,0 +1,103 @@
+package ru.jallezo.mdf.mof.impl.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.jmi.model.*;
+import javax.jmi.reflect.RefEnum;
+import javax.jmi.reflect.RefObject;
+import javax.jmi.reflect.RefPackage;
+import javax.jmi.reflect.RefStruct;
+import javax.jmi.reflect.TypeMismatchException;
+
+import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.impl.MDFAllTypeCollection;
+import ru.jallezo.mdf.impl.MDFClassImpl;
+import ru.jallezo.mdf.impl.MDFObjectImpl;
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+
+/**
+ * Class proxy of the MOF model class {@link ModelElement}.
+ */
+public class MOFModelElementClassImpl extends MDFClassImpl implements ModelElementClass {
+
+	public MOFModelElementClassImpl(MDFOutermostPackageImpl r) {
+		super(r);
+	}
+
+	public String mdfGetMofName() {
+		return "ModelElement";
+	}
+
+	public Class mdfGetInterfaceClass() {
+		return ModelElementClass.class;
+	}
+
+	public Class mdfGetInstanceInterfaceClass() {
+		return ModelElement.class;
+	}
+
+	private Collection allOfType__ = null;
+
+	/**
+	 * The instances of this class and of all its subclasses.
+	 */
+	public Collection refAllOfType() {
+		if (allOfType__ == null) {
+			List proxies = new ArrayList();
+			proxies.add(repository.getMetaObject(FileExtensionClass.class));
+			proxies.add(repository.getMetaObject(MofClassClass.class));
+			proxies.add(repository.getMetaObject(MofFileClass.class));
+			proxies.add(repository.getMetaObject(MOFContainerClass.class));
+			proxies.add(repository.getMetaObject(PrimitiveTypeClass.class));
+			proxies.add(repository.getMetaObject(EnumerationTypeClass.class));
+			proxies.add(repository.getMetaObject(CollectionTypeClass.class));
+			proxies.add(repository.getMetaObject(StructureTypeClass.class));
+			proxies.add(repository.getMetaObject(StructureFieldClass.class));
+			proxies.add(repository.getMetaObject(AliasTypeClass.class));
+			proxies.add(repository.getMetaObject(AttributeClass.class));
+			proxies.add(repository.getMetaObject(ReferenceClass.class));
+			proxies.add(repository.getMetaObject(OperationClass.class));
+			proxies.add(repository.getMetaObject(MofExceptionClass.class));
+			proxies.add(repository.getMetaObject(AssociationClass.class));
+			proxies.add(repository.getMetaObject(AssociationEndClass.class));
+			proxies.add(repository.getMetaObject(MofPackageClass.class));
+			proxies.add(repository.getMetaObject(ImportClass.class));
+			proxies.add(repository.getMetaObject(ParameterClass.class));
+			proxies.add(repository.getMetaObject(ConstraintClass.class));
+			proxies.add(repository.getMetaObject(ConstantClass.class));
+			proxies.add(repository.getMetaObject(TagClass.class));
+			allOfType__ = new MDFAllTypeCollection(proxies);
+		}
+		return allOfType__;
+	}
+
+	public RefPackage refOutermostPackage() {
+		return (RefPackage) repository.getMetaObject(ModelPackage.class);
+	}
+
+	public RefPackage refImmediatePackage() {
+		return refOutermostPackage();
+	}
+
+	public RefStruct refCreateStruct(RefObject structType, List values) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefStruct refCreateStruct(String structType, List values) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefEnum refCreateEnum(RefObject enumType, String literal) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefEnum refCreateEnum(String enumType, String literal) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefObject refCreateInstance(List args) {
+		throw new UnsupportedOperationException("ModelElement is abstract");
+	}
+}

@@ -1,0 +1,300 @@
+package ru.jallezo.mdf.mof.impl.model;
+
+import java.util.AbstractList;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.jmi.model.GeneralizableElement;
+import javax.jmi.model.ModelElement;
+import javax.jmi.model.MofClass;
+import javax.jmi.model.Namespace;
+
+import ru.jallezo.mdf.impl.MDFObjectImpl;
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+
+/**
+ * Common base of the MOF model object implementations. Every link of the MOF model is held on both
+ * of its ends: a single-valued end in a field, a multi-valued end in an {@link EndList}. Changing one
+ * end through the public API updates the opposite end as well; the internal link methods change one
+ * side only.
+ */
+public abstract class MOFObjectImpl extends MDFObjectImpl {
+
+	protected MOFObjectImpl(MDFOutermostPackageImpl r) {
+		super(r);
+	}
+
+	protected MOFObjectImpl(MDFOutermostPackageImpl r, String uuid, String xmiid) {
+		super(r, uuid, xmiid);
+	}
+
+	/**
+	 * Returns the end stored for the given association role: the linked object of a single-valued
+	 * end, the live list of a multi-valued one. Unknown roles throw IllegalArgumentException.
+	 */
+	public abstract Object mofGetEnd(String role);
+
+	/**
+	 * Adds or removes the link to other on this object's side of the given role only.
+	 */
+	protected abstract void mofLinkEnd(String role, MOFObjectImpl other, boolean add);
+
+	/**
+	 * Sets a single-valued end: unlinks this object from the old value's opposite end and links it
+	 * to the new one. Returns the new value for the field.
+	 */
+	protected final <T> T mofSetSingle(T oldValue, T newValue, String oppositeRole) {
+		if (oldValue == newValue) {
+			return newValue;
+		}
+		if (oldValue != null) {
+			((MOFObjectImpl) oldValue).mofLinkEnd(oppositeRole, this, false);
+		}
+		if (newValue != null) {
+			((MOFObjectImpl) newValue).mofLinkEnd(oppositeRole, this, true);
+		}
+		return newValue;
+	}
+
+	/**
+	 * One-sided update of a single-valued end. When a new value replaces an old one, the old
+	 * opposite end drops this object. Returns the new value for the field.
+	 */
+	protected final <T> T mofLinkSingle(T current, MOFObjectImpl other, boolean add, String oppositeRole) {
+		if (add) {
+			if (current != null && current != other) {
+				((MOFObjectImpl) current).mofLinkEnd(oppositeRole, this, false);
+			}
+			return (T) other;
+		}
+		return current == other ? null : current;
+	}
+
+	/**
+	 * Keeps the element owner and the repository roots in step with a composite end: an object held
+	 * by a composite is owned by it and no root, a released one is a root.
+	 */
+	protected final void mofCompositeChanged(Object composite) {
+		_mdfElementOwner = composite;
+		if (composite == null) {
+			repository.addRoot(this);
+		} else {
+			repository.removeRoot(this);
+		}
+	}
+
+	/**
+	 * Replaces the content of a multi-valued feature with the given values.
+	 */
+	protected static void mofSetAll(List list, Object values) {
+		list.clear();
+		if (values != null) {
+			list.addAll((Collection) values);
+		}
+	}
+
+	/**
+	 * A multi-valued association end. Adding or removing an element links or unlinks the opposite
+	 * end on that element.
+	 */
+	protected final class EndList extends AbstractList<Object> {
+		private final ArrayList<Object> _items = new ArrayList<Object>();
+		private final String _oppositeRole;
+
+		protected EndList(String oppositeRole) {
+			_oppositeRole = oppositeRole;
+		}
+
+		@Override
+		public Object get(int index) {
+			return _items.get(index);
+		}
+
+		@Override
+		public int size() {
+			return _items.size();
+		}
+
+		@Override
+		public void add(int index, Object element) {
+			if (element == null) {
+				throw new NullPointerException();
+			}
+			if (_items.contains(element)) {
+				return;
+			}
+			_items.add(index, element);
+			((MOFObjectImpl) element).mofLinkEnd(_oppositeRole, MOFObjectImpl.this, true);
+		}
+
+		@Override
+		public Object remove(int index) {
+			Object element = _items.remove(index);
+			((MOFObjectImpl) element).mofLinkEnd(_oppositeRole, MOFObjectImpl.this, false);
+			return element;
+		}
+
+		@Override
+		public Object set(int index, Object element) {
+			Object old = remove(index);
+			add(index, element);
+			return old;
+		}
+
+		/**
+		 * One-sided add or remove, used by the opposite end.
+		 */
+		void link(Object element, boolean add) {
+			if (!add) {
+				_items.remove(element);
+			} else if (!_items.contains(element)) {
+				_items.add(element);
+			}
+		}
+	}
+
+	/**
+	 * The name attribute of every MOF model element is "name".
+	 */
+	public String refGetElementName() {
+		return ((ModelElement) this).getName();
+	}
+
+	public String mdfGetFeatureOfNameAttribute() {
+		return "name";
+	}
+
+	// ****************************
+	// * MOF operations
+	// ****************************
+
+	/**
+	 * The names of the enclosing namespaces, outermost first, followed by this element's name.
+	 */
+	public List getQualifiedName() {
+		List<String> names = new ArrayList<String>();
+		for (ModelElement e = (ModelElement) this; e != null; e = e.getContainer()) {
+			names.add(0, e.getName());
+		}
+		return names;
+	}
+
+	/**
+	 * The element of this namespace's contents with the given name, or null.
+	 */
+	public ModelElement lookupElement(String name) {
+		for (Object o : ((Namespace) this).getContents()) {
+			if (name.equals(((ModelElement) o).getName())) {
+				return (ModelElement) o;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Like lookupElement, but also searches the contents of all supertypes.
+	 */
+	public ModelElement lookupElementExtended(String name) {
+		ModelElement e = lookupElement(name);
+		if (e != null) {
+			return e;
+		}
+		for (Object s : allSupertypes()) {
+			e = ((MOFObjectImpl) s).lookupElement(name);
+			if (e != null) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Resolves a name path relative to this namespace, or returns null.
+	 */
+	public ModelElement resolveQualifiedName(List qualifiedName) {
+		Object current = this;
+		for (Object name : qualifiedName) {
+			if (!(current instanceof Namespace)) {
+				return null;
+			}
+			current = ((MOFObjectImpl) current).lookupElement((String) name);
+			if (current == null) {
+				return null;
+			}
+		}
+		return (ModelElement) current;
+	}
+
+	/**
+	 * The contents that are instances of the given MOF class (or of its subclasses, if asked).
+	 */
+	public List findElementsByType(MofClass ofType, boolean includeSubtypes) {
+		return filterByType(((Namespace) this).getContents(), ofType, includeSubtypes);
+	}
+
+	/**
+	 * Like findElementsByType over the contents of this element and of all its supertypes.
+	 */
+	public List findElementsByTypeExtended(MofClass ofType, boolean includeSubtypes) {
+		List all = new ArrayList();
+		for (Object s : allSupertypes()) {
+			all.addAll(((Namespace) s).getContents());
+		}
+		all.addAll(((Namespace) this).getContents());
+		return filterByType(all, ofType, includeSubtypes);
+	}
+
+	private static List filterByType(List elements, MofClass ofType, boolean includeSubtypes) {
+		List result = new ArrayList();
+		for (Object o : elements) {
+			String mofName = ((MOFObjectImpl) o).mofMetaClassName();
+			if (mofName.equals(ofType.getName())) {
+				result.add(o);
+			} else if (includeSubtypes) {
+				for (Object s : ((MOFObjectImpl) o).metaSupertypeNames()) {
+					if (s.equals(ofType.getName())) {
+						result.add(o);
+						break;
+					}
+				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Whether no other element of the namespace's contents has this name.
+	 */
+	public boolean nameIsValid(String proposedName) {
+		return lookupElement(proposedName) == null;
+	}
+
+	/**
+	 * All direct and indirect supertypes, each once, nearest first.
+	 */
+	public List allSupertypes() {
+		List result = new ArrayList();
+		collectSupertypes((GeneralizableElement) this, result);
+		return result;
+	}
+
+	private static void collectSupertypes(GeneralizableElement e, List result) {
+		for (Object s : e.getSupertypes()) {
+			if (!result.contains(s)) {
+				result.add(s);
+				collectSupertypes((GeneralizableElement) s, result);
+			}
+		}
+	}
+
+	/**
+	 * The MOF name of this element's meta class, as the metaobject lookups of the package use it.
+	 */
+	public abstract String mofMetaClassName();
+
+	/**
+	 * The MOF names of the supertypes of this element's meta class.
+	 */
+	protected abstract List metaSupertypeNames();
+}

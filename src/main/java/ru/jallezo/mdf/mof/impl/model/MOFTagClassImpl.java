@@ -1,0 +1,104 @@
+package ru.jallezo.mdf.mof.impl.model;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import javax.jmi.model.*;
+import javax.jmi.reflect.RefEnum;
+import javax.jmi.reflect.RefObject;
+import javax.jmi.reflect.RefPackage;
+import javax.jmi.reflect.RefStruct;
+import javax.jmi.reflect.TypeMismatchException;
+
+import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.impl.MDFAllTypeCollection;
+import ru.jallezo.mdf.impl.MDFClassImpl;
+import ru.jallezo.mdf.impl.MDFObjectImpl;
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+
+/**
+ * Class proxy of the MOF model class {@link Tag}.
+ */
+public class MOFTagClassImpl extends MDFClassImpl implements TagClass {
+
+	public MOFTagClassImpl(MDFOutermostPackageImpl r) {
+		super(r);
+	}
+
+	public String mdfGetMofName() {
+		return "Tag";
+	}
+
+	public Class mdfGetInterfaceClass() {
+		return TagClass.class;
+	}
+
+	public Class mdfGetInstanceInterfaceClass() {
+		return Tag.class;
+	}
+
+	public final Class<? extends MDFObject> mdfGetInstanceImplType() {
+		return MOFTagImpl.class;
+	}
+
+	private Collection allOfType__ = null;
+
+	/**
+	 * The instances of this class and of all its subclasses.
+	 */
+	public Collection refAllOfType() {
+		if (allOfType__ == null) {
+			List proxies = new ArrayList();
+			proxies.add(repository.getMetaObject(TagClass.class));
+			allOfType__ = new MDFAllTypeCollection(proxies);
+		}
+		return allOfType__;
+	}
+
+	public final Tag createTag() {
+		return new MOFTagImpl(repository);
+	}
+
+	public final MDFObject newInstance() {
+		return new MOFTagImpl(repository);
+	}
+
+	public final MDFObjectImpl newInstance(String uuid, String xmiid) {
+		return new MOFTagImpl(repository, uuid, xmiid);
+	}
+
+	public RefPackage refOutermostPackage() {
+		return (RefPackage) repository.getMetaObject(ModelPackage.class);
+	}
+
+	public RefPackage refImmediatePackage() {
+		return refOutermostPackage();
+	}
+
+	public RefStruct refCreateStruct(RefObject structType, List values) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefStruct refCreateStruct(String structType, List values) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefEnum refCreateEnum(RefObject enumType, String literal) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefEnum refCreateEnum(String enumType, String literal) {
+		throw new TypeMismatchException(null, null, null);
+	}
+
+	public RefObject refCreateInstance(List args) {
+		if (args == null) {
+			throw new NullPointerException();
+		}
+		if (args.size() != 0) {
+			throw new UnsupportedOperationException("Creation with parameters is not supported, create artifact without parameters and set attributes then");
+		}
+		return createTag();
+	}
+}

@@ -1,0 +1,99 @@
+package vellavex.core.mm.container;
+
+import vellavex.uuid.ComposedUUIDParser;
+
+import java.util.Objects;
+
+import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.ext.MDFOutermostPackage;
+
+/**
+ * Implementation of {@link MContainerInstance}.
+ *
+ * @param <T_RootType>
+ *           type of the rootElement of the container.
+ */
+public class MContainerInstanceImpl<T_RootType extends MDFObject> extends MContainerImpl<T_RootType> implements MContainerInstance<T_RootType> {
+
+   private MContainerType<T_RootType> _containerType;
+
+   public MContainerInstanceImpl(final MDFOutermostPackage outermostPackage) {
+      super(outermostPackage);
+   }
+
+   /**
+    * @param uuid
+    *           the context UUID of this instance
+    * @param localReuseSequence
+    *           the local reuse sequence of this instance
+    */
+   public MContainerInstanceImpl(final MDFOutermostPackage outermostPackage, final String uuid, final int localReuseSequence) {
+      super(outermostPackage);
+      _uuid = uuid;
+      _localReuseSequence = localReuseSequence;
+   }
+
+   @Override
+   public MContainerType<T_RootType> mdfGetContainerType() {
+      return _containerType;
+   }
+
+   /**
+    * Sets the type of this instance; only the type does this when it adds or removes the instance.
+    */
+   @SuppressWarnings("unchecked")
+   void mdfSetContainerType(final MContainerType<?> containerType) {
+      _containerType = (MContainerType<T_RootType>) containerType;
+   }
+
+   @Override
+   public MContainerType<T_RootType> mdfCreateContainerType() {
+      final MContainerTypeImpl<T_RootType> containerType = new MContainerTypeImpl<T_RootType>(_outermostPackage);
+      containerType.mdfSetName(_name);
+      containerType.mdfSetRoot(_root);
+      containerType.mdfAddInstance(this);
+      return containerType;
+   }
+
+   /**
+    * Moves the type of this instance to the given revision and branch; the type gets the matching
+    * version ID as UUID and is registered under it.
+    *
+    * @return false if there is no type or it has the revision and branch already
+    */
+   @Override
+   public boolean mdfMorphToRevisionBranch(final String revision, final String branch, final boolean allReusedInstances) {
+      final MContainerType<T_RootType> containerType = _containerType;
+      if (containerType == null) {
+         return false;
+      }
+      if (Objects.equals(containerType.mdfGetRevision(), revision) && Objects.equals(containerType.mdfGetBranch(), branch)) {
+         return false;
+      }
+      MContainerType<T_RootType> morphed = containerType;
+      if (!allReusedInstances && containerType.mdfGetInstances().size() > 1) {
+         // only this instance moves: it gets its own copy of the type
+         morphed = containerType.clone();
+         morphed.mdfAddInstance(this);
+      } else {
+         _outermostPackage.removeReusableContainer(containerType);
+      }
+      morphed.mdfSetRevision(revision);
+      morphed.mdfSetBranch(branch);
+      morphed.setUUID(ComposedUUIDParser.composeUUID(null, true, morphed.mdfGetObjectUUID(), revision, branch, -1));
+      _outermostPackage.addReusableContainer(morphed);
+      return true;
+   }
+
+   @Override
+   protected void deregisterAtRepository() {
+      if (_uuid != null && _outermostPackage != null && _outermostPackage.getReusedContainerByUUID(_uuid) == this) {
+         _outermostPackage.removeReusedContainer(this);
+      }
+   }
+
+   @Override
+   public MContainerInstanceImpl<T_RootType> clone() {
+      return (MContainerInstanceImpl<T_RootType>) super.clone();
+   }
+}

@@ -1,0 +1,20 @@
+package vellavex.mdf.bridge;
+
+import vellavex.utilities.Pair;
+
+import java.util.Collection;
+
+import javax.jmi.model.AssociationEnd;
+import javax.jmi.model.MofClass;
+
+/**
+ * Storage of information that depends on the metamodel of a bridge, e.g. cached association ends of
+ * meta classes.
+ */
+public interface IMDFMetaModelInfo {
+
+	/**
+	 * @return the pairs of (own, opposite) association ends of the meta class, null if none are stored
+	 */
+	public Collection<Pair<AssociationEnd, AssociationEnd>> getAssociationEnds(MofClass mofClass);
+}

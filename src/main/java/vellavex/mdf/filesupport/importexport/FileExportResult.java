@@ -1,0 +1,50 @@
+package vellavex.mdf.filesupport.importexport;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+import ru.jallezo.mdf.ext.MDFFile;
+
+/**
+ * The result of the export of files: the exported files with their file objects, the file objects
+ * that could not be exported and the exception that ended the export, if any.
+ */
+public class FileExportResult {
+
+    private final Map<File, MDFFile> _files = new LinkedHashMap<File, MDFFile>();
+
+    private final Set<MDFFile> _invalidElements = new LinkedHashSet<MDFFile>();
+
+    private Exception _exception;
+
+    public void addFileToMDFFile(File file, MDFFile mdfFile) {
+        _files.put(file, mdfFile);
+    }
+
+    /**
+     * @return the exported files with their file objects
+     */
+    public Map<File, MDFFile> getFiles() {
+        return Collections.unmodifiableMap(_files);
+    }
+
+    public void addInvalidElement(MDFFile mdfFile) {
+        _invalidElements.add(mdfFile);
+    }
+
+    public Set<MDFFile> getInvalidElements() {
+        return Collections.unmodifiableSet(_invalidElements);
+    }
+
+    public Exception getException() {
+        return _exception;
+    }
+
+    public void setException(Exception exception) {
+        _exception = exception;
+    }
+}

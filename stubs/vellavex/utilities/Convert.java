@@ -1,0 +1,18 @@
+// Stand-in for the maker's vellavex.utilities library: only the members this project calls.
+package vellavex.utilities;
+
+/**
+ * Null-safe conversions.
+ */
+public final class Convert {
+
+	private Convert() {
+	}
+
+	/**
+	 * @return the text of the object, {@code null} for {@code null}
+	 */
+	public static String toString(final Object object) {
+		return object == null ? null : object.toString();
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for the maker's vellavex.utilities library: only the members this project calls.
+package vellavex.utilities.service;
+
+import java.util.List;
+
+import org.osgi.framework.BundleContext;
+
+/**
+ * Use of all services of a kind, of which there may be none.
+ *
+ * @param <T> type of the services
+ */
+public class MultiOptionalOSGiServiceUse<T> extends OSGiServiceUse<T> implements IMultiShortTermedServiceUse<T> {
+
+	public MultiOptionalOSGiServiceUse(final Class<?> requester, final Class<T> serviceClass) {
+		super(requester, serviceClass, null);
+	}
+
+	public MultiOptionalOSGiServiceUse(final BundleContext context, final Class<T> serviceClass) {
+		super(context, serviceClass, null);
+	}
+
+	@Override
+	public List<T> getServices() {
+		return super.getServices();
+	}
+
+	@Override
+	protected T noService() {
+		return null;
+	}
+}
