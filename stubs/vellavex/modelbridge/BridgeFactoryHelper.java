@@ -53,8 +53,7 @@ public final class BridgeFactoryHelper {
 	/**
 	 * Creates a bridge of the metamodel holding its initial model.
 	 */
-	public static <T_Element, T_Object, T_Attribute, T_Relation> IModelBridge<T_Element, T_Object, T_Attribute, T_Relation> createBridge(
-			final BundleContext context, final IMetamodelIdentifier metamodelIdentifier) {
+	public static IModelBridge<?, ?, ?, ?> createBridge(final BundleContext context, final IMetamodelIdentifier metamodelIdentifier) {
 		return createBridge(context, metamodelIdentifier, true);
 	}
 
@@ -63,8 +62,8 @@ public final class BridgeFactoryHelper {
 	 *
 	 * @param withInitialContent whether the repository holds the initial model of the metamodel
 	 */
-	public static <T_Element, T_Object, T_Attribute, T_Relation> IModelBridge<T_Element, T_Object, T_Attribute, T_Relation> createBridge(
-			final BundleContext context, final IMetamodelIdentifier metamodelIdentifier, final boolean withInitialContent) {
+	public static IModelBridge<?, ?, ?, ?> createBridge(final BundleContext context, final IMetamodelIdentifier metamodelIdentifier,
+			final boolean withInitialContent) {
 		try {
 			return retrieveBridgeFactory(context).create(metamodelIdentifier, withInitialContent);
 		} finally {

@@ -6,7 +6,7 @@ package vellavex.uuid;
  * container it lives in), whether it is the root of its container, the revision and branch of the container's
  * version, and the local reuse sequence of the container instance. Its text form is
  * <pre>
- * [context ':'] ['^'] object ['@' revision] ['#' branch] ['~' localReuseSequence]
+ * [context '|'] ['^'] object ['@' revision] ['#' branch] ['~' localReuseSequence]
  * </pre>
  * where {@code ^} marks a root, a part that is {@code null} (or a sequence below 0) is left out, and a relative
  * revision is written {@code r<number>}. Changing a part changes the text form, so callers parse a UUID, change
@@ -15,7 +15,7 @@ package vellavex.uuid;
 public class ComposedUUID implements Cloneable {
 
 	/** Separates the context UUID from the rest. */
-	public static final char CONTEXT_SEPARATOR = ':';
+	public static final char CONTEXT_SEPARATOR = '|';
 
 	/** Marks the root of a container. */
 	public static final char ROOT_MARKER = '^';

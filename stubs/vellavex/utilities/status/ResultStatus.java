@@ -73,7 +73,7 @@ public class ResultStatus<T> extends Status implements IResultStatus<T> {
 	}
 
 	public static <T> IResultStatus<T> createError(Exception exception) {
-		return new ResultStatus<T>(IStatus.ERROR, PLUGIN_ID, 0, String.valueOf(exception.getMessage()), exception, null);
+		return new ResultStatus<T>(IStatus.ERROR, PLUGIN_ID, 0, exception.getMessage(), exception, null);
 	}
 
 	public static <T> IResultStatus<T> createError(T result, String message) {

@@ -30,8 +30,12 @@ public interface IMDFBridgeConfiguration {
 	 */
 	public boolean hasScopeDefinitionMode();
 
+	public void setScopeDefinitionMode(boolean hasScopeDefinitionMode);
+
 	/**
 	 * @return the provider of the authorities of the repository's objects
 	 */
 	public IAuthorityProvider<RefEnum, MDFObject, MDFObject> getAuthorityProvider();
+
+	public void setAuthorityProvider(IAuthorityProvider<RefEnum, MDFObject, MDFObject> authorityProvider);
 }

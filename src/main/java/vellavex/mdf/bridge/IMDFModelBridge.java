@@ -38,6 +38,19 @@ public interface IMDFModelBridge <T_Object, T_Attribute, T_Relation > extends IM
 	public String extractMethodName(String attributeName);
 
 	/**
+	 * @return true if the attribute is volatile and distributed with the model (its value is taken
+	 *         over when a delta model is applied)
+	 */
+	public boolean isDistributedVolatileAttribute(String attributeName);
+
+	/**
+	 * @param qualifiedRoleName
+	 *            the name of the meta class and the role, separated by a dot
+	 * @return true if the opposite end of the role is composite, i.e. the role leads to the parent
+	 */
+	public boolean isOppositeComposite(String qualifiedRoleName);
+
+	/**
      * Creates a relation.
      * @return the detailed transformation result
      */

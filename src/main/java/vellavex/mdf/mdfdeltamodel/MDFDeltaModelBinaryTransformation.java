@@ -5183,4 +5183,18 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 
   }
 
+
+    /**
+     * Throws the throwable unchanged, also a checked one, without declaring it (as lombok's
+     * SneakyThrows does). Declared to return an exception so callers can write
+     * {@code throw rethrow$(thrown);}.
+     */
+    private static RuntimeException rethrow$(final Throwable thrown) {
+        throw MDFDeltaModelBinaryTransformation.<RuntimeException> uncheckedThrow(thrown);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T uncheckedThrow(final Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -148,6 +148,13 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 		}
 	}
 
+	/**
+	 * Records the object as created (by its UUID).
+	 */
+	public void addToCreatedObjectsCollection(MDFObject artifact) {
+		addToCreatedObjectsCollection(artifact.getUUID());
+	}
+
 	public void addUUIDsOfCreatedObjects(Collection<String> uuids) {
 		synchronized (_lockSync) {
 			handleLock();

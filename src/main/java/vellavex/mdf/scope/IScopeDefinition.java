@@ -14,6 +14,11 @@ public interface IScopeDefinition {
 	public String getName();
 
 	/**
+	 * @return the XMI ID of the artifact that defines this scope
+	 */
+	public String getScopeXmiId();
+
+	/**
 	 * @return the scopes this scope contains
 	 */
 	public Set<IScopeDefinition> getSubScopes();

@@ -7,21 +7,21 @@ import javax.jmi.reflect.RefObject;
 import ru.jallezo.mdf.ext.MDFObject;
 
 /**
- * What an exception tells about the object in error: its type, UUID and XMI ID, taken when the
+ * What an exception tells about the object in error: its meta class, UUID and XMI ID, taken when the
  * exception is made, so the exception neither holds the object nor depends on its later state.
  */
 public class ErrorObjectInfo implements Serializable {
 
 	private static final long serialVersionUID = 3605718734928113580L;
 
-	private final String _type;
+	private final String _mofClassName;
 
 	private final String _uuid;
 
 	private final String _xmiid;
 
-	private ErrorObjectInfo(String type, String uuid, String xmiid) {
-		_type = type;
+	private ErrorObjectInfo(String mofClassName, String uuid, String xmiid) {
+		_mofClassName = mofClassName;
 		_uuid = uuid;
 		_xmiid = xmiid;
 	}
@@ -33,12 +33,15 @@ public class ErrorObjectInfo implements Serializable {
 		if (object == null) {
 			return null;
 		}
-		String type = object instanceof MDFObject ? ((MDFObject) object).mdfGetQualifiedType() : object.getClass().getName();
-		return new ErrorObjectInfo(type, object.getUUID(), object.getXMIID());
+		String mofClassName = object instanceof MDFObject ? ((MDFObject) object).mdfGetQualifiedType() : object.getClass().getName();
+		return new ErrorObjectInfo(mofClassName, object.getUUID(), object.getXMIID());
 	}
 
-	public String getType() {
-		return _type;
+	/**
+	 * @return the qualified name of the meta class of the object
+	 */
+	public String getMofClassName() {
+		return _mofClassName;
 	}
 
 	public String getUUID() {
@@ -51,6 +54,6 @@ public class ErrorObjectInfo implements Serializable {
 
 	@Override
 	public String toString() {
-		return _type + "[UUID=" + _uuid + ", XMIID=" + _xmiid + "]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		return _mofClassName + "[UUID=" + _uuid + ", XMIID=" + _xmiid + "]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 }

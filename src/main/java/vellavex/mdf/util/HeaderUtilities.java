@@ -12,11 +12,10 @@ public class HeaderUtilities {
 	}
 
 	/**
-	 * @return the notice of an export: who exported when
+	 * @return the notice of an export: when it was made
 	 */
 	public static String createNotice() {
-		String user = System.getProperty("user.name"); //$NON-NLS-1$
-		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); //$NON-NLS-1$
-		return "Exported by " + user + " on " + date; //$NON-NLS-1$ //$NON-NLS-2$
+		String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z").format(new Date()); //$NON-NLS-1$
+		return "Exported on " + date; //$NON-NLS-1$
 	}
 }

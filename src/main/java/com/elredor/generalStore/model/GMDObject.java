@@ -59,6 +59,14 @@ public abstract class GMDObject extends AbstractTimeSliceLockedObject implements
     /** the artifact is reused invisibly */
     public static final int FLAG_INVISIBLE_REUSE = 2097152;
 
+    /**
+     * The ownership of the artifact ({@link MDFOwnershipEnum}, by ordinal) takes the three bits of
+     * this mask.
+     */
+    public static final int FLAG_OWNERSHIP_MASK = 4194304 | 8388608 | 16777216;
+
+    private static final int OWNERSHIP_SHIFT = 22;
+
     /** children of the artifact that are not visible changed */
     public static final int FLAG_HIDDEN_CHILDREN_CHANGED = 67108864;
 
@@ -124,9 +132,10 @@ public abstract class GMDObject extends AbstractTimeSliceLockedObject implements
 
     /**
      * Sets all flags at once; each flag that changes is set through {@link #setFlag(int, boolean)}.
+     * The time slice shadow flag is not touched: it belongs to this object, not to its state.
      */
     public void setFlags(int flags) {
-        int changed = getObjectStatusFlags() ^ flags;
+        int changed = (getObjectStatusFlags() ^ flags) & ~FLAG_SHADOW_ARTIFACT;
         for (int bit = 1; changed != 0; bit <<= 1) {
             if ((changed & bit) != 0) {
                 setFlag(bit, (flags & bit) != 0);
@@ -283,6 +292,15 @@ public abstract class GMDObject extends AbstractTimeSliceLockedObject implements
 
     public void setHiddenChildrenChanged(boolean hiddenChildrenChanged) {
         setFlag(FLAG_HIDDEN_CHILDREN_CHANGED, hiddenChildrenChanged);
+    }
+
+    /**
+     * @return the ownership of the artifact, as the status flags hold it.
+     */
+    public MDFOwnershipEnum getOwnership() {
+        int ordinal = (getObjectStatusFlags() & FLAG_OWNERSHIP_MASK) >>> OWNERSHIP_SHIFT;
+        MDFOwnershipEnum[] values = MDFOwnershipEnum.values();
+        return ordinal < values.length ? values[ordinal] : MDFOwnershipEnum.ARTIFACT_HAS_NO_OWNERSHIP;
     }
 
     /**

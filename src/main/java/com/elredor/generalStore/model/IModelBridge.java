@@ -1,6 +1,10 @@
 package com.elredor.generalStore.model;
 
+import vellavex.mmregistry.IMetamodelIdentifier;
+
 import java.util.Collection;
+
+import javax.jmi.reflect.RefObject;
 
 /**
  * Connects generic model tools (transfers, importers, editors) with one model implementation: it
@@ -17,6 +21,11 @@ public interface IModelBridge<T_Element, T_Object, T_Attribute, T_Relation> {
      * @return the extent (outermost package) of the model the bridge works on.
      */
     Object getGenericExtend();
+
+    /**
+     * @return the identifier of the metamodel the bridge serves.
+     */
+    IMetamodelIdentifier getMetamodelIdentifier();
 
     /**
      * @return the definition (name and version) of the metamodel.
@@ -36,7 +45,13 @@ public interface IModelBridge<T_Element, T_Object, T_Attribute, T_Relation> {
     /**
      * @return the interface class of the metamodel class of the given (unqualified) name.
      */
-    Class<?> getClassFromLocalName(String localName);
+    Class<? extends RefObject> getClassFromLocalName(String localName);
+
+    /**
+     * @return the interface class of the metamodel class of the given (unqualified) name in the
+     *         package of the given namespace URI.
+     */
+    Class<? extends RefObject> getClassFromLocalName(String localName, String nsURI);
 
     /**
      * @return all enumeration types of the metamodel.

@@ -1,7 +1,8 @@
 package com.elredor.generalStore.model;
 
 /**
- * The ownership of an artifact from the view of the running application.
+ * The ownership of an artifact from the view of the running application. The order of the
+ * literals is their code in the object status flags ({@link GMDObject#getOwnership()}).
  */
 public enum MDFOwnershipEnum {
     /** no artifact defines an ownership for the artifact */

@@ -21,7 +21,7 @@ public class UnmodifiableCollection<E> extends AbstractCollection<E> {
 
     @Override
     public Iterator<E> iterator() {
-        return Collections.unmodifiableCollection(_collection).iterator();
+        return Collections.<E> unmodifiableCollection(_collection).iterator();
     }
 
     @Override

@@ -305,7 +305,7 @@ public class IgnoreCheckInStatesAndLocksResult implements IIgnoreCheckInStatesAn
 	 * ends up as {TREE_LOCKED}. Returns the wrapped object so callers can collect every object
 	 * touched.
 	 */
-	MDFObject addMissingArtifactState(MDFObjectWrapper artifact, ModifiableState missingArtefactState) {
+	public MDFObject addMissingArtifactState(MDFObjectWrapper artifact, ModifiableState missingArtefactState) {
 		EnumSet<ModifiableState> missingArtefactStates = _missingArtefactsStates.get(artifact);
 		// Only the last state dropped by the folding below is handed to the undo action, so when
 		// two states fall in one call, the first goes unrecorded.

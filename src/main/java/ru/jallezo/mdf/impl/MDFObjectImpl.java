@@ -2135,7 +2135,9 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 		// then skip the change.
 		if((oldValue != null || newValue != null) && (oldValue == null || !oldValue.equals(newValue)))
 		{
-			switch (attributeInfo.getAttributeKind())
+			// An attribute without kind (getAttributeKind() null) needs no kind specific check.
+			final AttributeKindEnum attributeKind = attributeInfo.getAttributeKind();
+			switch (attributeKind == null ? AttributeKindEnum.ELEMENT_ATTRIBUTE : attributeKind)
             {
                 case CONFIGURATION_ATTRIBUTE:
                     if (mdfCheckCheckoutStateForAttributeChange())
@@ -10988,4 +10990,16 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 		throw new IllegalArgumentException("attribute '" + attributeName + "' is not tagged with LINKED_WITH");
 	}
 
+	/**
+	 * Throws the given throwable unchanged, checked ones included, without declaring them; the
+	 * return type only lets callers write {@code throw rethrow$(t)}.
+	 */
+	private static RuntimeException rethrow$(final Throwable throwable) {
+		throw MDFObjectImpl.<RuntimeException> throwUnchecked(throwable);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T_Throwable extends Throwable> T_Throwable throwUnchecked(final Throwable throwable) throws T_Throwable {
+		throw (T_Throwable) throwable;
+	}
 }

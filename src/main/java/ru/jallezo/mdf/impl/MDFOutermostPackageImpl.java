@@ -6909,6 +6909,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 			  MContainerInstance<?> containerInstance =  mdfGetOutermostPackage().getReusedContainerByUUID(contextUUID);
 			  if(containerInstance == null) {
 			    containerInstance = new MContainerInstanceImpl<>(mdfGetOutermostPackage());
+			    containerInstance.setUUID(contextUUID);
 				mdfGetOutermostPackage().addReusedContainer(containerInstance);
 			  }
 			  return containerInstance;
@@ -12057,5 +12058,18 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 			_hasLazyLoadingSupport = lazyLoadingSupport;
 		}
 
+	}
+
+	/**
+	 * Throws the given throwable unchanged, checked ones included, without declaring them; the
+	 * return type only lets callers write {@code throw rethrow$(t)}.
+	 */
+	private static RuntimeException rethrow$(final Throwable throwable) {
+		throw MDFOutermostPackageImpl.<RuntimeException> throwUnchecked(throwable);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T_Throwable extends Throwable> T_Throwable throwUnchecked(final Throwable throwable) throws T_Throwable {
+		throw (T_Throwable) throwable;
 	}
 }

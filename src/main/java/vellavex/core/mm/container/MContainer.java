@@ -116,7 +116,6 @@ public interface MContainer<T_RootType extends MDFObject> extends IM2MModelEleme
     * This makes clone public, whereas Object.clone is protected, and narrows its return type.
     * Callers therefore get a typed MContainer with no cast or reflection.
     */
-   @Override
    public abstract MContainer<T_RootType> clone();
 
    /**

@@ -182,17 +182,31 @@ public abstract class MContainerImpl<T_RootType extends MDFObject> implements MC
       return (MContainer<T_DestinationRootType>) this;
    }
 
+   /**
+    * Adds the child container; the child gets this container as parent (and leaves its old parent).
+    */
    @Override
    public boolean mdfAddChildContainer(final MContainer<?> containerChild) {
       if (_childContainer == null) {
          _childContainer = new HashSet<MContainer<?>>();
       }
-      return _childContainer.add(containerChild);
+      final boolean added = _childContainer.add(containerChild);
+      if (containerChild.mdfGetParentContainer() != this) {
+         containerChild.mdfSetParentContainer(this);
+      }
+      return added;
    }
 
+   /**
+    * Removes the child container; if this container was its parent, it has no parent afterwards.
+    */
    @Override
    public boolean mdfRemoveChildContainer(final MContainer<?> containerChild) {
-      return _childContainer != null && _childContainer.remove(containerChild);
+      final boolean removed = _childContainer != null && _childContainer.remove(containerChild);
+      if (removed && containerChild.mdfGetParentContainer() == this) {
+         containerChild.mdfSetParentContainer(null);
+      }
+      return removed;
    }
 
    @Override
@@ -212,10 +226,11 @@ public abstract class MContainerImpl<T_RootType extends MDFObject> implements MC
       if (_parentContainer == parentContainer) {
          return;
       }
-      if (_parentContainer != null) {
-         _parentContainer.mdfRemoveChildContainer(this);
-      }
+      final MContainer<?> oldParent = _parentContainer;
       _parentContainer = parentContainer;
+      if (oldParent != null) {
+         oldParent.mdfRemoveChildContainer(this);
+      }
       if (parentContainer != null) {
          parentContainer.mdfAddChildContainer(this);
       }
@@ -256,17 +271,9 @@ public abstract class MContainerImpl<T_RootType extends MDFObject> implements MC
     * and it is deregistered from the repository.
     */
    public void mdfInternalRemoveContainer() {
-      if (_parentContainer != null) {
-         _parentContainer.mdfRemoveChildContainer(this);
-         _parentContainer = null;
-      }
-      if (_childContainer != null) {
-         for (final MContainer<?> child : new ArrayList<MContainer<?>>(_childContainer)) {
-            if (child.mdfGetParentContainer() == this) {
-               child.mdfSetParentContainer(null);
-            }
-         }
-         _childContainer = null;
+      mdfSetParentContainer(null);
+      for (final MContainer<?> child : mdfGetChildContainer()) {
+         mdfRemoveChildContainer(child);
       }
       deregisterAtRepository();
    }

@@ -71,7 +71,7 @@ public interface MContainerType<T_RootType extends MDFObject> extends MContainer
    public MContainerType<T_RootType> mdfCreateNewRevisionBranch(String revision, String branch);
 
    /**
-    * @return true if the clone has its copies in all instances of this type, so it's kept when
+    * @return true if the clone belongs to the synchronized structure of this type, so it's kept when
     *         cloning ends.
     */
    public boolean isSyncedArtifact(MDFObject clone, CloneEnvironment cloneEnvironment);

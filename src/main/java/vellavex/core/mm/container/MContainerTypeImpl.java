@@ -18,10 +18,10 @@ import ru.jallezo.mdf.impl.CloneEnvironment;
 /**
  * Implementation of {@link MContainerType}. As {@link IModelChangeVisitor} it synchronizes the
  * instances of the type: a change of an element in one instance (the triggering container) is made
- * on the copies of that element (same object UUID) in all other instances. Links to objects outside
- * the reused structure are kept as they are (see {@link #isRelationIsHandledLikeTypeOf}), links inside
- * it are mapped to the copies of the instance. While a change is copied, the synchronization of this
- * type is deactivated, so the copies don't synchronize back.
+ * on the copies of that element (same object UUID) in all other instances: attribute values, links
+ * and deletions. Links to objects outside the reused structure are kept as they are, links inside it
+ * (also into nested reuses) are mapped to the copies in the instance. While a change is copied, the synchronization of this type is
+ * deactivated, so the copies don't synchronize back.
  *
  * @param <T_RootType>
  *           type of the rootElement of the container.
@@ -193,19 +193,14 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       return result;
    }
 
+   /**
+    * A clone is synchronized with this type unless it lies in a reuse that is no longer an instance of
+    * this type (a context left over by the clone).
+    */
    @Override
    public boolean isSyncedArtifact(final MDFObject clone, final CloneEnvironment cloneEnvironment) {
       final MContainer<?> container = clone.mdfGetMDFContainer();
-      if (!(container instanceof MContainerInstance) || clone.getUUID() == null) {
-         return true;
-      }
-      final String typeUUID = SyncContainerUtility.parseUUID(clone).getObjectUUID();
-      for (final MContainerInstance<T_RootType> instance : _instances) {
-         if (instance != container && instance.mdfGetRoot() != null && instance.mdfGetElementByTypeUUID(typeUUID) == null) {
-            return false;
-         }
-      }
-      return true;
+      return !(container instanceof MContainerInstance) || _instances.contains(container);
    }
 
    @Override
@@ -214,13 +209,36 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
    }
 
    /**
-    * A relation is handled like typeOf when its target isn't part of the structure of this type: it
-    * has no container or a container of another type.
+    * A relation of a reused source (its type has several instances) is handled like typeOf when its
+    * target isn't part of the reused structure: the target has no container or one that is neither
+    * the container of the source nor below it. All copies of the source then refer to the same
+    * target. Relations of sources that are not reused are not affected.
     */
    @Override
    public boolean isRelationIsHandledLikeTypeOf(final MDFObject source, final String relationName, final MDFObject target) {
+      final MContainer<?> sourceContainer = source.mdfGetMDFContainer();
+      if (!(sourceContainer instanceof MContainerInstance) || _instances.size() < 2) {
+         return false;
+      }
       final MContainer<?> targetContainer = target.mdfGetMDFContainer();
-      return targetContainer == null || targetContainer.mdfGetContainerType() != this;
+      return targetContainer == null || pathFrom(sourceContainer, targetContainer) == null;
+   }
+
+
+   /**
+    * @return the containers from below the structure container down to the container, empty if both
+    *         are the same, null if the container isn't in the structure
+    */
+   private static List<MContainer<?>> pathFrom(final MContainer<?> structureContainer, final MContainer<?> container) {
+      final List<MContainer<?>> path = new ArrayList<MContainer<?>>();
+      for (MContainer<?> current = container; current != null; current = current.mdfGetParentContainer()) {
+         if (current == structureContainer) {
+            Collections.reverse(path);
+            return path;
+         }
+         path.add(current);
+      }
+      return null;
    }
 
    // ------------------------------------------------------------------ synchronization
@@ -234,7 +252,9 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
    }
 
    /**
-    * A new object is not part of a structure yet; its copies come with the link that puts it there.
+    * Nothing to copy: a new object has no place in a structure yet. The synchronization copies changes
+    * between existing copies only; a link to an object that has no copy in a reuse is reported and
+    * left out there (see {@link #handleRelationChange}).
     */
    @Override
    public void handleCreate(final MContainer<?> triggeringContainer, final MDFCreateChange<MContainer<?>> mdfCreateChange) {
@@ -266,7 +286,11 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       }
       runDeactivated(() -> {
          for (final MDFObject copy : copiesOf(change._source, triggeringContainer)) {
-            applyAttributeChange(copy, change);
+            try {
+               applyAttributeChange(copy, change);
+            } catch (final RuntimeException e) {
+               Log.logException("Attribute {0} of {1} could not be synchronized to {2}", e, change._attributeName, change._uuid, copy.getUUID());
+            }
          }
       });
    }
@@ -282,15 +306,19 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
             if (copy == null || copy == change._source) {
                continue;
             }
-            final MDFObject oldOpposite = oppositeIn(instance, change._source, change._sourceRoleName, change._oldOpposite);
-            final MDFObject newOpposite = oppositeIn(instance, change._source, change._sourceRoleName, change._newOpposite);
+            final MDFObject oldOpposite = oppositeIn(triggeringContainer, instance, change._oldOpposite);
+            final MDFObject newOpposite = oppositeIn(triggeringContainer, instance, change._newOpposite);
             if ((change._oldOpposite != null && oldOpposite == null) || (change._newOpposite != null && newOpposite == null)) {
                // the copy of an opposite inside the structure is missing in this instance
                Log.warning("No copy of the opposite of {0} in reuse {1}, relation {2} not synchronized",
-                     change._uuid, instance.getUUID(), change._sourceRoleName);
+                     change._uuid, instance.getUUID(), change._oppositeRoleName);
                continue;
             }
-            applyRelationChange(copy, change, oldOpposite, newOpposite);
+            try {
+               applyRelationChange(copy, change, oldOpposite, newOpposite);
+            } catch (final RuntimeException e) {
+               Log.logException("Relation {0} of {1} could not be synchronized to reuse {2}", e, change._oppositeRoleName, change._uuid, instance.getUUID());
+            }
          }
       });
    }
@@ -363,14 +391,36 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       return container.mdfGetElementByTypeUUID(SyncContainerUtility.parseUUID(original).getObjectUUID());
    }
 
-   private MDFObject oppositeIn(final MContainerInstance<T_RootType> instance, final MDFObject source, final String role, final MDFObject opposite) {
+   /**
+    * @return the opposite itself if it lies outside the structure of the triggering container, else
+    *         its copy in the same place of the structure of the instance (null if there is none)
+    */
+   private static MDFObject oppositeIn(final MContainer<?> triggeringContainer, final MContainerInstance<?> instance, final MDFObject opposite) {
       if (opposite == null) {
          return null;
       }
-      if (isRelationIsHandledLikeTypeOf(source, role, opposite)) {
+      final MContainer<?> oppositeContainer = opposite.mdfGetMDFContainer();
+      final List<MContainer<?>> path = oppositeContainer == null ? null : pathFrom(triggeringContainer, oppositeContainer);
+      if (path == null) {
          return opposite;
       }
-      return copyIn(instance, opposite);
+      MContainer<?> target = instance;
+      for (final MContainer<?> nested : path) {
+         // the nested reuse of the same type with the same local reuse sequence
+         MContainer<?> child = null;
+         for (final MContainer<?> candidate : target.mdfGetChildContainer()) {
+            if (candidate.mdfGetContainerType() == nested.mdfGetContainerType()
+                  && candidate.mdfGetLocalReuseSequence() == nested.mdfGetLocalReuseSequence()) {
+               child = candidate;
+               break;
+            }
+         }
+         if (child == null) {
+            return null;
+         }
+         target = child;
+      }
+      return copyIn(target, opposite);
    }
 
    @SuppressWarnings("unchecked")
@@ -405,7 +455,8 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
 
    @SuppressWarnings("unchecked")
    private static void applyRelationChange(final MDFObject copy, final MDFRelationChange<?> change, final MDFObject oldOpposite, final MDFObject newOpposite) {
-      final Object current = copy.mdfGetValue(change._sourceRoleName);
+      // the source reaches its opposites by the opposite role name
+      final Object current = copy.mdfGetValue(change._oppositeRoleName);
       if (current instanceof List) {
          final List<Object> list = (List<Object>) current;
          final int position = change._position;
@@ -436,7 +487,7 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
             collection.add(newOpposite);
          }
       } else if (current != newOpposite) {
-         copy.mdfSetValue(change._sourceRoleName, newOpposite);
+         copy.mdfSetValue(change._oppositeRoleName, newOpposite);
       }
    }
 

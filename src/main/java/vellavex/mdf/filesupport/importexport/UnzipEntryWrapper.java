@@ -42,7 +42,7 @@ public class UnzipEntryWrapper {
         if (!folder.isAbsolute()) {
             folder = new File(WorkBenchWorkspaceHelper.getWorkspaceFolderAsFile("", false), destinationDir); //$NON-NLS-1$
         }
-        _destFilePath = new File(folder, fileName).toPath();
+        _destFilePath = new File(folder, fileName).toPath().toAbsolutePath();
     }
 
     public String getEntryName() {

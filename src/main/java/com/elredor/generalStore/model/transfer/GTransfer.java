@@ -1,7 +1,51 @@
 package com.elredor.generalStore.model.transfer;
 
+import vellavex.obfuscate.annotation.Keep;
+import vellavex.obfuscate.annotation.KeepPublicProtectedClassMembers;
+
+import java.util.Collection;
+import java.util.List;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+
+import ru.jallezo.mdf.ext.MDFObject;
+
 /**
- * TODO
+ * A set of model elements taken up (by copy or move) to be pasted below another element.
  */
+@Keep
+@KeepPublicProtectedClassMembers
 public interface GTransfer {
+
+	/**
+	 * @return whether the elements can be pasted below the target.
+	 */
+	public boolean canBePasted(MDFObject possibleTarget);
+
+	/**
+	 * Pastes the elements below the target.
+	 * 
+	 * @return whether the paste succeeded
+	 */
+	public boolean paste(MDFObject target);
+
+	public boolean paste(MDFObject target, IProgressMonitor monitor);
+
+	/**
+	 * @param result receives the pasted elements
+	 */
+	public boolean paste(MDFObject target, Collection<MDFObject> result);
+
+	public boolean paste(MDFObject target, Collection<MDFObject> result, IProgressMonitor monitor);
+
+	/**
+	 * @return the element the elements are pasted below in place of the given target, or the
+	 *         target itself.
+	 */
+	public MDFObject checkForChangingParent(MDFObject pasteTarget);
+
+	/**
+	 * @return the elements the last paste created.
+	 */
+	public List<MDFObject> getCreatedElements();
 }

@@ -1851,7 +1851,7 @@ public class MDFObjectUtil {
         try
         {
             final Class<? extends RefClass> classClassFromInterface = modelBridge.getClassClassFromInterface(classForName);
-            final RefClass metaObjectRef = modelBridge.getGenericExtend().getMetaObject(classClassFromInterface);
+            final RefClass metaObjectRef = (RefClass) modelBridge.getGenericExtend().getMetaObject(classClassFromInterface);
 
             final MofClass metaObject = (MofClass) metaObjectRef.refMetaObject();
             return metaObject;
@@ -9006,4 +9006,17 @@ public class MDFObjectUtil {
         }
     }
   
+
+	/**
+	 * Throws the given throwable unchanged, checked ones included, without declaring them; the
+	 * return type only lets callers write {@code throw rethrow$(t)}.
+	 */
+	private static RuntimeException rethrow$(final Throwable throwable) {
+		throw MDFObjectUtil.<RuntimeException> throwUnchecked(throwable);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T_Throwable extends Throwable> T_Throwable throwUnchecked(final Throwable throwable) throws T_Throwable {
+		throw (T_Throwable) throwable;
+	}
 }

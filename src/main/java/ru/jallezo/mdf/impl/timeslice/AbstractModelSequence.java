@@ -1,6 +1,6 @@
 package ru.jallezo.mdf.impl.timeslice;
 
-import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Map;
 
 import ru.jallezo.mdf.ext.IShadowableObject;
@@ -10,7 +10,8 @@ import ru.jallezo.mdf.impl.timeslice.collections.shadow.ITimeSliceSensitiveColle
 
 /**
  * Holds what every model sequence keeps: its state, the shadows of artifacts and collections and
- * the outermost package states of the sequence. The maps are created on first use.
+ * the outermost package states of the sequence. The maps are created on first use and compare
+ * their keys by identity: lists and collections have content-based equals.
  */
 public abstract class AbstractModelSequence implements IModelSequence
 {
@@ -68,7 +69,7 @@ public abstract class AbstractModelSequence implements IModelSequence
 	{
 		if (_shadowArtifacts == null)
 		{
-			_shadowArtifacts = new HashMap<>();
+			_shadowArtifacts = new IdentityHashMap<>();
 		}
 		_shadowArtifacts.put(original, shadow);
 	}
@@ -78,7 +79,7 @@ public abstract class AbstractModelSequence implements IModelSequence
 	{
 		if (_shadow2Original == null)
 		{
-			_shadow2Original = new HashMap<>();
+			_shadow2Original = new IdentityHashMap<>();
 		}
 		_shadow2Original.put(shadow, new ShadowInfo(original, isNew));
 	}
@@ -110,7 +111,7 @@ public abstract class AbstractModelSequence implements IModelSequence
 	{
 		if (_modifiedCollections == null)
 		{
-			_modifiedCollections = new HashMap<>();
+			_modifiedCollections = new IdentityHashMap<>();
 		}
 		_modifiedCollections.put(collection, shadow);
 	}

@@ -1,5 +1,7 @@
 package ru.jallezo.mdf.impl.timeslice;
 
+import java.util.Set;
+
 import ru.jallezo.mdf.impl.timeslice.collections.ITimeSliceValueCollection;
 
 /**
@@ -9,6 +11,12 @@ import ru.jallezo.mdf.impl.timeslice.collections.ITimeSliceValueCollection;
  */
 public interface IModelSequenceProvider
 {
+	/**
+	 * Enables time slice mode, starting with the given time slice number; once enabled it stays
+	 * enabled.
+	 */
+	void enableTimeSliceMode(long initialModelSequenceNumber);
+
 	/**
 	 * @return true once time slice mode is enabled.
 	 */
@@ -33,6 +41,11 @@ public interface IModelSequenceProvider
 	 * @return the number of the time slice the current thread's write transaction commits to.
 	 */
 	long getFutureModelSequenceNumber();
+
+	/**
+	 * @return the model sequences transactions currently read.
+	 */
+	Set<IModelSequence> getTimeSliceActiveModelSequences();
 
 	/**
 	 * @return the number of the oldest time slice a transaction or reservation still reads.

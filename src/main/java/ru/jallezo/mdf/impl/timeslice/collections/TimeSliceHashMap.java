@@ -295,4 +295,20 @@ public class TimeSliceHashMap<K, V> extends AbstractMap<K, V> implements ITimeSl
 			}
 		}
 	}
+
+	/**
+	 * Identity: the content depends on the time slice of the calling thread, and the map is kept
+	 * in hash sets of the time slice handler while its content changes.
+	 */
+	@Override
+	public boolean equals(Object o)
+	{
+		return this == o;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return System.identityHashCode(this);
+	}
 }

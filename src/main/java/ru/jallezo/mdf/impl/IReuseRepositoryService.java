@@ -1,0 +1,31 @@
+package ru.jallezo.mdf.impl;
+
+import vellavex.core.mm.container.MContainerInstance;
+import vellavex.core.mm.container.MContainerType;
+
+import java.util.Collection;
+
+/**
+ * Sub-service of repository related to reusable containers: the reusable container types, the
+ * reused container instances and the XMI ids of new objects.
+ */
+public interface IReuseRepositoryService
+{
+	/**
+	 * Sets the prefix of the XMI ids generated for new objects, so objects created in this
+	 * repository do not collide with those of the repositories its containers are reused in.
+	 * 
+	 * @param prefix The prefix.
+	 */
+	public void setNewXmiidPrefix(String prefix);
+
+	public boolean hasReusableContainerSupport();
+
+	public Collection<MContainerType<?>> getReusableContainer();
+
+	public MContainerType<?> getReusableContainerByUUID(String uuid);
+
+	public Collection<MContainerInstance<?>> getReusedContainers();
+
+	public MContainerInstance<?> getReusedContainerByUUID(String uuid);
+}

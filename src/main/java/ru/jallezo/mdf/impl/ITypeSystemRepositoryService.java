@@ -1,0 +1,32 @@
+package ru.jallezo.mdf.impl;
+
+import vellavex.mdf.creation.IMDFObjectCreator;
+
+import javax.jmi.reflect.RefClass;
+
+import ru.jallezo.mdf.ext.MDFBaseObject;
+import ru.jallezo.mdf.ext.MDFClass;
+import ru.jallezo.mdf.ext.MDFObject;
+
+/**
+ * Sub-service of repository related to the type system: creating objects of a type and finding the
+ * meta objects and class proxies of the generated interfaces.
+ */
+public interface ITypeSystemRepositoryService
+{
+	/**
+	 * Creates an object of the given generated interface.
+	 * 
+	 * @param type The generated interface.
+	 * @return The new object.
+	 */
+	public MDFObject create(Class<?> type);
+
+	public IMDFObjectCreator getMDFObjectCreator();
+
+	public MDFBaseObject getMetaObject(final Class<?> from);
+
+	public MDFClass getMetaObjectProxyFromInterface(Class<? extends MDFObject> apiClass);
+
+	public Class<? extends MDFObject> getInterfaceClassForMetaObjectProxyClass(Class<? extends RefClass> metaObjectProxyClass);
+}

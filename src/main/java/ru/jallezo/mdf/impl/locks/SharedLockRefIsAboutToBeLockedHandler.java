@@ -1,0 +1,21 @@
+package ru.jallezo.mdf.impl.locks;
+
+import java.util.Collection;
+
+import ru.jallezo.mdf.ext.IIgnoreCheckInStatesAndLocksResult;
+
+/**
+ * Tells whether an element is about to be shared locked by the current user.
+ */
+public class SharedLockRefIsAboutToBeLockedHandler extends AbstractRefIsAboutToBeLockedHandler {
+
+	@Override
+	protected Collection<String> getLocks(final IIgnoreCheckInStatesAndLocksResult result) {
+		return result.getSharedLocks();
+	}
+
+	@Override
+	protected Collection<String> getTreeLocks(final IIgnoreCheckInStatesAndLocksResult result) {
+		return result.getSharedTreeLocks();
+	}
+}
