@@ -5,8 +5,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The literals of {@link AttributeKind}. The order of the literals is the
- * order of the attribute kind numbers of the runtime (0 to 6).
+ * The literals of {@link AttributeKind}. The order of the first seven literals
+ * is the order of the attribute kind numbers of the runtime (0 to 6).
  */
 public enum AttributeKindEnum implements AttributeKind {
     /**
@@ -45,7 +45,12 @@ public enum AttributeKindEnum implements AttributeKind {
     /**
      * An attribute of the element itself, independent of its versions.
      */
-    ELEMENT_ATTRIBUTE("elementAttribute");
+    ELEMENT_ATTRIBUTE("elementAttribute"),
+
+    /**
+     * A plain attribute without a special kind.
+     */
+    ATTRIBUTE("attribute");
 
     /**
      * The fully qualified name of the enumeration type.

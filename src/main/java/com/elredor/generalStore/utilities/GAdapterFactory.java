@@ -30,7 +30,8 @@ public final class GAdapterFactory {
             return adaptable;
         }
         // The adapter manager asks only the registered factories, never adaptable.getAdapter, so
-        // there is no recursion back into the model object.
+        // there is no recursion back into the model object. It is taken directly rather than
+        // through Platform, which fails when no Eclipse platform runs.
         IAdapterManager adapterManager = AdapterManager.getDefault();
         return adapterManager.getAdapter(adaptable, adapterType);
     }

@@ -33,6 +33,17 @@ public interface IShadowableObject {
     public void commit(IShadowableObject shadowArtifact);
 
     /**
+     * Takes the read lock of this object while a shadow is created from it.
+     */
+    public void aquireTimeSliceReadLock();
+
+    /**
+     * Gives up the read lock taken by {@link #aquireTimeSliceReadLock()}; does nothing if the
+     * current thread holds none.
+     */
+    public void releaseTimeSliceReadLock();
+
+    /**
      * Takes exclusive access to this object while a shadow is committed into it.
      */
     public void lockForTimeSliceCommit();

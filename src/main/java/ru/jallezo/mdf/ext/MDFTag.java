@@ -82,7 +82,14 @@ public enum MDFTag {
 	RU_BOUNDARY_INTEGRATION_OWNER("BoundaryIntegrationOwner"),
 
     RU_TO_CONNECT("ToConnect"),
-    RU_TO_INTEGRATE("ToIntegrate");
+    RU_TO_INTEGRATE("ToIntegrate"),
+
+	// class tags naming the reuse unit interface a generated implementation class implements
+	REUSE_UNIT("ReuseUnit"),
+	REUSE_UNIT_CORE_INTEGRATION("ReuseUnitCoreIntegration"),
+	REUSE_UNIT_CORE_INTEGRATION_OWNER("ReuseUnitCoreIntegrationOwner"),
+	REUSE_UNIT_BOUNDARY_INTEGRATION("ReuseUnitBoundaryIntegration"),
+	REUSE_UNIT_BOUNDARY_INTEGRATION_OWNER("ReuseUnitBoundaryIntegrationOwner");
 
 	// @formatter:on
 

@@ -266,22 +266,7 @@ public class GenMM {
 
         // The defaults are written into the caller's map, which is also the one kept in
         // _properties.
-        if (!this._properties.containsKey("gen.name.impl.outermost")) {
-            this._properties.put("gen.name.impl.outermost",
-                    MDFOutermostPackageImpl.class.getCanonicalName());
-        }
-        if (!this._properties.containsKey("gen.name.impl.file")) {
-            this._properties.put("gen.name.impl.file", MDFFileImpl2.class.getCanonicalName());
-        }
-        if (!this._properties.containsKey("gen.name.interface.file")) {
-            this._properties.put("gen.name.interface.file", MDFFile2.class.getCanonicalName());
-        }
-        if (!this._properties.containsKey("gen.name.impl.object")) {
-            this._properties.put("gen.name.impl.object", MDFObjectImpl.class.getCanonicalName());
-        }
-        if (!this._properties.containsKey("gen.name.interface.object")) {
-            this._properties.put("gen.name.interface.object", MDFObject.class.getCanonicalName());
-        }
+        putDefaultNames();
         generate(modelFileName, outDir, configFile, version, generateContainerSupport,
                 implHierachie, associationMetaAccess, authorityCheck, authorityCheckEnabled,
                 containerSupportEnabed, lazyFeaturesAsDefault, namespaceSupport,
@@ -305,8 +290,33 @@ public class GenMM {
     public GenMM() {
     }
 
+    /**
+     * Puts the default implementation and interface base class names into _properties, for
+     * those not given.
+     */
+    private void putDefaultNames() {
+        if (!this._properties.containsKey("gen.name.impl.outermost")) {
+            this._properties.put("gen.name.impl.outermost",
+                    MDFOutermostPackageImpl.class.getCanonicalName());
+        }
+        if (!this._properties.containsKey("gen.name.impl.file")) {
+            this._properties.put("gen.name.impl.file", MDFFileImpl2.class.getCanonicalName());
+        }
+        if (!this._properties.containsKey("gen.name.interface.file")) {
+            this._properties.put("gen.name.interface.file", MDFFile2.class.getCanonicalName());
+        }
+        if (!this._properties.containsKey("gen.name.impl.object")) {
+            this._properties.put("gen.name.impl.object", MDFObjectImpl.class.getCanonicalName());
+        }
+        if (!this._properties.containsKey("gen.name.interface.object")) {
+            this._properties.put("gen.name.interface.object", MDFObject.class.getCanonicalName());
+        }
+    }
+
     public GenMM(String modelFile, String outputDirectory, String configurationFile,
             String version) throws GGenException {
+        this._properties = new HashMap<String, String>();
+        putDefaultNames();
         generate(modelFile, outputDirectory, configurationFile, version, false, false, false,
                 false, false, false, false, false,
                 /* generateEnumInterfaces */true);

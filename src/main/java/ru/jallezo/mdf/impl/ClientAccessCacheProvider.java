@@ -225,13 +225,15 @@ public class ClientAccessCacheProvider implements IAccessCacheProvider {
 		setAttributeFlag(object, attribute, 0, INITIALIZED, initialized);
 	}
 
+	/**
+	 * Drops the cached rights of all attributes of the object, so rights of an earlier computation
+	 * do not survive the next one.
+	 */
 	@Override
 	public synchronized void clearInitializedAttributes(final IPersistable object) {
 		final Rights rights = rights(object, false);
-		if (rights != null && rights._attributeFlags != null) {
-			for (final int[] flags : rights._attributeFlags.values()) {
-				flags[0] &= ~INITIALIZED;
-			}
+		if (rights != null) {
+			rights._attributeFlags = null;
 		}
 	}
 

@@ -359,7 +359,7 @@ public abstract class MDFListImpl<E> extends AbstractTimeSliceLockedObject imple
             if (!MDFAccessUtility.hasLockSupport(_owner) && !evaluatingIsChangeable) {
                 _owner.repository.operationStarted();
             } else {
-                final MDFRelationInfo relationInfo = _owner.mdfGetClass().mdfGetRelationInfo(_roleName);
+                final MDFRelationInfo relationInfo = getRelationInfo();
                 if (relationInfo != null) {
                     switch (operationKind) {
                         case ADD:
@@ -406,6 +406,15 @@ public abstract class MDFListImpl<E> extends AbstractTimeSliceLockedObject imple
         } else {
             _owner.operationStarted(_roleName);
         }
+    }
+
+    /**
+     * The relation info of this list's role, or null for the list of an attribute (whose role name
+     * is null or an attribute name, which the generated mdfGetRelationInfo rejects).
+     */
+    private MDFRelationInfo getRelationInfo() {
+        final MDFFeatureInfo featureInfo = _roleName == null ? null : _owner.mdfGetClass().mdfGetFeatureInfoIfFeatureExists(_roleName);
+        return featureInfo instanceof MDFRelationInfo ? (MDFRelationInfo) featureInfo : null;
     }
 
     protected final void operationFinished() {
@@ -975,7 +984,7 @@ public abstract class MDFListImpl<E> extends AbstractTimeSliceLockedObject imple
                         continue; // removed objects need no access check and no event
                     }
                     if (!((GMDObject)mdfObject).isScheduledForRemove() && MDFAccessUtility.hasLockSupport(mdfObject)) {
-                        final MDFRelationInfo relationInfo = _owner.mdfGetClass().mdfGetRelationInfo(_roleName);
+                        final MDFRelationInfo relationInfo = getRelationInfo();
                         if (relationInfo != null) {
                             final EnumSet<MDFAccessUtility.Lock> locks = MDFAccessUtility.detectAllNecessaryLocks(_owner, mdfObject, relationInfo, true);
                             for (final MDFAccessUtility.Lock lock : locks) {

@@ -737,7 +737,7 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
             //if dual
             dt = (DataType) JMIUtil.dereference(at.getType());
             if (!JMIUtil.isStruct(dt) && !JMIUtil.isEnum(dt)) {
-                this.print(JMIUtil.scalarType(dt));
+                this.print(this._jmi.type(dt));
             } else {
                 this.print(this._jmi.type(dt));
             }

@@ -1340,26 +1340,32 @@ public class GenMMInterfaceWriter extends GenMMWriter
 		eblock();
 	}
 
+	private static String stringLiteral(String value)
+	{
+		return value == null ? "null" : "\"" + value + "\"";
+	}
+
 	public void genMdfGetModelInfo(XMI11MOF13ReaderDOM m) throws GGenException
 	{
+		// Without the MOF 1.3 converter (a mof14 model) the model info is unknown: null.
 		line("public String mdfGetModelName()");
 		sblock();
-		line("return \"" + m.getModelName() + "\";");
+		line("return " + stringLiteral(m == null ? null : m.getModelName()) + ";");
 		eblock();
 
 		line("public String mdfGetModelVersion()");
 		sblock();
-		line("return \"" + m.getModelVersion() + "\";");
+		line("return " + stringLiteral(m == null ? null : m.getModelVersion()) + ";");
 		eblock();
 
 		line("public String mdfGetMetaModelName()");
 		sblock();
-		line("return \"" + m.getMetaModelName() + "\";");
+		line("return " + stringLiteral(m == null ? null : m.getMetaModelName()) + ";");
 		eblock();
 
 		line("public String mdfGetMetaModelVersion()");
 		sblock();
-		line("return \"" + m.getMetaModelVersion() + "\";");
+		line("return " + stringLiteral(m == null ? null : m.getMetaModelVersion()) + ";");
 		eblock();
 
 		line("public String mdfGetMetaModelJavaPkgPrefix()");

@@ -87,7 +87,7 @@ public class MOFAliasesImpl extends MDFAssociationImpl implements Aliases {
 		remove((Import) endOne, (Namespace) endTwo);
 	}
 
-	public final Collection refQuery(javax.jmi.reflect.RefObject queryEnd, Object queryObject) {
+	public final Collection refQuery(Object queryEnd, Object queryObject) {
 		if (checkQualifiedName(queryEnd, "Model", "Aliases", "importer")) {
 			return refQuery("importer", queryObject);
 		}

@@ -87,7 +87,7 @@ public class MOFAttachesToImpl extends MDFAssociationImpl implements AttachesTo 
 		remove((ModelElement) endOne, (Tag) endTwo);
 	}
 
-	public final Collection refQuery(javax.jmi.reflect.RefObject queryEnd, Object queryObject) {
+	public final Collection refQuery(Object queryEnd, Object queryObject) {
 		if (checkQualifiedName(queryEnd, "Model", "AttachesTo", "modelElement")) {
 			return refQuery("modelElement", queryObject);
 		}

@@ -68,6 +68,14 @@ public class MOFAttributeClassImpl extends MDFClassImpl implements AttributeClas
 		return new MOFAttributeImpl(repository, uuid, xmiid);
 	}
 
+	public void refSetValue(String feature, Object value) {
+		mdfSetValue(feature, value);
+	}
+
+	public Object refGetValue(String feature) {
+		return mdfGetValue(feature);
+	}
+
 	public RefPackage refOutermostPackage() {
 		return (RefPackage) repository.getMetaObject(ModelPackage.class);
 	}

@@ -87,7 +87,7 @@ public class MOFCanRaiseImpl extends MDFAssociationImpl implements CanRaise {
 		remove((Operation) endOne, (MofException) endTwo);
 	}
 
-	public final Collection refQuery(javax.jmi.reflect.RefObject queryEnd, Object queryObject) {
+	public final Collection refQuery(Object queryEnd, Object queryObject) {
 		if (checkQualifiedName(queryEnd, "Model", "CanRaise", "operation")) {
 			return refQuery("operation", queryObject);
 		}

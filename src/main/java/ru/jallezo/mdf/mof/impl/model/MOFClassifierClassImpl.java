@@ -59,6 +59,14 @@ public class MOFClassifierClassImpl extends MDFClassImpl implements ClassifierCl
 		return allOfType__;
 	}
 
+	public void refSetValue(String feature, Object value) {
+		mdfSetValue(feature, value);
+	}
+
+	public Object refGetValue(String feature) {
+		return mdfGetValue(feature);
+	}
+
 	public RefPackage refOutermostPackage() {
 		return (RefPackage) repository.getMetaObject(ModelPackage.class);
 	}

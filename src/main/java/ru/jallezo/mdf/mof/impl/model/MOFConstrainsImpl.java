@@ -87,7 +87,7 @@ public class MOFConstrainsImpl extends MDFAssociationImpl implements Constrains 
 		remove((Constraint) endOne, (ModelElement) endTwo);
 	}
 
-	public final Collection refQuery(javax.jmi.reflect.RefObject queryEnd, Object queryObject) {
+	public final Collection refQuery(Object queryEnd, Object queryObject) {
 		if (checkQualifiedName(queryEnd, "Model", "Constrains", "constraint")) {
 			return refQuery("constraint", queryObject);
 		}

@@ -87,7 +87,7 @@ public class MOFContainsImpl extends MDFAssociationImpl implements Contains {
 		remove((Namespace) endOne, (ModelElement) endTwo);
 	}
 
-	public final Collection refQuery(javax.jmi.reflect.RefObject queryEnd, Object queryObject) {
+	public final Collection refQuery(Object queryEnd, Object queryObject) {
 		if (checkQualifiedName(queryEnd, "Model", "Contains", "container")) {
 			return refQuery("container", queryObject);
 		}

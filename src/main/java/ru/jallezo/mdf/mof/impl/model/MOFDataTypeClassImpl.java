@@ -56,6 +56,14 @@ public class MOFDataTypeClassImpl extends MDFClassImpl implements DataTypeClass 
 		return allOfType__;
 	}
 
+	public void refSetValue(String feature, Object value) {
+		mdfSetValue(feature, value);
+	}
+
+	public Object refGetValue(String feature) {
+		return mdfGetValue(feature);
+	}
+
 	public RefPackage refOutermostPackage() {
 		return (RefPackage) repository.getMetaObject(ModelPackage.class);
 	}

@@ -55,6 +55,14 @@ public class MOFFeatureClassImpl extends MDFClassImpl implements FeatureClass {
 		return allOfType__;
 	}
 
+	public void refSetValue(String feature, Object value) {
+		mdfSetValue(feature, value);
+	}
+
+	public Object refGetValue(String feature) {
+		return mdfGetValue(feature);
+	}
+
 	public RefPackage refOutermostPackage() {
 		return (RefPackage) repository.getMetaObject(ModelPackage.class);
 	}

@@ -60,6 +60,14 @@ public class MOFGeneralizableElementClassImpl extends MDFClassImpl implements Ge
 		return allOfType__;
 	}
 
+	public void refSetValue(String feature, Object value) {
+		mdfSetValue(feature, value);
+	}
+
+	public Object refGetValue(String feature) {
+		return mdfGetValue(feature);
+	}
+
 	public RefPackage refOutermostPackage() {
 		return (RefPackage) repository.getMetaObject(ModelPackage.class);
 	}

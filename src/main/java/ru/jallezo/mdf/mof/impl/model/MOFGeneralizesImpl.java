@@ -87,7 +87,7 @@ public class MOFGeneralizesImpl extends MDFAssociationImpl implements Generalize
 		remove((GeneralizableElement) endOne, (GeneralizableElement) endTwo);
 	}
 
-	public final Collection refQuery(javax.jmi.reflect.RefObject queryEnd, Object queryObject) {
+	public final Collection refQuery(Object queryEnd, Object queryObject) {
 		if (checkQualifiedName(queryEnd, "Model", "Generalizes", "supertype")) {
 			return refQuery("supertype", queryObject);
 		}

@@ -87,7 +87,7 @@ public class MOFIsOfTypeImpl extends MDFAssociationImpl implements IsOfType {
 		remove((Classifier) endOne, (TypedElement) endTwo);
 	}
 
-	public final Collection refQuery(javax.jmi.reflect.RefObject queryEnd, Object queryObject) {
+	public final Collection refQuery(Object queryEnd, Object queryObject) {
 		if (checkQualifiedName(queryEnd, "Model", "IsOfType", "type")) {
 			return refQuery("type", queryObject);
 		}

@@ -69,6 +69,14 @@ public class MOFMofClassClassImpl extends MDFClassImpl implements MofClassClass 
 		return new MOFMofClassImpl(repository, uuid, xmiid);
 	}
 
+	public void refSetValue(String feature, Object value) {
+		mdfSetValue(feature, value);
+	}
+
+	public Object refGetValue(String feature) {
+		return mdfGetValue(feature);
+	}
+
 	public RefPackage refOutermostPackage() {
 		return (RefPackage) repository.getMetaObject(ModelPackage.class);
 	}

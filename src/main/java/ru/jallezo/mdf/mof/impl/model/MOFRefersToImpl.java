@@ -87,7 +87,7 @@ public class MOFRefersToImpl extends MDFAssociationImpl implements RefersTo {
 		remove((Reference) endOne, (AssociationEnd) endTwo);
 	}
 
-	public final Collection refQuery(javax.jmi.reflect.RefObject queryEnd, Object queryObject) {
+	public final Collection refQuery(Object queryEnd, Object queryObject) {
 		if (checkQualifiedName(queryEnd, "Model", "RefersTo", "referent")) {
 			return refQuery("referent", queryObject);
 		}

@@ -1,0 +1,31 @@
+package ru.jallezo.mdf.impl;
+
+import ru.jallezo.mdf.ext.MDFObject;
+
+/**
+ * Tells the serialization writers which proxy a reader builds for an object that is referenced but
+ * not written itself. The value is the serialization identifier of
+ * {@link MDFOutermostPackageImpl#buildProxy(short, String, String, ru.jallezo.mdf.ext.MDFOutermostPackage)}.
+ */
+public interface ISerializationProxyTypeProvider {
+
+	/**
+	 * The proxy types.
+	 */
+	public static final class ProxyType {
+		/** No proxy is needed: the object is written in the same stream. */
+		public static final short NONE = 0;
+		/** Proxy for an object the current authority may not read. */
+		public static final short NO_READ_ACCESS = 1;
+		/** Ordinary proxy standing for the complete object. */
+		public static final short COMPLETE = 2;
+
+		private ProxyType() {
+		}
+	}
+
+	/**
+	 * @return the proxy type for the object, one of {@link ProxyType}
+	 */
+	public short getProxyType(MDFObject object);
+}

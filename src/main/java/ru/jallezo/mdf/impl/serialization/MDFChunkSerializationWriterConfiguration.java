@@ -1,0 +1,81 @@
+package ru.jallezo.mdf.impl.serialization;
+
+import ru.jallezo.mdf.ext.MDFOutermostPackage;
+import ru.jallezo.mdf.impl.DefaultProxyTypeProvider;
+import ru.jallezo.mdf.impl.ISerializationObjectFlagProvider;
+import ru.jallezo.mdf.impl.ISerializationProxyTypeProvider;
+
+/**
+ * Settings of a {@link ru.jallezo.mdf.impl.MDFChunkSerializationWriter}.
+ */
+public class MDFChunkSerializationWriterConfiguration {
+
+	private ISerializationProxyTypeProvider _proxyTypeProvider;
+
+	private ISerializationObjectFlagProvider _serializationObjectFlagProvider;
+
+	private boolean _writeMissingProxies;
+
+	private boolean _saveOnlyDefaultStatusFlags;
+
+	private int _objectFlagsToIgnore;
+
+	/**
+	 * Proxy types come from a {@link DefaultProxyTypeProvider} of the package.
+	 */
+	public MDFChunkSerializationWriterConfiguration(MDFOutermostPackage outermostPackage) {
+		_proxyTypeProvider = new DefaultProxyTypeProvider(outermostPackage);
+	}
+
+	public ISerializationProxyTypeProvider getProxyTypeProvider() {
+		return _proxyTypeProvider;
+	}
+
+	public void setProxyTypeProvider(ISerializationProxyTypeProvider proxyTypeProvider) {
+		_proxyTypeProvider = proxyTypeProvider;
+	}
+
+	/**
+	 * @return the provider of the reuse flags, or null to write the objects' own flags
+	 */
+	public ISerializationObjectFlagProvider getSerializationObjectFlagProvider() {
+		return _serializationObjectFlagProvider;
+	}
+
+	public void setSerializationObjectFlagProvider(ISerializationObjectFlagProvider serializationObjectFlagProvider) {
+		_serializationObjectFlagProvider = serializationObjectFlagProvider;
+	}
+
+	/**
+	 * @return whether the loaded objects not written in the chunk are written as proxies
+	 */
+	public boolean isWriteMissingProxies() {
+		return _writeMissingProxies;
+	}
+
+	public void setWriteMissingProxies(boolean writeMissingProxies) {
+		_writeMissingProxies = writeMissingProxies;
+	}
+
+	/**
+	 * @return whether only the default status flags are written instead of the objects' flags
+	 */
+	public boolean isSaveOnlyDefaultStatusFlags() {
+		return _saveOnlyDefaultStatusFlags;
+	}
+
+	public void setSaveOnlyDefaultStatusFlags(boolean saveOnlyDefaultStatusFlags) {
+		_saveOnlyDefaultStatusFlags = saveOnlyDefaultStatusFlags;
+	}
+
+	/**
+	 * @return mask of the object status flags that are not written
+	 */
+	public int getObjectFlagsToIgnore() {
+		return _objectFlagsToIgnore;
+	}
+
+	public void setObjectFlagsToIgnore(int objectFlagsToIgnore) {
+		_objectFlagsToIgnore = objectFlagsToIgnore;
+	}
+}
