@@ -314,9 +314,9 @@ public abstract class AbstractFileManager implements IMDFFileManager {
             	.flatMap(fileClass -> {
             		// loadedOnly selects refAllLoadedOfType instead of refAllOfType.
             		if (loadedOnly) {
-                    	return fileClass.refAllLoadedOfType().stream();	            			
+                    	return ((Collection<?>) fileClass.refAllLoadedOfType()).stream();	            			
             		} else {
-                    	return fileClass.refAllOfType().stream();	            			
+                    	return ((Collection<?>) fileClass.refAllOfType()).stream();	            			
             		}
             	})
             	.filter(obj -> obj instanceof MDFFile)

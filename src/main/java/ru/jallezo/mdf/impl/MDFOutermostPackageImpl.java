@@ -11984,7 +11984,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 			if (_proxyTypeProvider == null) {
 				_proxyTypeProvider = new ISerializationProxyTypeProvider() {
 
-					public ProxyType getProxyType(final MDFObject object) {
+					public short getProxyType(final MDFObject object) {
 
 						// A non-null object must be an MDFObjectImpl for this cast. Null and
 						// removed objects always get COMPLETE. The test is by class, so any object

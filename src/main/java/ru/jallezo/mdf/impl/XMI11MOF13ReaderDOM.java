@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -278,7 +279,7 @@ public class XMI11MOF13ReaderDOM implements IXMI11MOF13ReaderDOM {
 		for (Element property : children(dataType)) {
 			if (property.getTagName().endsWith("DataType.typeCode")) {
 				for (Element tc : children(property)) {
-					List<Element> codes = "XMI.CorbaTypeCode".equals(tc.getTagName()) ? children(tc) : java.util.Collections.singletonList(tc);
+					List<Element> codes = "XMI.CorbaTypeCode".equals(tc.getTagName()) ? children(tc) : Collections.singletonList(tc);
 					return codes.isEmpty() ? null : codes.get(0);
 				}
 			}

@@ -1405,7 +1405,8 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
         buf.append(this.classThisCls());
         buf.append(JMIUtil.nameOfMutator(at));
         buf.append("\", ");
-        buf.append(this.isInnerDataType(at) ? this._jmi.type(at) : this.scalarOrDualType(at));
+        // An optional attribute's setter takes the object type (see generateOptionalAttrMutator).
+        buf.append(this.isInnerDataType(at) ? this._jmi.type(at) : JMIUtil.isOptional(at) ? this._jmi.type(at.getType()) : this.scalarOrDualType(at));
         buf.append(".class);");
         this.line(buf);
     }

@@ -2,6 +2,7 @@ package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -12,10 +13,13 @@ import javax.jmi.reflect.RefStruct;
 import javax.jmi.reflect.TypeMismatchException;
 
 import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.ext.MDFTag;
 import ru.jallezo.mdf.impl.MDFAllTypeCollection;
+import ru.jallezo.mdf.impl.MDFAttributeInfo;
 import ru.jallezo.mdf.impl.MDFClassImpl;
 import ru.jallezo.mdf.impl.MDFObjectImpl;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+import ru.jallezo.mdf.impl.MDFRelationInfo;
 
 /**
  * Class proxy of the MOF model class {@link Feature}.
@@ -53,6 +57,30 @@ public class MOFFeatureClassImpl extends MDFClassImpl implements FeatureClass {
 			allOfType__ = new MDFAllTypeCollection(proxies);
 		}
 		return allOfType__;
+	}
+
+	private static final MDFAttributeInfo[] _attributeInfos = new MDFAttributeInfo[] {
+		new MDFAttributeInfo(0, "name", "ModelElement", null, String.class, Collections.<MDFTag> emptySet()),
+		new MDFAttributeInfo(0, "annotation", "ModelElement", null, String.class, Collections.<MDFTag> emptySet()),
+		new MDFAttributeInfo(0, "scope", "Feature", null, ScopeKind.class, Collections.<MDFTag> emptySet()),
+		new MDFAttributeInfo(0, "visibility", "Feature", null, VisibilityKind.class, Collections.<MDFTag> emptySet())
+	};
+
+	public MDFAttributeInfo[] mdfGetAttributeInfos() {
+		return _attributeInfos;
+	}
+
+	/**
+	 * One info per reference, named like the reference; the flags tell multiplicity, order and
+	 * composition of both ends.
+	 */
+	private static final MDFRelationInfo[] _relationInfos = new MDFRelationInfo[] {
+		new MDFRelationInfo("container", "ModelElement", MDFRelationInfo.TO_SOURCE_IS_MULTIPLE | MDFRelationInfo.TO_SOURCE_IS_ORDERED | MDFRelationInfo.TO_TARGET_IS_COMPOSITE, null, Namespace.class),
+		new MDFRelationInfo("constraints", "ModelElement", MDFRelationInfo.TO_TARGET_IS_MULTIPLE | MDFRelationInfo.TO_SOURCE_IS_MULTIPLE, null, Constraint.class)
+	};
+
+	public MDFRelationInfo[] mdfGetRelationInfos() {
+		return _relationInfos;
 	}
 
 	public void refSetValue(String feature, Object value) {
