@@ -1,0 +1,25 @@
+package ru.jallezo.mdf.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class MDFModificationLoggingListTest {
+
+	@Test
+	void loggedChangesReplayedOntoTheOriginalGiveTheSameList() {
+		MDFUnmanagedArrayList<Object> original = new MDFUnmanagedArrayList<>(Arrays.asList("a", "b", "c"));
+		MDFModificationLoggingList<Object> shadow = new MDFModificationLoggingList<>(original.clone(), original);
+
+		shadow.set(1, "x");
+		shadow.add(0, "y");
+		shadow.remove("c");
+		shadow.add("z");
+
+		shadow.applyModifications(original);
+		assertEquals(Arrays.asList("y", "a", "x", "z"), original);
+		assertEquals(shadow.getWrappedCollection(), original);
+	}
+}
