@@ -15,4 +15,7 @@ public interface IMetamodelMetadata {
 
 	/** Service property: whether the service describes the default version of the metamodel. */
 	String PROPERTY_DEFAULT = "default"; //$NON-NLS-1$
+
+	/** @return the URL of the metamodel's XMI file (the generated metamodel metadata classes give it). */
+	java.net.URL getMetamodelXMI_URL();
 }

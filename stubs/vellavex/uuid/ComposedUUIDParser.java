@@ -90,8 +90,12 @@ public final class ComposedUUIDParser {
 		return parseComposedUUID(uuid).getRevision();
 	}
 
+	/**
+	 * @return the branch UUID, {@code null} when there is none or the object has no UUID (callers test the UUID
+	 *         for {@code null} only afterwards)
+	 */
 	public static String extractBranchUUID(final String uuid) {
-		return parseComposedUUID(uuid).getBranchUUID();
+		return uuid == null ? null : parseComposedUUID(uuid).getBranchUUID();
 	}
 
 	/**

@@ -222,14 +222,14 @@ public class GenMM {
         if (generatePlugin) {
             this._buildDir = theProperties.get("gen.plugin.path");
             // The sources go to gen-src below the plugin path in plugin mode and to src below
-            // build.dir otherwise, joined with a backslash.
-            outDir = this._buildDir + "\\" + "gen-src";
+            // build.dir otherwise.
+            outDir = this._buildDir + "/" + "gen-src";
             String string = theProperties.get("isManageServiceLifeCycle");
             this._isManageServiceLifeCycle = Boolean.parseBoolean(string);
         }
         else {
             this._buildDir = theProperties.get("build.dir");
-            outDir = this._buildDir + "\\" + "src";
+            outDir = this._buildDir + "/" + "src";
         }
 
         String modelFileName = Convert.toString(theProperties.get("gen.metamodel.file"));

@@ -113,12 +113,12 @@ public class GeneratePlugin
      * Writes one "C:annotation:name" line per concrete class, followed by "A:" and "R:" lines for
      * its annotated attributes and references. Abstract classes and all their contents are
      * skipped. For example, class Foo without an annotation gives "C:Foo:Foo". An existing file is
-     * truncated. If res/cp/metamodelMetadata does not exist, the FileNotFoundException is only
+     * truncated. If res/cp/metamodelMetaData does not exist, the FileNotFoundException is only
      * logged and no table is written.
      */
     public void writeTranslationTable(String buildDirectory, Set<MofClass> allClasses)
     {
-        File file = new File(buildDirectory, "res/cp/metamodelMetadata/translationTable"); //$NON-NLS-1$
+        File file = new File(buildDirectory, RESSOURCE_DIRECTORY + METAMODEL_METADATA + "/translationTable"); //$NON-NLS-1$
         try
         {
             try (PrintWriter writer = new PrintWriter(file))
@@ -260,9 +260,8 @@ public class GeneratePlugin
 
             // Every file in OSGI-INF is listed, comma separated with no trailing comma, e.g.
             // "OSGI-INF/a.xml,OSGI-INF/b.xml". If the folder is missing, listFiles returns null
-            // and the attribute is set to an empty string. The path is joined with "\\" as
-            // separator.
-            File osgInfFolder = new File(_generator.getBuildDir() + "\\" + "OSGI-INF/"); //$NON-NLS-1$ //$NON-NLS-2$
+            // and the attribute is set to an empty string.
+            File osgInfFolder = new File(_generator.getBuildDir() + "/" + "OSGI-INF/"); //$NON-NLS-1$ //$NON-NLS-2$
             File[] listFiles = osgInfFolder.listFiles();
             for (int i = 0; listFiles != null && i < listFiles.length; i++)
             {
@@ -511,13 +510,13 @@ public class GeneratePlugin
     /**
      * The activator source is generated only when generate.new.activator.class is "true" and the
      * file does not yet exist, so an existing activator is never overwritten. The path is built
-     * with "\\" separators from activator.package.name and activator.classname.
+     * from activator.package.name and activator.classname.
      */
     private void writeActivator() throws GGenException
     {
-        String packageName = _activatorPackageName.replace(".", "\\"); //$NON-NLS-1$ //$NON-NLS-2$
+        String packageName = _activatorPackageName.replace(".", "/"); //$NON-NLS-1$ //$NON-NLS-2$
 
-        File activatorClass = new File(_generator.getBuildDir() + "\\" + SRC_DIRECTORY + "\\" + packageName + "\\" //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
+        File activatorClass = new File(_generator.getBuildDir() + "/" + SRC_DIRECTORY + "/" + packageName + "/" //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
                 + (String)_generator.getProperties().get("activator.classname") + ".java"); //$NON-NLS-1$ //$NON-NLS-2$
         if (_generateActivator && !activatorClass.exists())
         {
@@ -528,9 +527,9 @@ public class GeneratePlugin
 
     private void writeMetamodelMetadata() throws GGenException
     {
-        String packageName = _activatorPackageName.replace(".", "\\"); //$NON-NLS-1$ //$NON-NLS-2$
+        String packageName = _activatorPackageName.replace(".", "/"); //$NON-NLS-1$ //$NON-NLS-2$
 
-        File metaDataClass = new File(_generator.getBuildDir() + "\\" + SRC_DIRECTORY + "\\" + packageName + "\\" //$NON-NLS-1$ //$NON-NLS-2$
+        File metaDataClass = new File(_generator.getBuildDir() + "/" + SRC_DIRECTORY + "/" + packageName + "/" //$NON-NLS-1$ //$NON-NLS-2$
                 + (String)_generator.getProperties().get("meta.model.meta.data.classname") + ".java"); //$NON-NLS-1$ //$NON-NLS-2$
         // Same rule as the activator: the class is written only when the flag is "true" and the
         // file is absent.

@@ -72,6 +72,10 @@ public class MDFChunkSerializationReader extends AbstractDefaultSerialization
     }
 
     private void readContainerStructure() throws IOException {
+        // the writer writes the container structure only with reusable container support
+        if (!_outermostPackage.hasReusableContainerSupport()) {
+            return;
+        }
         int count = _dictionary.getReferenceObjectCount();
         for (int i = 0; i < count; i++) {
             MDFObjectImpl object = (MDFObjectImpl) _dictionary

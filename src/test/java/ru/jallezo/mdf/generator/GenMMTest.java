@@ -1,6 +1,8 @@
 package ru.jallezo.mdf.generator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -42,16 +44,35 @@ class GenMMTest {
 		return file;
 	}
 
-	@Test
-	void generatedLibraryCompilesAndRoundTripsXmi() throws Exception {
-		Path src = tmp.resolve("src");
-		new GenMM(resource("Library.mof14.xmi").toString(), src.toString(), resource("library.prp").toString(), "mof14");
-
-		List<String> args = new ArrayList<>(Arrays.asList("-nowarn", "-d", tmp.resolve("classes").toString(), "-cp", System.getProperty("java.class.path")));
+	/** Compiles all .java files below src into classes against the test class path; javac must succeed. */
+	static void compile(Path src, Path classes) throws Exception {
+		List<String> args = new ArrayList<>(Arrays.asList("-nowarn", "-d", classes.toString(), "-cp", System.getProperty("java.class.path")));
 		try (Stream<Path> files = Files.walk(src)) {
 			args.addAll(files.map(Path::toString).filter(f -> f.endsWith(".java")).collect(Collectors.toList()));
 		}
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+	}
+
+	@Test
+	void mof13MetamodelGeneratesCompilingSources() throws Exception {
+		Path src = tmp.resolve("src13");
+		new GenMM(resource("Library.mof13.xmi").toString(), src.toString(), resource("library.prp").toString(), "mof13");
+		assertTrue(Files.exists(src.resolve("test/library/Book.java")));
+		compile(src, tmp.resolve("classes13"));
+	}
+
+	@Test
+	void mainRefusesRepeatedOptionOrMissingValue() {
+		for (String[] args : new String[][] { { "-model" }, { "-d", "a", "-d", "b" }, { "-config", "c", "-version" } }) {
+			assertEquals("command line is incorrect", assertThrows(RuntimeException.class, () -> GenMM.main(args)).getMessage());
+		}
+	}
+
+	@Test
+	void generatedLibraryCompilesAndRoundTripsXmi() throws Exception {
+		Path src = tmp.resolve("src");
+		new GenMM(resource("Library.mof14.xmi").toString(), src.toString(), resource("library.prp").toString(), "mof14");
+		compile(src, tmp.resolve("classes"));
 
 		try (URLClassLoader loader = new URLClassLoader(new URL[] { tmp.resolve("classes").toUri().toURL() }, getClass().getClassLoader())) {
 			Class<?> packageClass = loader.loadClass("test.library.impl.LibraryPackageImpl");

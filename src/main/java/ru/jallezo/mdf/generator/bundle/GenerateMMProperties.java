@@ -58,9 +58,10 @@ public class GenerateMMProperties {
 				//MDFOuterMostPackage
 				Set<MofPackage> allpackages = _generator.getAllPackages();
 				MofPackage outermost = null;
-				// If several packages are outermost, the first one the set yields is used.
+				// If several packages are outermost, the first one the set yields is used; like
+				// JMIUtil.resolveOutermostPackageName, the PrimitiveTypes package never counts.
 				for (MofPackage thePackage : allpackages){
-					if (JMIUtil.isOutermostPackage(thePackage)){
+					if (JMIUtil.isOutermostPackage(thePackage) && !thePackage.getName().equalsIgnoreCase("PrimitiveTypes")){
 						outermost = thePackage;
 						break;
 					}

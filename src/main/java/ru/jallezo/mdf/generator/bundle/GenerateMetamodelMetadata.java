@@ -56,9 +56,9 @@ public class GenerateMetamodelMetadata extends GenMMWriter {
             {
             	line("public " + className + "() throws " + IOException.class.getCanonicalName()); sblock();
         			// The generated constructor loads
-        			// "metamodelMetadata/<modelName><version>.properties" through the class's own
-        			// class loader.
-        			line("super(" + className + ".class.getClassLoader().getResource(\"metamodelMetadata/" + modelName + version + ".properties\")," +
+        			// "metamodelMetaData/<modelName><version>.properties" (the directory
+        			// GenerateMMProperties writes) through the class's own class loader.
+        			line("super(" + className + ".class.getClassLoader().getResource(\"" + GeneratePlugin.METAMODEL_METADATA + "/" + modelName + version + ".properties\")," +
         					className + ".class.getClassLoader());");
             	eblock();
             	line();
@@ -68,6 +68,12 @@ public class GenerateMetamodelMetadata extends GenMMWriter {
 	            	// gen.mm.moffilename property.
 	            	line("return " + className + ".class.getClassLoader().getResource(\"metamodel/" + 
 					  _generator.getProperties().get("gen.mm.moffilename") + "\");");
+            	eblock();
+            	line();
+            	override();
+            	line("public String getMetaModelFileName()"); sblock();
+	            	// The same file below getMetaModelFileNameParent(), read by getMetamodel().
+	            	line("return \"" + _generator.getProperties().get("gen.mm.moffilename") + "\";");
             	eblock();
             	line();
             	override();

@@ -1347,15 +1347,16 @@ public class GenMMInterfaceWriter extends GenMMWriter
 
 	public void genMdfGetModelInfo(XMI11MOF13ReaderDOM m) throws GGenException
 	{
-		// Without the MOF 1.3 converter (a mof14 model) the model info is unknown: null.
+		// Without the MOF 1.3 converter (a mof14 model) the model info is unknown: null, but model
+		// name and version are "" then, since serialization writes and compares them as strings.
 		line("public String mdfGetModelName()");
 		sblock();
-		line("return " + stringLiteral(m == null ? null : m.getModelName()) + ";");
+		line("return " + stringLiteral(m == null || m.getModelName() == null ? "" : m.getModelName()) + ";");
 		eblock();
 
 		line("public String mdfGetModelVersion()");
 		sblock();
-		line("return " + stringLiteral(m == null ? null : m.getModelVersion()) + ";");
+		line("return " + stringLiteral(m == null || m.getModelVersion() == null ? "" : m.getModelVersion()) + ";");
 		eblock();
 
 		line("public String mdfGetMetaModelName()");

@@ -63,8 +63,8 @@ public class GenMM_TS extends GenMM {
 		try {
 			String metamodelName = _properties.get("metamodel.metadata.properties.name");
 
-			File mmDir = new File("D:\\dev\\workspace75xNoChanges\\com.example.app.frame.test.server.launch\\res\\serverControlPanel\\lib\\mm\\src");
-			mmDir.exists();
+			// The output directory GenMM derived from build.dir (or gen.plugin.path).
+			File mmDir = new File(getOutputDirectory());
 			// Output goes to a folder named after metamodel.metadata.properties.name. Earlier
 			// output there is deleted first, so classes that left the metamodel leave no files
 			// behind.

@@ -1,0 +1,66 @@
+package ru.jallezo.mdf.generator;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import vellavex.mdf.mmregistry.IMDFMetamodelMetadata;
+
+/**
+ * GenMM.doJMILib with gen.plugin=true on the MOF 1.3 sample: the Eclipse plug-in project is written
+ * (manifest, project files, activator, metamodel metadata class, its service XML and properties),
+ * its sources compile, and the metadata class finds its properties through the bundle class path.
+ */
+class GeneratePluginTest {
+
+	@TempDir
+	Path tmp;
+
+	@Test
+	void pluginModeWritesCompilingEclipseProject() throws Exception {
+		Path plugin = tmp.resolve("plugin");
+		Map<String, String> props = new HashMap<>();
+		props.put("gen.plugin", "true");
+		props.put("build.dir", plugin.toString());
+		props.put("gen.plugin.path", plugin.toString());
+		props.put("gen.plugin.id", "test.library.model");
+		props.put("gen.metamodel.file", Path.of(getClass().getResource("/gen/Library.mof13.xmi").toURI()).toString());
+		props.put("gen.config.file", Path.of(getClass().getResource("/gen/library.prp").toURI()).toString());
+		props.put("gen.mof.version", "mof13");
+		props.put("activator.package.name", "test.library.plugin");
+		props.put("activator.classname", "Activator");
+		props.put("generate.new.activator.class", "true");
+		props.put("generate.new.metamodelMetadata.class", "true");
+		props.put("meta.model.meta.data.classname", "LibraryMMMetadata");
+		props.put("metamodel.metadata.properties.name", "Library");
+		props.put("gen.mm.moffilename", "Library.xmi");
+		GenMM.doJMILib(props);
+
+		String manifest = Files.readString(plugin.resolve("META-INF/MANIFEST.MF"));
+		assertTrue(manifest.contains("Bundle-SymbolicName: test.library.model"), manifest);
+		assertTrue(manifest.contains("Bundle-Activator: test.library.plugin.Activator"), manifest);
+		assertTrue(manifest.contains("Service-Component: OSGI-INF/LibraryMMMetadata.xml"), manifest);
+		for (String file : new String[] { ".project", ".classpath", "build.properties", "gen-src/test/library/impl/BookImpl.java" }) {
+			assertTrue(Files.exists(plugin.resolve(file)), file);
+		}
+
+		Path classes = tmp.resolve("classes");
+		GenMMTest.compile(plugin, classes);
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes.toUri().toURL(), plugin.resolve("res/cp/").toUri().toURL() },
+				getClass().getClassLoader())) {
+			IMDFMetamodelMetadata metadata = (IMDFMetamodelMetadata) loader.loadClass("test.library.plugin.LibraryMMMetadata").getConstructor()
+					.newInstance();
+			assertEquals("Library21", metadata.getProperty("metaModelName"));
+			assertEquals("test.library.impl.LibraryPackageImpl", metadata.getProperty("outhermost"));
+		}
+	}
+}

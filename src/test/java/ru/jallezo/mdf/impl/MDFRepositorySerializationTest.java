@@ -1,0 +1,71 @@
+package ru.jallezo.mdf.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
+
+import test.library.Book;
+import test.library.GenreEnum;
+import test.library.Shelf;
+import test.library.impl.LibraryPackageImpl;
+
+/**
+ * Binary serialization of a whole repository (writeModel/readModel), with the default and the
+ * lazy-loading writer and reader: a model written is read into a fresh repository unchanged.
+ */
+class MDFRepositorySerializationTest {
+
+	/** What the application's object creator does with each new object: a UUID and an XMI id. */
+	private static void created(MDFObjectImpl object, String uuid) {
+		object.mdfSetUUID(uuid);
+		object.mdfGenXmiId();
+	}
+
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void modelReadsBackIntoFreshRepository(boolean lazyLoading) throws Exception {
+		LibraryPackageImpl pkg = new LibraryPackageImpl();
+		Shelf shelf = (Shelf) pkg.create(Shelf.class);
+		created((MDFObjectImpl) shelf, "shelf-1");
+		shelf.setLabel("new arrivals");
+		for (String title : new String[] { "Dune", "Emma" }) {
+			Book book = (Book) pkg.create(Book.class);
+			created((MDFObjectImpl) book, "book-" + title);
+			book.setTitle(title);
+			book.setGenre(GenreEnum.FICTION);
+			shelf.getBooks().add(book);
+		}
+		shelf.getBooks().get(1).setPages(474);
+
+		MDFOutermostPackageImpl.SerializationEnvironment environment = new MDFOutermostPackageImpl.SerializationEnvironment();
+		environment.setLazyLoadingSupport(lazyLoading);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			pkg.writeModel(out, environment);
+		}
+
+		LibraryPackageImpl copy = new LibraryPackageImpl();
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			assertTrue(copy.readModel(in, new DefaultSerializedModelInfoChecker<RuntimeException>()));
+		}
+		assertEquals(1, copy.getRoots().size());
+		Shelf shelfCopy = (Shelf) copy.getRoots().iterator().next();
+		assertEquals("new arrivals", shelfCopy.getLabel());
+		assertEquals(2, shelfCopy.getBooks().size());
+		Book emma = shelfCopy.getBooks().get(1);
+		assertEquals("Emma", emma.getTitle());
+		assertEquals(474, emma.getPages());
+		assertSame(GenreEnum.FICTION, emma.getGenre());
+		assertSame(shelfCopy, emma.getShelf());
+		assertEquals(shelf.getBooks().get(1).getXMIID(), emma.getXMIID());
+		assertSame(emma, copy.getElementByUUID("book-Emma"));
+	}
+}

@@ -1,0 +1,73 @@
+package test.library;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.elredor.generalStore.model.transfer.GMoveTransfer;
+
+import ru.jallezo.mdf.impl.CloneEnvironment;
+import test.library.impl.LibraryPackageImpl;
+
+/**
+ * Clone (copy of a composite tree) and move (GMoveTransfer) on the generated library.
+ */
+class LibraryCloneAndMoveTest {
+
+	private static MdfPluginHost host;
+
+	/** Cloning asks the OSGi service registry for post-clone services: the plug-in runs in an OSGi framework. */
+	@BeforeAll
+	static void startPlugin(@TempDir Path storage) throws Exception {
+		host = new MdfPluginHost(storage);
+	}
+
+	@AfterAll
+	static void stopPlugin() throws Exception {
+		host.close();
+	}
+
+	@Test
+	void copyCloneCopiesTheTreeAndMoveChangesTheParent() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		shelf.setLabel("top");
+		Book dune = pkg.getBook().createBook();
+		dune.setTitle("Dune");
+		dune.setGenre(GenreEnum.SCIENCE);
+		shelf.getBooks().add(dune);
+
+		CloneEnvironment env = CloneEnvironment.copy(pkg);
+		Shelf copy = shelf.mdfClone(env).getClone();
+		assertNotSame(shelf, copy);
+		assertEquals("top", copy.getLabel());
+		assertEquals(1, copy.getBooks().size());
+		Book duneCopy = copy.getBooks().get(0);
+		assertNotSame(dune, duneCopy);
+		assertEquals("Dune", duneCopy.getTitle());
+		assertEquals(GenreEnum.SCIENCE, duneCopy.getGenre());
+		assertSame(copy, duneCopy.refImmediateComposite());
+		assertSame(duneCopy, env.getOriginalToClone().get(dune));
+		assertNotEquals(dune.mdfGetUUID(), duneCopy.mdfGetUUID());
+		assertEquals(List.of(dune), shelf.getBooks());
+
+		GMoveTransfer move = new GMoveTransfer(List.of(dune));
+		assertFalse(move.canBePasted(dune));
+		assertTrue(move.canBePasted(copy));
+		assertTrue(move.paste(copy));
+		assertTrue(shelf.getBooks().isEmpty());
+		assertEquals(List.of(duneCopy, dune), copy.getBooks());
+		assertSame(copy, dune.getShelf());
+	}
+}

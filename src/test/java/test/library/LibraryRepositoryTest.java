@@ -1,0 +1,77 @@
+package test.library;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.InputStream;
+import java.util.List;
+import java.util.Set;
+
+import javax.jmi.model.ModelPackage;
+import javax.jmi.reflect.RefPackage;
+
+import org.junit.jupiter.api.Test;
+
+import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
+
+import test.library.impl.LibraryPackageImpl;
+
+/**
+ * The runtime through the generated sample library: create, change, link, navigate and delete objects
+ * in a repository (the generated outermost package).
+ */
+class LibraryRepositoryTest {
+
+	/** A repository of the library with its metamodel loaded, as applications set it up. */
+	static LibraryPackageImpl newRepository() throws Exception {
+		LibraryPackageImpl pkg = new LibraryPackageImpl();
+		MOFModelPackageImpl metamodel = new MOFModelPackageImpl();
+		try (InputStream in = LibraryRepositoryTest.class.getResourceAsStream("/gen/Library.mof14.xmi")) {
+			metamodel.getXMIReader("1.1").read(in, (RefPackage) metamodel.getMetaObject(ModelPackage.class));
+		}
+		pkg.setMetaModel(metamodel);
+		return pkg;
+	}
+
+	@Test
+	void createLinkNavigateAndDeleteWithComposition() throws Exception {
+		LibraryPackageImpl pkg = newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		shelf.setLabel("top");
+		Book dune = pkg.getBook().createBook();
+		dune.setTitle("Dune");
+		dune.setPages(412);
+		dune.setGenre(GenreEnum.FICTION);
+		Book emma = (Book) pkg.create(Book.class);
+		emma.mdfSetValue("title", "Emma");
+
+		// a to-many add sets the to-one end and the reverse
+		shelf.getBooks().add(dune);
+		emma.setShelf(shelf);
+		assertEquals(List.of(dune, emma), shelf.getBooks());
+		assertSame(shelf, dune.getShelf());
+		assertSame(shelf, emma.refImmediateComposite());
+		assertEquals(Set.of(shelf), pkg.getRoots());
+		assertEquals(GenreEnum.FICTION, dune.refGetValue("genre"));
+		assertEquals(412, dune.mdfGetValue("pages"));
+
+		assertEquals(Set.of(dune, emma), Set.copyOf(pkg.getBook().refAllOfClass()));
+		assertEquals(Set.of(dune, emma), Set.copyOf(pkg.getItem().refAllOfType()));
+		assertTrue(pkg.getItem().refAllOfClass().isEmpty());
+
+		// unlinking from the to-one end leaves the book a root
+		emma.setShelf(null);
+		assertEquals(List.of(dune), shelf.getBooks());
+		assertNull(emma.refImmediateComposite());
+		assertEquals(Set.of(shelf, emma), pkg.getRoots());
+
+		// deleting the composite deletes its parts
+		shelf.refDelete();
+		assertFalse(pkg.getRoots().contains(shelf));
+		assertEquals(Set.of(emma), Set.copyOf(pkg.getBook().refAllOfClass()));
+		assertEquals(Set.of(emma), pkg.getRoots());
+	}
+}

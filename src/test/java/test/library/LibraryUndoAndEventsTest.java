@@ -1,0 +1,89 @@
+package test.library;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.jupiter.api.Test;
+
+import ru.jallezo.mdf.ext.MDFOutermostPackage;
+import ru.jallezo.mdf.ext.event.MDFFeatureEvent;
+import ru.jallezo.mdf.ext.event.MDFFeatureListener;
+import ru.jallezo.mdf.ext.undo.MDFUndoManager;
+import test.library.impl.LibraryPackageImpl;
+
+/**
+ * Undo/redo of operations on the generated library and the feature events they cause.
+ */
+class LibraryUndoAndEventsTest {
+
+	@Test
+	void operationsAreUndoneAndRedoneAndNotified() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		MDFUndoManager undo = new MDFUndoManager(pkg);
+		pkg.addUndoManager(undo);
+		pkg.setEventPolicy(MDFOutermostPackage.EVENT_POLICY.IMMEDIATE);
+		List<String> events = new ArrayList<>();
+		pkg.addMDFFeatureListener(new MDFFeatureListener() {
+			@Override
+			public void propertyChanged(MDFFeatureEvent e) {
+				events.add(e.getType() + ":" + e.getFeatureName() + ":" + e.getAddedValue() + ":" + e.getRemovedValue()
+						+ (e.isCausedByUndo() ? ":undo" : ""));
+			}
+
+			@Override
+			public void removed(MDFFeatureEvent e) {
+				events.add("removed" + (e.isCausedByUndo() ? ":undo" : ""));
+			}
+
+			@Override
+			public void created(MDFFeatureEvent e) {
+				events.add("created" + (e.isCausedByUndo() ? ":undo" : ""));
+			}
+		});
+
+		undo.beginOperation();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book book = pkg.getBook().createBook();
+		book.setTitle("Dune");
+		shelf.getBooks().add(book);
+		undo.endOperation();
+		assertEquals(List.of("created", "created", "2:title:Dune:null", "2:shelf:" + shelf + ":null", "8:books:" + book + ":null"), events);
+		events.clear();
+
+		undo.beginOperation();
+		book.setTitle("Emma");
+		undo.endOperation();
+		assertEquals(List.of("2:title:Emma:Dune"), events);
+		events.clear();
+
+		undo.beginOperation();
+		shelf.refDelete();
+		undo.endOperation();
+		assertEquals(List.of("removed", "removed"), events.subList(events.size() - 2, events.size()));
+		events.clear();
+		assertTrue(pkg.getRoots().isEmpty());
+
+		undo.undo();
+		assertEquals(List.of("created:undo", "created:undo"), events.subList(0, 2));
+		assertEquals(Set.of(shelf), pkg.getRoots());
+		assertEquals(List.of(book), shelf.getBooks());
+		assertEquals("Emma", book.getTitle());
+
+		undo.undo();
+		assertEquals("Dune", book.getTitle());
+		undo.undo();
+		assertTrue(pkg.getRoots().isEmpty());
+		assertFalse(undo.canUndo());
+
+		undo.redo();
+		undo.redo();
+		assertEquals(Set.of(shelf), pkg.getRoots());
+		assertEquals("Emma", book.getTitle());
+		assertEquals(shelf, book.getShelf());
+	}
+}

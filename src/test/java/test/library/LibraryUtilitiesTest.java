@@ -1,0 +1,92 @@
+package test.library;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import javax.jmi.model.MofClass;
+import javax.jmi.reflect.RefObject;
+
+import org.junit.jupiter.api.Test;
+
+import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
+
+import test.library.impl.LibraryPackageImpl;
+import vellavex.mdf.comparator.ComparatorSettings;
+import vellavex.mdf.comparator.MultiRefObjectAttribValueComparator;
+import vellavex.mdf.comparator.RefObjectAttribValueComparator;
+import vellavex.mdf.comparator.RefObjectNameComparator;
+import vellavex.mdf.util.filter.AttributeFilterExtension;
+import vellavex.mdf.util.filter.DuplicateFilter;
+import vellavex.mdf.util.filter.ParentRelationFilter;
+import vellavex.mdf.util.filter.RefObjectCollectionFilter;
+import vellavex.mdf.util.filter.RemovedFilter;
+import vellavex.mdf.util.filter.TypeFilter;
+
+/**
+ * The comparators, filters and MDFObjectUtil helpers applications call, on the generated library.
+ */
+class LibraryUtilitiesTest {
+
+	@Test
+	void comparatorsFiltersAndTreeHelpers() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book b10 = book(pkg, shelf, "Book 10", 300);
+		Book b2 = book(pkg, shelf, "book 2", 300);
+		Book untitled = book(pkg, shelf, null, 100);
+		Book loose = book(pkg, null, "Loose", 300);
+
+		// natural order (2 before 10), case-insensitive, missing values first; descending reverses all
+		List<Book> books = new ArrayList<>(List.of(b10, loose, untitled, b2));
+		books.sort(new RefObjectAttribValueComparator("title", true, RefObjectNameComparator.NATURAL_COMPARE, false));
+		assertEquals(List.of(untitled, b2, b10, loose), books);
+		books.sort(new RefObjectAttribValueComparator("title", false, RefObjectNameComparator.NATURAL_COMPARE, false));
+		assertEquals(List.of(loose, b10, b2, untitled), books);
+		// the first setting decides, the next breaks ties
+		books.sort(new MultiRefObjectAttribValueComparator<Book>(List.of(
+				new ComparatorSettings("pages", false, RefObjectNameComparator.NATURAL_COMPARE, true),
+				new ComparatorSettings("title", true, RefObjectNameComparator.STRING_COMPARE, true))));
+		assertEquals(List.of(b10, loose, b2, untitled), books);
+
+		// extensions run in order, the first that drops an object ends its run
+		List<RefObject> all = new ArrayList<>(List.of(shelf, b10, b2, b10, untitled, loose));
+		assertEquals(List.of(b10, b2, untitled, loose), RefObjectCollectionFilter.filter(all, new TypeFilter(Book.class), new DuplicateFilter()));
+		assertEquals(List.of(b10, b2, b10, loose), RefObjectCollectionFilter.filter(all, new AttributeFilterExtension("pages", 300)));
+		assertEquals(List.of(b10, b2, b10, untitled), RefObjectCollectionFilter.filter(all, new ParentRelationFilter("books")));
+		// paging: each call goes on where the last one stopped, counting the total
+		RefObjectCollectionFilter paged = new RefObjectCollectionFilter(new TypeFilter(Book.class), all);
+		assertEquals(List.of(b10, b2), paged.getFilteredElements(2));
+		assertEquals(List.of(b10, b2, b10, untitled), paged.getFilteredElements(4));
+		untitled.refDelete();
+		assertEquals(List.of(shelf, b10, b2, b10, loose), RefObjectCollectionFilter.filter(all, new RemovedFilter()));
+
+		// tree helpers
+		assertTrue(MDFObjectUtil.isDescendant(b2, shelf));
+		assertFalse(MDFObjectUtil.isDescendant(shelf, shelf));
+		assertFalse(MDFObjectUtil.isDescendant(loose, shelf));
+		assertSame(shelf, MDFObjectUtil.getRootOfModel(b2));
+		assertSame(shelf, MDFObjectUtil.getParent(b2, Shelf.class));
+		assertNull(MDFObjectUtil.getParent(loose, Shelf.class));
+		assertEquals(Set.of(shelf, loose), MDFObjectUtil.extractRoots(List.of(b2, shelf, loose)));
+		assertEquals(List.of("books"), MDFObjectUtil.getAvailableChildrenRoleNames((MofClass) shelf.refMetaObject()));
+		assertTrue(MDFObjectUtil.getAvailableChildrenRoleNames((MofClass) b2.refMetaObject()).isEmpty());
+		assertNull(MDFObjectUtil.getAttributeValueFromMDFObject(b2, "noSuchAttribute"));
+	}
+
+	private static Book book(LibraryPackageImpl pkg, Shelf shelf, String title, int pages) {
+		Book book = pkg.getBook().createBook();
+		book.setTitle(title);
+		book.setPages(pages);
+		if (shelf != null) {
+			shelf.getBooks().add(book);
+		}
+		return book;
+	}
+}

@@ -1,0 +1,62 @@
+package vellavex.mdf.xmisynchronize;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.jupiter.api.Test;
+
+import test.library.Book;
+import test.library.Shelf;
+import test.library.impl.LibraryPackageImpl;
+import vellavex.mdf.bridge.IMDFModelBridge;
+
+/**
+ * MDFXMIWriter exports a model through the repository's model bridge; the generated XMI reader
+ * reads the export back.
+ */
+class MDFXMIWriterTest {
+
+	/** Stands in for the host application's model bridge: names the XMI reader, no exporter version. */
+	private static IMDFModelBridge<Object, Object, Object> bridge(LibraryPackageImpl pkg) {
+		return (IMDFModelBridge<Object, Object, Object>) Proxy.newProxyInstance(MDFXMIWriterTest.class.getClassLoader(),
+				new Class<?>[] { IMDFModelBridge.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getXMIReader": return pkg.getXMIReader("1.1");
+					case "getExporterVersion": return null;
+					case "getGenericExtend": return pkg;
+					case "isVolatileAttribute": return false;
+					case "getExporter": return null;
+					default: throw new UnsupportedOperationException(method.getName());
+					}
+				});
+	}
+
+	@Test
+	void exportReadsBackIntoFreshRepository() throws Exception {
+		LibraryPackageImpl pkg = new LibraryPackageImpl();
+		pkg.setBridge(bridge(pkg));
+		Shelf shelf = (Shelf) pkg.create(Shelf.class);
+		shelf.setLabel("a & b");
+		Book book = (Book) pkg.create(Book.class);
+		book.setTitle("Dune");
+		book.setPages(412);
+		shelf.getBooks().add(book);
+
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(new MDFXMIWriter().writeModel(out, shelf, true, true, new NullProgressMonitor()).isOK());
+		// a bridge without exporter version gets the default one
+		assertTrue(out.toString(StandardCharsets.UTF_8).contains("<XMI.exporterVersion>" + MDFXMIWriter.VERSIONNAME + "<"));
+
+		LibraryPackageImpl copy = new LibraryPackageImpl();
+		copy.getXMIReader("1.1").read(copy, new ByteArrayInputStream(out.toByteArray()));
+		Shelf shelfCopy = (Shelf) copy.getRoots().iterator().next();
+		assertEquals("a & b", shelfCopy.getLabel());
+		assertEquals(412, shelfCopy.getBooks().get(0).getPages());
+	}
+}
