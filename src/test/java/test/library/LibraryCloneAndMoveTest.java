@@ -9,19 +9,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.elredor.generalStore.model.transfer.GMoveTransfer;
+import com.elredor.generalStore.utilities.mofmodel.MDFCloneUtil;
 
 import ru.jallezo.mdf.impl.CloneEnvironment;
 import test.library.impl.LibraryPackageImpl;
+import vellavex.mdf.util.UUIDFactory;
 
 /**
- * Clone (copy of a composite tree) and move (GMoveTransfer) on the generated library.
+ * Clone (copy of a composite tree, in the repository and into another one) and move (GMoveTransfer)
+ * on the generated library.
  */
 class LibraryCloneAndMoveTest {
 
@@ -61,6 +66,17 @@ class LibraryCloneAndMoveTest {
 		assertSame(duneCopy, env.getOriginalToClone().get(dune));
 		assertNotEquals(dune.mdfGetUUID(), duneCopy.mdfGetUUID());
 		assertEquals(List.of(dune), shelf.getBooks());
+
+		// artifacts known by UUID (as the server hands them out) are cloned into another repository
+		shelf.setUUID(UUIDFactory.createUUID());
+		dune.setUUID(UUIDFactory.createUUID());
+		LibraryPackageImpl temporary = LibraryRepositoryTest.newRepository();
+		Shelf foreign = (Shelf) MDFCloneUtil.cloneArtifactWithoutNeighborsToTemporaryOutermost(shelf, temporary, null,
+				new NullProgressMonitor()).getResult().getValue1();
+		assertSame(temporary, foreign.mdfGetOutermostPackage());
+		assertEquals(Set.of(foreign), temporary.getRoots());
+		assertEquals(shelf.getXMIID(), foreign.getXMIID());
+		assertEquals("Dune", foreign.getBooks().get(0).getTitle());
 
 		GMoveTransfer move = new GMoveTransfer(List.of(dune));
 		assertFalse(move.canBePasted(dune));

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -11,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.jmi.model.ModelPackage;
+import javax.jmi.reflect.InvalidObjectException;
 import javax.jmi.reflect.RefPackage;
 
 import org.junit.jupiter.api.Test;
@@ -73,5 +75,6 @@ class LibraryRepositoryTest {
 		assertFalse(pkg.getRoots().contains(shelf));
 		assertEquals(Set.of(emma), Set.copyOf(pkg.getBook().refAllOfClass()));
 		assertEquals(Set.of(emma), pkg.getRoots());
+		assertThrows(InvalidObjectException.class, dune::getTitle);
 	}
 }

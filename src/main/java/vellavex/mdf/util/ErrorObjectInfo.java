@@ -5,6 +5,7 @@ import java.io.Serializable;
 import javax.jmi.reflect.RefObject;
 
 import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.impl.MDFObjectImpl;
 
 /**
  * What an exception tells about the object in error: its meta class, UUID and XMI ID, taken when the
@@ -34,7 +35,10 @@ public class ErrorObjectInfo implements Serializable {
 			return null;
 		}
 		String mofClassName = object instanceof MDFObject ? ((MDFObject) object).mdfGetQualifiedType() : object.getClass().getName();
-		return new ErrorObjectInfo(mofClassName, object.getUUID(), object.getXMIID());
+		// The XMI ID the object has: getXMIID would generate one, which fails (and throws again) on a
+		// removed object.
+		String xmiid = object instanceof MDFObjectImpl ? ((MDFObjectImpl) object).mdfGetXMIID() : object.getXMIID();
+		return new ErrorObjectInfo(mofClassName, object.getUUID(), xmiid);
 	}
 
 	/**

@@ -406,6 +406,29 @@ public class MDFRichText
 	}
 
 	/**
+	 * @return the estimated heap size of this rich text in bytes (its ids, check sum and plain
+	 *         text; content not yet stored is not counted), for the memory statistics of the
+	 *         objects that hold it
+	 */
+	public long calculateMemorySize()
+	{
+		long size = MDFSizeCalculationUtil.addPadding(MDFSizeCalculationUtil.OBJECT_BASE_SIZE + 7 * MDFSizeCalculationUtil.OBJECT_POINTER_SIZE
+				+ MDFSizeCalculationUtil.INT_SIZE + 3 * MDFSizeCalculationUtil.BYTE_SIZE);
+		for (String text : new String[] { _uuid, _fileId, _checkSum })
+		{
+			if (text != null)
+			{
+				size += MDFSizeCalculationUtil.calculateSizeOfString(text);
+			}
+		}
+		if (_plainTextBytes != null)
+		{
+			size += MDFSizeCalculationUtil.addPadding(MDFSizeCalculationUtil.OBJECT_BASE_SIZE + MDFSizeCalculationUtil.INT_SIZE + _plainTextBytes.length);
+		}
+		return size;
+	}
+
+	/**
 	 * @return the expression form of the rich text (see the class comment).
 	 */
 	@Override

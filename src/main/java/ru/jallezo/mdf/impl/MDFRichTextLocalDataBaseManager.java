@@ -34,8 +34,11 @@ import ru.jallezo.mdf.ext.MDFOutermostPackage;
  */
 public final class MDFRichTextLocalDataBaseManager
 {
-	/** the base name of the database files in the directory */
-	private static final String DATABASE_NAME = "richtextdb"; //$NON-NLS-1$
+	/**
+	 * the base name of the database files in the directory; the XMI export zips the files whose
+	 * names start with it, and the import unzips them
+	 */
+	private static final String DATABASE_NAME = "richtextDB"; //$NON-NLS-1$
 
 	/** the file H2 keeps the database in */
 	private static final String DATABASE_FILE_NAME = DATABASE_NAME + ".mv.db"; //$NON-NLS-1$

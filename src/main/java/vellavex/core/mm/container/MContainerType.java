@@ -92,5 +92,8 @@ public interface MContainerType<T_RootType extends MDFObject> extends MContainer
     * @return a copy of this type without instances.
     */
    @Override
+   public <T_DestinationRootType extends MDFObject> MContainerType<T_DestinationRootType> castTo(Class<T_DestinationRootType> destinationRootClass);
+
+   @Override
    public MContainerType<T_RootType> clone();
 }

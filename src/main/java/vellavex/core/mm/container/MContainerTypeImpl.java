@@ -134,6 +134,21 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       return _uuid == null ? null : ComposedUUIDParser.extractObjectUUID(_uuid);
    }
 
+   /**
+    * A type the repository knows stays findable there under its new UUID.
+    */
+   @Override
+   public void setUUID(final String newUUID) {
+      final boolean registered = _uuid != null && _outermostPackage.getReusableContainerByUUID(_uuid) == this;
+      if (registered) {
+         _outermostPackage.removeReusableContainer(this);
+      }
+      super.setUUID(newUUID);
+      if (registered) {
+         _outermostPackage.addReusableContainer(this);
+      }
+   }
+
    @Override
    public void mdfUpdateUUIDForContainerType(final String objectUUID, final boolean updateRepository) {
       if (updateRepository && _uuid != null) {
@@ -184,6 +199,11 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       if (_uuid != null && _outermostPackage != null && _outermostPackage.getReusableContainerByUUID(_uuid) == this) {
          _outermostPackage.removeReusableContainer(this);
       }
+   }
+
+   @Override
+   public <T_DestinationRootType extends MDFObject> MContainerType<T_DestinationRootType> castTo(final Class<T_DestinationRootType> destinationRootClass) {
+      return (MContainerType<T_DestinationRootType>) super.castTo(destinationRootClass);
    }
 
    @Override

@@ -668,13 +668,15 @@ public class FileExportImportHelper {
 		try {
 			try (Zip64Util.ExtendedZipInputArchive zipInputArchive = new Zip64Util.ExtendedZipInputArchive(new SimpleReadOnlyFile(zipFile),
 							"UTF-8", false, false)) {
-				// On the Zip64 path only these four database files are extracted, and the
+				// On the Zip64 path only these database files are extracted, and the
 				// requested UUID set is not consulted. Entries missing from the archive are
 				// skipped.
 				unzipEntry(zipInputArchive, "richtextDB.lobs", richTextDirectory, progressMonitor);
 				unzipEntry(zipInputArchive, "richtextDB.data", richTextDirectory, progressMonitor);
 				unzipEntry(zipInputArchive, "richtextDB.script", richTextDirectory, progressMonitor);
 				unzipEntry(zipInputArchive, "richtextDB.properties", richTextDirectory, progressMonitor);
+				// the file of the embedded H2 database MDFRichTextLocalDataBaseManager keeps
+				unzipEntry(zipInputArchive, "richtextDB.mv.db", richTextDirectory, progressMonitor);
 			}
 		} catch (final ZipException e) {
 			readFromNonZip64File = true;

@@ -30,6 +30,8 @@ import ru.jallezo.mdf.ext.MDFOutermostPackage;
  * GenMM -version mof14 on the sample metamodel (test resources /gen/Library.mof14.xmi and
  * /gen/library.prp): the generated library compiles against the runtime, and a model built with it
  * goes through its XMI writer and reader unchanged (the job of ru.jallezo.mdf.ext.xmi.XMIReader).
+ * GenMM -version mof13 on /gen/Library.mof13.xmi generates compiling sources too, and main refuses
+ * a bad command line.
  */
 class GenMMTest {
 

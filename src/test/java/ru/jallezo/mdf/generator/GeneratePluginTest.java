@@ -1,6 +1,7 @@
 package ru.jallezo.mdf.generator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URL;
@@ -18,7 +19,8 @@ import vellavex.mdf.mmregistry.IMDFMetamodelMetadata;
 /**
  * GenMM.doJMILib with gen.plugin=true on the MOF 1.3 sample: the Eclipse plug-in project is written
  * (manifest, project files, activator, metamodel metadata class, its service XML and properties),
- * its sources compile, and the metadata class finds its properties through the bundle class path.
+ * its sources compile, and the metadata class finds its properties through the bundle class path;
+ * generating again keeps the activator and cleans gen-src.
  */
 class GeneratePluginTest {
 
@@ -62,5 +64,14 @@ class GeneratePluginTest {
 			assertEquals("Library21", metadata.getProperty("metaModelName"));
 			assertEquals("test.library.impl.LibraryPackageImpl", metadata.getProperty("outhermost"));
 		}
+
+		// generating again keeps the (hand edited) activator and removes sources no longer generated
+		Path activator = plugin.resolve("src/test/library/plugin/Activator.java");
+		Files.writeString(activator, "// edited");
+		Path stale = Files.writeString(plugin.resolve("gen-src/test/library/Stale.java"), "");
+		GenMM.doJMILib(props);
+		assertEquals("// edited", Files.readString(activator));
+		assertFalse(Files.exists(stale));
+		assertTrue(Files.exists(plugin.resolve("gen-src/test/library/impl/BookImpl.java")));
 	}
 }
