@@ -3,6 +3,7 @@ package test.library;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Proxy;
@@ -14,6 +15,9 @@ import org.eclipse.core.runtime.IStatus;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.elredor.generalStore.model.GMDObject;
+import com.elredor.generalStore.model.MDFOwnershipEnum;
+import com.elredor.generalStore.model.MDFOwnershipViolationException;
 import com.elredor.generalStore.model.MDFStructureInfo;
 
 import ru.jallezo.mdf.ext.IMDFStructuredSyncChecker;
@@ -110,6 +114,12 @@ class LibraryConsistencyAndOwnershipTest {
 			// the shelf has no ownership yet: its books stay changeable
 			assertTrue(book.mdfArtifactIsChangeableBecauseOfOwnership("title"));
 			book.setTitle("Dune");
+			// owned by another application, whose evaluator allows no change
+			((GMDObject) shelf).setFlag(Integer.lowestOneBit(GMDObject.FLAG_OWNERSHIP_MASK) * MDFOwnershipEnum.OTHER_APPLICATION.ordinal(), true);
+			assertEquals(MDFOwnershipEnum.OTHER_APPLICATION, shelf.mdfGetArtifactOwnership());
+			assertFalse(book.mdfArtifactIsChangeableBecauseOfOwnership("title"));
+			assertThrows(MDFOwnershipViolationException.class, () -> book.setTitle("Emma"));
+			assertEquals("Dune", book.getTitle());
 		}
 	}
 }

@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.ext.event.MDFFeatureEvent;
 import ru.jallezo.mdf.ext.event.MDFFeatureListener;
+import ru.jallezo.mdf.ext.event.MDFSummarizableFeatureListener;
 import ru.jallezo.mdf.ext.undo.MDFUndoManager;
 import test.library.impl.LibraryPackageImpl;
 
@@ -46,6 +47,45 @@ class LibraryUndoAndEventsTest {
 			}
 		});
 
+		// a summarizable listener gets a count instead of more than two single events
+		List<Object> summarized = new ArrayList<>();
+		pkg.addMDFFeatureListener(new MDFSummarizableFeatureListener() {
+			@Override
+			public int getMaximumAllowedSingleEvents() {
+				return 2;
+			}
+
+			@Override
+			public void summarizedEventsOccured(int eventCount) {
+				summarized.add(eventCount);
+			}
+
+			@Override
+			public boolean supportsProcessingEventLists() {
+				return false;
+			}
+
+			@Override
+			public void eventsOccured(List<MDFFeatureEvent> list) {
+				throw new AssertionError();
+			}
+
+			@Override
+			public void propertyChanged(MDFFeatureEvent e) {
+				summarized.add(e.getFeatureName());
+			}
+
+			@Override
+			public void removed(MDFFeatureEvent e) {
+				summarized.add("removed");
+			}
+
+			@Override
+			public void created(MDFFeatureEvent e) {
+				summarized.add("created");
+			}
+		});
+
 		undo.beginOperation();
 		Shelf shelf = pkg.getShelf().createShelf();
 		Book book = pkg.getBook().createBook();
@@ -59,6 +99,7 @@ class LibraryUndoAndEventsTest {
 		book.setTitle("Emma");
 		undo.endOperation();
 		assertEquals(List.of("2:title:Emma:Dune"), events);
+		assertEquals(List.of(5, "title"), summarized);
 		events.clear();
 
 		undo.beginOperation();

@@ -2,10 +2,12 @@ package vellavex.core.mm.container;
 
 import vellavex.uuid.ComposedUUIDParser;
 
+import java.util.ArrayList;
 import java.util.Objects;
 
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
+import ru.jallezo.mdf.impl.MDFObjectImpl;
 
 /**
  * Implementation of {@link MContainerInstance}.
@@ -82,6 +84,12 @@ public class MContainerInstanceImpl<T_RootType extends MDFObject> extends MConta
       morphed.mdfSetBranch(branch);
       morphed.setUUID(ComposedUUIDParser.composeUUID(null, true, morphed.mdfGetObjectUUID(), revision, branch, -1));
       _outermostPackage.addReusableContainer(morphed);
+      // the contents carry revision and branch of their container type in their UUIDs
+      for (final MContainerInstance<T_RootType> instance : morphed.mdfGetInstances()) {
+         for (final MDFObject contained : new ArrayList<MDFObject>(instance.mdfGetContained())) {
+            ((MDFObjectImpl) contained).mdfUpdateUUIDForContainer();
+         }
+      }
       return true;
    }
 

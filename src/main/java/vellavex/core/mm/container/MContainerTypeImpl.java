@@ -538,14 +538,15 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
    }
 
    /**
-    * @return the copies of the artifact in the other reuses of its container type.
+    * @return the artifact with its copies in the other reuses of its container type.
     */
    public static Collection<MDFObject> collectReusesToSync(final MDFObject artifact) {
       final MContainer<?> container = artifact.mdfGetMDFContainer();
       if (container == null || container.mdfGetContainerType() == null || artifact.getUUID() == null) {
-         return Collections.emptyList();
+         return Collections.singletonList(artifact);
       }
       final Collection<MDFObject> result = new ArrayList<MDFObject>();
+      result.add(artifact);
       for (final MContainerInstance<?> instance : container.mdfGetContainerType().mdfGetInstances()) {
          if (instance != container) {
             final MDFObject copy = copyIn(instance, artifact);

@@ -1,6 +1,7 @@
 package vellavex.core.mm.container;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,12 +20,21 @@ import java.util.stream.Stream;
 
 import javax.tools.ToolProvider;
 
+import javax.jmi.model.ModelPackage;
+import javax.jmi.reflect.RefPackage;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.generator.GenMM;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
+import vellavex.mdf.checkout.CheckoutExecutor;
+import vellavex.mdf.checkout.CheckoutExecutorFactory;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
 
 /**
@@ -36,18 +46,22 @@ import vellavex.mdf.creation.DefaultMDFObjectCreator;
 class ReusableContainerTest {
 
 	@TempDir
-	Path tmp;
+	static Path tmp;
 
-	@Test
-	@SuppressWarnings("unchecked")
-	void shelfIsRootOfAReusableContainerThatItsBooksJoin() throws Exception {
+	static URLClassLoader loader;
+
+	static MOFModelPackageImpl metamodel = new MOFModelPackageImpl();
+
+	/** Generates the sample library with container support into own Java packages and loads it. */
+	@BeforeAll
+	static void generateLibraryWithContainers() throws Exception {
 		Path model = tmp.resolve("Library.mof14.xmi");
 		Path config = tmp.resolve("library.prp");
-		try (InputStream in = getClass().getResourceAsStream("/gen/Library.mof14.xmi")) {
+		try (InputStream in = ReusableContainerTest.class.getResourceAsStream("/gen/Library.mof14.xmi")) {
 			Files.copy(in, model);
 		}
-		try (InputStream in = getClass().getResourceAsStream("/gen/library.prp")) {
-			// own Java packages, apart from the library the build generates without containers
+		try (InputStream in = ReusableContainerTest.class.getResourceAsStream("/gen/library.prp")) {
+			// apart from the library the build generates without containers
 			Files.writeString(config, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("=test.", "=containers."));
 		}
 		Map<String, String> properties = new HashMap<>();
@@ -64,27 +78,69 @@ class ReusableContainerTest {
 			args.addAll(files.map(Path::toString).filter(f -> f.endsWith(".java")).collect(Collectors.toList()));
 		}
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
-
-		try (URLClassLoader loader = new URLClassLoader(new URL[] { tmp.resolve("classes").toUri().toURL() }, getClass().getClassLoader())) {
-			MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("containers.library.impl.LibraryPackageImpl").getConstructor().newInstance();
-			assertTrue(pkg.hasReusableContainerSupport());
-			DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
-			MDFObject shelf = creator.createMDFObject((Class<MDFObject>) loader.loadClass("containers.library.Shelf"));
-			MDFObject book = creator.createMDFObject((Class<MDFObject>) loader.loadClass("containers.library.Book"));
-
-			assertTrue(shelf.mdfIsMDFContainerRoot());
-			MContainer<?> instance = shelf.mdfGetMDFContainer();
-			assertEquals("ShelfContainer", instance.mdfGetName());
-			assertSame(shelf, instance.mdfGetRoot());
-			assertSame(instance, pkg.getReusedContainerByUUID(instance.getUUID()));
-			MContainerType<?> type = instance.mdfGetContainerType();
-			assertSame(type, pkg.getReusableContainerByUUID(type.getUUID()));
-			assertEquals(List.of(type), List.copyOf(pkg.getReusableContainer()));
-
-			((List<Object>) shelf.mdfGetValue("books")).add(book);
-			assertSame(instance, book.mdfGetMDFContainer());
-			assertTrue(instance.mdfGetContained().contains(book));
-			assertEquals(instance.getUUID(), SyncContainerUtility.parseUUID(book).getContextUUID());
+		loader = new URLClassLoader(new URL[] { tmp.resolve("classes").toUri().toURL() }, ReusableContainerTest.class.getClassLoader());
+		try (InputStream in = Files.newInputStream(model)) {
+			metamodel.getXMIReader("1.1").read(in, (RefPackage) metamodel.getMetaObject(ModelPackage.class));
 		}
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		loader.close();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static MDFObject create(MDFOutermostPackageImpl pkg, String className) throws Exception {
+		return new DefaultMDFObjectCreator(pkg).createMDFObject((Class<MDFObject>) loader.loadClass("containers.library." + className));
+	}
+
+	private static MDFOutermostPackageImpl newRepository() throws Exception {
+		MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("containers.library.impl.LibraryPackageImpl").getConstructor().newInstance();
+		pkg.setMetaModel(metamodel);
+		return pkg;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void shelfIsRootOfAReusableContainerThatItsBooksJoin() throws Exception {
+		MDFOutermostPackageImpl pkg = newRepository();
+		assertTrue(pkg.hasReusableContainerSupport());
+		MDFObject shelf = create(pkg, "Shelf");
+		MDFObject book = create(pkg, "Book");
+
+		assertTrue(shelf.mdfIsMDFContainerRoot());
+		MContainer<?> instance = shelf.mdfGetMDFContainer();
+		assertEquals("ShelfContainer", instance.mdfGetName());
+		assertSame(shelf, instance.mdfGetRoot());
+		assertSame(instance, pkg.getReusedContainerByUUID(instance.getUUID()));
+		assertSame(instance, pkg.getOrCreateMDFContainer(instance.getUUID()));
+		MContainerType<?> type = instance.mdfGetContainerType();
+		assertSame(type, pkg.getReusableContainerByUUID(type.getUUID()));
+		assertEquals(List.of(type), List.copyOf(pkg.getReusableContainer()));
+
+		((List<Object>) shelf.mdfGetValue("books")).add(book);
+		assertSame(instance, book.mdfGetMDFContainer());
+		assertTrue(instance.mdfGetContained().contains(book));
+		assertEquals(instance.getUUID(), SyncContainerUtility.parseUUID(book).getContextUUID());
+	}
+
+	/** Checkout: the shelf's container is checked out as a new revision of its type, found by its new UUID. */
+	@Test
+	@SuppressWarnings("unchecked")
+	void checkoutGivesTheContainerTypeARevision() throws Exception {
+		MDFOutermostPackageImpl pkg = newRepository();
+		MDFObject shelf = create(pkg, "Shelf");
+		((List<Object>) shelf.mdfGetValue("books")).add(create(pkg, "Book"));
+		assertFalse(shelf.isCheckedout());
+
+		CheckoutExecutor checkout = CheckoutExecutorFactory.build(List.of(shelf));
+		checkout.executeCheckout(new NullProgressMonitor());
+
+		assertTrue(checkout.getCompleteCheckoutStatus().isOK());
+		assertTrue(shelf.isCheckedout());
+		MContainerType<?> type = shelf.mdfGetMDFContainer().mdfGetContainerType();
+		assertEquals("0", type.mdfGetRevision());
+		assertEquals("0", shelf.mdfGetRevision());
+		assertSame(type, pkg.getReusableContainerByUUID(type.getUUID()));
 	}
 }
