@@ -26,8 +26,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The plug-in's bundle manifest and its Declarative Services descriptions: the activator and every
- * component, service and reference they name exist in the code, so the plug-in can start.
+ * The plug-in's bundle manifest, its Declarative Services descriptions and its plugin.xml: the activator
+ * and every component, service and reference they name exist in the code, so the plug-in can start,
+ * and the extension point the code reads (VolatileMapFileHandlerProvider) is declared.
  */
 class BundleDeclarationTest {
 
@@ -70,6 +71,8 @@ class BundleDeclarationTest {
 				assertTrue(lifecycle.isEmpty() || Arrays.stream(implementation.getMethods()).map(Method::getName).anyMatch(lifecycle::equals));
 			}
 		}
+		Element plugin = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(classes.resolve("plugin.xml").toFile()).getDocumentElement();
+		assertEquals("volatilemapFileHandler", ((Element) plugin.getElementsByTagName("extension-point").item(0)).getAttribute("id"));
 		for (String exported : manifest.getValue("Export-Package").split(",")) {
 			assertFalse(Files.notExists(classes.resolve(exported.split(";")[0].replace('.', '/'))), exported);
 		}

@@ -11,7 +11,9 @@ import java.nio.charset.StandardCharsets;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 
+import ru.jallezo.mdf.impl.MDFRichText;
 import test.library.Book;
+import test.library.Scan;
 import test.library.Shelf;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.mdf.bridge.IMDFModelBridge;
@@ -58,5 +60,15 @@ class MDFXMIWriterTest {
 		Shelf shelfCopy = (Shelf) copy.getRoots().iterator().next();
 		assertEquals("a & b", shelfCopy.getLabel());
 		assertEquals(412, shelfCopy.getBooks().get(0).getPages());
+
+		// a rich text goes out in its expression form and comes back with its identity
+		Scan scan = (Scan) pkg.create(Scan.class);
+		MDFRichText notes = new MDFRichText("Page one", "0123456789abcdef0123", "F1", "0cc175b9c0f1b6a831c399e269772661");
+		scan.setNotes(notes);
+		out.reset();
+		assertTrue(new MDFXMIWriter().writeModel(out, scan, true, true, new NullProgressMonitor()).isOK());
+		LibraryPackageImpl scanCopy = new LibraryPackageImpl();
+		scanCopy.getXMIReader("1.1").read(scanCopy, new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(notes, ((Scan) scanCopy.getRoots().iterator().next()).getNotes());
 	}
 }

@@ -453,7 +453,8 @@ public abstract class XMI11ReaderSAX2 extends XMIReader {
 			return MDFObjectUtil.convertToDate(value);
 		}
 		if (MDFRichText.class.isAssignableFrom(type)) {
-			return new MDFRichText(text, null, null, null);
+			// the expression form the writers write; a plain text becomes a new rich text
+			return MDFInputOutputUtils.convertExpressionToRichText(text);
 		}
 		if (RefEnum.class.isAssignableFrom(type) || type.isEnum()) {
 			Object literal = getEnumValue(type, value);

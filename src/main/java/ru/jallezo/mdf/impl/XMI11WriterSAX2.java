@@ -303,7 +303,8 @@ public abstract class XMI11WriterSAX2 extends XMIWriter {
 			}
 		}
 		if (value instanceof MDFRichText) {
-			return ((MDFRichText) value).getPlainText();
+			// the expression form (identity and plain text), as MDFXMIWriter writes it
+			return value.toString();
 		}
 		if (value instanceof Date) {
 			return MDFObjectUtil.convertToString((Date) value);

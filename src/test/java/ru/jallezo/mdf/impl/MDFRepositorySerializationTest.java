@@ -1,6 +1,7 @@
 package ru.jallezo.mdf.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,12 +9,17 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import test.library.Book;
 import test.library.GenreEnum;
+import test.library.Scan;
 import test.library.Shelf;
 import test.library.impl.LibraryPackageImpl;
 
@@ -44,6 +50,11 @@ class MDFRepositorySerializationTest {
 			shelf.getBooks().add(book);
 		}
 		shelf.getBooks().get(1).setPages(474);
+		Scan scan = (Scan) pkg.create(Scan.class);
+		created((MDFObjectImpl) scan, "scan-1");
+		scan.setOrigFileName("page1.pdf");
+		scan.setFileSize(2048L);
+		scan.setNotes(new MDFRichText("Page one", "rt-1", "F1", null));
 
 		MDFOutermostPackageImpl.SerializationEnvironment environment = new MDFOutermostPackageImpl.SerializationEnvironment();
 		environment.setLazyLoadingSupport(lazyLoading);
@@ -56,8 +67,8 @@ class MDFRepositorySerializationTest {
 		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
 			assertTrue(copy.readModel(in, new DefaultSerializedModelInfoChecker<RuntimeException>()));
 		}
-		assertEquals(1, copy.getRoots().size());
-		Shelf shelfCopy = (Shelf) copy.getRoots().iterator().next();
+		Shelf shelfCopy = (Shelf) copy.getElementByUUID("shelf-1");
+		assertEquals(Set.of(shelfCopy), copy.getRoots());
 		assertEquals("new arrivals", shelfCopy.getLabel());
 		assertEquals(2, shelfCopy.getBooks().size());
 		Book emma = shelfCopy.getBooks().get(1);
@@ -67,5 +78,34 @@ class MDFRepositorySerializationTest {
 		assertSame(shelfCopy, emma.getShelf());
 		assertEquals(shelf.getBooks().get(1).getXMIID(), emma.getXMIID());
 		assertSame(emma, copy.getElementByUUID("book-Emma"));
+		Scan scanCopy = (Scan) copy.getElementByUUID("scan-1");
+		assertEquals("page1.pdf", scanCopy.getOrigFileName());
+		assertEquals(2048L, scanCopy.getFileSize());
+		assertEquals(scan.getNotes(), scanCopy.getNotes());
+		assertEquals("Page one", scanCopy.getNotes().getPlainText());
+	}
+
+	@Test
+	void checkerRejectingTheModelUUIDLeavesRepositoryEmpty() throws Exception {
+		LibraryPackageImpl pkg = new LibraryPackageImpl();
+		created((MDFObjectImpl) pkg.create(Shelf.class), "shelf-1");
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			pkg.writeModel(out, new MDFOutermostPackageImpl.SerializationEnvironment("model-7", false));
+		}
+
+		LibraryPackageImpl copy = new LibraryPackageImpl();
+		List<String> checkedUUIDs = new ArrayList<>();
+		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
+			assertFalse(copy.readModel(in, new DefaultSerializedModelInfoChecker<RuntimeException>() {
+				@Override
+				public boolean checkModelUUID(String modelUUID) {
+					checkedUUIDs.add(modelUUID);
+					return false;
+				}
+			}));
+		}
+		assertEquals(List.of("model-7"), checkedUUIDs);
+		assertTrue(copy.getRoots().isEmpty());
 	}
 }

@@ -18,10 +18,9 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import javax.tools.ToolProvider;
-
 import javax.jmi.model.ModelPackage;
 import javax.jmi.reflect.RefPackage;
+import javax.tools.ToolProvider;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.AfterAll;
@@ -29,13 +28,20 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.elredor.generalStore.utilities.MDFMorphPurposeEnum;
+
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.generator.GenMM;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
+
+import vellavex.mdf.checkout.CheckoutBranchUtil;
 import vellavex.mdf.checkout.CheckoutExecutor;
 import vellavex.mdf.checkout.CheckoutExecutorFactory;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
+import vellavex.mdf.mdfdeltamodel.MDFDeltamodel;
+import vellavex.mdf.mdfdeltamodel.listener.MDFDeltamodelListener;
+import vellavex.uuid.ComposedUUIDParser;
 
 /**
  * Reusable containers: the sample library generated with container support (gen.mof.containerSupport,
@@ -124,13 +130,18 @@ class ReusableContainerTest {
 		assertEquals(instance.getUUID(), SyncContainerUtility.parseUUID(book).getContextUUID());
 	}
 
-	/** Checkout: the shelf's container is checked out as a new revision of its type, found by its new UUID. */
+	/**
+	 * Checkout and branches: checking the shelf out gives its container type revision 0, then a branch;
+	 * the type stays known by its new UUID, the contents carry revision and branch in their UUIDs, and
+	 * a delta model records the new branch and the changed UUIDs.
+	 */
 	@Test
 	@SuppressWarnings("unchecked")
-	void checkoutGivesTheContainerTypeARevision() throws Exception {
+	void checkoutAndBranchMorphTheContainer() throws Exception {
 		MDFOutermostPackageImpl pkg = newRepository();
 		MDFObject shelf = create(pkg, "Shelf");
-		((List<Object>) shelf.mdfGetValue("books")).add(create(pkg, "Book"));
+		MDFObject book = create(pkg, "Book");
+		((List<Object>) shelf.mdfGetValue("books")).add(book);
 		assertFalse(shelf.isCheckedout());
 
 		CheckoutExecutor checkout = CheckoutExecutorFactory.build(List.of(shelf));
@@ -140,7 +151,22 @@ class ReusableContainerTest {
 		assertTrue(shelf.isCheckedout());
 		MContainerType<?> type = shelf.mdfGetMDFContainer().mdfGetContainerType();
 		assertEquals("0", type.mdfGetRevision());
-		assertEquals("0", shelf.mdfGetRevision());
 		assertSame(type, pkg.getReusableContainerByUUID(type.getUUID()));
+		assertEquals("0", ComposedUUIDParser.parseComposedUUID(book.getUUID()).getRevision());
+
+		String bookUUIDBeforeBranch = book.getUUID();
+		MDFDeltamodel delta = new MDFDeltamodel();
+		pkg.registerDelta("test", new MDFDeltamodelListener(delta), false);
+		String branch = CheckoutBranchUtil.createBranchID();
+		CheckoutBranchUtil.createBranchRaw(branch, "feature", MDFMorphPurposeEnum.CHECKOUT_AS_BRANCH,
+				CheckoutBranchUtil.NEW_BRANCH_REVISION_INCREMENTOR, CheckoutBranchUtil.NEW_BRANCH_REVISION_INCREMENTOR, shelf);
+		assertEquals("feature", pkg.getBranchName(branch));
+		assertEquals(branch, type.mdfGetBranch());
+		assertSame(type, pkg.getReusableContainerByUUID(type.getUUID()));
+		assertEquals(branch, ComposedUUIDParser.parseComposedUUID(shelf.getUUID()).getBranchUUID());
+		assertEquals(branch, ComposedUUIDParser.parseComposedUUID(book.getUUID()).getBranchUUID());
+		// the delta model sent to the server records the new branch and the changed UUIDs
+		assertEquals(Map.of(branch, "feature"), delta.getChangedVariantsUuid2Name());
+		assertEquals(book.getUUID(), delta.getChangedUUIDMap().get(bookUUIDBeforeBranch));
 	}
 }
