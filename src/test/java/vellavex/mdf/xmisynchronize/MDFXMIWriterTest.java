@@ -7,10 +7,12 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 
+import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.MDFRichText;
 import test.library.Book;
 import test.library.Scan;
@@ -70,5 +72,46 @@ class MDFXMIWriterTest {
 		LibraryPackageImpl scanCopy = new LibraryPackageImpl();
 		scanCopy.getXMIReader("1.1").read(scanCopy, new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(notes, ((Scan) scanCopy.getRoots().iterator().next()).getNotes());
+	}
+
+	@Test
+	void onlySelectedAndUnfilteredContentIsExported() throws Exception {
+		LibraryPackageImpl pkg = new LibraryPackageImpl();
+		pkg.setBridge(bridge(pkg));
+		Shelf shelf = (Shelf) pkg.create(Shelf.class);
+		shelf.setLabel("top");
+		Book dune = (Book) pkg.create(Book.class);
+		dune.setTitle("Dune");
+		dune.setPages(412);
+		Book emma = (Book) pkg.create(Book.class);
+		shelf.getBooks().addAll(List.of(dune, emma));
+
+		MDFXMIWriter writer = new MDFXMIWriter();
+		writer.setSelectedElements(List.of(shelf, dune));
+		writer.setFilter(new IXMIMDFModelFilter() {
+			@Override
+			public boolean isMetaClassFiltered(MDFObject mdfObject) {
+				return false;
+			}
+
+			@Override
+			public boolean isMetaAttributeFiltered(String attributeName, MDFObject mdfObject) {
+				return Book.PAGES.equals(attributeName);
+			}
+
+			@Override
+			public boolean isMetaReferenceFiltered(String roleNameFullyQualified, MDFObject mdfObject) {
+				return false;
+			}
+		});
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(writer.writeModel(out, shelf, true, true, new NullProgressMonitor()).isOK());
+
+		LibraryPackageImpl copy = new LibraryPackageImpl();
+		copy.getXMIReader("1.1").read(copy, new ByteArrayInputStream(out.toByteArray()));
+		Shelf shelfCopy = (Shelf) copy.getRoots().iterator().next();
+		assertEquals(1, shelfCopy.getBooks().size());
+		assertEquals("Dune", shelfCopy.getBooks().get(0).getTitle());
+		assertEquals(0, shelfCopy.getBooks().get(0).getPages()); // the default, not 412
 	}
 }

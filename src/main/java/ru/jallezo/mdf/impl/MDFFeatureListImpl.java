@@ -92,6 +92,16 @@ public class MDFFeatureListImpl<E> extends MDFListImpl<E> {
 		}
 	}
 
+	/**
+	 * The opposite end of a to-many relation is linked through here (generated internalRefBy...),
+	 * often on a detached list fresh from the getter: it is attached first, like on every change.
+	 */
+	@Override
+	protected int internalAdd(final Object o, final int index, final boolean informOwner) {
+		attachList();
+		return super.internalAdd(o, index, informOwner);
+	}
+
 	public void setHasProxies(final boolean hasProxies) {
 		_hasProxies = hasProxies;
 	}
@@ -310,7 +320,17 @@ public class MDFFeatureListImpl<E> extends MDFListImpl<E> {
 		final int[] visible = visibleIndexes();
 		if (visible == null) {
 			checkWideBounds(index);
-			return new MDFFeatureListIterator(this, index);
+			// in a time slice the iterator walks the shadow of this list, if there is one, like
+			// internalListIterator
+			MDFFeatureListImpl listToIterate = this;
+			final MDFOutermostPackageImpl outermost = (MDFOutermostPackageImpl) _owner.mdfGetOutermostPackage();
+			if (outermost.isTimeSliceActive() && !isShadowObject()) {
+				final MDFFeatureListImpl shadow = outermost.getShadowArtifact(this, false);
+				if (shadow != null) {
+					listToIterate = shadow;
+				}
+			}
+			return new MDFFeatureListIterator(listToIterate, index);
 		}
 		if (index < 0 || index > visible.length) {
 			throw new IndexOutOfBoundsException("Index: " + index);

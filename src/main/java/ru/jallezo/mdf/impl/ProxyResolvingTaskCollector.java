@@ -6,10 +6,11 @@ import java.util.Map;
 import java.util.Set;
 
 import ru.jallezo.mdf.ext.MDFObject;
+import vellavex.mdf.AbstractMDFObjectProxy;
 
 /**
- * Collects, while a model is read, the to-many relations of already read objects that may still
- * hold proxies of objects read later. {@link #resolveProxies()} then replaces those proxies by the
+ * Collects, while a model is read, the relations of already read objects that may still hold
+ * proxies of objects read later. {@link #resolveProxies()} then replaces those proxies by the
  * loaded objects.
  */
 public class ProxyResolvingTaskCollector {
@@ -43,6 +44,14 @@ public class ProxyResolvingTaskCollector {
 					final MDFFeatureListImpl<?> list = (MDFFeatureListImpl<?>) value;
 					list.replaceAllProxies();
 					list.recomputeProxyFlags();
+				} else if (value instanceof AbstractMDFObjectProxy && object instanceof MDFObjectImpl) {
+					// a to-one relation (e.g. the composite parent) still holding the proxy of an
+					// object loaded meanwhile
+					final MDFObject loaded = object.mdfGetOutermostPackage().getLoadedXMIID2MDFObject()
+							.get(((AbstractMDFObjectProxy) value).getXmiid());
+					if (loaded != null) {
+						((MDFObjectImpl) object).mdfInternalSetValue(roleName, loaded);
+					}
 				}
 			}
 		}

@@ -6,16 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.provider.CsvSource;
 
 import test.library.Book;
 import test.library.GenreEnum;
@@ -25,7 +28,8 @@ import test.library.impl.LibraryPackageImpl;
 
 /**
  * Binary serialization of a whole repository (writeModel/readModel), with the default and the
- * lazy-loading writer and reader: a model written is read into a fresh repository unchanged.
+ * lazy-loading writer and reader and with the string cache: a model written is read into a fresh
+ * repository unchanged.
  */
 class MDFRepositorySerializationTest {
 
@@ -36,8 +40,8 @@ class MDFRepositorySerializationTest {
 	}
 
 	@ParameterizedTest
-	@ValueSource(booleans = { false, true })
-	void modelReadsBackIntoFreshRepository(boolean lazyLoading) throws Exception {
+	@CsvSource({ "false, false", "true, false", "false, true" })
+	void modelReadsBackIntoFreshRepository(boolean lazyLoading, boolean useStringCache, @TempDir Path temp) throws Exception {
 		LibraryPackageImpl pkg = new LibraryPackageImpl();
 		Shelf shelf = (Shelf) pkg.create(Shelf.class);
 		created((MDFObjectImpl) shelf, "shelf-1");
@@ -58,15 +62,11 @@ class MDFRepositorySerializationTest {
 
 		MDFOutermostPackageImpl.SerializationEnvironment environment = new MDFOutermostPackageImpl.SerializationEnvironment();
 		environment.setLazyLoadingSupport(lazyLoading);
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			pkg.writeModel(out, environment);
-		}
+		File file = temp.resolve("library.bin").toFile();
+		pkg.writeModel(file, environment, false, useStringCache);
 
 		LibraryPackageImpl copy = new LibraryPackageImpl();
-		try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
-			assertTrue(copy.readModel(in, new DefaultSerializedModelInfoChecker<RuntimeException>()));
-		}
+		assertTrue(copy.readModel(file, new DefaultSerializedModelInfoChecker<RuntimeException>()));
 		Shelf shelfCopy = (Shelf) copy.getElementByUUID("shelf-1");
 		assertEquals(Set.of(shelfCopy), copy.getRoots());
 		assertEquals("new arrivals", shelfCopy.getLabel());
