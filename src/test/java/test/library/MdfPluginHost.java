@@ -15,20 +15,20 @@ import vellavex.mdf.MDFActivator;
  * Runs the vellavex.mdf plug-in (its activator) in an Equinox framework, for the runtime parts that
  * look up OSGi services through MDFActivator.
  */
-final class MdfPluginHost implements AutoCloseable {
+public final class MdfPluginHost implements AutoCloseable {
 
 	private final Framework framework;
 
 	private final MDFActivator activator = new MDFActivator();
 
-	MdfPluginHost(Path storage) throws Exception {
+	public MdfPluginHost(Path storage) throws Exception {
 		framework = ServiceLoader.load(FrameworkFactory.class).iterator().next()
 				.newFramework(Map.of(Constants.FRAMEWORK_STORAGE, storage.toString()));
 		framework.start();
 		activator.start(framework.getBundleContext());
 	}
 
-	BundleContext context() {
+	public BundleContext context() {
 		return framework.getBundleContext();
 	}
 

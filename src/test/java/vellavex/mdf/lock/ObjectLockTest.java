@@ -21,12 +21,12 @@ import vellavex.mdf.creation.DefaultMDFObjectCreator;
  * Locks: an object the model server knows (not new) may only change while the current user holds its
  * lock; a new object may always change.
  */
-class ObjectLockTest {
+public class ObjectLockTest {
 
 	/** Stands in for the model server's view of the repository: which objects it knows and which the user locked. */
-	static class ModelServerStandIn extends DefaultMDFModelAccess<Object, Object> {
-		final Set<String> known = new HashSet<>();
-		final Set<String> lockedByUser = new HashSet<>();
+	public static class ModelServerStandIn extends DefaultMDFModelAccess<Object, Object> {
+		public final Set<String> known = new HashSet<>();
+		public final Set<String> lockedByUser = new HashSet<>();
 
 		@Override
 		public boolean isNewObject(String xmiid) {

@@ -7,13 +7,12 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 /**
  * Guards the creation of artifacts during one operation of a repository against running out of
  * memory: an artifact may only be created while the used heap plus its estimated size stays below
- * the high watermark, a percentage of the maximum heap read once from the system property
- * {@code mdf.memory.highwatermark} (default 95; 0 or less switches the guard off). Before refusing,
- * a garbage collection is requested once per operation.
+ * the high watermark, 95 % of the maximum heap. Before refusing, a garbage collection is requested
+ * once per operation.
  */
 public final class MDFMemoryHighWatermark implements AutoCloseable {
 
-	private static final int HIGH_WATERMARK_PERCENT = Integer.getInteger("mdf.memory.highwatermark", 95);
+	private static final int HIGH_WATERMARK_PERCENT = 95;
 
 	private final MDFOutermostPackageImpl _outermostPackage;
 
@@ -30,14 +29,10 @@ public final class MDFMemoryHighWatermark implements AutoCloseable {
 
 	/**
 	 * @param outermostPackage the repository starting an operation
-	 * @return the watermark of the operation, or null if the guard is switched off
+	 * @return the watermark of the operation
 	 */
 	public static MDFMemoryHighWatermark getInstance(final MDFOutermostPackageImpl outermostPackage) {
-		if (HIGH_WATERMARK_PERCENT <= 0) {
-			return null;
-		}
-		final long maxMemory = Runtime.getRuntime().maxMemory();
-		return new MDFMemoryHighWatermark(outermostPackage, maxMemory / 100 * Math.min(HIGH_WATERMARK_PERCENT, 100));
+		return new MDFMemoryHighWatermark(outermostPackage, Runtime.getRuntime().maxMemory() / 100 * HIGH_WATERMARK_PERCENT);
 	}
 
 	private static long usedMemory() {
