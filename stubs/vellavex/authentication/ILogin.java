@@ -9,11 +9,8 @@ public interface ILogin {
 	/** Type of a login to a model in the local file system; it is not checked against a server. */
 	int TYPE_LOCAL = 0;
 
-	/** Type of a login to a model server. */
-	int TYPE_SERVER = 1;
-
 	/**
-	 * @return the type of the login, e.g. {@link #TYPE_LOCAL} or {@link #TYPE_SERVER}
+	 * @return the type of the login, e.g. {@link #TYPE_LOCAL}
 	 */
 	int getType();
 

@@ -58,10 +58,6 @@ public class DeltaModelMergeResult<T_DeltaModel> {
 		_mergeStatus = mergeStatus;
 	}
 
-	public NoReadAccessProxiesToResolve getNoReadAccessProxiesToResolve() {
-		return _noReadAccessProxiesToResolve;
-	}
-
 	public void setNoReadAccessProxiesToResolve(final NoReadAccessProxiesToResolve noReadAccessProxiesToResolve) {
 		_noReadAccessProxiesToResolve = noReadAccessProxiesToResolve;
 	}

@@ -1,7 +1,6 @@
 // Stand-in for the maker's vellavex.deltamodel library: only the members this project calls.
 package vellavex.deltamodel;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -14,12 +13,5 @@ public class NoReadAccessProxiesToResolve {
 
 	public void addXmiidToResolve(final String xmiid) {
 		_xmiidsToResolve.add(xmiid);
-	}
-
-	/**
-	 * @return the XMI ids to resolve, in the order they were added
-	 */
-	public Set<String> getXmiidsToResolve() {
-		return Collections.unmodifiableSet(_xmiidsToResolve);
 	}
 }

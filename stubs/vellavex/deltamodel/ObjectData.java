@@ -15,8 +15,6 @@ public class ObjectData implements Serializable {
 
 	private final String _xmiid;
 
-	private final boolean _disabledCheckAccess;
-
 	public ObjectData(final String uuid, final String xmiid) {
 		this(uuid, xmiid, false);
 	}
@@ -24,7 +22,6 @@ public class ObjectData implements Serializable {
 	public ObjectData(final String uuid, final String xmiid, final boolean disabledCheckAccess) {
 		_uuid = uuid;
 		_xmiid = xmiid;
-		_disabledCheckAccess = disabledCheckAccess;
 	}
 
 	public String getUuid() {
@@ -33,13 +30,6 @@ public class ObjectData implements Serializable {
 
 	public String getXmiid() {
 		return _xmiid;
-	}
-
-	/**
-	 * @return whether the access check was disabled when the object was removed
-	 */
-	public boolean isDisabledCheckAccess() {
-		return _disabledCheckAccess;
 	}
 
 	@Override

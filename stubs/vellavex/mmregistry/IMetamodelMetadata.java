@@ -3,7 +3,7 @@ package vellavex.mmregistry;
 
 /**
  * Metadata of a metamodel, registered as OSGi service with the service properties {@value #PROPERTY_METAMODEL}
- * (the lower case id of the metamodel) and {@value #PROPERTY_DEFAULT} (whether it is the default version).
+ * (the lower case id of the metamodel) and {@code "default"} (whether it is the default version).
  */
 public interface IMetamodelMetadata {
 
@@ -12,9 +12,6 @@ public interface IMetamodelMetadata {
 
 	/** Service property: the version of the metamodel; services without it serve every version. */
 	String PROPERTY_VERSION = "version"; //$NON-NLS-1$
-
-	/** Service property: whether the service describes the default version of the metamodel. */
-	String PROPERTY_DEFAULT = "default"; //$NON-NLS-1$
 
 	/** @return the URL of the metamodel's XMI file (the generated metamodel metadata classes give it). */
 	java.net.URL getMetamodelXMI_URL();

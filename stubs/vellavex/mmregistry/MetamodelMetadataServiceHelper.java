@@ -31,7 +31,7 @@ public final class MetamodelMetadataServiceHelper {
 				.append(OSGIServiceUtil.escapeFilterValue(identifier.getId().toLowerCase(Locale.ROOT))).append(')');
 		if (!identifier.isDefault()) {
 			filter.append("(|(").append(IMetamodelMetadata.PROPERTY_VERSION).append('=').append(OSGIServiceUtil.escapeFilterValue(identifier.getVersion())) //$NON-NLS-1$
-					.append(")(!(").append(IMetamodelMetadata.PROPERTY_VERSION).append("=*))))"); //$NON-NLS-1$ //$NON-NLS-2$
+					.append(")(!(").append(IMetamodelMetadata.PROPERTY_VERSION).append("=*)))"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		filter.append(')');
 		final List<ServiceReference<IMetamodelMetadata>> references;

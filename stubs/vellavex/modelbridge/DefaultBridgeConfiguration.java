@@ -17,15 +17,7 @@ public class DefaultBridgeConfiguration {
 		return _metamodelIdentifier;
 	}
 
-	public void setMetamodelIdentifier(final IMetamodelIdentifier metamodelIdentifier) {
-		_metamodelIdentifier = metamodelIdentifier;
-	}
-
 	public IMetamodelMetadata getMetamodelMetadata() {
 		return _metamodelMetadata;
-	}
-
-	public void setMetamodelMetadata(final IMetamodelMetadata metamodelMetadata) {
-		_metamodelMetadata = metamodelMetadata;
 	}
 }

@@ -42,8 +42,4 @@ public class SimpleCache<T> {
 	public synchronized void put(final String key, final T value) {
 		_entries.put(key, value);
 	}
-
-	public synchronized void clear() {
-		_entries.clear();
-	}
 }

@@ -118,11 +118,6 @@ public abstract class AbstractMultiValueMap<K, V, C extends Collection<V>> imple
 		return true;
 	}
 
-	public void clear() {
-		checkModifiable();
-		_map.clear();
-	}
-
 	public Set<K> keySet() {
 		return _modifiable ? _map.keySet() : Collections.unmodifiableSet(_map.keySet());
 	}

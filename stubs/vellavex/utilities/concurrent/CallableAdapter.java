@@ -19,11 +19,4 @@ public abstract class CallableAdapter<T_Result, T_Input, T_Exception extends Exc
 	public void setInput(final T_Input input) {
 		_input = input;
 	}
-
-	/**
-	 * @return the input of the next call
-	 */
-	public T_Input getInput() {
-		return _input;
-	}
 }

@@ -1,7 +1,6 @@
 // Stand-in for the maker's vellavex.utilities library: only the members this project calls.
 package vellavex.utilities.service;
 
-import org.osgi.framework.BundleContext;
 
 /**
  * Use of a service that must be there: {@link #getService()} throws an {@link IllegalStateException} when there is
@@ -17,10 +16,6 @@ public class MandatoryOSGiServiceUse<T> extends OSGiServiceUse<T> {
 
 	public MandatoryOSGiServiceUse(final Class<?> requester, final Class<T> serviceClass, final String filter) {
 		super(requester, serviceClass, filter);
-	}
-
-	public MandatoryOSGiServiceUse(final BundleContext context, final Class<T> serviceClass) {
-		super(context, serviceClass, null);
 	}
 
 	@Override

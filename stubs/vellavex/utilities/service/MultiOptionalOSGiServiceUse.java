@@ -3,7 +3,6 @@ package vellavex.utilities.service;
 
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
 
 /**
  * Use of all services of a kind, of which there may be none.
@@ -14,10 +13,6 @@ public class MultiOptionalOSGiServiceUse<T> extends OSGiServiceUse<T> implements
 
 	public MultiOptionalOSGiServiceUse(final Class<?> requester, final Class<T> serviceClass) {
 		super(requester, serviceClass, null);
-	}
-
-	public MultiOptionalOSGiServiceUse(final BundleContext context, final Class<T> serviceClass) {
-		super(context, serviceClass, null);
 	}
 
 	@Override

@@ -11,17 +11,7 @@ import org.eclipse.core.runtime.IStatus;
  */
 public class DetailedResultStatus<T, D> extends ResultStatus<T> {
 
-	private final D _details;
-
 	public DetailedResultStatus(IStatus status, T result, D details) {
 		super(status, result);
-		_details = details;
-	}
-
-	/**
-	 * @return the details given at construction
-	 */
-	public D getDetails() {
-		return _details;
 	}
 }

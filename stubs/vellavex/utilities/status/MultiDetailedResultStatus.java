@@ -11,8 +11,6 @@ import org.eclipse.core.runtime.IStatus;
  */
 public class MultiDetailedResultStatus<T, D> extends MultiResultStatus<T> {
 
-	private final D _details;
-
 	public MultiDetailedResultStatus(String pluginId, int code, IStatus[] newChildren, String message, Throwable exception, D details) {
 		this(pluginId, code, newChildren, message, exception, null, details);
 	}
@@ -20,7 +18,6 @@ public class MultiDetailedResultStatus<T, D> extends MultiResultStatus<T> {
 	public MultiDetailedResultStatus(String pluginId, int code, IStatus[] newChildren, String message, Throwable exception, T result,
 			D details) {
 		super(pluginId, code, newChildren, message, exception, result);
-		_details = details;
 	}
 
 	public MultiDetailedResultStatus(String pluginId, int code, String message, Throwable exception, D details) {
@@ -29,13 +26,5 @@ public class MultiDetailedResultStatus<T, D> extends MultiResultStatus<T> {
 
 	public MultiDetailedResultStatus(String pluginId, int code, String message, Throwable exception, T result, D details) {
 		super(pluginId, code, message, exception, result);
-		_details = details;
-	}
-
-	/**
-	 * @return the details given at construction
-	 */
-	public D getDetails() {
-		return _details;
 	}
 }

@@ -26,13 +26,6 @@ public class DirtyIteratingHashSet<E> extends AbstractSet<E> {
 		_elementType = elementType;
 	}
 
-	/**
-	 * @return the type of the elements
-	 */
-	public Class<E> getElementType() {
-		return _elementType;
-	}
-
 	@Override
 	public boolean add(final E element) {
 		return _elements.add(_elementType.cast(element));

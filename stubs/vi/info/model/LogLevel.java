@@ -5,5 +5,5 @@ package vi.info.model;
  * Level of an entry of the info view.
  */
 public enum LogLevel {
-	INFO, WARNING, ERROR
+	ERROR
 }

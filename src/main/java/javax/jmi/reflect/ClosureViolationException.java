@@ -13,11 +13,6 @@ public class ClosureViolationException extends JmiException {
     private static final long serialVersionUID = 2386105914318829409L;
 
     /**
-     * The object that caused the exception.
-     */
-    private final Object _objectInError;
-
-    /**
      * Sets the object and the element in error, the message is {@code null}.
      * 
      * @param objectInError
@@ -41,15 +36,5 @@ public class ClosureViolationException extends JmiException {
      */
     public ClosureViolationException(Object objectInError, RefObject elementInError, String msg) {
         super(elementInError, msg);
-        _objectInError = objectInError;
-    }
-
-    /**
-     * Returns the object that caused the exception.
-     * 
-     * @return the object in error, may be {@code null}.
-     */
-    public Object getObjectInError() {
-        return _objectInError;
     }
 }

@@ -12,11 +12,6 @@ public class CompositionCycleException extends JmiException {
     private static final long serialVersionUID = -5196226843474981735L;
 
     /**
-     * The object that caused the exception.
-     */
-    private final Object _objectInError;
-
-    /**
      * Sets the object and the element in error, the message is {@code null}.
      * 
      * @param objectInError
@@ -26,15 +21,5 @@ public class CompositionCycleException extends JmiException {
      */
     public CompositionCycleException(Object objectInError, RefObject elementInError) {
         super(elementInError);
-        _objectInError = objectInError;
-    }
-
-    /**
-     * Returns the object that caused the exception.
-     * 
-     * @return the object in error, may be {@code null}.
-     */
-    public Object getObjectInError() {
-        return _objectInError;
     }
 }

@@ -12,11 +12,6 @@ public class DuplicateException extends JmiException {
     private static final long serialVersionUID = 7519478367617839325L;
 
     /**
-     * The object that caused the exception.
-     */
-    private final Object _objectInError;
-
-    /**
      * Sets the object and the element in error, the message is {@code null}.
      * 
      * @param objectInError
@@ -40,15 +35,5 @@ public class DuplicateException extends JmiException {
      */
     public DuplicateException(Object objectInError, RefObject elementInError, String msg) {
         super(elementInError, msg);
-        _objectInError = objectInError;
-    }
-
-    /**
-     * Returns the object that caused the exception.
-     * 
-     * @return the object in error, may be {@code null}.
-     */
-    public Object getObjectInError() {
-        return _objectInError;
     }
 }

@@ -12,11 +12,6 @@ public class NotFoundException extends JmiException {
     private static final long serialVersionUID = -1364468380957700282L;
 
     /**
-     * The object that caused the exception.
-     */
-    private final Object _objectInError;
-
-    /**
      * Sets the object and the element in error and the message.
      * 
      * @param objectInError
@@ -28,15 +23,5 @@ public class NotFoundException extends JmiException {
      */
     public NotFoundException(Object objectInError, RefObject elementInError, String msg) {
         super(elementInError, msg);
-        _objectInError = objectInError;
-    }
-
-    /**
-     * Returns the object that caused the exception.
-     * 
-     * @return the object in error, may be {@code null}.
-     */
-    public Object getObjectInError() {
-        return _objectInError;
     }
 }

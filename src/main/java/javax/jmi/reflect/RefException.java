@@ -12,21 +12,4 @@ public class RefException extends Exception {
      * for serialization.
      */
     private static final long serialVersionUID = 3466356117618406412L;
-
-    /**
-     * Creates an exception without message.
-     */
-    public RefException() {
-        super();
-    }
-
-    /**
-     * Creates an exception with the given message.
-     * 
-     * @param msg
-     *            the exception's message.
-     */
-    public RefException(String msg) {
-        super(msg);
-    }
 }

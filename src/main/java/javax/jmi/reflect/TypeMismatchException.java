@@ -14,16 +14,6 @@ public class TypeMismatchException extends JmiException {
     private static final long serialVersionUID = 5410208547826353491L;
 
     /**
-     * The object that has the wrong type.
-     */
-    private final Object _objectInError;
-
-    /**
-     * The type that was expected.
-     */
-    private final Class _expectedType;
-
-    /**
      * Sets the object in error, the expected type and the element in error,
      * the message is {@code null}. Each argument may be {@code null}.
      * 
@@ -36,25 +26,5 @@ public class TypeMismatchException extends JmiException {
      */
     public TypeMismatchException(Object objectInError, Class expectedType, RefObject elementInError) {
         super(elementInError);
-        _objectInError = objectInError;
-        _expectedType = expectedType;
-    }
-
-    /**
-     * Returns the object that has the wrong type.
-     * 
-     * @return the object in error, may be {@code null}.
-     */
-    public Object getObjectInError() {
-        return _objectInError;
-    }
-
-    /**
-     * Returns the type that was expected.
-     * 
-     * @return the expected type, may be {@code null}.
-     */
-    public Class getExpectedType() {
-        return _expectedType;
     }
 }

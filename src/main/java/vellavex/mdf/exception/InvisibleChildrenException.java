@@ -47,8 +47,4 @@ public class InvisibleChildrenException extends RuntimeException {
 	public MDFObject getParent() {
 		return _parent;
 	}
-
-	public Map<MDFObject, String> getInvisibleArtifacts() {
-		return _invisibleArtifacts;
-	}
 }

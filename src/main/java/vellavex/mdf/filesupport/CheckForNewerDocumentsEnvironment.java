@@ -52,10 +52,6 @@ public class CheckForNewerDocumentsEnvironment {
         return this;
     }
 
-    public MODE getMode() {
-        return _mode;
-    }
-
     /**
      * @return the files to check, null if all files of the model are checked
      */

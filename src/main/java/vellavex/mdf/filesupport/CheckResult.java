@@ -20,8 +20,4 @@ public class CheckResult {
     public MDFFile2 getFile() {
         return _file;
     }
-
-    public boolean isNewerDocumentAvailable() {
-        return _newerDocumentAvailable;
-    }
 }

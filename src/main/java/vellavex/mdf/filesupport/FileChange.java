@@ -35,18 +35,6 @@ public class FileChange {
         _newFile = newFile;
     }
 
-    public Kind getKind() {
-        return _kind;
-    }
-
-    public File getOldFile() {
-        return _oldFile;
-    }
-
-    public File getNewFile() {
-        return _newFile;
-    }
-
     @Override
     public String toString() {
         return _kind + " " + _oldFile + " -> " + _newFile; //$NON-NLS-1$ //$NON-NLS-2$

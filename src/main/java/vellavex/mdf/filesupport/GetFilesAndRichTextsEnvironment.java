@@ -35,17 +35,9 @@ public class GetFilesAndRichTextsEnvironment {
         _resources = Collections.unmodifiableCollection(new ArrayList<IMDFResource>(resources));
     }
 
-    public Collection<IMDFResource> getResources() {
-        return _resources;
-    }
-
     public GetFilesAndRichTextsEnvironment setExecAsJob(EXEC_AS execAsJob) {
         _execAsJob = execAsJob;
         return this;
-    }
-
-    public EXEC_AS getExecAsJob() {
-        return _execAsJob;
     }
 
     /**
@@ -55,10 +47,6 @@ public class GetFilesAndRichTextsEnvironment {
     public GetFilesAndRichTextsEnvironment setCheckNumberOfFiles(boolean checkNumberOfFiles) {
         _checkNumberOfFiles = checkNumberOfFiles;
         return this;
-    }
-
-    public boolean isCheckNumberOfFiles() {
-        return _checkNumberOfFiles;
     }
 
     public GetFilesAndRichTextsEnvironment setPvSuccNumberForFiles(Long pvSuccNumberForFiles) {

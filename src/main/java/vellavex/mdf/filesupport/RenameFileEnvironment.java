@@ -27,12 +27,4 @@ public class RenameFileEnvironment {
     public MDFFile getMDFFile() {
         return _mdfFile;
     }
-
-    public String getNewName() {
-        return _newName;
-    }
-
-    public String getNewLocation() {
-        return _newLocation;
-    }
 }

@@ -36,23 +36,7 @@ public class RichTextData {
         _sizeAndContent = sizeAndContent;
     }
 
-    public MDFRichText getRestoredRichText() {
-        return _restoredRichText;
-    }
-
-    public String getNewFileId() {
-        return _newFileId;
-    }
-
     public String getCheckSum() {
         return _checkSum;
-    }
-
-    public long getSize() {
-        return _sizeAndContent.getValue1();
-    }
-
-    public Map<String, Pair<byte[], Boolean>> getContent() {
-        return _sizeAndContent.getValue2();
     }
 }

@@ -25,6 +25,14 @@ final class ModelBridgeStandIn {
 			switch (m.getName()) {
 			case "getGenericExtend":
 				return pkg;
+			case "createNewInstance": {
+				// a new repository of the metamodel with a default root (the library has no MODEL_ROOT
+				// class: one of the type of the repository's first root)
+				MDFOutermostPackageImpl newPkg = pkg.getClass().getDeclaredConstructor().newInstance();
+				install(newPkg, interfacePackage);
+				newPkg.create(pkg.getRoots().iterator().next().mdfGetInterfaceClass());
+				return newPkg.getBridge();
+			}
 			case "extractMethodName":
 				return simpleName((String) a[0]);
 			case "isVolatileAttribute":

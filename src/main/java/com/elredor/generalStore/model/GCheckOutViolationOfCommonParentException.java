@@ -33,18 +33,4 @@ public class GCheckOutViolationOfCommonParentException extends GIllegalModelAcce
         _sourceObject = sourceObject;
         _targetObject = targetObject;
     }
-
-    /**
-     * @return the artifact whose relation is changed.
-     */
-    public MDFObject getSourceObject() {
-        return _sourceObject;
-    }
-
-    /**
-     * @return the other end of the relation.
-     */
-    public MDFObject getTargetObject() {
-        return _targetObject;
-    }
 }

@@ -178,10 +178,6 @@ public abstract class GMDObject extends AbstractTimeSliceLockedObject implements
         return hasFlag(FLAG_ILLEGAL_MODEL_CHANGES);
     }
 
-    public void setIllegalModelChangesStatus(boolean illegalModelChanges) {
-        setFlag(FLAG_ILLEGAL_MODEL_CHANGES, illegalModelChanges);
-    }
-
     public boolean isInScope() {
         return hasFlag(FLAG_IN_SCOPE);
     }
@@ -230,10 +226,6 @@ public abstract class GMDObject extends AbstractTimeSliceLockedObject implements
         setFlag(FLAG_REMOVED, removed);
     }
 
-    public boolean isDisabledCheckAccess() {
-        return hasFlag(FLAG_DISABLED_CHECK_ACCESS);
-    }
-
     public void setDisabledCheckAccessStatus(boolean disabled) {
         setFlag(FLAG_DISABLED_CHECK_ACCESS, disabled);
     }
@@ -244,10 +236,6 @@ public abstract class GMDObject extends AbstractTimeSliceLockedObject implements
 
     public void setDBCheckoutStatus(boolean checkedOutInDatabase) {
         setFlag(FLAG_CHECKED_OUT_IN_DB, checkedOutInDatabase);
-    }
-
-    public boolean isSharedObject() {
-        return hasFlag(FLAG_SHARED_OBJECT);
     }
 
     public void setSharedObject(boolean shared) {

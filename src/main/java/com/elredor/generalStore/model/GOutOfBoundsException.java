@@ -26,11 +26,4 @@ public class GOutOfBoundsException extends GIllegalModelAccessException {
         super(message, artifact);
         _upperLimit = upperLimit;
     }
-
-    /**
-     * @return the upper limit that would be exceeded.
-     */
-    public int getUpperLimit() {
-        return _upperLimit;
-    }
 }

@@ -28,11 +28,4 @@ public class MDFCheckedOutIstancesOfReuseException extends MDFRuntimeException {
         super(message);
         _reuse2CheckedOutInstances = reuse2CheckedOutInstances;
     }
-
-    /**
-     * @return the checked-out instances keyed by the type or reuse they are instances of.
-     */
-    public MultiValueMap<MDFObject, MDFObject> getReuse2CheckedOutInstances() {
-        return _reuse2CheckedOutInstances;
-    }
 }

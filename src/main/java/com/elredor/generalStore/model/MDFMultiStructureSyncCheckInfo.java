@@ -20,11 +20,4 @@ public class MDFMultiStructureSyncCheckInfo {
             _structureInfos.put(structuredSyncIdentifier, structureInfo);
         }
     }
-
-    /**
-     * @return the results keyed by checker identifier, in the order they were added.
-     */
-    public Map<String, MDFStructureInfo> getStructureInfos() {
-        return Collections.unmodifiableMap(_structureInfos);
-    }
 }

@@ -30,11 +30,4 @@ public class MDFReuseUnitConstraintViolationException extends GIllegalModelAcces
         super(message, artifact);
         _reuseUnit = reuseUnit;
     }
-
-    /**
-     * @return the reuse unit (or reuse unit core) whose constraint is violated.
-     */
-    public Object getReuseUnit() {
-        return _reuseUnit;
-    }
 }

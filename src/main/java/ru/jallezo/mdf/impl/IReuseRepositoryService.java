@@ -18,14 +18,4 @@ public interface IReuseRepositoryService
 	 * @param prefix The prefix.
 	 */
 	public void setNewXmiidPrefix(String prefix);
-
-	public boolean hasReusableContainerSupport();
-
-	public Collection<MContainerType<?>> getReusableContainer();
-
-	public MContainerType<?> getReusableContainerByUUID(String uuid);
-
-	public Collection<MContainerInstance<?>> getReusedContainers();
-
-	public MContainerInstance<?> getReusedContainerByUUID(String uuid);
 }

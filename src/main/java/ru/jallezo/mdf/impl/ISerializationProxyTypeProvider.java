@@ -15,8 +15,6 @@ public interface ISerializationProxyTypeProvider {
 	public static final class ProxyType {
 		/** No proxy is needed: the object is written in the same stream. */
 		public static final short NONE = 0;
-		/** Proxy for an object the current authority may not read. */
-		public static final short NO_READ_ACCESS = 1;
 		/** Ordinary proxy standing for the complete object. */
 		public static final short COMPLETE = 2;
 

@@ -21,12 +21,4 @@ public interface ITypeSystemRepositoryService
 	 * @return The new object.
 	 */
 	public MDFObject create(Class<?> type);
-
-	public IMDFObjectCreator getMDFObjectCreator();
-
-	public MDFBaseObject getMetaObject(final Class<?> from);
-
-	public MDFClass getMetaObjectProxyFromInterface(Class<? extends MDFObject> apiClass);
-
-	public Class<? extends MDFObject> getInterfaceClassForMetaObjectProxyClass(Class<? extends RefClass> metaObjectProxyClass);
 }

@@ -24,11 +24,4 @@ public class IllegalAuthorityCreateException extends MDFRuntimeException {
 		super(message.contains("{0}") ? MessageFormat.format(message, mdfClass.refNLSName()) : message);
 		_mdfClass = mdfClass;
 	}
-
-	/**
-	 * @return the class of the refused object
-	 */
-	public MDFClass getMDFClass() {
-		return _mdfClass;
-	}
 }

@@ -25,10 +25,6 @@ public class MDFInternalReference implements Iterable<Object> {
 		_relationInfo = relationInfo;
 	}
 
-	public MDFObject getSource() {
-		return _source;
-	}
-
 	/**
 	 * @return the stored value: a single target, a collection of targets, or null
 	 */

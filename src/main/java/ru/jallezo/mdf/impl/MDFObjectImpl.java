@@ -7082,6 +7082,11 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 			}
 			scheduledForRemove = null;
 
+			// the copies in the other reuses are deleted too, while they are still in their containers
+			if (needContainerSync()) {
+				syncDelete(this, mdfGetMDFContainer(), mdfGetMDFContainer().mdfGetContainerType(), _uuid, getXMIID());
+			}
+
 			// Container roots have no composite parent to be detached from.
 			if (!mdfIsMDFContainerRoot()) {
 				MDFObjectUtil.removeFromParent(this);

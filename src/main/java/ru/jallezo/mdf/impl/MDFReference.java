@@ -72,10 +72,6 @@ public class MDFReference implements Iterable<MDFObject> {
 		return _roleNameFullyQualified;
 	}
 
-	public String getOppositeRoleNameFullyQualified() {
-		return _oppositeRoleNameFullyQualified;
-	}
-
 	public MDFRelationInfo getRelationInfo() {
 		return _relationInfo;
 	}

@@ -123,10 +123,6 @@ public class MDFRelationInfo extends MDFFeatureInfo {
 		return oppositeRelationInfo != null ? oppositeRelationInfo.getName() : null;
 	}
 
-	public Collection<MDFTag> getAssociationTags() {
-		return _associationTags;
-	}
-
 	public Collection<MDFTag> getAssociationEndTags() {
 		return _associationEndTags;
 	}
@@ -187,10 +183,6 @@ public class MDFRelationInfo extends MDFFeatureInfo {
 		return isSet(TO_TARGET_IS_ORDER_RELEVANT);
 	}
 
-	public boolean isToSourceOrderRelevant() {
-		return isSet(TO_SOURCE_IS_ORDER_RELEVANT);
-	}
-
 	/**
 	 * @return true if the target end is ordered and its order is relevant
 	 */
@@ -202,36 +194,8 @@ public class MDFRelationInfo extends MDFFeatureInfo {
 		return isSet(RELATION_IS_STRUCTURED_SYNC);
 	}
 
-	public boolean isIgnoreOnClientCommit() {
-		return isSet(IS_IGNORE_ON_CLIENT_COMMIT);
-	}
-
-	public boolean isToSourceIsComplexType() {
-		return isSet(SOURCE_IS_COMPLEX_TYPE);
-	}
-
-	public boolean isToTargetIsComplexType() {
-		return isSet(TO_TARGET_IS_COMPLEX_TYPE);
-	}
-
-	public boolean isToTargetAlwaysNavigableOutOfScope() {
-		return isSet(TO_TARGET_IS_ALWAYS_NAVIGABLE_OUT_OF_SCOPE);
-	}
-
-	public boolean isToSourceAlwaysNavigableOutOfScope() {
-		return isSet(TO_SOURCE_IS_ALWAYS_NAVIGABLE_OUT_OF_SCOPE);
-	}
-
 	public boolean isToSourceHasUpperBound() {
 		return isSet(TO_SOURCE_HAS_UPPER_BOUND);
-	}
-
-	public boolean isToTargetHasUpperBound() {
-		return isSet(TO_TARGET_HAS_UPPER_BOUND);
-	}
-
-	public boolean isToSourceIsForceCopyContext() {
-		return isSet(TO_SOURCE_IS_FORCE_COPY_CONTEXT);
 	}
 
 	public boolean isToTargetIsForceCopyContext() {

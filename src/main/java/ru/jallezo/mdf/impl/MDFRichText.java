@@ -260,12 +260,6 @@ public class MDFRichText
 		return _loadedFromDatabase;
 	}
 
-	public void setLoadedFromDatabase(boolean loadedFromDatabase)
-	{
-		_loadedFromDatabase = loadedFromDatabase;
-		_contentLoadedFromRepository |= loadedFromDatabase;
-	}
-
 	/**
 	 * @return true when content of this rich text was ever loaded from the repository.
 	 */

@@ -69,32 +69,8 @@ public class UpdateConflictResult {
 		_uuidChanged.add(xmiId);
 	}
 
-	public Set<String> getConflictAddedArtifacts() {
-		return Collections.unmodifiableSet(_addedArtifacts);
-	}
-
 	public Set<String> getConflictAttributeChanged() {
 		return Collections.unmodifiableSet(_attributeChanged);
-	}
-
-	public Set<String> getConflictChangedRelations() {
-		return Collections.unmodifiableSet(_changedRelations);
-	}
-
-	public Set<String> getConflictCheckedInArtifacts() {
-		return Collections.unmodifiableSet(_checkedInArtifacts);
-	}
-
-	public Set<String> getConflictDeletedArtifacts() {
-		return Collections.unmodifiableSet(_deletedArtifacts);
-	}
-
-	public Set<String> getConflictLocallyDeletedIncommingChangeArtifacts() {
-		return Collections.unmodifiableSet(_locallyDeletedIncomingChangeArtifacts);
-	}
-
-	public Set<String> getConflictUUIDChanged() {
-		return Collections.unmodifiableSet(_uuidChanged);
 	}
 
 	/**

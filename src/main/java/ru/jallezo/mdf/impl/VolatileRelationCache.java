@@ -34,8 +34,4 @@ public class VolatileRelationCache<T extends MDFObject> {
 		}
 		return collection;
 	}
-
-	public MDFObject getOwner() {
-		return _owner;
-	}
 }

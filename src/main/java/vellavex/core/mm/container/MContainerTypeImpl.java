@@ -121,10 +121,6 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       _branch = branch;
    }
 
-   public boolean mdfIsModelRootContainer() {
-      return _modelRootContainer;
-   }
-
    public void mdfSetModelRootContainer(final boolean modelRootContainer) {
       _modelRootContainer = modelRootContainer;
    }

@@ -37,10 +37,6 @@ public class ManagedFilesChangedEvent {
         return _outermostPackage;
     }
 
-    public Collection<MDFFile> getManagedFiles() {
-        return _managedFiles;
-    }
-
     public TYPE getType() {
         return _type;
     }

@@ -59,20 +59,12 @@ public class FileImportResult {
         _invalidDestinationFolders.add(mdfFile);
     }
 
-    public Set<MDFFile> getInvalidDestinationFolders() {
-        return Collections.unmodifiableSet(_invalidDestinationFolders);
-    }
-
     /**
      * @param path
      *            the path of the locked local file
      */
     public void addLockedFile(MDFFile mdfFile, String path) {
         _lockedFiles.put(mdfFile, path);
-    }
-
-    public Map<MDFFile, String> getLockedFiles() {
-        return Collections.unmodifiableMap(_lockedFiles);
     }
 
     /**
@@ -83,20 +75,12 @@ public class FileImportResult {
         _overwrittenFiles.put(mdfFile, path);
     }
 
-    public Map<MDFFile, String> getOverwrittenFiles() {
-        return Collections.unmodifiableMap(_overwrittenFiles);
-    }
-
     /**
      * @param zipErrors
      *            the files that could not be extracted, with the reason
      */
     public void setZipErrors(List<Pair<File, Throwable>> zipErrors) {
         _zipErrors = zipErrors == null ? Collections.<Pair<File, Throwable>>emptyList() : new ArrayList<Pair<File, Throwable>>(zipErrors);
-    }
-
-    public List<Pair<File, Throwable>> getZipErrors() {
-        return Collections.unmodifiableList(_zipErrors);
     }
 
     /**
@@ -119,10 +103,6 @@ public class FileImportResult {
 
     public void setImportCanceled(boolean importCanceled) {
         _importCanceled = importCanceled;
-    }
-
-    public Exception getException() {
-        return _exception;
     }
 
     public void setException(Exception exception) {

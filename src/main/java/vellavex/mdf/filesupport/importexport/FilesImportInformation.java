@@ -51,8 +51,4 @@ public class FilesImportInformation {
     public void addFilesImported(MDFFile mdfFile, File file) {
         _filesImported.put(mdfFile, file);
     }
-
-    public Map<MDFFile, File> getFilesImported() {
-        return Collections.unmodifiableMap(_filesImported);
-    }
 }

@@ -62,62 +62,24 @@ public class ImportFilesEnvironment {
         return _outermostPackage;
     }
 
-    public ImportFilesEnvironment setShowOverwrittenFiles(boolean showOverwrittenFiles) {
-        _showOverwrittenFiles = showOverwrittenFiles;
-        return this;
-    }
-
     public boolean isShowOverwrittenFiles() {
         return _showOverwrittenFiles;
-    }
-
-    public ImportFilesEnvironment setOverwriteLockedFiles(boolean overwriteLockedFiles) {
-        _overwriteLockedFiles = overwriteLockedFiles;
-        return this;
     }
 
     public boolean isOverwriteLockedFiles() {
         return _overwriteLockedFiles;
     }
 
-    /**
-     * @param confirmImportOfManagedFiles
-     *            true to ask the user before the first managed file is overwritten
-     */
-    public ImportFilesEnvironment setConfirmImportOfManagedFiles(boolean confirmImportOfManagedFiles) {
-        _confirmImportOfManagedFiles = confirmImportOfManagedFiles;
-        return this;
-    }
-
     public boolean isConfirmImportOfManagedFiles() {
         return _confirmImportOfManagedFiles;
-    }
-
-    public ImportFilesEnvironment setImportFromBackup(boolean importFromBackup) {
-        _importFromBackup = importFromBackup;
-        return this;
     }
 
     public boolean isImportFromBackup() {
         return _importFromBackup;
     }
 
-    public ImportFilesEnvironment setImportFromInitModel(boolean importFromInitModel) {
-        _importFromInitModel = importFromInitModel;
-        return this;
-    }
-
     public boolean isImportFromInitModel() {
         return _importFromInitModel;
-    }
-
-    /**
-     * @param newUuid2OldUuidMapping
-     *            the UUIDs the file objects had in the archive, by their new UUIDs
-     */
-    public ImportFilesEnvironment setNewUuid2OldUuidMapping(Map<String, String> newUuid2OldUuidMapping) {
-        _newUuid2OldUuidMapping = new HashMap<String, String>(newUuid2OldUuidMapping);
-        return this;
     }
 
     public Map<String, String> getNewUuid2OldUuidMapping() {

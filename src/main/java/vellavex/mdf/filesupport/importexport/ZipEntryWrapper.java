@@ -19,10 +19,6 @@ public class ZipEntryWrapper {
         _rootFolder = rootFolder;
     }
 
-    public String getRootFolder() {
-        return _rootFolder;
-    }
-
     public void setFile(File file) {
         _file = file;
     }

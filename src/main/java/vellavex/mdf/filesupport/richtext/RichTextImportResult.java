@@ -21,8 +21,4 @@ public class RichTextImportResult {
     public void setZipErrors(List<Pair<File, Throwable>> zipErrors) {
         _zipErrors = zipErrors == null ? Collections.<Pair<File, Throwable>>emptyList() : new ArrayList<Pair<File, Throwable>>(zipErrors);
     }
-
-    public List<Pair<File, Throwable>> getZipErrors() {
-        return Collections.unmodifiableList(_zipErrors);
-    }
 }

@@ -25,14 +25,6 @@ public class StorableRichText {
         return _richTextUUID;
     }
 
-    public String getAttributeName() {
-        return _attributeName;
-    }
-
-    public String getOwnerUUID() {
-        return _ownerUUID;
-    }
-
     public IRichTextResource getRichTextResource() {
         return _richTextResource;
     }

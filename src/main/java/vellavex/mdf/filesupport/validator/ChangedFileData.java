@@ -16,12 +16,4 @@ public class ChangedFileData {
         _fileObject = fileObject;
         _message = message;
     }
-
-    public MDFObject getFileObject() {
-        return _fileObject;
-    }
-
-    public String getMessage() {
-        return _message;
-    }
 }

@@ -29,13 +29,6 @@ public interface IFileObjectValidator {
         public CanExecuteActionResult(Map<MDFFile, String> rejectedFiles) {
             _rejectedFiles = rejectedFiles;
         }
-
-        /**
-         * @return the files the action can't handle, with the reason
-         */
-        public Map<MDFFile, String> getRejectedFiles() {
-            return _rejectedFiles;
-        }
     }
 
     public IResultStatus<CanExecuteActionResult> canMove(MDFObject newParent, Map<MDFFile, File> filesToCheck);

@@ -2,6 +2,7 @@ package vellavex.core.mm.container;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,9 +33,11 @@ import com.elredor.generalStore.utilities.MDFMorphPurposeEnum;
 
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.generator.GenMM;
+import ru.jallezo.mdf.impl.CloneEnvironment;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 
+import test.library.MdfPluginHost;
 import vellavex.mdf.checkout.CheckoutBranchUtil;
 import vellavex.mdf.checkout.CheckoutExecutor;
 import vellavex.mdf.checkout.CheckoutExecutorFactory;
@@ -168,5 +171,44 @@ class ReusableContainerTest {
 		// the delta model sent to the server records the new branch and the changed UUIDs
 		assertEquals(Map.of(branch, "feature"), delta.getChangedVariantsUuid2Name());
 		assertEquals(book.getUUID(), delta.getChangedUUIDMap().get(bookUUIDBeforeBranch));
+	}
+
+	/**
+	 * Structured sync: reusing the shelf (a clone that keeps the UUIDs) makes a second instance of its
+	 * container type; a change of a book in one reuse is made on its copy in the other one.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void aChangeInOneReuseIsSyncedIntoTheOther() throws Exception {
+		try (MdfPluginHost host = new MdfPluginHost(tmp.resolve("osgi"))) {
+			MDFOutermostPackageImpl pkg = newRepository();
+			MDFObject shelf = create(pkg, "Shelf");
+			MDFObject book = create(pkg, "Book");
+			((List<Object>) shelf.mdfGetValue("books")).add(book);
+
+			MDFObject reuse = shelf.mdfClone(CloneEnvironment.reuse(pkg)).getClone();
+			MDFObject bookReuse = ((List<MDFObject>) reuse.mdfGetValue("books")).get(0);
+			MContainerType<?> type = shelf.mdfGetMDFContainer().mdfGetContainerType();
+			assertSame(type, reuse.mdfGetMDFContainer().mdfGetContainerType());
+			assertEquals(2, type.mdfGetInstances().size());
+			assertNotSame(book, bookReuse);
+
+			book.mdfSetValue("title", "Dune");
+			assertEquals("Dune", bookReuse.mdfGetValue("title"));
+			bookReuse.mdfSetValue("title", "Emma");
+			assertEquals("Emma", book.mdfGetValue("title"));
+			// a link inside the structure links the copies, a link out of it links the same target
+			MDFObject otherShelf = create(pkg, "Shelf");
+			MDFObject otherBook = create(pkg, "Book");
+			((List<Object>) otherShelf.mdfGetValue("books")).add(otherBook);
+			((List<Object>) shelf.mdfGetValue("featured")).add(book);
+			((List<Object>) shelf.mdfGetValue("featured")).add(otherBook);
+			assertEquals(List.of(bookReuse, otherBook), reuse.mdfGetValue("featured"));
+			// a deletion deletes the copy, the root of each reuse stays
+			book.refDelete();
+			assertTrue(bookReuse.mdfIsRemoved());
+			assertFalse(reuse.mdfIsRemoved());
+			assertEquals(List.of(otherBook), reuse.mdfGetValue("featured"));
+		}
 	}
 }

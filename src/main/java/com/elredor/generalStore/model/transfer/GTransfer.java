@@ -18,11 +18,6 @@ import ru.jallezo.mdf.ext.MDFObject;
 public interface GTransfer {
 
 	/**
-	 * @return whether the elements can be pasted below the target.
-	 */
-	public boolean canBePasted(MDFObject possibleTarget);
-
-	/**
 	 * Pastes the elements below the target.
 	 * 
 	 * @return whether the paste succeeded
@@ -37,15 +32,4 @@ public interface GTransfer {
 	public boolean paste(MDFObject target, Collection<MDFObject> result);
 
 	public boolean paste(MDFObject target, Collection<MDFObject> result, IProgressMonitor monitor);
-
-	/**
-	 * @return the element the elements are pasted below in place of the given target, or the
-	 *         target itself.
-	 */
-	public MDFObject checkForChangingParent(MDFObject pasteTarget);
-
-	/**
-	 * @return the elements the last paste created.
-	 */
-	public List<MDFObject> getCreatedElements();
 }

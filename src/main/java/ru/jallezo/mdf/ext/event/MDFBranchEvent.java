@@ -28,15 +28,4 @@ public class MDFBranchEvent extends EventObject {
 	public String getBranchName() {
 		return _branchName;
 	}
-
-	public String getBranchUUID() {
-		return _branchUUID;
-	}
-
-	/**
-	 * @return the display name before the change
-	 */
-	public String getOldBranchName() {
-		return _oldBranchName;
-	}
 }

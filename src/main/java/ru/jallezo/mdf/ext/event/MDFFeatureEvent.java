@@ -144,20 +144,6 @@ public class MDFFeatureEvent extends EventObject {
 	}
 
 	/**
-	 * @return the index of a positioned item event, -1 otherwise
-	 */
-	public int getPosition() {
-		return _position;
-	}
-
-	/**
-	 * @return the UUID of the removed source (removal events only)
-	 */
-	public String getRemovedUUID() {
-		return _removedUUID;
-	}
-
-	/**
 	 * @return the XMI id of the removed source (removal events only)
 	 */
 	public String getRemovedXMIID() {
@@ -178,10 +164,6 @@ public class MDFFeatureEvent extends EventObject {
 
 	public void setCausedByRedo(boolean causedByRedo) {
 		_causedByRedo = causedByRedo;
-	}
-
-	public boolean isCausedByMerging() {
-		return _causedByMerging;
 	}
 
 	public void setCausedByMerging(boolean causedByMerging) {

@@ -66,10 +66,6 @@ public class MDFUndoManager {
 		_repository = (MDFOutermostPackageImpl) repository;
 	}
 
-	public MDFOutermostPackage getRepository() {
-		return _repository;
-	}
-
 	/**
 	 * Opens an operation. The outermost one starts a new undo step.
 	 *

@@ -42,8 +42,4 @@ public class MDFChunkSerializationReaderConfiguration {
 	public int getObjectFlagsToIgnore() {
 		return _objectFlagsToIgnore;
 	}
-
-	public void setObjectFlagsToIgnore(int objectFlagsToIgnore) {
-		_objectFlagsToIgnore = objectFlagsToIgnore;
-	}
 }

@@ -61,13 +61,6 @@ public class MDFChunkSerializationReaderDictionary {
 	}
 
 	/**
-	 * @return the branch read under the id, or null
-	 */
-	public String getBranch(int branchId) {
-		return _branches.get(branchId);
-	}
-
-	/**
 	 * @return the container instance read under the id
 	 */
 	public MContainer<?> getContainerInstanceReferenceId(int containerInstanceId) {

@@ -31,19 +31,11 @@ public class MDFChunkSerializationWriterConfiguration {
 		return _proxyTypeProvider;
 	}
 
-	public void setProxyTypeProvider(ISerializationProxyTypeProvider proxyTypeProvider) {
-		_proxyTypeProvider = proxyTypeProvider;
-	}
-
 	/**
 	 * @return the provider of the reuse flags, or null to write the objects' own flags
 	 */
 	public ISerializationObjectFlagProvider getSerializationObjectFlagProvider() {
 		return _serializationObjectFlagProvider;
-	}
-
-	public void setSerializationObjectFlagProvider(ISerializationObjectFlagProvider serializationObjectFlagProvider) {
-		_serializationObjectFlagProvider = serializationObjectFlagProvider;
 	}
 
 	/**
@@ -53,10 +45,6 @@ public class MDFChunkSerializationWriterConfiguration {
 		return _writeMissingProxies;
 	}
 
-	public void setWriteMissingProxies(boolean writeMissingProxies) {
-		_writeMissingProxies = writeMissingProxies;
-	}
-
 	/**
 	 * @return whether only the default status flags are written instead of the objects' flags
 	 */
@@ -64,18 +52,10 @@ public class MDFChunkSerializationWriterConfiguration {
 		return _saveOnlyDefaultStatusFlags;
 	}
 
-	public void setSaveOnlyDefaultStatusFlags(boolean saveOnlyDefaultStatusFlags) {
-		_saveOnlyDefaultStatusFlags = saveOnlyDefaultStatusFlags;
-	}
-
 	/**
 	 * @return mask of the object status flags that are not written
 	 */
 	public int getObjectFlagsToIgnore() {
 		return _objectFlagsToIgnore;
-	}
-
-	public void setObjectFlagsToIgnore(int objectFlagsToIgnore) {
-		_objectFlagsToIgnore = objectFlagsToIgnore;
 	}
 }

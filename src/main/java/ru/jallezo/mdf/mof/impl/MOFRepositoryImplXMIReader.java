@@ -21,11 +21,6 @@ import ru.jallezo.mdf.mof.impl.model.MOFMultiplicityTypeImpl;
  */
 public final class MOFRepositoryImplXMIReader extends ru.jallezo.mdf.impl.XMI11ReaderSAX2 {
 
-	public static final String Model_NAMESPACE_URI = "org.omg.xmi.namespace.Model";
-
-	public MOFRepositoryImplXMIReader() {
-	}
-
 	public boolean processAssociationAttributes(Attributes attrs, Class cl) {
 		throw new UnsupportedOperationException("generated XMIReader is no longer supported");
 	}

@@ -20,9 +20,6 @@ public final class MOFRepositoryImplXMIWriter extends ru.jallezo.mdf.impl.XMI11W
 	public static final String Model_NAMESPACE_PREFIX = "Model";
 	public static final String Model_NAMESPACE_URI = "org.omg.xmi.namespace.Model";
 
-	public MOFRepositoryImplXMIWriter() {
-	}
-
 	public void processContentAsElements(MDFObject me) throws SAXException {
 		throw new UnsupportedOperationException("generated XMIWriter is no longer supported");
 	}

@@ -25,13 +25,6 @@ public class MDFMissingTimeSliceReadTransactionException extends MDFTimeSliceRun
         _logInfo = logInfo;
     }
 
-    /**
-     * @return the diagnostics collected at the failure point.
-     */
-    public String getLogInfo() {
-        return _logInfo;
-    }
-
     @Override
     public String getMessage() {
         // The diagnostics follow the short message, so they show up in every log of the exception.

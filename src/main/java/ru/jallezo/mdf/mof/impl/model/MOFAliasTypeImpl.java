@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -47,14 +46,6 @@ public class MOFAliasTypeImpl extends MOFObjectImpl implements AliasType {
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(AliasTypeClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "AliasType";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("DataType", "Classifier", "GeneralizableElement", "Namespace", "ModelElement", "TypedElement");
 	}
 
 	public String getName() {
@@ -113,10 +104,6 @@ public class MOFAliasTypeImpl extends MOFObjectImpl implements AliasType {
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

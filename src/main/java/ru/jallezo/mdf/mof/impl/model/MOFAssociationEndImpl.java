@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -43,14 +42,6 @@ public class MOFAssociationEndImpl extends MOFObjectImpl implements AssociationE
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(AssociationEndClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "AssociationEnd";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("TypedElement", "ModelElement");
 	}
 
 	public String getName() {
@@ -109,10 +100,6 @@ public class MOFAssociationEndImpl extends MOFObjectImpl implements AssociationE
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

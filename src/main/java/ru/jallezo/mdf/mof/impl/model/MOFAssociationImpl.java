@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -48,14 +47,6 @@ public class MOFAssociationImpl extends MOFObjectImpl implements Association {
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(AssociationClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "Association";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("Classifier", "GeneralizableElement", "Namespace", "ModelElement");
 	}
 
 	public String getName() {
@@ -122,10 +113,6 @@ public class MOFAssociationImpl extends MOFObjectImpl implements Association {
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -46,14 +45,6 @@ public class MOFAttributeImpl extends MOFObjectImpl implements Attribute {
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(AttributeClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "Attribute";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("StructuralFeature", "Feature", "ModelElement", "TypedElement");
 	}
 
 	public String getName() {
@@ -144,10 +135,6 @@ public class MOFAttributeImpl extends MOFObjectImpl implements Attribute {
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -48,14 +47,6 @@ public class MOFCollectionTypeImpl extends MOFObjectImpl implements CollectionTy
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(CollectionTypeClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "CollectionType";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("DataType", "Classifier", "GeneralizableElement", "Namespace", "ModelElement", "TypedElement");
 	}
 
 	public String getName() {
@@ -122,10 +113,6 @@ public class MOFCollectionTypeImpl extends MOFObjectImpl implements CollectionTy
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

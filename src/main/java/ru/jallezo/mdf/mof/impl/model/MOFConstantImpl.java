@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -41,14 +40,6 @@ public class MOFConstantImpl extends MOFObjectImpl implements Constant {
 		return _metaClass;
 	}
 
-	public String mofMetaClassName() {
-		return "Constant";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("TypedElement", "ModelElement");
-	}
-
 	public String getName() {
 		return _name;
 	}
@@ -81,10 +72,6 @@ public class MOFConstantImpl extends MOFObjectImpl implements Constant {
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -40,14 +39,6 @@ public class MOFConstraintImpl extends MOFObjectImpl implements Constraint {
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(ConstraintClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "Constraint";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("ModelElement");
 	}
 
 	public String getName() {
@@ -92,16 +83,8 @@ public class MOFConstraintImpl extends MOFObjectImpl implements Constraint {
 		mofCompositeChanged(value);
 	}
 
-	public List getConstraints() {
-		return _constraint;
-	}
-
 	public List getTag() {
 		return _tag;
-	}
-
-	public List getConstrainedElements() {
-		return _constrainedElement;
 	}
 
 	public Object mofGetEnd(String role) {

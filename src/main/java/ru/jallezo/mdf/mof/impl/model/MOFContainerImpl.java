@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -46,14 +45,6 @@ public class MOFContainerImpl extends MOFObjectImpl implements MofContainer {
 		return _metaClass;
 	}
 
-	public String mofMetaClassName() {
-		return "MofContainer";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("Namespace", "ModelElement");
-	}
-
 	public String getName() {
 		return _name;
 	}
@@ -78,10 +69,6 @@ public class MOFContainerImpl extends MOFObjectImpl implements MofContainer {
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

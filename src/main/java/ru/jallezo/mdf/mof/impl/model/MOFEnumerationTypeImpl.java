@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -47,14 +46,6 @@ public class MOFEnumerationTypeImpl extends MOFObjectImpl implements Enumeration
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(EnumerationTypeClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "EnumerationType";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("DataType", "Classifier", "GeneralizableElement", "Namespace", "ModelElement");
 	}
 
 	public String getName() {
@@ -117,10 +108,6 @@ public class MOFEnumerationTypeImpl extends MOFObjectImpl implements Enumeration
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -40,14 +39,6 @@ public class MOFFileExtensionImpl extends MOFObjectImpl implements FileExtension
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(FileExtensionClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "FileExtension";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("ModelElement");
 	}
 
 	public String getName() {
@@ -90,10 +81,6 @@ public class MOFFileExtensionImpl extends MOFObjectImpl implements FileExtension
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

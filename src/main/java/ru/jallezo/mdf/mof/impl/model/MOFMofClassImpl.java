@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -50,14 +49,6 @@ public class MOFMofClassImpl extends MOFObjectImpl implements MofClass {
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(MofClassClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "MofClass";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("Classifier", "GeneralizableElement", "Namespace", "ModelElement", "MofContainerElement");
 	}
 
 	public String getName() {
@@ -132,10 +123,6 @@ public class MOFMofClassImpl extends MOFObjectImpl implements MofClass {
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -44,14 +43,6 @@ public class MOFMofExceptionImpl extends MOFObjectImpl implements MofException {
 		return _metaClass;
 	}
 
-	public String mofMetaClassName() {
-		return "MofException";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("BehavioralFeature", "Feature", "ModelElement", "Namespace");
-	}
-
 	public String getName() {
 		return _name;
 	}
@@ -92,10 +83,6 @@ public class MOFMofExceptionImpl extends MOFObjectImpl implements MofException {
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -51,14 +50,6 @@ public class MOFMofFileImpl extends MOFObjectImpl implements MofFile {
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(MofFileClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "MofFile";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("MofClass", "Classifier", "GeneralizableElement", "Namespace", "ModelElement", "MofContainerElement");
 	}
 
 	public String getName() {
@@ -133,10 +124,6 @@ public class MOFMofFileImpl extends MOFObjectImpl implements MofFile {
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

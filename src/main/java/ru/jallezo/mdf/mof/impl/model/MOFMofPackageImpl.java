@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -46,14 +45,6 @@ public class MOFMofPackageImpl extends MOFObjectImpl implements MofPackage {
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(MofPackageClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "MofPackage";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("GeneralizableElement", "Namespace", "ModelElement");
 	}
 
 	public String getName() {
@@ -120,10 +111,6 @@ public class MOFMofPackageImpl extends MOFObjectImpl implements MofPackage {
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

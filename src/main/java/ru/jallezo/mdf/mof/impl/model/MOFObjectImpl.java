@@ -7,8 +7,6 @@ import java.util.List;
 
 import javax.jmi.model.GeneralizableElement;
 import javax.jmi.model.ModelElement;
-import javax.jmi.model.MofClass;
-import javax.jmi.model.Namespace;
 
 import ru.jallezo.mdf.impl.MDFObjectImpl;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
@@ -181,96 +179,6 @@ public abstract class MOFObjectImpl extends MDFObjectImpl {
 	}
 
 	/**
-	 * The element of this namespace's contents with the given name, or null.
-	 */
-	public ModelElement lookupElement(String name) {
-		for (Object o : ((Namespace) this).getContents()) {
-			if (name.equals(((ModelElement) o).getName())) {
-				return (ModelElement) o;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Like lookupElement, but also searches the contents of all supertypes.
-	 */
-	public ModelElement lookupElementExtended(String name) {
-		ModelElement e = lookupElement(name);
-		if (e != null) {
-			return e;
-		}
-		for (Object s : allSupertypes()) {
-			e = ((MOFObjectImpl) s).lookupElement(name);
-			if (e != null) {
-				return e;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Resolves a name path relative to this namespace, or returns null.
-	 */
-	public ModelElement resolveQualifiedName(List qualifiedName) {
-		Object current = this;
-		for (Object name : qualifiedName) {
-			if (!(current instanceof Namespace)) {
-				return null;
-			}
-			current = ((MOFObjectImpl) current).lookupElement((String) name);
-			if (current == null) {
-				return null;
-			}
-		}
-		return (ModelElement) current;
-	}
-
-	/**
-	 * The contents that are instances of the given MOF class (or of its subclasses, if asked).
-	 */
-	public List findElementsByType(MofClass ofType, boolean includeSubtypes) {
-		return filterByType(((Namespace) this).getContents(), ofType, includeSubtypes);
-	}
-
-	/**
-	 * Like findElementsByType over the contents of this element and of all its supertypes.
-	 */
-	public List findElementsByTypeExtended(MofClass ofType, boolean includeSubtypes) {
-		List all = new ArrayList();
-		for (Object s : allSupertypes()) {
-			all.addAll(((Namespace) s).getContents());
-		}
-		all.addAll(((Namespace) this).getContents());
-		return filterByType(all, ofType, includeSubtypes);
-	}
-
-	private static List filterByType(List elements, MofClass ofType, boolean includeSubtypes) {
-		List result = new ArrayList();
-		for (Object o : elements) {
-			String mofName = ((MOFObjectImpl) o).mofMetaClassName();
-			if (mofName.equals(ofType.getName())) {
-				result.add(o);
-			} else if (includeSubtypes) {
-				for (Object s : ((MOFObjectImpl) o).metaSupertypeNames()) {
-					if (s.equals(ofType.getName())) {
-						result.add(o);
-						break;
-					}
-				}
-			}
-		}
-		return result;
-	}
-
-	/**
-	 * Whether no other element of the namespace's contents has this name.
-	 */
-	public boolean nameIsValid(String proposedName) {
-		return lookupElement(proposedName) == null;
-	}
-
-	/**
 	 * All direct and indirect supertypes, each once, nearest first.
 	 */
 	public List allSupertypes() {
@@ -287,14 +195,4 @@ public abstract class MOFObjectImpl extends MDFObjectImpl {
 			}
 		}
 	}
-
-	/**
-	 * The MOF name of this element's meta class, as the metaobject lookups of the package use it.
-	 */
-	public abstract String mofMetaClassName();
-
-	/**
-	 * The MOF names of the supertypes of this element's meta class.
-	 */
-	protected abstract List metaSupertypeNames();
 }

@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -43,14 +42,6 @@ public class MOFOperationImpl extends MOFObjectImpl implements Operation {
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(OperationClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "Operation";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("BehavioralFeature", "Feature", "ModelElement", "Namespace");
 	}
 
 	public String getName() {
@@ -103,10 +94,6 @@ public class MOFOperationImpl extends MOFObjectImpl implements Operation {
 		mofCompositeChanged(value);
 	}
 
-	public List getConstraints() {
-		return _constraint;
-	}
-
 	public List getTag() {
 		return _tag;
 	}
@@ -117,10 +104,6 @@ public class MOFOperationImpl extends MOFObjectImpl implements Operation {
 
 	public List getImporter() {
 		return _importer;
-	}
-
-	public List getExceptions() {
-		return _except;
 	}
 
 	public Object mofGetEnd(String role) {

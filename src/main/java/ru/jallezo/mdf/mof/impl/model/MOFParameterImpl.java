@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -40,14 +39,6 @@ public class MOFParameterImpl extends MOFObjectImpl implements Parameter {
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(ParameterClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "Parameter";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("TypedElement", "ModelElement");
 	}
 
 	public String getName() {
@@ -90,10 +81,6 @@ public class MOFParameterImpl extends MOFObjectImpl implements Parameter {
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

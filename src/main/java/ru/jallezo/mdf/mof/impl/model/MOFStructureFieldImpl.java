@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -40,14 +39,6 @@ public class MOFStructureFieldImpl extends MOFObjectImpl implements StructureFie
 		return _metaClass;
 	}
 
-	public String mofMetaClassName() {
-		return "StructureField";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("TypedElement", "ModelElement");
-	}
-
 	public String getName() {
 		return _name;
 	}
@@ -72,10 +63,6 @@ public class MOFStructureFieldImpl extends MOFObjectImpl implements StructureFie
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -46,14 +45,6 @@ public class MOFStructureTypeImpl extends MOFObjectImpl implements StructureType
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(StructureTypeClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String mofMetaClassName() {
-		return "StructureType";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("DataType", "Classifier", "GeneralizableElement", "Namespace", "ModelElement");
 	}
 
 	public String getName() {
@@ -112,10 +103,6 @@ public class MOFStructureTypeImpl extends MOFObjectImpl implements StructureType
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

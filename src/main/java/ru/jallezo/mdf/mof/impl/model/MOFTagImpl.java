@@ -1,7 +1,6 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -42,14 +41,6 @@ public class MOFTagImpl extends MOFObjectImpl implements Tag {
 		return _metaClass;
 	}
 
-	public String mofMetaClassName() {
-		return "Tag";
-	}
-
-	protected List metaSupertypeNames() {
-		return Arrays.asList("ModelElement");
-	}
-
 	public String getName() {
 		return _name;
 	}
@@ -86,10 +77,6 @@ public class MOFTagImpl extends MOFObjectImpl implements Tag {
 	public void setContainer(Namespace value) {
 		_container = mofSetSingle(_container, value, "containedElement");
 		mofCompositeChanged(value);
-	}
-
-	public List getConstraints() {
-		return _constraint;
 	}
 
 	public List getTag() {

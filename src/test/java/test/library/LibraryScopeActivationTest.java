@@ -1,0 +1,67 @@
+package test.library;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.jallezo.mdf.ext.MDFObject;
+import test.library.impl.LibraryPackageImpl;
+import vellavex.mdf.dblayer.IUnloadStrategy;
+import vellavex.mdf.scope.IMDFScopeHandler;
+import vellavex.mdf.scope.MDFScopeRoot;
+import vellavex.mdf.util.UUIDFactory;
+
+/**
+ * Scope activation through the client scope handler of a repository: the active scope takes its
+ * roots' trees in, everything else out, until another scope is activated or none.
+ */
+class LibraryScopeActivationTest {
+
+	@Test
+	void activatingAScopeTakesItsTreeInAndTheRestOut(@TempDir Path storage) throws Exception {
+		try (MdfPluginHost host = new MdfPluginHost(storage)) {
+			// stands in for the database layer's unload strategy (a service of the host application);
+			// without dynamic load nothing is unloaded
+			host.context().registerService(IUnloadStrategy.class, (outermost, unload, load, pureUnload) -> {
+			}, null);
+			LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+			Shelf shelf = pkg.getShelf().createShelf();
+			Book dune = pkg.getBook().createBook();
+			shelf.getBooks().add(dune);
+			Book emma = pkg.getBook().createBook();
+			// known by UUID, as the server hands them out
+			for (MDFObject object : List.of(shelf, dune, emma)) {
+				object.setUUID(UUIDFactory.createUUID());
+			}
+			IMDFScopeHandler handler = pkg.getMdfScopeHandler();
+			handler.createScope("s1", "Shelf", MDFScopeRoot.create(shelf));
+
+			IStatus status = handler.activateScope("s1", new NullProgressMonitor());
+
+			assertTrue(status.isOK(), status::toString);
+			assertTrue(handler.isScopeActive());
+			assertTrue(shelf.mdfIsInScope());
+			assertTrue(dune.mdfIsInScope());
+			assertFalse(emma.mdfIsInScope());
+
+			// switching scopes takes the previous scope's tree out
+			handler.createScope("s2", "Emma", MDFScopeRoot.create(emma));
+			assertTrue(handler.activateScope("s2", new NullProgressMonitor()).isOK());
+			assertEquals("s2", handler.getActiveScopeUUID());
+			assertTrue(emma.mdfIsInScope());
+			assertFalse(dune.mdfIsInScope());
+
+			assertTrue(handler.activateScope(null, new NullProgressMonitor()).isOK());
+			assertFalse(handler.isScopeActive());
+			assertTrue(dune.mdfIsInScope());
+		}
+	}
+}
