@@ -15,11 +15,4 @@ public class InvisibleContextReuseException extends RuntimeException {
 		super(Messages.getString("InvisibleContextReuseException.message", artifact.getUUID())); //$NON-NLS-1$
 		_artifact = artifact;
 	}
-
-	/**
-	 * @return the object the exception is about
-	 */
-	public MDFObject getArtifact() {
-		return _artifact;
-	}
 }

@@ -53,8 +53,4 @@ public class GetFilesAndRichTextsEnvironment {
         _pvSuccNumberForFiles = pvSuccNumberForFiles;
         return this;
     }
-
-    public Long getPvSuccNumberForFiles() {
-        return _pvSuccNumberForFiles;
-    }
 }

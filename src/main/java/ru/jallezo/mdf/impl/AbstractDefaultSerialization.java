@@ -43,11 +43,4 @@ public abstract class AbstractDefaultSerialization {
 	protected static final byte RICHTEXT_PLAINTEXT_COMPRESSED = 0x8;
 	/** Rich text: the plain text is written as bytes. */
 	protected static final byte RICHTEXT_PLAINTEXT_AS_BYTES = 0x10;
-
-	/**
-	 * @return whether all bits of <code>flag</code> are set in <code>flags</code>
-	 */
-	protected boolean isFlagSet(int flags, int flag) {
-		return (flags & flag) == flag;
-	}
 }

@@ -110,13 +110,6 @@ public class MDFFeatureListImpl<E> extends MDFListImpl<E> {
 		_hasMDFObject = hasMDFObject;
 	}
 
-	/**
-	 * @return true if an element of the list was a model object when the flags were last updated
-	 */
-	public boolean hasMDFObject() {
-		return _hasMDFObject;
-	}
-
 	@Override
 	protected boolean hasProxys() {
 		return _hasProxies;

@@ -25,13 +25,6 @@ public class MDFInternalReference implements Iterable<Object> {
 		_relationInfo = relationInfo;
 	}
 
-	/**
-	 * @return the stored value: a single target, a collection of targets, or null
-	 */
-	public Object getTarget() {
-		return _target;
-	}
-
 	public MDFRelationInfo getRelationInfo() {
 		return _relationInfo;
 	}

@@ -36,14 +36,6 @@ public class FileExportResult {
         _invalidElements.add(mdfFile);
     }
 
-    public Set<MDFFile> getInvalidElements() {
-        return Collections.unmodifiableSet(_invalidElements);
-    }
-
-    public Exception getException() {
-        return _exception;
-    }
-
     public void setException(Exception exception) {
         _exception = exception;
     }

@@ -51,10 +51,6 @@ public class FileImportResult {
         _invalidElements.add(mdfFile);
     }
 
-    public Set<MDFFile> getInvalidElements() {
-        return Collections.unmodifiableSet(_invalidElements);
-    }
-
     public void addInvalidDestionationFolder(MDFFile mdfFile) {
         _invalidDestinationFolders.add(mdfFile);
     }

@@ -24,10 +24,6 @@ public class RichTextExportResult {
         return _invalidElements;
     }
 
-    public Exception getException() {
-        return _exception;
-    }
-
     public void setException(Exception exception) {
         _exception = exception;
     }

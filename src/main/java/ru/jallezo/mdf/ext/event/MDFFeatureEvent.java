@@ -192,13 +192,6 @@ public class MDFFeatureEvent extends EventObject {
 		_causedByUnload = causedByUnload;
 	}
 
-	/**
-	 * @return <code>true</code> if the change was forbidden by the model
-	 */
-	public boolean isProhibitedModelChange() {
-		return _prohibitedModelChange;
-	}
-
 	public void setProhibitedModelChange(boolean prohibitedModelChange) {
 		_prohibitedModelChange = prohibitedModelChange;
 	}

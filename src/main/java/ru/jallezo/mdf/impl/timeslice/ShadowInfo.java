@@ -22,9 +22,4 @@ public class ShadowInfo
 	{
 		return _original;
 	}
-
-	public boolean isNew()
-	{
-		return _new;
-	}
 }
