@@ -39,12 +39,4 @@ public class InvisibleChildrenException extends RuntimeException {
 		_parent = null;
 		_invisibleArtifacts = Collections.unmodifiableMap(invisibleArtifacts);
 	}
-
-	/**
-	 * @return the object whose contents are invisible, null if the exception names the invisible
-	 *         artifacts
-	 */
-	public MDFObject getParent() {
-		return _parent;
-	}
 }

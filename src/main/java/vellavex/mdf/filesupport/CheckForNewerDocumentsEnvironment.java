@@ -53,13 +53,6 @@ public class CheckForNewerDocumentsEnvironment {
     }
 
     /**
-     * @return the files to check, null if all files of the model are checked
-     */
-    public Collection<MDFFile2> getFiles() {
-        return _files;
-    }
-
-    /**
      * @return the model whose files are all checked, null if only given files are checked
      */
     public MDFOutermostPackage getOutermostPackage() {

@@ -16,8 +16,4 @@ public class CheckResult {
         _file = file;
         _newerDocumentAvailable = newerDocumentAvailable;
     }
-
-    public MDFFile2 getFile() {
-        return _file;
-    }
 }

@@ -14,8 +14,4 @@ public class FileStoreData {
     public FileStoreData(String checkSum) {
         _checkSum = checkSum;
     }
-
-    public String getCheckSum() {
-        return _checkSum;
-    }
 }

@@ -23,8 +23,4 @@ public class RenameFileEnvironment {
         _newName = newName;
         _newLocation = newLocation;
     }
-
-    public MDFFile getMDFFile() {
-        return _mdfFile;
-    }
 }

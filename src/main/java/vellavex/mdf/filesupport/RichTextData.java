@@ -35,8 +35,4 @@ public class RichTextData {
         _checkSum = checkSum;
         _sizeAndContent = sizeAndContent;
     }
-
-    public String getCheckSum() {
-        return _checkSum;
-    }
 }

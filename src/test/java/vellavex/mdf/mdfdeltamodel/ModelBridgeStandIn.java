@@ -30,6 +30,9 @@ final class ModelBridgeStandIn {
 				// class: one of the type of the repository's first root)
 				MDFOutermostPackageImpl newPkg = pkg.getClass().getDeclaredConstructor().newInstance();
 				install(newPkg, interfacePackage);
+				if (pkg.getMetaModel() != null) {
+					newPkg.setMetaModel(pkg.getMetaModel());
+				}
 				newPkg.create(pkg.getRoots().iterator().next().mdfGetInterfaceClass());
 				return newPkg.getBridge();
 			}

@@ -1,6 +1,5 @@
 package com.elredor.generalStore.model;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 

@@ -1,9 +1,6 @@
 package ru.jallezo.mdf.impl;
 
-import vellavex.core.mm.container.MContainerInstance;
-import vellavex.core.mm.container.MContainerType;
 
-import java.util.Collection;
 
 /**
  * Sub-service of repository related to reusable containers: the reusable container types, the

@@ -1,11 +1,7 @@
 package ru.jallezo.mdf.impl;
 
-import vellavex.mdf.creation.IMDFObjectCreator;
 
-import javax.jmi.reflect.RefClass;
 
-import ru.jallezo.mdf.ext.MDFBaseObject;
-import ru.jallezo.mdf.ext.MDFClass;
 import ru.jallezo.mdf.ext.MDFObject;
 
 /**

@@ -36,8 +36,4 @@ public class ManagedFilesChangedEvent {
     public MDFOutermostPackage getOutermostPackage() {
         return _outermostPackage;
     }
-
-    public TYPE getType() {
-        return _type;
-    }
 }

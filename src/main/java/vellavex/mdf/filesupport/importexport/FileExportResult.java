@@ -1,7 +1,6 @@
 package vellavex.mdf.filesupport.importexport;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -23,13 +22,6 @@ public class FileExportResult {
 
     public void addFileToMDFFile(File file, MDFFile mdfFile) {
         _files.put(file, mdfFile);
-    }
-
-    /**
-     * @return the exported files with their file objects
-     */
-    public Map<File, MDFFile> getFiles() {
-        return Collections.unmodifiableMap(_files);
     }
 
     public void addInvalidElement(MDFFile mdfFile) {

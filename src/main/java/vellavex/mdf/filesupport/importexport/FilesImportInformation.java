@@ -4,7 +4,6 @@ import vellavex.mdf.filesupport.IFileResource;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,10 +29,6 @@ public class FilesImportInformation {
 
         public IFileResource getResource() {
             return _resource;
-        }
-
-        public MDFFile getMDFFile() {
-            return _resource.getMDFFile();
         }
     }
 

@@ -27,11 +27,4 @@ public class RichTextExportResult {
     public void setException(Exception exception) {
         _exception = exception;
     }
-
-    /**
-     * @return true if everything was exported
-     */
-    public boolean isOK() {
-        return _exception == null && _invalidElements.isEmpty();
-    }
 }

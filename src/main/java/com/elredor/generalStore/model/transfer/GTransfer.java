@@ -4,7 +4,6 @@ import vellavex.obfuscate.annotation.Keep;
 import vellavex.obfuscate.annotation.KeepPublicProtectedClassMembers;
 
 import java.util.Collection;
-import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 

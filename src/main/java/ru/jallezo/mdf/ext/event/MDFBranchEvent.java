@@ -21,11 +21,4 @@ public class MDFBranchEvent extends EventObject {
 		_branchUUID = branchUUID;
 		_oldBranchName = oldBranchName;
 	}
-
-	/**
-	 * @return the new display name
-	 */
-	public String getBranchName() {
-		return _branchName;
-	}
 }
