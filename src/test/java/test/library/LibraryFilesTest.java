@@ -11,6 +11,7 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -29,9 +30,10 @@ import org.junit.jupiter.api.io.TempDir;
 import ru.jallezo.mdf.ext.MDFFile;
 import ru.jallezo.mdf.impl.DefaultMDFModelAccess;
 import ru.jallezo.mdf.impl.MDFRichText;
+import ru.jallezo.mdf.impl.MDFRichTextLocalDataBaseManager;
+import ru.jallezo.mdf.impl.RichTextExtractor;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.log.utility.WorkBenchWorkspaceHelper;
-import vellavex.mdf.bridge.IMDFModelBridge;
 import vellavex.mdf.filesupport.*;
 import vellavex.mdf.filesupport.importexport.FileExportImportHelper;
 import vellavex.mdf.filesupport.importexport.FileImportResult;
@@ -42,19 +44,22 @@ import vellavex.utilities.Pair;
 import vi.status.nodsl.base.IResultStatus;
 
 /**
- * Files: the file manager the repository is handed (by the host or the model server) attaches a
- * file to a file object through its guarded setters; the zipped XMI export takes the file along,
- * and the import puts it where the file object of a fresh repository expects it.
+ * Files and rich texts: the file manager the repository is handed (by the host or the model server)
+ * attaches a file to a file object through its guarded setters, a rich-text attribute value is
+ * stored in the local rich-text database; the zipped XMI export takes the file and the rich texts of
+ * the exported objects along, the import puts the file where the file object of a fresh repository
+ * expects it and the rich texts into another directory, out of which RichTextExtractor writes them.
  */
 class LibraryFilesTest {
 
 	@Test
-	void attachedFileGoesThroughZippedExportIntoFreshRepository(@TempDir java.nio.file.Path temp) throws Exception {
+	void fileAndRichTextGoThroughZippedExportIntoFreshRepository(@TempDir java.nio.file.Path temp) throws Exception {
 		String workspace = System.setProperty(WorkBenchWorkspaceHelper.WORKSPACE_PROPERTY, temp.toString());
+		LibraryPackageImpl pkg = new LibraryPackageImpl();
 		try {
 			LocalFileManager fileManager = new LocalFileManager();
-			LibraryPackageImpl pkg = new LibraryPackageImpl();
-			pkg.setBridge(bridge(pkg));
+			pkg.setRichTextWorkspaceDirectory(temp.resolve("workspace").toFile());
+			ModelBridgeStandIn.install(pkg);
 			pkg.setDatabase(modelAccess(fileManager));
 			Scan scan = (Scan) pkg.create(Scan.class);
 			scan.setUUID("scan-1");
@@ -66,8 +71,20 @@ class LibraryFilesTest {
 			// only the repository's file manager may set the file attributes
 			scan.mdfSetOrigFileName("other.pdf", new LocalFileManager());
 			assertEquals("page.pdf", scan.mdfGetOrigFileName());
+			MDFRichText notes = new MDFRichText("Page one", "rt-1", null, null);
+			notes.setHTMLContents("<p>Page <b>one</b></p>");
+			scan.setNotes(notes);
+			assertEquals("<p>Page <b>one</b></p>", scan.getNotes().getHTMLContents());
+			// the rich text of an object outside the export stays out of the zip
+			Scan other = (Scan) pkg.create(Scan.class);
+			other.setUUID("scan-2");
+			other.mdfGenXmiId();
+			MDFRichText otherNotes = new MDFRichText("Page two", "rt-2", null, null);
+			otherNotes.setHTMLContents("<p>Page two</p>");
+			other.setNotes(otherNotes);
 
 			File zip = temp.resolve("library.zip").toFile();
+			File imported = temp.resolve("imported").toFile();
 			File attached = scan.getFile().getFile();
 			LibraryPackageImpl copy = new LibraryPackageImpl();
 			copy.setDatabase(modelAccess(fileManager));
@@ -82,12 +99,18 @@ class LibraryFilesTest {
 				}
 				Scan scanCopy = (Scan) copy.getElementByUUID("scan-1");
 				assertEquals(scan.mdfGetFileID(), scanCopy.mdfGetFileID());
+				assertEquals(notes, scanCopy.getNotes());
 				FileImportResult result = FileExportImportHelper.importFiles(
 						ImportFilesEnvironment.create(zip, List.of(scanCopy), copy), new NullProgressMonitor());
 				assertEquals(Map.of(attached.getAbsoluteFile(), scanCopy), result.getFiles());
 				assertEquals("page one", Files.readString(scanCopy.getFile().getFile().toPath()));
 			}
+			FileExportImportHelper.importAllRichTexts(zip, imported.getPath(), new NullProgressMonitor());
+			RichTextExtractor.main(new String[] { imported.getPath() });
+			assertEquals(List.of("richtext_rt-10"), List.of(imported.list((dir, name) -> name.startsWith("richtext_"))));
+			assertEquals("<p>Page <b>one</b></p>", Files.readString(new File(imported, "richtext_rt-10/" + MDFRichText.HTML_CONTENT_FILE_NAME).toPath()));
 		} finally {
+			MDFRichTextLocalDataBaseManager.closeConnection(pkg);
 			if (workspace == null) {
 				System.clearProperty(WorkBenchWorkspaceHelper.WORKSPACE_PROPERTY);
 			} else {
@@ -109,17 +132,6 @@ class LibraryFilesTest {
 		};
 	}
 
-	/** Stands in for the host application's model bridge: names the XMI reader. */
-	@SuppressWarnings("unchecked")
-	private static IMDFModelBridge<Object, Object, Object> bridge(LibraryPackageImpl pkg) {
-		return (IMDFModelBridge<Object, Object, Object>) Proxy.newProxyInstance(LibraryFilesTest.class.getClassLoader(),
-				new Class<?>[] { IMDFModelBridge.class }, (proxy, method, args) -> switch (method.getName()) {
-				case "getXMIReader" -> pkg.getXMIReader("1.1");
-				case "isVolatileAttribute" -> false;
-				default -> null;
-				});
-	}
-
 	/**
 	 * Stands in for the file manager of the host application (an IMDFFileManager OSGi service with the
 	 * id "FileManager", or handed in by the model server): keeps the file of a file object in files/&lt;UUID&gt;/&lt;original name&gt;
@@ -128,11 +140,6 @@ class LibraryFilesTest {
 	static final class LocalFileManager extends AbstractFileManager {
 
 		private final File root = WorkBenchWorkspaceHelper.getWorkspaceFolderAsFile("files", true);
-
-		@Override
-		public String getId() {
-			return MDFFileManagerRegistry.FILE_MANAGER;
-		}
 
 		@Override
 		public IStatus attachFile2MDFFileObject(MDFFileAttachParameter param) {
@@ -175,25 +182,15 @@ class LibraryFilesTest {
 		public String calculateChecksum(File file) {
 			try {
 				return new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))).toString(16);
-			} catch (Exception e) {
+			} catch (IOException | NoSuchAlgorithmException e) {
 				return null;
 			}
 		}
 
-		@Override
-		public String generateFileID() {
-			return UUID.randomUUID().toString();
-		}
-
-		@Override
-		public boolean isValid(MDFFile file) {
-			return true;
-		}
-
-		@Override
-		public boolean isManagedFile(MDFFile mdffile) {
-			return false;
-		}
+		@Override public String getId() { return MDFFileManagerRegistry.FILE_MANAGER; }
+		@Override public String generateFileID() { return UUID.randomUUID().toString(); }
+		@Override public boolean isValid(MDFFile file) { return true; }
+		@Override public boolean isManagedFile(MDFFile mdffile) { return false; }
 
 		@Override
 		public IFileLocationManager getFileLocationManager() {
@@ -206,45 +203,14 @@ class LibraryFilesTest {
 
 		// Nothing below takes part in attaching, exporting and importing files.
 
-		@Override
-		public IRichTextResource getResource(MDFRichText richText) {
-			return null;
-		}
-
-		@Override
-		public IResultStatus<IMDFResource> copyFileIntoWorkspaceAndGetResources(MDFFile targetMDFFile, File originFile) {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public IStatus putFiles(PutFilesEnvironment putFilesEnv, IProgressMonitor monitor) {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public IStatus putRichTexts(PutRichTextsEnvironment putRichTextsEnv, IProgressMonitor monitor) {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public IResultStatus<Pair<Set<File>, Set<IMDFResource>>> getFiles(GetFilesAndRichTextsEnvironment env, IProgressMonitor monitor) {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public IResultStatus<Pair<String, String>> renameFile(RenameFileEnvironment renameFileEnv) {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public RichTextData readRichTextData(MDFRichText richText, String defaultText, boolean checkDocLink,
-				boolean guessDocLinks, Map<String, List<Pair<String, String>>> errorsDuringMerging) {
-			throw new UnsupportedOperationException();
-		}
-
-		@Override
-		public IResultStatus<String> loadRichTextContent(IRichTextResource resource) {
-			throw new UnsupportedOperationException();
-		}
+		@Override public IRichTextResource getResource(MDFRichText richText) { return null; }
+		@Override public IResultStatus<IMDFResource> copyFileIntoWorkspaceAndGetResources(MDFFile target, File origin) { return null; }
+		@Override public IStatus putFiles(PutFilesEnvironment env, IProgressMonitor monitor) { return null; }
+		@Override public IStatus putRichTexts(PutRichTextsEnvironment env, IProgressMonitor monitor) { return null; }
+		@Override public IResultStatus<Pair<Set<File>, Set<IMDFResource>>> getFiles(GetFilesAndRichTextsEnvironment env, IProgressMonitor monitor) { return null; }
+		@Override public IResultStatus<Pair<String, String>> renameFile(RenameFileEnvironment env) { return null; }
+		@Override public IResultStatus<String> loadRichTextContent(IRichTextResource resource) { return null; }
+		@Override public RichTextData readRichTextData(MDFRichText richText, String defaultText, boolean checkDocLink, boolean guessDocLinks,
+				Map<String, List<Pair<String, String>>> errorsDuringMerging) { return null; }
 	}
 }

@@ -25,16 +25,21 @@ import test.library.impl.LibraryPackageImpl;
  * The runtime through the generated sample library: create, change, link, navigate and delete objects
  * in a repository (the generated outermost package).
  */
-class LibraryRepositoryTest {
+public class LibraryRepositoryTest {
 
-	/** A repository of the library with its metamodel loaded, as applications set it up. */
-	static LibraryPackageImpl newRepository() throws Exception {
-		LibraryPackageImpl pkg = new LibraryPackageImpl();
+	/** The library's metamodel, read from /gen/Library.mof14.xmi. */
+	public static MOFModelPackageImpl readMetamodel() throws Exception {
 		MOFModelPackageImpl metamodel = new MOFModelPackageImpl();
 		try (InputStream in = LibraryRepositoryTest.class.getResourceAsStream("/gen/Library.mof14.xmi")) {
 			metamodel.getXMIReader("1.1").read(in, (RefPackage) metamodel.getMetaObject(ModelPackage.class));
 		}
-		pkg.setMetaModel(metamodel);
+		return metamodel;
+	}
+
+	/** A repository of the library with its metamodel loaded, as applications set it up. */
+	static LibraryPackageImpl newRepository() throws Exception {
+		LibraryPackageImpl pkg = new LibraryPackageImpl();
+		pkg.setMetaModel(readMetamodel());
 		return pkg;
 	}
 

@@ -12,6 +12,8 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.elredor.generalStore.model.GMDObject;
+
 import ru.jallezo.mdf.ext.MDFObject;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.mdf.dblayer.IUnloadStrategy;
@@ -20,8 +22,9 @@ import vellavex.mdf.scope.MDFScopeRoot;
 import vellavex.mdf.util.UUIDFactory;
 
 /**
- * Scope activation through the client scope handler of a repository: the active scope takes its
- * roots' trees in, everything else out, until another scope is activated or none.
+ * Scopes, activated through the client scope handler of a repository: the active scope takes its
+ * roots' trees in, their parents out but navigable, everything else out, until another scope is
+ * activated or none.
  */
 class LibraryScopeActivationTest {
 
@@ -43,6 +46,9 @@ class LibraryScopeActivationTest {
 			}
 			IMDFScopeHandler handler = pkg.getMdfScopeHandler();
 			handler.createScope("s1", "Shelf", MDFScopeRoot.create(shelf));
+			assertTrue(handler.isArtifactRootOfAnyScope(shelf.getXMIID()));
+			// without an active scope every object counts as in scope
+			assertTrue(emma.mdfIsInScope());
 
 			IStatus status = handler.activateScope("s1", new NullProgressMonitor());
 
@@ -52,16 +58,17 @@ class LibraryScopeActivationTest {
 			assertTrue(dune.mdfIsInScope());
 			assertFalse(emma.mdfIsInScope());
 
-			// switching scopes takes the previous scope's tree out
-			handler.createScope("s2", "Emma", MDFScopeRoot.create(emma));
+			// switching scopes takes the previous scope's tree out; the parents of a root stay navigable
+			handler.createScope("s2", "Dune", MDFScopeRoot.create(dune));
 			assertTrue(handler.activateScope("s2", new NullProgressMonitor()).isOK());
 			assertEquals("s2", handler.getActiveScopeUUID());
-			assertTrue(emma.mdfIsInScope());
-			assertFalse(dune.mdfIsInScope());
+			assertTrue(dune.mdfIsInScope());
+			assertFalse(shelf.mdfIsInScope());
+			assertTrue(((GMDObject) shelf).isOutOfScopeNavigable());
 
 			assertTrue(handler.activateScope(null, new NullProgressMonitor()).isOK());
 			assertFalse(handler.isScopeActive());
-			assertTrue(dune.mdfIsInScope());
+			assertTrue(emma.mdfIsInScope());
 		}
 	}
 }

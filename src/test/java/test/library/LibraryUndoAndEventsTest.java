@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.ext.event.MDFFeatureEvent;
 import ru.jallezo.mdf.ext.event.MDFFeatureListener;
+import ru.jallezo.mdf.ext.event.MDFFeatureListenerStub;
 import ru.jallezo.mdf.ext.event.MDFSummarizableFeatureListener;
 import ru.jallezo.mdf.ext.undo.MDFUndoManager;
 import test.library.impl.LibraryPackageImpl;
@@ -49,7 +50,7 @@ class LibraryUndoAndEventsTest {
 
 		// a summarizable listener gets a count instead of more than two single events
 		List<Object> summarized = new ArrayList<>();
-		pkg.addMDFFeatureListener(new MDFSummarizableFeatureListener() {
+		class Summarizable extends MDFFeatureListenerStub implements MDFSummarizableFeatureListener {
 			@Override
 			public int getMaximumAllowedSingleEvents() {
 				return 2;
@@ -74,17 +75,8 @@ class LibraryUndoAndEventsTest {
 			public void propertyChanged(MDFFeatureEvent e) {
 				summarized.add(e.getFeatureName());
 			}
-
-			@Override
-			public void removed(MDFFeatureEvent e) {
-				summarized.add("removed");
-			}
-
-			@Override
-			public void created(MDFFeatureEvent e) {
-				summarized.add("created");
-			}
-		});
+		}
+		pkg.addMDFFeatureListener(new Summarizable());
 
 		undo.beginOperation();
 		Shelf shelf = pkg.getShelf().createShelf();

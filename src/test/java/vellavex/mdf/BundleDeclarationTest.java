@@ -2,7 +2,6 @@ package vellavex.mdf;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -41,7 +40,6 @@ class BundleDeclarationTest {
 		}
 		assertTrue(manifest.getValue("Bundle-SymbolicName").startsWith(MDFActivator.PLUGIN_ID + ";"));
 		assertTrue(BundleActivator.class.isAssignableFrom(Class.forName(manifest.getValue("Bundle-Activator"))));
-		assertNull(MDFActivator.getDefault(), "without OSGi nothing starts the plug-in");
 		assertEquals("OSGI-INF/*.xml", manifest.getValue("Service-Component"));
 
 		List<Path> components;

@@ -51,11 +51,4 @@ public class CheckForNewerDocumentsEnvironment {
         _mode = mode;
         return this;
     }
-
-    /**
-     * @return the model whose files are all checked, null if only given files are checked
-     */
-    public MDFOutermostPackage getOutermostPackage() {
-        return _outermostPackage;
-    }
 }

@@ -91,10 +91,6 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 	 */
 	private transient Map<String, MDFDeltamodel> _redoSavePoints;
 
-	public MDFDeltamodel() {
-		super();
-	}
-
 	// ------------------------------------------------------------------ locking
 
 	/**

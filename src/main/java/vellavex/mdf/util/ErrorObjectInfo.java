@@ -52,10 +52,6 @@ public class ErrorObjectInfo implements Serializable {
 		return _uuid;
 	}
 
-	public String getXMIID() {
-		return _xmiid;
-	}
-
 	@Override
 	public String toString() {
 		return _mofClassName + "[UUID=" + _uuid + ", XMIID=" + _xmiid + "]"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

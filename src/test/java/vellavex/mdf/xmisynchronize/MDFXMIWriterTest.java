@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -15,71 +14,23 @@ import org.junit.jupiter.api.Test;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.MDFRichText;
 import test.library.Book;
+import test.library.ModelBridgeStandIn;
 import test.library.Scan;
 import test.library.Shelf;
 import test.library.impl.LibraryPackageImpl;
-import vellavex.mdf.bridge.IMDFModelBridge;
 
 /**
- * MDFXMIWriter exports a model through the repository's model bridge; the generated XMI reader
- * reads the export back.
+ * MDFXMIWriter exports a model (its selected elements, without filtered attributes) through the
+ * repository's model bridge; the generated XMI reader reads the export back.
  */
 class MDFXMIWriterTest {
 
-	/** Stands in for the host application's model bridge: names the XMI reader, no exporter version. */
-	private static IMDFModelBridge<Object, Object, Object> bridge(LibraryPackageImpl pkg) {
-		return (IMDFModelBridge<Object, Object, Object>) Proxy.newProxyInstance(MDFXMIWriterTest.class.getClassLoader(),
-				new Class<?>[] { IMDFModelBridge.class }, (proxy, method, args) -> {
-					switch (method.getName()) {
-					case "getXMIReader": return pkg.getXMIReader("1.1");
-					case "getExporterVersion": return null;
-					case "getGenericExtend": return pkg;
-					case "isVolatileAttribute": return false;
-					case "getExporter": return null;
-					default: throw new UnsupportedOperationException(method.getName());
-					}
-				});
-	}
-
 	@Test
-	void exportReadsBackIntoFreshRepository() throws Exception {
+	void selectedAndUnfilteredContentReadsBackIntoFreshRepository() throws Exception {
 		LibraryPackageImpl pkg = new LibraryPackageImpl();
-		pkg.setBridge(bridge(pkg));
+		ModelBridgeStandIn.install(pkg);
 		Shelf shelf = (Shelf) pkg.create(Shelf.class);
 		shelf.setLabel("a & b");
-		Book book = (Book) pkg.create(Book.class);
-		book.setTitle("Dune");
-		book.setPages(412);
-		shelf.getBooks().add(book);
-
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		assertTrue(new MDFXMIWriter().writeModel(out, shelf, true, true, new NullProgressMonitor()).isOK());
-		// a bridge without exporter version gets the default one
-		assertTrue(out.toString(StandardCharsets.UTF_8).contains("<XMI.exporterVersion>" + MDFXMIWriter.VERSIONNAME + "<"));
-
-		LibraryPackageImpl copy = new LibraryPackageImpl();
-		copy.getXMIReader("1.1").read(copy, new ByteArrayInputStream(out.toByteArray()));
-		Shelf shelfCopy = (Shelf) copy.getRoots().iterator().next();
-		assertEquals("a & b", shelfCopy.getLabel());
-		assertEquals(412, shelfCopy.getBooks().get(0).getPages());
-
-		// a rich text goes out in its expression form and comes back with its identity
-		Scan scan = (Scan) pkg.create(Scan.class);
-		MDFRichText notes = new MDFRichText("Page one", "0123456789abcdef0123", "F1", "0cc175b9c0f1b6a831c399e269772661");
-		scan.setNotes(notes);
-		out.reset();
-		assertTrue(new MDFXMIWriter().writeModel(out, scan, true, true, new NullProgressMonitor()).isOK());
-		LibraryPackageImpl scanCopy = new LibraryPackageImpl();
-		scanCopy.getXMIReader("1.1").read(scanCopy, new ByteArrayInputStream(out.toByteArray()));
-		assertEquals(notes, ((Scan) scanCopy.getRoots().iterator().next()).getNotes());
-	}
-
-	@Test
-	void onlySelectedAndUnfilteredContentIsExported() throws Exception {
-		LibraryPackageImpl pkg = new LibraryPackageImpl();
-		pkg.setBridge(bridge(pkg));
-		Shelf shelf = (Shelf) pkg.create(Shelf.class);
-		shelf.setLabel("top");
 		Book dune = (Book) pkg.create(Book.class);
 		dune.setTitle("Dune");
 		dune.setPages(412);
@@ -106,12 +57,25 @@ class MDFXMIWriterTest {
 		});
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		assertTrue(writer.writeModel(out, shelf, true, true, new NullProgressMonitor()).isOK());
+		// a bridge without exporter version gets the default one
+		assertTrue(out.toString(StandardCharsets.UTF_8).contains("<XMI.exporterVersion>" + MDFXMIWriter.VERSIONNAME + "<"));
 
 		LibraryPackageImpl copy = new LibraryPackageImpl();
 		copy.getXMIReader("1.1").read(copy, new ByteArrayInputStream(out.toByteArray()));
 		Shelf shelfCopy = (Shelf) copy.getRoots().iterator().next();
+		assertEquals("a & b", shelfCopy.getLabel());
 		assertEquals(1, shelfCopy.getBooks().size());
 		assertEquals("Dune", shelfCopy.getBooks().get(0).getTitle());
 		assertEquals(0, shelfCopy.getBooks().get(0).getPages()); // the default, not 412
+
+		// a rich text goes out in its expression form and comes back with its identity
+		Scan scan = (Scan) pkg.create(Scan.class);
+		MDFRichText notes = new MDFRichText("Page one", "0123456789abcdef0123", "F1", "0cc175b9c0f1b6a831c399e269772661");
+		scan.setNotes(notes);
+		out.reset();
+		assertTrue(new MDFXMIWriter().writeModel(out, scan, true, true, new NullProgressMonitor()).isOK());
+		LibraryPackageImpl scanCopy = new LibraryPackageImpl();
+		scanCopy.getXMIReader("1.1").read(scanCopy, new ByteArrayInputStream(out.toByteArray()));
+		assertEquals(notes, ((Scan) scanCopy.getRoots().iterator().next()).getNotes());
 	}
 }

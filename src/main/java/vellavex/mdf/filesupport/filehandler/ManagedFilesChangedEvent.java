@@ -32,8 +32,4 @@ public class ManagedFilesChangedEvent {
         _managedFiles = managedFiles == null ? Collections.<MDFFile>emptyList() : Collections.unmodifiableCollection(managedFiles);
         _type = type;
     }
-
-    public MDFOutermostPackage getOutermostPackage() {
-        return _outermostPackage;
-    }
 }

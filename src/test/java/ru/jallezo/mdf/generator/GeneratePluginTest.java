@@ -35,8 +35,8 @@ class GeneratePluginTest {
 		props.put("build.dir", plugin.toString());
 		props.put("gen.plugin.path", plugin.toString());
 		props.put("gen.plugin.id", "test.library.model");
-		props.put("gen.metamodel.file", Path.of(getClass().getResource("/gen/Library.mof13.xmi").toURI()).toString());
-		props.put("gen.config.file", Path.of(getClass().getResource("/gen/library.prp").toURI()).toString());
+		props.put("gen.metamodel.file", GenMMTest.resource("Library.mof13.xmi").toString());
+		props.put("gen.config.file", GenMMTest.resource("library.prp").toString());
 		props.put("gen.mof.version", "mof13");
 		props.put("activator.package.name", "test.library.plugin");
 		props.put("activator.classname", "Activator");

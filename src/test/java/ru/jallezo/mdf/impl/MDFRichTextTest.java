@@ -19,14 +19,9 @@ class MDFRichTextTest {
 		assertEquals(richText, parsed);
 		assertEquals(plainText, parsed.getPlainText());
 		assertEquals("F0001", parsed.getFileId());
-	}
 
-	@Test
-	void richTextWithoutPlainTextRoundTrips() {
-		MDFRichText richText = new MDFRichText(null, "0123456789abcdef0123", "F0001", null);
-
-		MDFRichText parsed = MDFInputOutputUtils.convertExpressionToRichText(richText.toString());
-
+		// a rich text without plain text
+		parsed = MDFInputOutputUtils.convertExpressionToRichText(new MDFRichText(null, "0123456789abcdef0123", "F0001", null).toString());
 		assertEquals("0123456789abcdef0123", parsed.getUUID());
 		assertNull(parsed.getPlainText());
 	}

@@ -2,15 +2,14 @@ package ru.jallezo.mdf.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static ru.jallezo.mdf.mof.impl.MOFRepositoryImplXMIReaderTest.element;
 
 import java.util.Arrays;
 
 import javax.jmi.model.Attribute;
 import javax.jmi.model.EnumerationType;
-import javax.jmi.model.ModelElement;
 import javax.jmi.model.MofClass;
 import javax.jmi.model.MofPackage;
-import javax.jmi.model.Namespace;
 import javax.jmi.model.PrimitiveType;
 
 import org.junit.jupiter.api.Test;
@@ -24,15 +23,6 @@ import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
  */
 class XMI11MOF13ReaderDOMTest {
 
-	private static ModelElement element(Namespace ns, String name) {
-		for (Object o : ns.getContents()) {
-			if (name.equals(((ModelElement) o).getName())) {
-				return (ModelElement) o;
-			}
-		}
-		throw new AssertionError(name + " not in " + ns.getName());
-	}
-
 	@Test
 	void convertsCorbaTypeCodesToMof14Types() throws Exception {
 		MOFModelPackageImpl extent = new MOFModelPackageImpl();
@@ -43,20 +33,15 @@ class XMI11MOF13ReaderDOMTest {
 		assertEquals("2.1", reader.getModelVersion());
 		assertEquals("1.3", reader.getMetaModelVersion());
 
-		MofPackage library = null;
-		for (Object root : extent.getRoots()) {
-			if ("Library".equals(((ModelElement) root).getName())) {
-				library = (MofPackage) root;
-			}
-		}
-		MofClass book = (MofClass) element(library, "Book");
-		EnumerationType genre = (EnumerationType) ((Attribute) element(book, "genre")).getType();
+		MofPackage library = (MofPackage) element(extent, null, "Library");
+		MofClass book = (MofClass) element(extent, library, "Book");
+		EnumerationType genre = (EnumerationType) ((Attribute) element(extent, book, "genre")).getType();
 		assertEquals(Arrays.asList("fiction", "history"), genre.getLabels());
 
-		PrimitiveType title = (PrimitiveType) ((Attribute) element(book, "title")).getType();
+		PrimitiveType title = (PrimitiveType) ((Attribute) element(extent, book, "title")).getType();
 		assertEquals("String", title.getName());
 		assertEquals("PrimitiveTypes", title.getContainer().getName());
-		PrimitiveType pages = (PrimitiveType) ((Attribute) element(book, "pages")).getType();
+		PrimitiveType pages = (PrimitiveType) ((Attribute) element(extent, book, "pages")).getType();
 		assertEquals("Integer", pages.getName());
 		assertTrue(title.getContainer().getContents().contains(pages));
 	}

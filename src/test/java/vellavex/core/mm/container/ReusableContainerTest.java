@@ -6,22 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-
-import javax.jmi.model.ModelPackage;
-import javax.jmi.reflect.RefPackage;
-import javax.tools.ToolProvider;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.AfterAll;
@@ -32,11 +20,12 @@ import org.junit.jupiter.api.io.TempDir;
 import com.elredor.generalStore.utilities.MDFMorphPurposeEnum;
 
 import ru.jallezo.mdf.ext.MDFObject;
-import ru.jallezo.mdf.generator.GenMM;
+import ru.jallezo.mdf.generator.GenMMTest;
 import ru.jallezo.mdf.impl.CloneEnvironment;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 
+import test.library.LibraryRepositoryTest;
 import test.library.MdfPluginHost;
 import vellavex.mdf.checkout.CheckoutBranchUtil;
 import vellavex.mdf.checkout.CheckoutExecutor;
@@ -59,38 +48,13 @@ class ReusableContainerTest {
 
 	static URLClassLoader loader;
 
-	static MOFModelPackageImpl metamodel = new MOFModelPackageImpl();
+	static MOFModelPackageImpl metamodel;
 
 	/** Generates the sample library with container support into own Java packages and loads it. */
 	@BeforeAll
 	static void generateLibraryWithContainers() throws Exception {
-		Path model = tmp.resolve("Library.mof14.xmi");
-		Path config = tmp.resolve("library.prp");
-		try (InputStream in = ReusableContainerTest.class.getResourceAsStream("/gen/Library.mof14.xmi")) {
-			Files.copy(in, model);
-		}
-		try (InputStream in = ReusableContainerTest.class.getResourceAsStream("/gen/library.prp")) {
-			// apart from the library the build generates without containers
-			Files.writeString(config, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("=test.", "=containers."));
-		}
-		Map<String, String> properties = new HashMap<>();
-		properties.put("gen.metamodel.file", model.toString());
-		properties.put("gen.config.file", config.toString());
-		properties.put("gen.mof.version", "mof14");
-		properties.put("build.dir", tmp.toString());
-		properties.put("gen.mof.containerSupport", "true");
-		properties.put("gen.mof.containerSupportEnabled", "true");
-		new GenMM(properties);
-
-		List<String> args = new ArrayList<>(List.of("-nowarn", "-d", tmp.resolve("classes").toString(), "-cp", System.getProperty("java.class.path")));
-		try (Stream<Path> files = Files.walk(tmp.resolve("src"))) {
-			args.addAll(files.map(Path::toString).filter(f -> f.endsWith(".java")).collect(Collectors.toList()));
-		}
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
-		loader = new URLClassLoader(new URL[] { tmp.resolve("classes").toUri().toURL() }, ReusableContainerTest.class.getClassLoader());
-		try (InputStream in = Files.newInputStream(model)) {
-			metamodel.getXMIReader("1.1").read(in, (RefPackage) metamodel.getMetaObject(ModelPackage.class));
-		}
+		loader = GenMMTest.generateAndLoad(tmp, "containers", Map.of("gen.mof.containerSupport", "true", "gen.mof.containerSupportEnabled", "true"));
+		metamodel = LibraryRepositoryTest.readMetamodel();
 	}
 
 	@AfterAll

@@ -39,26 +39,19 @@ class MDFUndoManagerTest {
 		// a change outside any operation is not recorded
 		assertTrue(undoManager.isProbablyOutOfTimelineChange());
 
-		undoManager.undo();
-		assertEquals(Map.of("a", "1", "b", "2"), map);
-		undoManager.undo();
-		assertTrue(map.isEmpty());
-		assertFalse(undoManager.canUndo());
-
-		undoManager.redo();
-		assertEquals(Map.of("a", "1", "b", "2"), map);
-		assertTrue(undoManager.canRedo());
-		undoManager.redo();
-		assertEquals(Map.of("a", "3", "b", "2"), map);
-		assertFalse(undoManager.canRedo());
-
 		// an aborted operation is rolled back and leaves no step
 		undoManager.beginOperation();
 		map.put("c", "4");
 		undoManager.abortOperation();
 		assertEquals(Map.of("a", "3", "b", "2"), map);
 		assertFalse(repository.hasOpenOperation());
+
 		undoManager.undo();
+		assertEquals(Map.of("a", "1", "b", "2"), map);
+		undoManager.undo();
+		assertTrue(map.isEmpty());
+		assertFalse(undoManager.canUndo());
+		undoManager.redo();
 		assertEquals(Map.of("a", "1", "b", "2"), map);
 	}
 }

@@ -11,6 +11,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import ru.jallezo.mdf.generator.GenMMTest;
+
 /**
  * GenMM_TS on the sample metamodel (test resource /gen/Library.mof14.xmi): an interface per class,
  * an Impl class per class with the attributes and both ends of the Shelf-Book association, and
@@ -25,8 +27,8 @@ class GenMM_TSTest {
 	void writesTypeScriptInterfacesAndClasses() throws Exception {
 		Map<String, String> props = new HashMap<>();
 		props.put("build.dir", tmp.resolve("build").toString());
-		props.put("gen.metamodel.file", Path.of(getClass().getResource("/gen/Library.mof14.xmi").toURI()).toString());
-		props.put("gen.config.file", Path.of(getClass().getResource("/gen/library.prp").toURI()).toString());
+		props.put("gen.metamodel.file", GenMMTest.resource("Library.mof14.xmi").toString());
+		props.put("gen.config.file", GenMMTest.resource("library.prp").toString());
 		props.put("gen.mof.version", "mof14");
 		props.put("metamodel.metadata.properties.name", "library");
 		GenMM_TS.doJMILib(props);

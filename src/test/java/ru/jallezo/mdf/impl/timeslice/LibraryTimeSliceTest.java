@@ -7,21 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.net.URL;
 import java.net.URLClassLoader;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
-
-import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.elredor.generalStore.model.MDFInvalidTimeSliceException;
 
 import ru.jallezo.mdf.ext.MDFObject;
-import ru.jallezo.mdf.generator.GenMM;
+import ru.jallezo.mdf.generator.GenMMTest;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl.MDFTimeSliceAutoCloseable;
 
@@ -42,37 +33,9 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl.MDFTimeSliceAutoCloseable;
 @SuppressWarnings("unchecked")
 class LibraryTimeSliceTest {
 
-	@TempDir
-	Path tmp;
-
-	private String resource(String name) throws Exception {
-		Path file = tmp.resolve(name);
-		try (InputStream in = getClass().getResourceAsStream("/gen/" + name)) {
-			Files.copy(in, file);
-		}
-		return file.toString();
-	}
-
 	@Test
-	void readTransactionsSeeTheirTimeSlice() throws Exception {
-		Map<String, String> props = new HashMap<>();
-		props.put("build.dir", tmp.resolve("build").toString());
-		props.put("gen.metamodel.file", resource("Library.mof14.xmi"));
-		// the library in packages of its own (ts.*), so that the test class path's test.library
-		// does not hide it
-		Path config = Path.of(resource("library.prp"));
-		Files.writeString(config, Files.readString(config).replace("=test.", "=ts."));
-		props.put("gen.config.file", config.toString());
-		props.put("gen.mof.version", "mof14");
-		props.put("timesliceSupport", "true");
-		GenMM.doJMILib(props);
-		List<String> args = new ArrayList<>(List.of("-nowarn", "-d", tmp.resolve("classes").toString(), "-cp", System.getProperty("java.class.path")));
-		try (Stream<Path> files = Files.walk(tmp.resolve("build/src"))) {
-			args.addAll(files.map(Path::toString).filter(f -> f.endsWith(".java")).collect(Collectors.toList()));
-		}
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
-
-		try (URLClassLoader loader = new URLClassLoader(new URL[] { tmp.resolve("classes").toUri().toURL() }, getClass().getClassLoader())) {
+	void readTransactionsSeeTheirTimeSlice(@TempDir Path tmp) throws Exception {
+		try (URLClassLoader loader = GenMMTest.generateAndLoad(tmp, "ts", Map.of("timesliceSupport", "true"))) {
 			MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("ts.library.impl.LibraryPackageImpl").getConstructor().newInstance();
 			MDFObject shelf = pkg.create(loader.loadClass("ts.library.Shelf"));
 			shelf.mdfSetValue("label", "old");

@@ -1,7 +1,7 @@
 // Stands in for the host program's model bridge (IMDFModelBridge, made by the maker's bridge factory
-// service, which nothing in this tree implements): only the members the delta-model transformation
-// calls, answered through the repository's own API.
-package vellavex.mdf.mdfdeltamodel;
+// service, which nothing in this tree implements): only the members the XMI export and the
+// delta-model transformation call, answered through the repository's own API.
+package test.library;
 
 import java.lang.reflect.Proxy;
 import java.util.Collection;
@@ -9,27 +9,29 @@ import java.util.Collection;
 import com.elredor.generalStore.model.IModelBridge;
 
 import ru.jallezo.mdf.ext.MDFObject;
-import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+import test.library.impl.LibraryPackageImpl;
 import vellavex.mdf.bridge.IMDFModelBridge;
 import vellavex.mdf.bridge.IModelTransformationDetailResult.DETAILEDTRANSFORMATIONRESULTKIND;
 
-final class ModelBridgeStandIn {
+public final class ModelBridgeStandIn {
 
 	private ModelBridgeStandIn() {
 	}
 
-	/** Hands a bridge over the repository to it; interfacePackage holds the metamodel's interfaces. */
+	/** Hands a bridge over the library repository to it. */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	static void install(MDFOutermostPackageImpl pkg, String interfacePackage) {
+	public static void install(LibraryPackageImpl pkg) {
 		Object bridge = Proxy.newProxyInstance(ModelBridgeStandIn.class.getClassLoader(), new Class<?>[] { IMDFModelBridge.class }, (proxy, m, a) -> {
 			switch (m.getName()) {
 			case "getGenericExtend":
 				return pkg;
+			case "getXMIReader":
+				return pkg.getXMIReader("1.1");
 			case "createNewInstance": {
 				// a new repository of the metamodel with a default root (the library has no MODEL_ROOT
 				// class: one of the type of the repository's first root)
-				MDFOutermostPackageImpl newPkg = pkg.getClass().getDeclaredConstructor().newInstance();
-				install(newPkg, interfacePackage);
+				LibraryPackageImpl newPkg = new LibraryPackageImpl();
+				install(newPkg);
 				if (pkg.getMetaModel() != null) {
 					newPkg.setMetaModel(pkg.getMetaModel());
 				}
@@ -42,9 +44,9 @@ final class ModelBridgeStandIn {
 			case "isDistributedVolatileAttribute":
 				return false;
 			case "getClassFromLocalName":
-				return Class.forName(interfacePackage + "." + a[0]);
+				return Class.forName(Shelf.class.getPackageName() + "." + a[0]);
 			case "createMDFObjectByName":
-				return pkg.create(Class.forName(interfacePackage + "." + simpleName((String) a[0])));
+				return pkg.create(Class.forName(Shelf.class.getPackageName() + "." + simpleName((String) a[0])));
 			case "isOppositeComposite": {
 				String name = (String) a[0];
 				int dot = name.lastIndexOf('.');
