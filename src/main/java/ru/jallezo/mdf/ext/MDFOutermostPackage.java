@@ -377,41 +377,16 @@ public interface MDFOutermostPackage extends MDFPackage, IOutermostPackage<MDFOb
 
 	/**
 	 * ICallable form of runWithStates: the parameters of the states are keyed by the names of the
-	 * RunStates constants. Only the callable's own T_Exception comes back as checked exception; any
-	 * other checked exception raised while the states are set is wrapped in an
-	 * IllegalStateException.
+	 * RunStates constants.
 	 */
 	@KeepSecretFromPublishedApi
 	public default <T_Result, T_Exception extends Exception> T_Result runWithStates(final ICallable<T_Result, T_Exception> doInTransaction,
-			List<RunStates> statesToSet, Map<String, ?> newValues) throws T_Exception {
+			List<RunStates> statesToSet, Map<String, ?> newValues) throws Exception {
 		Map<RunStates, Object> parameters = new EnumMap<RunStates, Object>(RunStates.class);
 		for (Map.Entry<String, ?> entry : newValues.entrySet()) {
 			parameters.put(RunStates.valueOf(entry.getKey()), entry.getValue());
 		}
-		final Exception[] callableFailure = new Exception[1];
-		try {
-			return runWithStates(new Callable<T_Result>() {
-				@Override
-				public T_Result call() throws Exception {
-					try {
-						return doInTransaction.call();
-					} catch (Exception e) {
-						callableFailure[0] = e;
-						throw e;
-					}
-				}
-			}, statesToSet, parameters);
-		} catch (RuntimeException e) {
-			throw e;
-		} catch (Exception e) {
-			if (e == callableFailure[0]) {
-				// only the callable throws checked exceptions of its declared type
-				@SuppressWarnings("unchecked")
-				T_Exception callableException = (T_Exception) e;
-				throw callableException;
-			}
-			throw new IllegalStateException(e);
-		}
+		return runWithStates(doInTransaction::call, statesToSet, parameters);
 	}
 	
 	
