@@ -4,8 +4,8 @@ package vellavex.deltamodel;
 import java.io.Serializable;
 
 /**
- * What a delta model keeps of a removed object: its UUID and XMI id, and whether the access check was disabled
- * when it was removed.
+ * What a delta model keeps of a removed object: its UUID and XMI id. Whether the access check was disabled when it
+ * was removed is taken but not kept: nothing here reads it.
  */
 public class ObjectData implements Serializable {
 

@@ -1,13 +1,11 @@
 // Stand-in for the maker's vellavex.mmregistry library: only the members this project calls.
 package vellavex.mmregistry;
 
-import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
 
 import vellavex.utilities.service.OSGIServiceUtil;
@@ -34,13 +32,8 @@ public final class MetamodelMetadataServiceHelper {
 					.append(")(!(").append(IMetamodelMetadata.PROPERTY_VERSION).append("=*)))"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		filter.append(')');
-		final List<ServiceReference<IMetamodelMetadata>> references;
-		try {
-			references = new ArrayList<ServiceReference<IMetamodelMetadata>>(
-					context.getServiceReferences(IMetamodelMetadata.class, filter.toString()));
-		} catch (final InvalidSyntaxException e) {
-			throw new IllegalArgumentException(e.getMessage(), e);
-		}
+		final Collection<ServiceReference<IMetamodelMetadata>> references = OSGIServiceUtil.getServiceReferences(context,
+				IMetamodelMetadata.class, filter.toString());
 		return references.isEmpty() ? null : Collections.max(references);
 	}
 

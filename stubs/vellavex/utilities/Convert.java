@@ -1,6 +1,8 @@
 // Stand-in for the maker's vellavex.utilities library: only the members this project calls.
 package vellavex.utilities;
 
+import java.util.Objects;
+
 /**
  * Null-safe conversions.
  */
@@ -13,6 +15,6 @@ public final class Convert {
 	 * @return the text of the object, {@code null} for {@code null}
 	 */
 	public static String toString(final Object object) {
-		return object == null ? null : object.toString();
+		return Objects.toString(object, null);
 	}
 }

@@ -1,6 +1,8 @@
 // Stand-in for the maker's vellavex.utilities library: only the members this project calls.
 package vellavex.utilities;
 
+import java.util.Objects;
+
 /**
  * Helpers for plain objects.
  */
@@ -13,9 +15,6 @@ public final class ObjectUtils {
 	 * @return whether both are {@code null} or the first equals the second
 	 */
 	public static boolean equalsSafely(final Object object1, final Object object2) {
-		if (object1 == object2) {
-			return true;
-		}
-		return object1 != null && object1.equals(object2);
+		return Objects.equals(object1, object2);
 	}
 }

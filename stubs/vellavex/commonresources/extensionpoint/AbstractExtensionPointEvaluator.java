@@ -16,6 +16,8 @@ import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.Status;
 
+import vellavex.utilities.Pair;
+
 /**
  * Evaluates the extensions of an extension point of the Eclipse extension registry: those present at the start and
  * those added or removed later. Without an extension registry (no Eclipse platform running) there are none.
@@ -23,7 +25,7 @@ import org.eclipse.core.runtime.Status;
 public abstract class AbstractExtensionPointEvaluator {
 
 	/** The objects created from each extension, with the listener to tell when the extension goes. */
-	private final Map<IExtension, List<Object[]>> _createdObjects = new ConcurrentHashMap<IExtension, List<Object[]>>();
+	private final Map<IExtension, List<Pair<Object, IReferenceListener>>> _createdObjects = new ConcurrentHashMap<>();
 
 	private final IRegistryEventListener _registryListener = new IRegistryEventListener() {
 
@@ -37,10 +39,10 @@ public abstract class AbstractExtensionPointEvaluator {
 		@Override
 		public void removed(final IExtension[] extensions) {
 			for (final IExtension extension : extensions) {
-				final List<Object[]> created = _createdObjects.remove(extension);
+				final List<Pair<Object, IReferenceListener>> created = _createdObjects.remove(extension);
 				if (created != null) {
-					for (final Object[] objectAndListener : created) {
-						((IReferenceListener) objectAndListener[1]).referenceDeactivated(objectAndListener[0]);
+					for (final Pair<Object, IReferenceListener> objectAndListener : created) {
+						objectAndListener.getValue2().referenceDeactivated(objectAndListener.getValue1());
 					}
 				}
 				releaseExtension(extension);
@@ -108,8 +110,8 @@ public abstract class AbstractExtensionPointEvaluator {
 					"Class of attribute " + attributeName + " is no " + type.getName())); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		if (listener != null) {
-			_createdObjects.computeIfAbsent(element.getDeclaringExtension(), e -> new ArrayList<Object[]>())
-					.add(new Object[] { created, listener });
+			_createdObjects.computeIfAbsent(element.getDeclaringExtension(), e -> new ArrayList<>())
+					.add(new Pair<Object, IReferenceListener>(created, listener));
 		}
 		return type.cast(created);
 	}

@@ -94,9 +94,7 @@ public final class FileUtil {
 			}
 			lock.release();
 			return false;
-		} catch (final OverlappingFileLockException e) {
-			return true;
-		} catch (final IOException e) {
+		} catch (final OverlappingFileLockException | IOException e) {
 			return true;
 		}
 	}

@@ -64,16 +64,29 @@ public final class ZIPUtil {
 	 */
 	public static IResultStatus<List<Pair<File, Throwable>>> unzipEntries(final ZipFile zipFile, final UnzipEnvironment environment,
 			final IProgressMonitor monitor) {
+		return unzipEntries(name -> {
+			final ZipEntry zipEntry = zipFile.getEntry(name);
+			return zipEntry == null ? null : zipFile.getInputStream(zipEntry);
+		}, environment, monitor);
+	}
+
+	/** Opens the content of the entry of the name, {@code null} when the archive has none. */
+	interface EntryOpener {
+
+		InputStream open(String entryName) throws IOException;
+	}
+
+	/** Writes the entries the environment names, opened by the opener, to their destination files. */
+	static IResultStatus<List<Pair<File, Throwable>>> unzipEntries(final EntryOpener opener, final UnzipEnvironment environment,
+			final IProgressMonitor monitor) {
 		final List<Pair<File, Throwable>> errors = new ArrayList<Pair<File, Throwable>>();
 		for (final Map.Entry<String, Set<String>> entry : environment.getZipEntries().entrySet()) {
-			final ZipEntry zipEntry = zipFile.getEntry(entry.getKey());
 			for (final String destination : entry.getValue()) {
 				final File file = new File(destination);
-				if (zipEntry == null) {
-					errors.add(new Pair<File, Throwable>(file, new IOException("No entry " + entry.getKey() + " in " + zipFile.getName()))); //$NON-NLS-1$ //$NON-NLS-2$
-					continue;
-				}
-				try (InputStream input = zipFile.getInputStream(zipEntry)) {
+				try (InputStream input = opener.open(entry.getKey())) {
+					if (input == null) {
+						throw new IOException("No entry " + entry.getKey()); //$NON-NLS-1$
+					}
 					writeFile(input, file, monitor);
 				} catch (final IOException e) {
 					errors.add(new Pair<File, Throwable>(file, e));
@@ -144,14 +157,14 @@ public final class ZIPUtil {
 		return result(errors);
 	}
 
-	static void writeFile(final InputStream input, final File file, final IProgressMonitor monitor) throws IOException {
+	private static void writeFile(final InputStream input, final File file, final IProgressMonitor monitor) throws IOException {
 		if (file.getParentFile() != null) {
 			Files.createDirectories(file.getParentFile().toPath());
 		}
 		IOUtils.copy(input, new BufferedOutputStream(new FileOutputStream(file)), false, true, monitor);
 	}
 
-	static IResultStatus<List<Pair<File, Throwable>>> result(final List<Pair<File, Throwable>> errors) {
+	private static IResultStatus<List<Pair<File, Throwable>>> result(final List<Pair<File, Throwable>> errors) {
 		if (errors.isEmpty()) {
 			return ResultStatus.createOK(errors);
 		}

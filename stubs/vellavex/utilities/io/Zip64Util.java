@@ -14,12 +14,10 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.zip.ZipException;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -106,12 +104,22 @@ public final class Zip64Util {
 			return;
 		}
 		try (InputStream in = input) {
-			final ZipEntry entry = new ZipEntry(name);
-			entry.setTime(file.lastModified());
-			out.putNextEntry(entry);
-			IOUtils.copy(in, out, false, false, monitor);
-			out.closeEntry();
+			putEntry(out, name, file.lastModified(), in, monitor);
 		}
+	}
+
+	/**
+	 * Writes an entry with the content of the input ({@code null} for none, e.g. of a folder) to the archive.
+	 */
+	private static void putEntry(final ZipOutputArchive out, final String name, final long time, final InputStream input,
+			final IProgressMonitor monitor) throws IOException {
+		final ZipEntry entry = new ZipEntry(name);
+		entry.setTime(time);
+		out.putNextEntry(entry);
+		if (input != null) {
+			IOUtils.copy(input, out, false, false, monitor);
+		}
+		out.closeEntry();
 	}
 
 	/**
@@ -126,11 +134,7 @@ public final class Zip64Util {
 				continue;
 			}
 			try (InputStream input = new BufferedInputStream(new FileInputStream(entry.getValue()))) {
-				final ZipEntry zipEntry = new ZipEntry(entry.getKey());
-				zipEntry.setTime(entry.getValue().lastModified());
-				out.putNextEntry(zipEntry);
-				IOUtils.copy(input, out, false, false, monitor);
-				out.closeEntry();
+				putEntry(out, entry.getKey(), entry.getValue().lastModified(), input, monitor);
 			}
 		}
 	}
@@ -143,23 +147,10 @@ public final class Zip64Util {
 	 */
 	public static IResultStatus<List<Pair<File, Throwable>>> unzipEntries(final ZipInputArchive archive, final UnzipEnvironment environment,
 			final IProgressMonitor monitor) {
-		final List<Pair<File, Throwable>> errors = new ArrayList<Pair<File, Throwable>>();
-		for (final Map.Entry<String, Set<String>> entry : environment.getZipEntries().entrySet()) {
-			final de.schlichtherle.util.zip.ZipEntry zipEntry = archive.getEntry(entry.getKey());
-			for (final String destination : entry.getValue()) {
-				final File file = new File(destination);
-				if (zipEntry == null) {
-					errors.add(new Pair<File, Throwable>(file, new IOException("No entry " + entry.getKey()))); //$NON-NLS-1$
-					continue;
-				}
-				try (InputStream input = archive.getInputStream(zipEntry)) {
-					ZIPUtil.writeFile(input, file, monitor);
-				} catch (final IOException e) {
-					errors.add(new Pair<File, Throwable>(file, e));
-				}
-			}
-		}
-		return ZIPUtil.result(errors);
+		return ZIPUtil.unzipEntries(name -> {
+			final de.schlichtherle.util.zip.ZipEntry zipEntry = archive.getEntry(name);
+			return zipEntry == null ? null : archive.getInputStream(zipEntry);
+		}, environment, monitor);
 	}
 
 	/**
@@ -179,15 +170,9 @@ public final class Zip64Util {
 					if (entryNames.contains(entry.getName())) {
 						continue;
 					}
-					final ZipEntry copy = new ZipEntry(entry.getName());
-					copy.setTime(entry.getTime());
-					out.putNextEntry(copy);
-					if (!entry.isDirectory()) {
-						try (InputStream input = in.getInputStream(entry)) {
-							IOUtils.copy(input, out, false, false, null);
-						}
+					try (InputStream input = entry.isDirectory() ? null : in.getInputStream(entry)) {
+						putEntry(out, entry.getName(), entry.getTime(), input, null);
 					}
-					out.closeEntry();
 				}
 			}
 			Files.move(temporary.toPath(), zipFile.toPath(), StandardCopyOption.REPLACE_EXISTING);

@@ -2,6 +2,7 @@
 package vellavex.utilities.service;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.FrameworkUtil;
@@ -34,13 +35,8 @@ public final class OSGIServiceUtil {
 			final String propertyName, final String propertyValue) {
 		final String filter = "(" + propertyName + "=" + escapeFilterValue(propertyValue) + ")"; //-NLS-1$ //-NLS-2$ //-NLS-3$
 		final Collection<ServiceReference<T>> references = getServiceReferences(context, serviceClass, filter);
-		ServiceReference<T> best = null;
-		for (final ServiceReference<T> reference : references) {
-			if (best == null || reference.compareTo(best) > 0) {
-				best = reference;
-			}
-		}
-		return best;
+		// ServiceReference orders by ranking: the greatest is the one to use
+		return references.isEmpty() ? null : Collections.max(references);
 	}
 
 	/**
@@ -51,7 +47,7 @@ public final class OSGIServiceUtil {
 	public static <T> Collection<ServiceReference<T>> getServiceReferences(final BundleContext context, final Class<T> serviceClass,
 			final String filter) {
 		if (context == null) {
-			return java.util.Collections.emptyList();
+			return Collections.emptyList();
 		}
 		try {
 			return context.getServiceReferences(serviceClass, filter);

@@ -4,7 +4,8 @@ package vellavex.utilities.status;
 import org.eclipse.core.runtime.IStatus;
 
 /**
- * A {@link ResultStatus} that also carries details on what the status refers to.
+ * A {@link ResultStatus} given details on what the status refers to; they are taken but not kept, as nothing here
+ * reads them.
  *
  * @param <T> type of the result
  * @param <D> type of the details

@@ -4,13 +4,12 @@ package vellavex.utilities.uuid;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HexFormat;
 
 /**
  * Creates UUIDs.
  */
 public final class UUIDUtility {
-
-	private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray(); //$NON-NLS-1$
 
 	private UUIDUtility() {
 	}
@@ -26,11 +25,6 @@ public final class UUIDUtility {
 		} catch (final NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
-		final char[] uuid = new char[hash.length * 2];
-		for (int i = 0; i < hash.length; i++) {
-			uuid[2 * i] = HEX_DIGITS[(hash[i] >> 4) & 0xF];
-			uuid[2 * i + 1] = HEX_DIGITS[hash[i] & 0xF];
-		}
-		return new String(uuid);
+		return HexFormat.of().withUpperCase().formatHex(hash);
 	}
 }
