@@ -84,12 +84,13 @@ public enum MDFTag {
     RU_TO_CONNECT("ToConnect"),
     RU_TO_INTEGRATE("ToIntegrate"),
 
-	// class tags naming the reuse unit interface a generated implementation class implements
-	REUSE_UNIT("ReuseUnit"),
-	REUSE_UNIT_CORE_INTEGRATION("ReuseUnitCoreIntegration"),
-	REUSE_UNIT_CORE_INTEGRATION_OWNER("ReuseUnitCoreIntegrationOwner"),
-	REUSE_UNIT_BOUNDARY_INTEGRATION("ReuseUnitBoundaryIntegration"),
-	REUSE_UNIT_BOUNDARY_INTEGRATION_OWNER("ReuseUnitBoundaryIntegrationOwner");
+	// The reuse unit class tags above under the names the implementation class writer reads:
+	// MDFObjectUtil.getMDFTags yields both constants of a tag name (valueOfTagId the RU_ one).
+	REUSE_UNIT("AggregationContainer"),
+	REUSE_UNIT_CORE_INTEGRATION("CoreIntegration"),
+	REUSE_UNIT_CORE_INTEGRATION_OWNER("CoreIntegrationOwner"),
+	REUSE_UNIT_BOUNDARY_INTEGRATION("BoundaryIntegration"),
+	REUSE_UNIT_BOUNDARY_INTEGRATION_OWNER("BoundaryIntegrationOwner");
 
 	// @formatter:on
 

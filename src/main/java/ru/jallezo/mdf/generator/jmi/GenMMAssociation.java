@@ -65,14 +65,7 @@ public final class GenMMAssociation extends GenMMInterfaceWriter {
       return;
     }
     String param = jmi.type(other.getType()) + " " + vname(jmi.nameOfInterface(other));
-    String rc;
-    if (JMIUtil.isSingle(end)) {
-      rc = jmi.type(end.getType());
-    } else if (JMIUtil.isOrdered(end)) {
-      rc = "java.util.List";
-    } else {
-      rc = "java.util.Collection";
-    }
+    String rc = JMIUtil.isSingle(end) ? jmi.type(end.getType()) : colType(end);
     writeComment(end);
     line("public " + rc + " " + JMIUtil.getter(jmi.nameOfInterface(end), param) + ";");
   }

@@ -7,7 +7,6 @@ import javax.jmi.model.EnumerationType;
 import javax.jmi.model.MofClass;
 import javax.jmi.model.StructureType;
 
-import ru.jallezo.mdf.ext.MDFClass;
 import ru.jallezo.mdf.generator.GenMM;
 import ru.jallezo.mdf.generator.impl.GenMMImplClassProxy;
 
@@ -25,7 +24,7 @@ public final class GenMMClassProxy extends GenMMInterfaceWriter {
       line("package " + jmiUtil.javaInterfacePackage(c.getContainer()) + ";");
       println();
 
-      line("public interface " + jmiUtil.nameOfInterface(c) + "Class extends " + MDFClass.class.getCanonicalName());
+      line("public interface " + jmiUtil.nameOfInterface(c) + "Class extends " + MDF_CLASS);
       sblock();
 
       if (!c.isAbstract()) {
