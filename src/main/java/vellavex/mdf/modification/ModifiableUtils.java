@@ -6,6 +6,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import ru.jallezo.mdf.ext.MDFFeatured;
 import ru.jallezo.mdf.ext.MDFObject;
@@ -95,15 +96,7 @@ public class ModifiableUtils {
 	 * @return true if the artifact and all its loaded contents are locked by the current user
 	 */
 	public static boolean isTreeLocked(MDFObject artifact) {
-		if (!isLocked(artifact)) {
-			return false;
-		}
-		for (MDFObject child : artifact.mdfGetLoadedElementContents()) {
-			if (!isTreeLocked(child)) {
-				return false;
-			}
-		}
-		return true;
+		return holdsForTree(artifact, ModifiableUtils::isLocked);
 	}
 
 	/**
@@ -111,11 +104,18 @@ public class ModifiableUtils {
 	 *         current user
 	 */
 	public static boolean isSharedTreeLocked(MDFObject artifact) {
-		if (!isLockedOrSharedLocked(artifact)) {
+		return holdsForTree(artifact, ModifiableUtils::isLockedOrSharedLocked);
+	}
+
+	/**
+	 * @return true if the condition holds for the artifact and all its loaded contents
+	 */
+	private static boolean holdsForTree(MDFObject artifact, Predicate<MDFObject> condition) {
+		if (!condition.test(artifact)) {
 			return false;
 		}
 		for (MDFObject child : artifact.mdfGetLoadedElementContents()) {
-			if (!isSharedTreeLocked(child)) {
+			if (!holdsForTree(child, condition)) {
 				return false;
 			}
 		}

@@ -46,13 +46,9 @@ public class ScopeBoundaryCalculator {
         Iterator<MDFReference> references = artifact.mdfCreateReferenceIterator(EnumSet.of(MDFReferenceIteratorKind.ALL), false);
         while (references.hasNext()) {
             MDFReference reference = references.next();
-            if (reference.getRelationInfo().isToTargetIsComposite() || reference.getRelationInfo().isToSourceIsComposite()) {
-                continue;
-            }
-            for (Object related : reference) {
-                if (related instanceof MDFObject && MDFScopeUtil.isInScope((MDFObject) related, _activeScopeRoots)) {
-                    return true;
-                }
+            if (!reference.getRelationInfo().isToTargetIsComposite() && !reference.getRelationInfo().isToSourceIsComposite()
+                    && refersToScope(reference)) {
+                return true;
             }
         }
         return false;
@@ -67,14 +63,22 @@ public class ScopeBoundaryCalculator {
             Iterator<MDFReference> references = current.mdfCreateReferenceIterator(EnumSet.of(MDFReferenceIteratorKind.INSTANCE_OF), false);
             while (references.hasNext()) {
                 MDFReference reference = references.next();
-                if (!reference.getRelationInfo().isToSourceIsTypeOf() && !reference.getRelationInfo().isToTargetIsTypeOf()) {
-                    continue;
+                if ((reference.getRelationInfo().isToSourceIsTypeOf() || reference.getRelationInfo().isToTargetIsTypeOf())
+                        && refersToScope(reference)) {
+                    return true;
                 }
-                for (Object related : reference) {
-                    if (related instanceof MDFObject && MDFScopeUtil.isInScope((MDFObject) related, _activeScopeRoots)) {
-                        return true;
-                    }
-                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return true if one of the objects of the reference is in scope
+     */
+    private boolean refersToScope(MDFReference reference) {
+        for (Object related : reference) {
+            if (related instanceof MDFObject && MDFScopeUtil.isInScope((MDFObject) related, _activeScopeRoots)) {
+                return true;
             }
         }
         return false;

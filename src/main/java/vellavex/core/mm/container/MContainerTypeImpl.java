@@ -177,16 +177,9 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       if (Objects.equals(_revision, revision) && Objects.equals(_branch, branch)) {
          return false;
       }
-      final boolean registered = _uuid != null && _outermostPackage.getReusableContainerByUUID(_uuid) == this;
-      if (registered) {
-         _outermostPackage.removeReusableContainer(this);
-      }
       _revision = revision;
       _branch = branch;
-      _uuid = ComposedUUIDParser.composeUUID(null, true, mdfGetObjectUUID(), revision, branch, -1);
-      if (registered) {
-         _outermostPackage.addReusableContainer(this);
-      }
+      setUUID(ComposedUUIDParser.composeUUID(null, true, mdfGetObjectUUID(), revision, branch, -1));
       return true;
    }
 
