@@ -22,7 +22,7 @@ import com.elredor.generalStore.utilities.mofmodel.MDFCloneUtil;
 
 import ru.jallezo.mdf.impl.CloneEnvironment;
 import test.library.impl.LibraryPackageImpl;
-import vellavex.mdf.util.UUIDFactory;
+import vellavex.mdf.creation.DefaultMDFObjectCreator;
 
 /**
  * Clone (copy of a composite tree, in the repository and into another one) and move (GMoveTransfer)
@@ -46,9 +46,11 @@ class LibraryCloneAndMoveTest {
 	@Test
 	void copyCloneCopiesTheTreeAndMoveChangesTheParent() throws Exception {
 		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
-		Shelf shelf = pkg.getShelf().createShelf();
+		// known by UUID, as the application's object creator hands them out
+		DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
+		Shelf shelf = creator.createMDFObject(Shelf.class);
 		shelf.setLabel("top");
-		Book dune = pkg.getBook().createBook();
+		Book dune = creator.createMDFObject(Book.class);
 		dune.setTitle("Dune");
 		dune.setGenre(GenreEnum.SCIENCE);
 		shelf.getBooks().add(dune);
@@ -67,9 +69,7 @@ class LibraryCloneAndMoveTest {
 		assertNotEquals(dune.mdfGetUUID(), duneCopy.mdfGetUUID());
 		assertEquals(List.of(dune), shelf.getBooks());
 
-		// artifacts known by UUID (as the server hands them out) are cloned into another repository
-		shelf.setUUID(UUIDFactory.createUUID());
-		dune.setUUID(UUIDFactory.createUUID());
+		// artifacts known by UUID are cloned into another repository
 		LibraryPackageImpl temporary = LibraryRepositoryTest.newRepository();
 		Shelf foreign = (Shelf) MDFCloneUtil.cloneArtifactWithoutNeighborsToTemporaryOutermost(shelf, temporary, null,
 				new NullProgressMonitor()).getResult().getValue1();

@@ -7,11 +7,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Proxy;
-import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +31,7 @@ import ru.jallezo.mdf.impl.MDFRichTextLocalDataBaseManager;
 import ru.jallezo.mdf.impl.RichTextExtractor;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.log.utility.WorkBenchWorkspaceHelper;
+import vellavex.mdf.creation.DefaultMDFObjectCreator;
 import vellavex.mdf.filesupport.*;
 import vellavex.mdf.filesupport.importexport.FileExportImportHelper;
 import vellavex.mdf.filesupport.importexport.FileImportResult;
@@ -61,9 +59,8 @@ class LibraryFilesTest {
 			pkg.setRichTextWorkspaceDirectory(temp.resolve("workspace").toFile());
 			ModelBridgeStandIn.install(pkg);
 			pkg.setDatabase(modelAccess(fileManager));
-			Scan scan = (Scan) pkg.create(Scan.class);
-			scan.setUUID("scan-1");
-			scan.mdfGenXmiId();
+			DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
+			Scan scan = creator.createMDFObject(Scan.class);
 			File page = Files.writeString(temp.resolve("page.pdf"), "page one").toFile();
 			assertTrue(scan.mdfReattachFile(page).isOK());
 			assertEquals("page.pdf", scan.mdfGetOrigFileName());
@@ -76,9 +73,7 @@ class LibraryFilesTest {
 			scan.setNotes(notes);
 			assertEquals("<p>Page <b>one</b></p>", scan.getNotes().getHTMLContents());
 			// the rich text of an object outside the export stays out of the zip
-			Scan other = (Scan) pkg.create(Scan.class);
-			other.setUUID("scan-2");
-			other.mdfGenXmiId();
+			Scan other = creator.createMDFObject(Scan.class);
 			MDFRichText otherNotes = new MDFRichText("Page two", "rt-2", null, null);
 			otherNotes.setHTMLContents("<p>Page two</p>");
 			other.setNotes(otherNotes);
@@ -97,7 +92,7 @@ class LibraryFilesTest {
 						ObjectInputStream in = new ObjectInputStream(zipFile.getInputStream(zipFile.getEntry("model.cache")))) {
 					assertTrue(copy.readModel(in, null));
 				}
-				Scan scanCopy = (Scan) copy.getElementByUUID("scan-1");
+				Scan scanCopy = (Scan) copy.getElementByUUID(scan.getUUID());
 				assertEquals(scan.mdfGetFileID(), scanCopy.mdfGetFileID());
 				assertEquals(notes, scanCopy.getNotes());
 				FileImportResult result = FileExportImportHelper.importFiles(
@@ -181,13 +176,12 @@ class LibraryFilesTest {
 		@Override
 		public String calculateChecksum(File file) {
 			try {
-				return new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))).toString(16);
-			} catch (IOException | NoSuchAlgorithmException e) {
+				return MDFRichText.createCheckSum(List.of(Files.readAllBytes(file.toPath())));
+			} catch (IOException e) {
 				return null;
 			}
 		}
 
-		@Override public String getId() { return MDFFileManagerRegistry.FILE_MANAGER; }
 		@Override public String generateFileID() { return UUID.randomUUID().toString(); }
 		@Override public boolean isValid(MDFFile file) { return true; }
 		@Override public boolean isManagedFile(MDFFile mdffile) { return false; }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -14,12 +13,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.elredor.generalStore.model.GMDObject;
 
-import ru.jallezo.mdf.ext.MDFObject;
 import test.library.impl.LibraryPackageImpl;
+import vellavex.mdf.creation.DefaultMDFObjectCreator;
 import vellavex.mdf.dblayer.IUnloadStrategy;
 import vellavex.mdf.scope.IMDFScopeHandler;
 import vellavex.mdf.scope.MDFScopeRoot;
-import vellavex.mdf.util.UUIDFactory;
 
 /**
  * Scopes, activated through the client scope handler of a repository: the active scope takes its
@@ -36,14 +34,12 @@ class LibraryScopeActivationTest {
 			host.context().registerService(IUnloadStrategy.class, (outermost, unload, load, pureUnload) -> {
 			}, null);
 			LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
-			Shelf shelf = pkg.getShelf().createShelf();
-			Book dune = pkg.getBook().createBook();
+			// known by UUID, as the application's object creator hands them out
+			DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
+			Shelf shelf = creator.createMDFObject(Shelf.class);
+			Book dune = creator.createMDFObject(Book.class);
 			shelf.getBooks().add(dune);
-			Book emma = pkg.getBook().createBook();
-			// known by UUID, as the server hands them out
-			for (MDFObject object : List.of(shelf, dune, emma)) {
-				object.setUUID(UUIDFactory.createUUID());
-			}
+			Book emma = creator.createMDFObject(Book.class);
 			IMDFScopeHandler handler = pkg.getMdfScopeHandler();
 			handler.createScope("s1", "Shelf", MDFScopeRoot.create(shelf));
 			assertTrue(handler.isArtifactRootOfAnyScope(shelf.getXMIID()));

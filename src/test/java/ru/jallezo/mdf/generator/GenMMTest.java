@@ -49,6 +49,16 @@ public class GenMMTest {
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
 	}
 
+	/** The properties of GenMM.doJMILib for the sample metamodel of the given MOF version and the given configuration, into buildDir. */
+	public static Map<String, String> properties(Path buildDir, String version, Path config) throws Exception {
+		Map<String, String> props = new HashMap<>();
+		props.put("build.dir", buildDir.toString());
+		props.put("gen.metamodel.file", resource("Library." + version + ".xmi").toString());
+		props.put("gen.config.file", config.toString());
+		props.put("gen.mof.version", version);
+		return props;
+	}
+
 	/**
 	 * GenMM.doJMILib on the mof14 sample with the given further properties, into dir, the library's
 	 * Java packages test.* renamed prefix.* (so that the test class path's test.library does not hide
@@ -56,11 +66,8 @@ public class GenMMTest {
 	 */
 	public static URLClassLoader generateAndLoad(Path dir, String prefix, Map<String, String> properties) throws Exception {
 		Path config = Files.writeString(dir.resolve("library.prp"), Files.readString(resource("library.prp")).replace("=test.", "=" + prefix + "."));
-		Map<String, String> props = new HashMap<>(properties);
-		props.put("build.dir", dir.resolve("build").toString());
-		props.put("gen.metamodel.file", resource("Library.mof14.xmi").toString());
-		props.put("gen.config.file", config.toString());
-		props.put("gen.mof.version", "mof14");
+		Map<String, String> props = properties(dir.resolve("build"), "mof14", config);
+		props.putAll(properties);
 		GenMM.doJMILib(props);
 		compile(dir.resolve("build/src"), dir.resolve("classes"));
 		return new URLClassLoader(new URL[] { dir.resolve("classes").toUri().toURL() }, GenMMTest.class.getClassLoader());

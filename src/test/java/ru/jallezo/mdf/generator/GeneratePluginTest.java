@@ -8,7 +8,6 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -30,14 +29,10 @@ class GeneratePluginTest {
 	@Test
 	void pluginModeWritesCompilingEclipseProject() throws Exception {
 		Path plugin = tmp.resolve("plugin");
-		Map<String, String> props = new HashMap<>();
+		Map<String, String> props = GenMMTest.properties(plugin, "mof13", GenMMTest.resource("library.prp"));
 		props.put("gen.plugin", "true");
-		props.put("build.dir", plugin.toString());
 		props.put("gen.plugin.path", plugin.toString());
 		props.put("gen.plugin.id", "test.library.model");
-		props.put("gen.metamodel.file", GenMMTest.resource("Library.mof13.xmi").toString());
-		props.put("gen.config.file", GenMMTest.resource("library.prp").toString());
-		props.put("gen.mof.version", "mof13");
 		props.put("activator.package.name", "test.library.plugin");
 		props.put("activator.classname", "Activator");
 		props.put("generate.new.activator.class", "true");

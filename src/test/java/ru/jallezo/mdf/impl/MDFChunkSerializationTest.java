@@ -21,6 +21,7 @@ import test.library.Book;
 import test.library.Shelf;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.mdf.AbstractMDFObjectProxy;
+import vellavex.mdf.creation.DefaultMDFObjectCreator;
 
 /**
  * A chunk of objects written by MDFChunkSerializationWriter is read by MDFChunkSerializationReader
@@ -47,23 +48,20 @@ class MDFChunkSerializationTest {
 		}
 	}
 
-	private static LibraryPackageImpl shelfWithBook() {
-		LibraryPackageImpl pkg = new LibraryPackageImpl();
-		Shelf shelf = (Shelf) pkg.create(Shelf.class);
+	private static Shelf shelfWithBook(LibraryPackageImpl pkg) {
+		DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
+		Shelf shelf = creator.createMDFObject(Shelf.class);
 		shelf.setLabel("returns");
-		Book book = (Book) pkg.create(Book.class);
+		Book book = creator.createMDFObject(Book.class);
 		book.setTitle("Ulysses");
 		shelf.getBooks().add(book);
-		for (MDFObjectImpl object : List.of((MDFObjectImpl) shelf, (MDFObjectImpl) book)) {
-			object.mdfSetUUID("uuid-" + object.mdfGenXmiId()); // as the application's object creator does
-		}
-		return pkg;
+		return shelf;
 	}
 
 	@Test
 	void chunkReadsBackIntoFreshRepository() throws Exception {
-		LibraryPackageImpl pkg = shelfWithBook();
-		Shelf shelf = (Shelf) pkg.getElementByUUID("uuid-a0");
+		LibraryPackageImpl pkg = new LibraryPackageImpl();
+		Shelf shelf = shelfWithBook(pkg);
 		Book book = shelf.getBooks().get(0);
 		byte[] bytes = chunk(pkg, shelf, book);
 
@@ -92,8 +90,8 @@ class MDFChunkSerializationTest {
 
 	@Test
 	void objectOfALaterChunkReplacesTheProxyOfAnEarlierOne() throws Exception {
-		LibraryPackageImpl pkg = shelfWithBook();
-		Shelf shelf = (Shelf) pkg.getElementByUUID("uuid-a0");
+		LibraryPackageImpl pkg = new LibraryPackageImpl();
+		Shelf shelf = shelfWithBook(pkg);
 		Book book = shelf.getBooks().get(0);
 
 		LibraryPackageImpl copy = new LibraryPackageImpl();

@@ -25,6 +25,7 @@ import test.library.GenreEnum;
 import test.library.Scan;
 import test.library.Shelf;
 import test.library.impl.LibraryPackageImpl;
+import vellavex.mdf.creation.DefaultMDFObjectCreator;
 
 /**
  * Binary serialization of a whole repository (writeModel/readModel), with the default and the
@@ -33,29 +34,21 @@ import test.library.impl.LibraryPackageImpl;
  */
 class MDFRepositorySerializationTest {
 
-	/** What the application's object creator does with each new object: a UUID and an XMI id. */
-	private static void created(MDFObjectImpl object, String uuid) {
-		object.mdfSetUUID(uuid);
-		object.mdfGenXmiId();
-	}
-
 	@ParameterizedTest
 	@CsvSource({ "false, false", "true, false", "false, true" })
 	void modelReadsBackIntoFreshRepository(boolean lazyLoading, boolean useStringCache, @TempDir Path temp) throws Exception {
 		LibraryPackageImpl pkg = new LibraryPackageImpl();
-		Shelf shelf = (Shelf) pkg.create(Shelf.class);
-		created((MDFObjectImpl) shelf, "shelf-1");
+		DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
+		Shelf shelf = creator.createMDFObject(Shelf.class);
 		shelf.setLabel("new arrivals");
 		for (String title : new String[] { "Dune", "Emma" }) {
-			Book book = (Book) pkg.create(Book.class);
-			created((MDFObjectImpl) book, "book-" + title);
+			Book book = creator.createMDFObject(Book.class);
 			book.setTitle(title);
 			book.setGenre(GenreEnum.FICTION);
 			shelf.getBooks().add(book);
 		}
 		shelf.getBooks().get(1).setPages(474);
-		Scan scan = (Scan) pkg.create(Scan.class);
-		created((MDFObjectImpl) scan, "scan-1");
+		Scan scan = creator.createMDFObject(Scan.class);
 		scan.setOrigFileName("page1.pdf");
 		scan.setFileSize(2048L);
 		scan.setNotes(new MDFRichText("Page one", "rt-1", "F1", null));
@@ -67,7 +60,7 @@ class MDFRepositorySerializationTest {
 
 		LibraryPackageImpl copy = new LibraryPackageImpl();
 		assertTrue(copy.readModel(file, new DefaultSerializedModelInfoChecker<RuntimeException>()));
-		Shelf shelfCopy = (Shelf) copy.getElementByUUID("shelf-1");
+		Shelf shelfCopy = (Shelf) copy.getElementByUUID(shelf.getUUID());
 		assertEquals(Set.of(shelfCopy), copy.getRoots());
 		assertEquals("new arrivals", shelfCopy.getLabel());
 		assertEquals(2, shelfCopy.getBooks().size());
@@ -77,8 +70,8 @@ class MDFRepositorySerializationTest {
 		assertSame(GenreEnum.FICTION, emma.getGenre());
 		assertSame(shelfCopy, emma.getShelf());
 		assertEquals(shelf.getBooks().get(1).getXMIID(), emma.getXMIID());
-		assertSame(emma, copy.getElementByUUID("book-Emma"));
-		Scan scanCopy = (Scan) copy.getElementByUUID("scan-1");
+		assertSame(emma, copy.getElementByUUID(shelf.getBooks().get(1).getUUID()));
+		Scan scanCopy = (Scan) copy.getElementByUUID(scan.getUUID());
 		assertEquals("page1.pdf", scanCopy.getOrigFileName());
 		assertEquals(2048L, scanCopy.getFileSize());
 		assertEquals(scan.getNotes(), scanCopy.getNotes());
@@ -88,7 +81,7 @@ class MDFRepositorySerializationTest {
 	@Test
 	void checkerRejectingTheModelUUIDLeavesRepositoryEmpty() throws Exception {
 		LibraryPackageImpl pkg = new LibraryPackageImpl();
-		created((MDFObjectImpl) pkg.create(Shelf.class), "shelf-1");
+		new DefaultMDFObjectCreator(pkg).createMDFObject(Shelf.class);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
 			pkg.writeModel(out, new MDFOutermostPackageImpl.SerializationEnvironment("model-7", false));

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -25,11 +24,7 @@ class GenMM_TSTest {
 
 	@Test
 	void writesTypeScriptInterfacesAndClasses() throws Exception {
-		Map<String, String> props = new HashMap<>();
-		props.put("build.dir", tmp.resolve("build").toString());
-		props.put("gen.metamodel.file", GenMMTest.resource("Library.mof14.xmi").toString());
-		props.put("gen.config.file", GenMMTest.resource("library.prp").toString());
-		props.put("gen.mof.version", "mof14");
+		Map<String, String> props = GenMMTest.properties(tmp.resolve("build"), "mof14", GenMMTest.resource("library.prp"));
 		props.put("metamodel.metadata.properties.name", "library");
 		GenMM_TS.doJMILib(props);
 

@@ -23,6 +23,7 @@ import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.generator.GenMMTest;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl.MDFTimeSliceAutoCloseable;
+import vellavex.mdf.creation.DefaultMDFObjectCreator;
 
 /**
  * Time slices on the sample library generated with time slice support (GenMM.doJMILib with
@@ -37,19 +38,17 @@ class LibraryTimeSliceTest {
 	void readTransactionsSeeTheirTimeSlice(@TempDir Path tmp) throws Exception {
 		try (URLClassLoader loader = GenMMTest.generateAndLoad(tmp, "ts", Map.of("timesliceSupport", "true"))) {
 			MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("ts.library.impl.LibraryPackageImpl").getConstructor().newInstance();
-			MDFObject shelf = pkg.create(loader.loadClass("ts.library.Shelf"));
+			DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
+			MDFObject shelf = creator.createMDFObject((Class<MDFObject>) loader.loadClass("ts.library.Shelf"));
 			shelf.mdfSetValue("label", "old");
-			shelf.mdfSetUUID("shelf-1");
-			shelf.mdfGenXmiId();
+			String shelfUUID = shelf.getUUID();
 
 			pkg.enableTimeSliceMode(MDFTimeSliceHandler.INITIAL_MODEL_SEQUENCE_NUMBER);
 			assertTrue(pkg.reserveExistingModelSequence(MDFTimeSliceHandler.INITIAL_MODEL_SEQUENCE_NUMBER, "reader"));
 			MDFObject book;
 			try (MDFTimeSliceAutoCloseable write = pkg.execWithTimeSliceWrite()) {
 				shelf.mdfSetValue("label", "new");
-				book = pkg.create(loader.loadClass("ts.library.Book"));
-				book.mdfSetUUID("book-1");
-				book.mdfGenXmiId();
+				book = creator.createMDFObject((Class<MDFObject>) loader.loadClass("ts.library.Book"));
 				((List<Object>) shelf.mdfGetValue("books")).add(book);
 				assertEquals("new", shelf.mdfGetValue("label"));
 				// nested requests get the empty transaction; the enclosing one does the work
@@ -78,7 +77,7 @@ class LibraryTimeSliceTest {
 			try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))) {
 				assertTrue(copy.readModel(in, null));
 			}
-			MDFObject shelfCopy = copy.getElementByUUID("shelf-1");
+			MDFObject shelfCopy = copy.getElementByUUID(shelfUUID);
 			assertEquals("old", shelfCopy.mdfGetValue("label"));
 			assertEquals(List.of(), shelfCopy.mdfGetValue("books"));
 		}
