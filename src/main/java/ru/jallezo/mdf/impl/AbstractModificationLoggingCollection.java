@@ -1,5 +1,6 @@
 package ru.jallezo.mdf.impl;
 
+import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -14,7 +15,7 @@ import java.util.List;
  * @param <C> type of the wrapped collection
  * @param <E> element type
  */
-public abstract class AbstractModificationLoggingCollection<C extends IModificationCountProvidable<E>, E> implements Collection<E> {
+public abstract class AbstractModificationLoggingCollection<C extends IModificationCountProvidable<E>, E> extends AbstractCollection<E> {
 
 	/**
 	 * Kind of a logged change.
@@ -104,12 +105,6 @@ public abstract class AbstractModificationLoggingCollection<C extends IModificat
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean isEmpty() {
-		return _wrappedCollection.isEmpty();
-	}
-
-	/** {@inheritDoc} */
-	@Override
 	public boolean contains(final Object o) {
 		return _wrappedCollection.contains(o);
 	}
@@ -145,18 +140,6 @@ public abstract class AbstractModificationLoggingCollection<C extends IModificat
 		};
 	}
 
-	/** {@inheritDoc} */
-	@Override
-	public Object[] toArray() {
-		return _wrappedCollection.toArray();
-	}
-
-	/** {@inheritDoc} */
-	@Override
-	public <T> T[] toArray(final T[] a) {
-		return _wrappedCollection.toArray(a);
-	}
-
 	/**
 	 * An append is logged with index -1.
 	 */
@@ -183,39 +166,10 @@ public abstract class AbstractModificationLoggingCollection<C extends IModificat
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean containsAll(final Collection<?> c) {
-		return _wrappedCollection.containsAll(c);
-	}
-
-	/** {@inheritDoc} */
-	@Override
-	public boolean addAll(final Collection<? extends E> c) {
-		boolean changed = false;
-		for (final E element : c) {
-			changed |= add(element);
-		}
-		return changed;
-	}
-
-	/** {@inheritDoc} */
-	@Override
 	public boolean removeAll(final Collection<?> c) {
 		boolean changed = false;
 		for (final Object element : c) {
 			while (remove(element)) {
-				changed = true;
-			}
-		}
-		return changed;
-	}
-
-	/** {@inheritDoc} */
-	@Override
-	public boolean retainAll(final Collection<?> c) {
-		boolean changed = false;
-		for (final Iterator<E> i = iterator(); i.hasNext();) {
-			if (!c.contains(i.next())) {
-				i.remove();
 				changed = true;
 			}
 		}
@@ -243,10 +197,5 @@ public abstract class AbstractModificationLoggingCollection<C extends IModificat
 	@Override
 	public int hashCode() {
 		return _wrappedCollection.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return _wrappedCollection.toString();
 	}
 }

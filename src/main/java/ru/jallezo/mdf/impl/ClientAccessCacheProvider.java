@@ -96,9 +96,13 @@ public class ClientAccessCacheProvider implements IAccessCacheProvider {
 		rights._flags = set(rights._flags, setFlag, valueFlag, value);
 	}
 
-	private synchronized boolean getAttributeFlag(final IPersistable object, final String attribute, final int setFlag, final int valueFlag) {
+	private int[] attributeFlags(final IPersistable object, final String attribute) {
 		final Rights rights = rights(object, false);
-		final int[] flags = rights == null ? null : rights.attribute(attribute, false);
+		return rights == null ? null : rights.attribute(attribute, false);
+	}
+
+	private synchronized boolean getAttributeFlag(final IPersistable object, final String attribute, final int setFlag, final int valueFlag) {
+		final int[] flags = attributeFlags(object, attribute);
 		return flags == null || get(flags[0], setFlag, valueFlag);
 	}
 
@@ -115,9 +119,8 @@ public class ClientAccessCacheProvider implements IAccessCacheProvider {
 	}
 
 	@Override
-	public synchronized void setRightsManagementInitialized(final IPersistable object, final boolean initialized) {
-		final Rights rights = rights(object, true);
-		rights._flags = initialized ? rights._flags | INITIALIZED : rights._flags & ~INITIALIZED;
+	public void setRightsManagementInitialized(final IPersistable object, final boolean initialized) {
+		setObjectFlag(object, 0, INITIALIZED, initialized);
 	}
 
 	@Override
@@ -175,8 +178,7 @@ public class ClientAccessCacheProvider implements IAccessCacheProvider {
 	 */
 	@Override
 	public synchronized boolean hasExplicitWriteAccess(final IPersistable object, final String attribute) {
-		final Rights rights = rights(object, false);
-		final int[] flags = rights == null ? null : rights.attribute(attribute, false);
+		final int[] flags = attributeFlags(object, attribute);
 		return flags != null && (flags[0] & EXPLICIT_WRITE) != 0;
 	}
 
@@ -215,8 +217,7 @@ public class ClientAccessCacheProvider implements IAccessCacheProvider {
 
 	@Override
 	public synchronized boolean isAttributeInitialized(final IPersistable object, final String attribute) {
-		final Rights rights = rights(object, false);
-		final int[] flags = rights == null ? null : rights.attribute(attribute, false);
+		final int[] flags = attributeFlags(object, attribute);
 		return flags != null && (flags[0] & INITIALIZED) != 0;
 	}
 

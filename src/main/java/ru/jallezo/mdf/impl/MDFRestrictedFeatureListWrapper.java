@@ -5,6 +5,7 @@ import vellavex.mdf.ForeignOutermostProxy;
 import vellavex.mdf.MDFObjectProxy;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import ru.jallezo.mdf.ext.MDFObject;
@@ -88,27 +89,14 @@ public class MDFRestrictedFeatureListWrapper<E> extends MDFFeatureListWrapper<E>
 		}
 		resolveProxies();
 		final int size = getSizeOfUnmanagedList();
-		int[] visible = null;
+		final int[] visible = new int[size];
 		int count = 0;
 		for (int i = 0; i < size; i++) {
-			final boolean isVisible = isVisible(getFromUnmanagedList(i), rightsManagementActive);
-			if (!isVisible && visible == null) {
-				// first hidden element: from now on positions are collected
-				visible = new int[size];
-				for (int j = 0; j < i; j++) {
-					visible[j] = j;
-				}
-				count = i;
-			} else if (isVisible && visible != null) {
+			if (isVisible(getFromUnmanagedList(i), rightsManagementActive)) {
 				visible[count++] = i;
 			}
 		}
-		if (visible == null) {
-			return null;
-		}
-		final int[] result = new int[count];
-		System.arraycopy(visible, 0, result, 0, count);
-		return result;
+		return count == size ? null : Arrays.copyOf(visible, count);
 	}
 
 	private static boolean isVisible(final Object element, final boolean rightsManagementActive) {

@@ -13,6 +13,7 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -380,12 +381,7 @@ public class MDFRichText
 					digest.update(content);
 				}
 			}
-			StringBuilder checkSum = new StringBuilder(32);
-			for (byte b : digest.digest())
-			{
-				checkSum.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-			}
-			return checkSum.toString();
+			return HexFormat.of().formatHex(digest.digest());
 		}
 		catch (NoSuchAlgorithmException e)
 		{

@@ -329,17 +329,27 @@ public final class MDFRichTextLocalDataBaseManager
 	public static void insertFileInRichTextDB(String richTextUUID, String fileName, byte[] content, Boolean compressed,
 			Connection connection) throws SQLException
 	{
-		try (PreparedStatement richText = connection.prepareStatement("MERGE INTO RICHTEXT (UUID) KEY (UUID) VALUES (?)"); //$NON-NLS-1$
-				PreparedStatement file = connection.prepareStatement(
-						"MERGE INTO RICHTEXT_FILE (UUID, FILE_NAME, CONTENT, COMPRESSED) KEY (UUID, FILE_NAME) VALUES (?, ?, ?, ?)")) //$NON-NLS-1$
+		insertRichTextInDB(richTextUUID, connection);
+		try (PreparedStatement file = connection.prepareStatement(
+				"MERGE INTO RICHTEXT_FILE (UUID, FILE_NAME, CONTENT, COMPRESSED) KEY (UUID, FILE_NAME) VALUES (?, ?, ?, ?)")) //$NON-NLS-1$
 		{
-			richText.setString(1, richTextUUID);
-			richText.executeUpdate();
 			file.setString(1, richTextUUID);
 			file.setString(2, fileName);
 			file.setBytes(3, content);
 			file.setBoolean(4, Boolean.TRUE.equals(compressed));
 			file.executeUpdate();
+		}
+	}
+
+	/**
+	 * Stores the rich text itself, if the database lacks it; the caller commits.
+	 */
+	private static void insertRichTextInDB(String richTextUUID, Connection connection) throws SQLException
+	{
+		try (PreparedStatement richText = connection.prepareStatement("MERGE INTO RICHTEXT (UUID) KEY (UUID) VALUES (?)")) //$NON-NLS-1$
+		{
+			richText.setString(1, richTextUUID);
+			richText.executeUpdate();
 		}
 	}
 
@@ -520,12 +530,7 @@ public final class MDFRichTextLocalDataBaseManager
 								targetConnection);
 					}
 					// a rich text without files still exists
-					try (PreparedStatement richText = targetConnection
-							.prepareStatement("MERGE INTO RICHTEXT (UUID) KEY (UUID) VALUES (?)")) //$NON-NLS-1$
-					{
-						richText.setString(1, uuid);
-						richText.executeUpdate();
-					}
+					insertRichTextInDB(uuid, targetConnection);
 					deletionCandidate.setString(1, uuid);
 					try (ResultSet result = deletionCandidate.executeQuery())
 					{

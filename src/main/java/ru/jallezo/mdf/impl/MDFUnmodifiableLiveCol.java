@@ -3,6 +3,7 @@ package ru.jallezo.mdf.impl;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -39,19 +40,7 @@ public class MDFUnmodifiableLiveCol extends AbstractCollection<Object> {
 
 	@Override
 	public Iterator<Object> iterator() {
-		final Iterator<Object> iterator = _collection.iterator();
-		return new Iterator<Object>() {
-
-			@Override
-			public boolean hasNext() {
-				return iterator.hasNext();
-			}
-
-			@Override
-			public Object next() {
-				return iterator.next();
-			}
-		};
+		return Collections.unmodifiableCollection(_collection).iterator();
 	}
 
 	@Override

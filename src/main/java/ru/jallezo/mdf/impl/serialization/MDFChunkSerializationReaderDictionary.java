@@ -30,8 +30,6 @@ public class MDFChunkSerializationReaderDictionary {
 
 	private final Set<Object> _referencedObjects = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
-	private final TIntObjectHashMap<String> _branches = new TIntObjectHashMap<String>();
-
 	private final TIntObjectHashMap<MContainer<?>> _containers = new TIntObjectHashMap<MContainer<?>>();
 
 	private final TIntObjectHashMap<MContainer<?>> _containerTypes = new TIntObjectHashMap<MContainer<?>>();
@@ -68,10 +66,11 @@ public class MDFChunkSerializationReaderDictionary {
 	}
 
 	public void readFromStream(ObjectInputStream in) throws IOException {
+		// the branches (id, name) are not needed to rebuild the objects
 		int branchCount = in.readInt();
 		for (int i = 0; i < branchCount; i++) {
-			int id = in.readInt();
-			_branches.put(id, in.readUTF().intern());
+			in.readInt();
+			in.readUTF();
 		}
 
 		int typeCount = in.readInt();
