@@ -1,8 +1,5 @@
 package ru.jallezo.mdf.mof.impl.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.jmi.model.*;
 import javax.jmi.reflect.RefClass;
 
@@ -11,18 +8,12 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 /**
  * Implementation of the MOF model element {@link AssociationEnd}.
  */
-public class MOFAssociationEndImpl extends MOFObjectImpl implements AssociationEnd {
+public class MOFAssociationEndImpl extends MOFTypedElementImpl implements AssociationEnd {
 
-	private String _name;
-	private String _annotation;
 	private boolean _isNavigable;
 	private AggregationKind _aggregation;
 	private MultiplicityType _multiplicity;
 	private boolean _isChangeable;
-	private Namespace _container;
-	private final EndList _constraint = new EndList("constrainedElement");
-	private final EndList _tag = new EndList("modelElement");
-	private Classifier _type;
 	private final EndList _referent = new EndList("referencedEnd");
 
 	public MOFAssociationEndImpl(MDFOutermostPackageImpl r) {
@@ -43,23 +34,6 @@ public class MOFAssociationEndImpl extends MOFObjectImpl implements AssociationE
 		}
 		return _metaClass;
 	}
-
-	public String getName() {
-		return _name;
-	}
-
-	public void setName(String value) {
-		_name = value;
-	}
-
-	public String getAnnotation() {
-		return _annotation;
-	}
-
-	public void setAnnotation(String value) {
-		_annotation = value;
-	}
-
 
 	public boolean isNavigable() {
 		return _isNavigable;
@@ -93,33 +67,12 @@ public class MOFAssociationEndImpl extends MOFObjectImpl implements AssociationE
 		_isChangeable = value;
 	}
 
-	public Namespace getContainer() {
-		return _container;
-	}
-
-	public void setContainer(Namespace value) {
-		_container = mofSetSingle(_container, value, "containedElement");
-		mofCompositeChanged(value);
-	}
-
-	public List getTag() {
-		return _tag;
-	}
-
-	public Classifier getType() {
-		return _type;
-	}
-
-	public void setType(Classifier value) {
-		_type = mofSetSingle(_type, value, "typedElements");
-	}
-
 	/**
 	 * The other end of the association that contains this end.
 	 */
 	public AssociationEnd otherEnd() {
-		if (_container != null) {
-			for (Object o : _container.getContents()) {
+		if (getContainer() != null) {
+			for (Object o : getContainer().getContents()) {
 				if (o instanceof AssociationEnd && o != this) {
 					return (AssociationEnd) o;
 				}
@@ -130,41 +83,26 @@ public class MOFAssociationEndImpl extends MOFObjectImpl implements AssociationE
 
 	public Object mofGetEnd(String role) {
 		switch (role) {
-		case "container": return _container;
-		case "constraint": return _constraint;
-		case "tag": return _tag;
-		case "type": return _type;
 		case "referent": return _referent;
 		default:
-			throw new IllegalArgumentException(role);
+			return super.mofGetEnd(role);
 		}
 	}
 
 	protected void mofLinkEnd(String role, MOFObjectImpl other, boolean add) {
 		switch (role) {
-		case "container": _container = mofLinkSingle(_container, other, add, "containedElement"); mofCompositeChanged(_container); break;
-		case "constraint": _constraint.link(other, add); break;
-		case "tag": _tag.link(other, add); break;
-		case "type": _type = mofLinkSingle(_type, other, add, "typedElements"); break;
 		case "referent": _referent.link(other, add); break;
 		default:
-			throw new IllegalArgumentException(role);
+			super.mofLinkEnd(role, other, add);
 		}
 	}
 
 	public Object mdfGetValue(String feature) {
 		switch (feature) {
-		case "name": return getName();
-		case "annotation": return getAnnotation();
-		case "qualifiedName": return getQualifiedName();
 		case "isNavigable": return isNavigable();
 		case "aggregation": return getAggregation();
 		case "multiplicity": return getMultiplicity();
 		case "isChangeable": return isChangeable();
-		case "container": return _container;
-		case "constraints": return _constraint;
-		case "tag": return _tag;
-		case "type": return _type;
 		default:
 			return super.mdfGetValue(feature);
 		}
@@ -172,16 +110,10 @@ public class MOFAssociationEndImpl extends MOFObjectImpl implements AssociationE
 
 	public void mdfSetValue(String feature, Object value) {
 		switch (feature) {
-		case "name": setName((String) value); break;
-		case "annotation": setAnnotation((String) value); break;
 		case "isNavigable": setNavigable(((Boolean) value).booleanValue()); break;
 		case "aggregation": setAggregation((AggregationKind) value); break;
 		case "multiplicity": setMultiplicity((MultiplicityType) value); break;
 		case "isChangeable": setChangeable(((Boolean) value).booleanValue()); break;
-		case "container": setContainer((Namespace) value); break;
-		case "constraints": mofSetAll(_constraint, value); break;
-		case "tag": mofSetAll(_tag, value); break;
-		case "type": setType((Classifier) value); break;
 		default:
 			super.mdfSetValue(feature, value);
 		}
@@ -189,28 +121,12 @@ public class MOFAssociationEndImpl extends MOFObjectImpl implements AssociationE
 
 	public Class<?> mdfGetFeatureType(String feature) {
 		switch (feature) {
-		case "name": return String.class;
-		case "annotation": return String.class;
-		case "qualifiedName": return List.class;
 		case "isNavigable": return boolean.class;
 		case "aggregation": return AggregationKind.class;
 		case "multiplicity": return MultiplicityType.class;
 		case "isChangeable": return boolean.class;
-		case "container": return Namespace.class;
-		case "constraints": return List.class;
-		case "tag": return List.class;
-		case "type": return Classifier.class;
 		default:
 			return super.mdfGetFeatureType(feature);
-		}
-	}
-
-	public Class<?> mdfGetFeatureElementType(String feature) {
-		switch (feature) {
-		case "constraints": return Constraint.class;
-		case "tag": return Tag.class;
-		default:
-			return super.mdfGetFeatureElementType(feature);
 		}
 	}
 }

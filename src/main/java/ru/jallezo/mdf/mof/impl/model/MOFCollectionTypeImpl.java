@@ -1,8 +1,5 @@
 package ru.jallezo.mdf.mof.impl.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.jmi.model.*;
 import javax.jmi.reflect.RefClass;
 
@@ -11,23 +8,9 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 /**
  * Implementation of the MOF model element {@link CollectionType}.
  */
-public class MOFCollectionTypeImpl extends MOFObjectImpl implements CollectionType {
+public class MOFCollectionTypeImpl extends MOFClassifierImpl implements CollectionType {
 
-	private String _name;
-	private String _annotation;
-	private boolean _isRoot;
-	private boolean _isLeaf;
-	private boolean _isAbstract;
-	private VisibilityKind _visibility;
 	private MultiplicityType _multiplicity;
-	private Namespace _container;
-	private final EndList _constraint = new EndList("constrainedElement");
-	private final EndList _tag = new EndList("modelElement");
-	private final EndList _containedElement = new EndList("container");
-	private final EndList _importer = new EndList("imported");
-	private final EndList _supertype = new EndList("subtype");
-	private final EndList _subtype = new EndList("supertype");
-	private final EndList _typedElements = new EndList("type");
 	private Classifier _type;
 
 	public MOFCollectionTypeImpl(MDFOutermostPackageImpl r) {
@@ -49,94 +32,12 @@ public class MOFCollectionTypeImpl extends MOFObjectImpl implements CollectionTy
 		return _metaClass;
 	}
 
-	public String getName() {
-		return _name;
-	}
-
-	public void setName(String value) {
-		_name = value;
-	}
-
-	public String getAnnotation() {
-		return _annotation;
-	}
-
-	public void setAnnotation(String value) {
-		_annotation = value;
-	}
-
-
-	public boolean isRoot() {
-		return _isRoot;
-	}
-
-	public void setRoot(boolean value) {
-		_isRoot = value;
-	}
-
-	public boolean isLeaf() {
-		return _isLeaf;
-	}
-
-	public void setLeaf(boolean value) {
-		_isLeaf = value;
-	}
-
-	public boolean isAbstract() {
-		return _isAbstract;
-	}
-
-	public void setAbstract(boolean value) {
-		_isAbstract = value;
-	}
-
-	public VisibilityKind getVisibility() {
-		return _visibility;
-	}
-
-	public void setVisibility(VisibilityKind value) {
-		_visibility = value;
-	}
-
 	public MultiplicityType getMultiplicity() {
 		return _multiplicity;
 	}
 
 	public void setMultiplicity(MultiplicityType value) {
 		_multiplicity = value;
-	}
-
-	public Namespace getContainer() {
-		return _container;
-	}
-
-	public void setContainer(Namespace value) {
-		_container = mofSetSingle(_container, value, "containedElement");
-		mofCompositeChanged(value);
-	}
-
-	public List getTag() {
-		return _tag;
-	}
-
-	public List getContents() {
-		return _containedElement;
-	}
-
-	public List getImporter() {
-		return _importer;
-	}
-
-	public List getSupertypes() {
-		return _supertype;
-	}
-
-	public List getSubtypes() {
-		return _subtype;
-	}
-
-	public List getTypedElements() {
-		return _typedElements;
 	}
 
 	public Classifier getType() {
@@ -149,54 +50,23 @@ public class MOFCollectionTypeImpl extends MOFObjectImpl implements CollectionTy
 
 	public Object mofGetEnd(String role) {
 		switch (role) {
-		case "container": return _container;
-		case "constraint": return _constraint;
-		case "tag": return _tag;
-		case "containedElement": return _containedElement;
-		case "importer": return _importer;
-		case "supertype": return _supertype;
-		case "subtype": return _subtype;
-		case "typedElements": return _typedElements;
 		case "type": return _type;
 		default:
-			throw new IllegalArgumentException(role);
+			return super.mofGetEnd(role);
 		}
 	}
 
 	protected void mofLinkEnd(String role, MOFObjectImpl other, boolean add) {
 		switch (role) {
-		case "container": _container = mofLinkSingle(_container, other, add, "containedElement"); mofCompositeChanged(_container); break;
-		case "constraint": _constraint.link(other, add); break;
-		case "tag": _tag.link(other, add); break;
-		case "containedElement": _containedElement.link(other, add); break;
-		case "importer": _importer.link(other, add); break;
-		case "supertype": _supertype.link(other, add); break;
-		case "subtype": _subtype.link(other, add); break;
-		case "typedElements": _typedElements.link(other, add); break;
 		case "type": _type = mofLinkSingle(_type, other, add, "typedElements"); break;
 		default:
-			throw new IllegalArgumentException(role);
+			super.mofLinkEnd(role, other, add);
 		}
 	}
 
 	public Object mdfGetValue(String feature) {
 		switch (feature) {
-		case "name": return getName();
-		case "annotation": return getAnnotation();
-		case "qualifiedName": return getQualifiedName();
-		case "isRoot": return isRoot();
-		case "isLeaf": return isLeaf();
-		case "isAbstract": return isAbstract();
-		case "visibility": return getVisibility();
 		case "multiplicity": return getMultiplicity();
-		case "container": return _container;
-		case "constraints": return _constraint;
-		case "tag": return _tag;
-		case "contents": return _containedElement;
-		case "importer": return _importer;
-		case "supertypes": return _supertype;
-		case "subtypes": return _subtype;
-		case "typedElements": return _typedElements;
 		case "type": return _type;
 		default:
 			return super.mdfGetValue(feature);
@@ -205,21 +75,7 @@ public class MOFCollectionTypeImpl extends MOFObjectImpl implements CollectionTy
 
 	public void mdfSetValue(String feature, Object value) {
 		switch (feature) {
-		case "name": setName((String) value); break;
-		case "annotation": setAnnotation((String) value); break;
-		case "isRoot": setRoot(((Boolean) value).booleanValue()); break;
-		case "isLeaf": setLeaf(((Boolean) value).booleanValue()); break;
-		case "isAbstract": setAbstract(((Boolean) value).booleanValue()); break;
-		case "visibility": setVisibility((VisibilityKind) value); break;
 		case "multiplicity": setMultiplicity((MultiplicityType) value); break;
-		case "container": setContainer((Namespace) value); break;
-		case "constraints": mofSetAll(_constraint, value); break;
-		case "tag": mofSetAll(_tag, value); break;
-		case "contents": mofSetAll(_containedElement, value); break;
-		case "importer": mofSetAll(_importer, value); break;
-		case "supertypes": mofSetAll(_supertype, value); break;
-		case "subtypes": mofSetAll(_subtype, value); break;
-		case "typedElements": mofSetAll(_typedElements, value); break;
 		case "type": setType((Classifier) value); break;
 		default:
 			super.mdfSetValue(feature, value);
@@ -228,39 +84,10 @@ public class MOFCollectionTypeImpl extends MOFObjectImpl implements CollectionTy
 
 	public Class<?> mdfGetFeatureType(String feature) {
 		switch (feature) {
-		case "name": return String.class;
-		case "annotation": return String.class;
-		case "qualifiedName": return List.class;
-		case "isRoot": return boolean.class;
-		case "isLeaf": return boolean.class;
-		case "isAbstract": return boolean.class;
-		case "visibility": return VisibilityKind.class;
 		case "multiplicity": return MultiplicityType.class;
-		case "container": return Namespace.class;
-		case "constraints": return List.class;
-		case "tag": return List.class;
-		case "contents": return List.class;
-		case "importer": return List.class;
-		case "supertypes": return List.class;
-		case "subtypes": return List.class;
-		case "typedElements": return List.class;
 		case "type": return Classifier.class;
 		default:
 			return super.mdfGetFeatureType(feature);
-		}
-	}
-
-	public Class<?> mdfGetFeatureElementType(String feature) {
-		switch (feature) {
-		case "constraints": return Constraint.class;
-		case "tag": return Tag.class;
-		case "contents": return ModelElement.class;
-		case "importer": return Import.class;
-		case "supertypes": return GeneralizableElement.class;
-		case "subtypes": return GeneralizableElement.class;
-		case "typedElements": return TypedElement.class;
-		default:
-			return super.mdfGetFeatureElementType(feature);
 		}
 	}
 }

@@ -1,8 +1,5 @@
 package ru.jallezo.mdf.mof.impl.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.jmi.model.*;
 import javax.jmi.reflect.RefClass;
 
@@ -11,15 +8,9 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 /**
  * Implementation of the MOF model element {@link Constant}.
  */
-public class MOFConstantImpl extends MOFObjectImpl implements Constant {
+public class MOFConstantImpl extends MOFTypedElementImpl implements Constant {
 
-	private String _name;
-	private String _annotation;
 	private String _value;
-	private Namespace _container;
-	private final EndList _constraint = new EndList("constrainedElement");
-	private final EndList _tag = new EndList("modelElement");
-	private Classifier _type;
 
 	public MOFConstantImpl(MDFOutermostPackageImpl r) {
 		super(r);
@@ -40,23 +31,6 @@ public class MOFConstantImpl extends MOFObjectImpl implements Constant {
 		return _metaClass;
 	}
 
-	public String getName() {
-		return _name;
-	}
-
-	public void setName(String value) {
-		_name = value;
-	}
-
-	public String getAnnotation() {
-		return _annotation;
-	}
-
-	public void setAnnotation(String value) {
-		_annotation = value;
-	}
-
-
 	public String getValue() {
 		return _value;
 	}
@@ -65,59 +39,9 @@ public class MOFConstantImpl extends MOFObjectImpl implements Constant {
 		_value = value;
 	}
 
-	public Namespace getContainer() {
-		return _container;
-	}
-
-	public void setContainer(Namespace value) {
-		_container = mofSetSingle(_container, value, "containedElement");
-		mofCompositeChanged(value);
-	}
-
-	public List getTag() {
-		return _tag;
-	}
-
-	public Classifier getType() {
-		return _type;
-	}
-
-	public void setType(Classifier value) {
-		_type = mofSetSingle(_type, value, "typedElements");
-	}
-
-	public Object mofGetEnd(String role) {
-		switch (role) {
-		case "container": return _container;
-		case "constraint": return _constraint;
-		case "tag": return _tag;
-		case "type": return _type;
-		default:
-			throw new IllegalArgumentException(role);
-		}
-	}
-
-	protected void mofLinkEnd(String role, MOFObjectImpl other, boolean add) {
-		switch (role) {
-		case "container": _container = mofLinkSingle(_container, other, add, "containedElement"); mofCompositeChanged(_container); break;
-		case "constraint": _constraint.link(other, add); break;
-		case "tag": _tag.link(other, add); break;
-		case "type": _type = mofLinkSingle(_type, other, add, "typedElements"); break;
-		default:
-			throw new IllegalArgumentException(role);
-		}
-	}
-
 	public Object mdfGetValue(String feature) {
 		switch (feature) {
-		case "name": return getName();
-		case "annotation": return getAnnotation();
-		case "qualifiedName": return getQualifiedName();
 		case "value": return getValue();
-		case "container": return _container;
-		case "constraints": return _constraint;
-		case "tag": return _tag;
-		case "type": return _type;
 		default:
 			return super.mdfGetValue(feature);
 		}
@@ -125,13 +49,7 @@ public class MOFConstantImpl extends MOFObjectImpl implements Constant {
 
 	public void mdfSetValue(String feature, Object value) {
 		switch (feature) {
-		case "name": setName((String) value); break;
-		case "annotation": setAnnotation((String) value); break;
 		case "value": setValue((String) value); break;
-		case "container": setContainer((Namespace) value); break;
-		case "constraints": mofSetAll(_constraint, value); break;
-		case "tag": mofSetAll(_tag, value); break;
-		case "type": setType((Classifier) value); break;
 		default:
 			super.mdfSetValue(feature, value);
 		}
@@ -139,25 +57,9 @@ public class MOFConstantImpl extends MOFObjectImpl implements Constant {
 
 	public Class<?> mdfGetFeatureType(String feature) {
 		switch (feature) {
-		case "name": return String.class;
-		case "annotation": return String.class;
-		case "qualifiedName": return List.class;
 		case "value": return String.class;
-		case "container": return Namespace.class;
-		case "constraints": return List.class;
-		case "tag": return List.class;
-		case "type": return Classifier.class;
 		default:
 			return super.mdfGetFeatureType(feature);
-		}
-	}
-
-	public Class<?> mdfGetFeatureElementType(String feature) {
-		switch (feature) {
-		case "constraints": return Constraint.class;
-		case "tag": return Tag.class;
-		default:
-			return super.mdfGetFeatureElementType(feature);
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package ru.jallezo.mdf.mof.impl.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -13,13 +12,8 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
  */
 public class MOFConstraintImpl extends MOFObjectImpl implements Constraint {
 
-	private String _name;
-	private String _annotation;
 	private String _expression;
 	private String _language;
-	private Namespace _container;
-	private final EndList _constraint = new EndList("constrainedElement");
-	private final EndList _tag = new EndList("modelElement");
 	private final EndList _constrainedElement = new EndList("constraint");
 
 	public MOFConstraintImpl(MDFOutermostPackageImpl r) {
@@ -41,23 +35,6 @@ public class MOFConstraintImpl extends MOFObjectImpl implements Constraint {
 		return _metaClass;
 	}
 
-	public String getName() {
-		return _name;
-	}
-
-	public void setName(String value) {
-		_name = value;
-	}
-
-	public String getAnnotation() {
-		return _annotation;
-	}
-
-	public void setAnnotation(String value) {
-		_annotation = value;
-	}
-
-
 	public String getExpression() {
 		return _expression;
 	}
@@ -74,51 +51,26 @@ public class MOFConstraintImpl extends MOFObjectImpl implements Constraint {
 		_language = value;
 	}
 
-	public Namespace getContainer() {
-		return _container;
-	}
-
-	public void setContainer(Namespace value) {
-		_container = mofSetSingle(_container, value, "containedElement");
-		mofCompositeChanged(value);
-	}
-
-	public List getTag() {
-		return _tag;
-	}
-
 	public Object mofGetEnd(String role) {
 		switch (role) {
-		case "container": return _container;
-		case "constraint": return _constraint;
-		case "tag": return _tag;
 		case "constrainedElement": return _constrainedElement;
 		default:
-			throw new IllegalArgumentException(role);
+			return super.mofGetEnd(role);
 		}
 	}
 
 	protected void mofLinkEnd(String role, MOFObjectImpl other, boolean add) {
 		switch (role) {
-		case "container": _container = mofLinkSingle(_container, other, add, "containedElement"); mofCompositeChanged(_container); break;
-		case "constraint": _constraint.link(other, add); break;
-		case "tag": _tag.link(other, add); break;
 		case "constrainedElement": _constrainedElement.link(other, add); break;
 		default:
-			throw new IllegalArgumentException(role);
+			super.mofLinkEnd(role, other, add);
 		}
 	}
 
 	public Object mdfGetValue(String feature) {
 		switch (feature) {
-		case "name": return getName();
-		case "annotation": return getAnnotation();
-		case "qualifiedName": return getQualifiedName();
 		case "expression": return getExpression();
 		case "language": return getLanguage();
-		case "container": return _container;
-		case "constraints": return _constraint;
-		case "tag": return _tag;
 		case "constrainedElements": return _constrainedElement;
 		default:
 			return super.mdfGetValue(feature);
@@ -127,13 +79,8 @@ public class MOFConstraintImpl extends MOFObjectImpl implements Constraint {
 
 	public void mdfSetValue(String feature, Object value) {
 		switch (feature) {
-		case "name": setName((String) value); break;
-		case "annotation": setAnnotation((String) value); break;
 		case "expression": setExpression((String) value); break;
 		case "language": setLanguage((String) value); break;
-		case "container": setContainer((Namespace) value); break;
-		case "constraints": mofSetAll(_constraint, value); break;
-		case "tag": mofSetAll(_tag, value); break;
 		case "constrainedElements": mofSetAll(_constrainedElement, value); break;
 		default:
 			super.mdfSetValue(feature, value);
@@ -142,14 +89,8 @@ public class MOFConstraintImpl extends MOFObjectImpl implements Constraint {
 
 	public Class<?> mdfGetFeatureType(String feature) {
 		switch (feature) {
-		case "name": return String.class;
-		case "annotation": return String.class;
-		case "qualifiedName": return List.class;
 		case "expression": return String.class;
 		case "language": return String.class;
-		case "container": return Namespace.class;
-		case "constraints": return List.class;
-		case "tag": return List.class;
 		case "constrainedElements": return List.class;
 		default:
 			return super.mdfGetFeatureType(feature);
@@ -158,8 +99,6 @@ public class MOFConstraintImpl extends MOFObjectImpl implements Constraint {
 
 	public Class<?> mdfGetFeatureElementType(String feature) {
 		switch (feature) {
-		case "constraints": return Constraint.class;
-		case "tag": return Tag.class;
 		case "constrainedElements": return ModelElement.class;
 		default:
 			return super.mdfGetFeatureElementType(feature);

@@ -6,17 +6,11 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.jmi.model.*;
-import javax.jmi.reflect.RefEnum;
-import javax.jmi.reflect.RefObject;
-import javax.jmi.reflect.RefPackage;
-import javax.jmi.reflect.RefStruct;
-import javax.jmi.reflect.TypeMismatchException;
 
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFTag;
 import ru.jallezo.mdf.impl.MDFAllTypeCollection;
 import ru.jallezo.mdf.impl.MDFAttributeInfo;
-import ru.jallezo.mdf.impl.MDFClassImpl;
 import ru.jallezo.mdf.impl.MDFObjectImpl;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.impl.MDFRelationInfo;
@@ -24,7 +18,7 @@ import ru.jallezo.mdf.impl.MDFRelationInfo;
 /**
  * Class proxy of the MOF model class {@link MofContainer}.
  */
-public class MOFContainerClassImpl extends MDFClassImpl implements MOFContainerClass {
+public class MOFContainerClassImpl extends MOFClassProxyImpl implements MOFContainerClass {
 
 	public MOFContainerClassImpl(MDFOutermostPackageImpl r) {
 		super(r);
@@ -98,47 +92,5 @@ public class MOFContainerClassImpl extends MDFClassImpl implements MOFContainerC
 
 	public MDFRelationInfo[] mdfGetRelationInfos() {
 		return _relationInfos;
-	}
-
-	public void refSetValue(String feature, Object value) {
-		mdfSetValue(feature, value);
-	}
-
-	public Object refGetValue(String feature) {
-		return mdfGetValue(feature);
-	}
-
-	public RefPackage refOutermostPackage() {
-		return (RefPackage) repository.getMetaObject(ModelPackage.class);
-	}
-
-	public RefPackage refImmediatePackage() {
-		return refOutermostPackage();
-	}
-
-	public RefStruct refCreateStruct(RefObject structType, List values) {
-		throw new TypeMismatchException(null, null, null);
-	}
-
-	public RefStruct refCreateStruct(String structType, List values) {
-		throw new TypeMismatchException(null, null, null);
-	}
-
-	public RefEnum refCreateEnum(RefObject enumType, String literal) {
-		throw new TypeMismatchException(null, null, null);
-	}
-
-	public RefEnum refCreateEnum(String enumType, String literal) {
-		throw new TypeMismatchException(null, null, null);
-	}
-
-	public RefObject refCreateInstance(List args) {
-		if (args == null) {
-			throw new NullPointerException();
-		}
-		if (args.size() != 0) {
-			throw new UnsupportedOperationException("Creation with parameters is not supported, create artifact without parameters and set attributes then");
-		}
-		return createMofContainer();
 	}
 }

@@ -1,6 +1,5 @@
 package ru.jallezo.mdf.mof.impl.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -11,15 +10,8 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 /**
  * Implementation of the MOF model element {@link MofContainer}.
  */
-public class MOFContainerImpl extends MOFObjectImpl implements MofContainer {
+public class MOFContainerImpl extends MOFNamespaceImpl implements MofContainer {
 
-	private String _name;
-	private String _annotation;
-	private Namespace _container;
-	private final EndList _constraint = new EndList("constrainedElement");
-	private final EndList _tag = new EndList("modelElement");
-	private final EndList _containedElement = new EndList("container");
-	private final EndList _importer = new EndList("imported");
 	private MofClass _mofContainerRoot;
 	private final EndList _mofContainedElement = new EndList("mofContainer");
 	private final EndList _mofExcludedElement = new EndList("mofContainerOfExcluded");
@@ -43,44 +35,6 @@ public class MOFContainerImpl extends MOFObjectImpl implements MofContainer {
 			_metaClass = (ru.jallezo.mdf.ext.MDFClass) repository.getMetaObject(MOFContainerClass.class);
 		}
 		return _metaClass;
-	}
-
-	public String getName() {
-		return _name;
-	}
-
-	public void setName(String value) {
-		_name = value;
-	}
-
-	public String getAnnotation() {
-		return _annotation;
-	}
-
-	public void setAnnotation(String value) {
-		_annotation = value;
-	}
-
-
-	public Namespace getContainer() {
-		return _container;
-	}
-
-	public void setContainer(Namespace value) {
-		_container = mofSetSingle(_container, value, "containedElement");
-		mofCompositeChanged(value);
-	}
-
-	public List getTag() {
-		return _tag;
-	}
-
-	public List getContents() {
-		return _containedElement;
-	}
-
-	public List getImporter() {
-		return _importer;
 	}
 
 	public MofClass getMofContainerRoot() {
@@ -109,48 +63,30 @@ public class MOFContainerImpl extends MOFObjectImpl implements MofContainer {
 
 	public Object mofGetEnd(String role) {
 		switch (role) {
-		case "container": return _container;
-		case "constraint": return _constraint;
-		case "tag": return _tag;
-		case "containedElement": return _containedElement;
-		case "importer": return _importer;
 		case "mofContainerRoot": return _mofContainerRoot;
 		case "mofContainedElement": return _mofContainedElement;
 		case "mofExcludedElement": return _mofExcludedElement;
 		case "mofContainerOwner": return _mofContainerOwner;
 		case "containedMofContainers": return _containedMofContainers;
 		default:
-			throw new IllegalArgumentException(role);
+			return super.mofGetEnd(role);
 		}
 	}
 
 	protected void mofLinkEnd(String role, MOFObjectImpl other, boolean add) {
 		switch (role) {
-		case "container": _container = mofLinkSingle(_container, other, add, "containedElement"); mofCompositeChanged(_container); break;
-		case "constraint": _constraint.link(other, add); break;
-		case "tag": _tag.link(other, add); break;
-		case "containedElement": _containedElement.link(other, add); break;
-		case "importer": _importer.link(other, add); break;
 		case "mofContainerRoot": _mofContainerRoot = mofLinkSingle(_mofContainerRoot, other, add, "mofContainerOfRoot"); break;
 		case "mofContainedElement": _mofContainedElement.link(other, add); break;
 		case "mofExcludedElement": _mofExcludedElement.link(other, add); break;
 		case "mofContainerOwner": _mofContainerOwner.link(other, add); break;
 		case "containedMofContainers": _containedMofContainers.link(other, add); break;
 		default:
-			throw new IllegalArgumentException(role);
+			super.mofLinkEnd(role, other, add);
 		}
 	}
 
 	public Object mdfGetValue(String feature) {
 		switch (feature) {
-		case "name": return getName();
-		case "annotation": return getAnnotation();
-		case "qualifiedName": return getQualifiedName();
-		case "container": return _container;
-		case "constraints": return _constraint;
-		case "tag": return _tag;
-		case "contents": return _containedElement;
-		case "importer": return _importer;
 		case "mofContainerRoot": return _mofContainerRoot;
 		case "mofContainedElement": return _mofContainedElement;
 		case "mofExcludedElement": return _mofExcludedElement;
@@ -163,13 +99,6 @@ public class MOFContainerImpl extends MOFObjectImpl implements MofContainer {
 
 	public void mdfSetValue(String feature, Object value) {
 		switch (feature) {
-		case "name": setName((String) value); break;
-		case "annotation": setAnnotation((String) value); break;
-		case "container": setContainer((Namespace) value); break;
-		case "constraints": mofSetAll(_constraint, value); break;
-		case "tag": mofSetAll(_tag, value); break;
-		case "contents": mofSetAll(_containedElement, value); break;
-		case "importer": mofSetAll(_importer, value); break;
 		case "mofContainerRoot": setMofContainerRoot((MofClass) value); break;
 		case "mofContainedElement": mofSetAll(_mofContainedElement, value); break;
 		case "mofExcludedElement": mofSetAll(_mofExcludedElement, value); break;
@@ -182,14 +111,6 @@ public class MOFContainerImpl extends MOFObjectImpl implements MofContainer {
 
 	public Class<?> mdfGetFeatureType(String feature) {
 		switch (feature) {
-		case "name": return String.class;
-		case "annotation": return String.class;
-		case "qualifiedName": return List.class;
-		case "container": return Namespace.class;
-		case "constraints": return List.class;
-		case "tag": return List.class;
-		case "contents": return List.class;
-		case "importer": return List.class;
 		case "mofContainerRoot": return MofClass.class;
 		case "mofContainedElement": return List.class;
 		case "mofExcludedElement": return List.class;
@@ -202,10 +123,6 @@ public class MOFContainerImpl extends MOFObjectImpl implements MofContainer {
 
 	public Class<?> mdfGetFeatureElementType(String feature) {
 		switch (feature) {
-		case "constraints": return Constraint.class;
-		case "tag": return Tag.class;
-		case "contents": return ModelElement.class;
-		case "importer": return Import.class;
 		case "mofContainedElement": return MofContainerElement.class;
 		case "mofExcludedElement": return Association.class;
 		case "mofContainerOwner": return MofContainer.class;

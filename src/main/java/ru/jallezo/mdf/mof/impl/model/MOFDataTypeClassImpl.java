@@ -6,17 +6,12 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.jmi.model.*;
-import javax.jmi.reflect.RefEnum;
 import javax.jmi.reflect.RefObject;
-import javax.jmi.reflect.RefPackage;
-import javax.jmi.reflect.RefStruct;
-import javax.jmi.reflect.TypeMismatchException;
 
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFTag;
 import ru.jallezo.mdf.impl.MDFAllTypeCollection;
 import ru.jallezo.mdf.impl.MDFAttributeInfo;
-import ru.jallezo.mdf.impl.MDFClassImpl;
 import ru.jallezo.mdf.impl.MDFObjectImpl;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.impl.MDFRelationInfo;
@@ -24,7 +19,7 @@ import ru.jallezo.mdf.impl.MDFRelationInfo;
 /**
  * Class proxy of the MOF model class {@link DataType}.
  */
-public class MOFDataTypeClassImpl extends MDFClassImpl implements DataTypeClass {
+public class MOFDataTypeClassImpl extends MOFClassProxyImpl implements DataTypeClass {
 
 	public MOFDataTypeClassImpl(MDFOutermostPackageImpl r) {
 		super(r);
@@ -86,38 +81,6 @@ public class MOFDataTypeClassImpl extends MDFClassImpl implements DataTypeClass 
 
 	public MDFRelationInfo[] mdfGetRelationInfos() {
 		return _relationInfos;
-	}
-
-	public void refSetValue(String feature, Object value) {
-		mdfSetValue(feature, value);
-	}
-
-	public Object refGetValue(String feature) {
-		return mdfGetValue(feature);
-	}
-
-	public RefPackage refOutermostPackage() {
-		return (RefPackage) repository.getMetaObject(ModelPackage.class);
-	}
-
-	public RefPackage refImmediatePackage() {
-		return refOutermostPackage();
-	}
-
-	public RefStruct refCreateStruct(RefObject structType, List values) {
-		throw new TypeMismatchException(null, null, null);
-	}
-
-	public RefStruct refCreateStruct(String structType, List values) {
-		throw new TypeMismatchException(null, null, null);
-	}
-
-	public RefEnum refCreateEnum(RefObject enumType, String literal) {
-		throw new TypeMismatchException(null, null, null);
-	}
-
-	public RefEnum refCreateEnum(String enumType, String literal) {
-		throw new TypeMismatchException(null, null, null);
 	}
 
 	public RefObject refCreateInstance(List args) {

@@ -1,8 +1,5 @@
 package ru.jallezo.mdf.mof.impl.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.jmi.model.*;
 import javax.jmi.reflect.RefClass;
 
@@ -13,13 +10,8 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
  */
 public class MOFImportImpl extends MOFObjectImpl implements Import {
 
-	private String _name;
-	private String _annotation;
 	private VisibilityKind _visibility;
 	private boolean _isClustered;
-	private Namespace _container;
-	private final EndList _constraint = new EndList("constrainedElement");
-	private final EndList _tag = new EndList("modelElement");
 	private Namespace _imported;
 
 	public MOFImportImpl(MDFOutermostPackageImpl r) {
@@ -41,23 +33,6 @@ public class MOFImportImpl extends MOFObjectImpl implements Import {
 		return _metaClass;
 	}
 
-	public String getName() {
-		return _name;
-	}
-
-	public void setName(String value) {
-		_name = value;
-	}
-
-	public String getAnnotation() {
-		return _annotation;
-	}
-
-	public void setAnnotation(String value) {
-		_annotation = value;
-	}
-
-
 	public VisibilityKind getVisibility() {
 		return _visibility;
 	}
@@ -74,19 +49,6 @@ public class MOFImportImpl extends MOFObjectImpl implements Import {
 		_isClustered = value;
 	}
 
-	public Namespace getContainer() {
-		return _container;
-	}
-
-	public void setContainer(Namespace value) {
-		_container = mofSetSingle(_container, value, "containedElement");
-		mofCompositeChanged(value);
-	}
-
-	public List getTag() {
-		return _tag;
-	}
-
 	public Namespace getImportedNamespace() {
 		return _imported;
 	}
@@ -97,36 +59,24 @@ public class MOFImportImpl extends MOFObjectImpl implements Import {
 
 	public Object mofGetEnd(String role) {
 		switch (role) {
-		case "container": return _container;
-		case "constraint": return _constraint;
-		case "tag": return _tag;
 		case "imported": return _imported;
 		default:
-			throw new IllegalArgumentException(role);
+			return super.mofGetEnd(role);
 		}
 	}
 
 	protected void mofLinkEnd(String role, MOFObjectImpl other, boolean add) {
 		switch (role) {
-		case "container": _container = mofLinkSingle(_container, other, add, "containedElement"); mofCompositeChanged(_container); break;
-		case "constraint": _constraint.link(other, add); break;
-		case "tag": _tag.link(other, add); break;
 		case "imported": _imported = mofLinkSingle(_imported, other, add, "importer"); break;
 		default:
-			throw new IllegalArgumentException(role);
+			super.mofLinkEnd(role, other, add);
 		}
 	}
 
 	public Object mdfGetValue(String feature) {
 		switch (feature) {
-		case "name": return getName();
-		case "annotation": return getAnnotation();
-		case "qualifiedName": return getQualifiedName();
 		case "visibility": return getVisibility();
 		case "isClustered": return isClustered();
-		case "container": return _container;
-		case "constraints": return _constraint;
-		case "tag": return _tag;
 		case "importedNamespace": return _imported;
 		default:
 			return super.mdfGetValue(feature);
@@ -135,13 +85,8 @@ public class MOFImportImpl extends MOFObjectImpl implements Import {
 
 	public void mdfSetValue(String feature, Object value) {
 		switch (feature) {
-		case "name": setName((String) value); break;
-		case "annotation": setAnnotation((String) value); break;
 		case "visibility": setVisibility((VisibilityKind) value); break;
 		case "isClustered": setClustered(((Boolean) value).booleanValue()); break;
-		case "container": setContainer((Namespace) value); break;
-		case "constraints": mofSetAll(_constraint, value); break;
-		case "tag": mofSetAll(_tag, value); break;
 		case "importedNamespace": setImportedNamespace((Namespace) value); break;
 		default:
 			super.mdfSetValue(feature, value);
@@ -150,26 +95,11 @@ public class MOFImportImpl extends MOFObjectImpl implements Import {
 
 	public Class<?> mdfGetFeatureType(String feature) {
 		switch (feature) {
-		case "name": return String.class;
-		case "annotation": return String.class;
-		case "qualifiedName": return List.class;
 		case "visibility": return VisibilityKind.class;
 		case "isClustered": return boolean.class;
-		case "container": return Namespace.class;
-		case "constraints": return List.class;
-		case "tag": return List.class;
 		case "importedNamespace": return Namespace.class;
 		default:
 			return super.mdfGetFeatureType(feature);
-		}
-	}
-
-	public Class<?> mdfGetFeatureElementType(String feature) {
-		switch (feature) {
-		case "constraints": return Constraint.class;
-		case "tag": return Tag.class;
-		default:
-			return super.mdfGetFeatureElementType(feature);
 		}
 	}
 }

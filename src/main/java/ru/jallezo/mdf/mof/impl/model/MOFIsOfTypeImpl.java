@@ -1,24 +1,20 @@
 package ru.jallezo.mdf.mof.impl.model;
 
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
 
 import javax.jmi.model.*;
-import javax.jmi.reflect.InvalidCallException;
-import javax.jmi.reflect.TypeMismatchException;
 
-import ru.jallezo.mdf.impl.MDFAssociationImpl;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 
 /**
  * Association {@link IsOfType} between Classifier (end "type") and TypedElement (end "typedElements"). The links are held by the
  * linked objects themselves.
  */
-public class MOFIsOfTypeImpl extends MDFAssociationImpl implements IsOfType {
+public class MOFIsOfTypeImpl extends MOFAssociationProxyImpl implements IsOfType {
 
 	public MOFIsOfTypeImpl(MDFOutermostPackageImpl r) {
-		super(r);
+		super(r, "type", Classifier.class, "typedElements", TypedElement.class);
 	}
 
 	protected String mdfGetMofName() {
@@ -29,16 +25,8 @@ public class MOFIsOfTypeImpl extends MDFAssociationImpl implements IsOfType {
 		return IsOfType.class;
 	}
 
-	public javax.jmi.reflect.RefPackage refOutermostPackage() {
-		return (javax.jmi.reflect.RefPackage) repository.getMetaObject(ModelPackage.class);
-	}
-
-	public javax.jmi.reflect.RefPackage refImmediatePackage() {
-		return refOutermostPackage();
-	}
-
 	public final boolean exists(Classifier type, TypedElement typedElements) {
-		return ((List) ((MOFObjectImpl) type).mofGetEnd("typedElements")).contains(typedElements);
+		return linkExists(type, typedElements);
 	}
 
 	public final Classifier getType(TypedElement typedElements) {
@@ -55,61 +43,5 @@ public class MOFIsOfTypeImpl extends MDFAssociationImpl implements IsOfType {
 
 	public final void remove(Classifier type, TypedElement typedElements) {
 		link(type, typedElements, false);
-	}
-
-	private void link(Object type, Object typedElements, boolean add) {
-		List list = (List) ((MOFObjectImpl) type).mofGetEnd("typedElements");
-		if (add) {
-			list.add(typedElements);
-		} else {
-			list.remove(typedElements);
-		}
-	}
-
-	public final boolean refLinkExists(Object endOne, Object endTwo) {
-		if (endOne instanceof Classifier && endTwo instanceof TypedElement) {
-			return exists((Classifier) endOne, (TypedElement) endTwo);
-		}
-		return false;
-	}
-
-	public final void refAddLink(Object endOne, Object endTwo) {
-		if (!(endOne instanceof Classifier) || !(endTwo instanceof TypedElement)) {
-			throw new TypeMismatchException(null, null, null);
-		}
-		add((Classifier) endOne, (TypedElement) endTwo);
-	}
-
-	public final void refRemoveLink(Object endOne, Object endTwo) {
-		if (!(endOne instanceof Classifier) || !(endTwo instanceof TypedElement)) {
-			throw new TypeMismatchException(null, null, null);
-		}
-		remove((Classifier) endOne, (TypedElement) endTwo);
-	}
-
-	public final Collection refQuery(Object queryEnd, Object queryObject) {
-		if (checkQualifiedName(queryEnd, "Model", "IsOfType", "type")) {
-			return refQuery("type", queryObject);
-		}
-		if (checkQualifiedName(queryEnd, "Model", "IsOfType", "typedElements")) {
-			return refQuery("typedElements", queryObject);
-		}
-		throw new InvalidCallException(null);
-	}
-
-	public final Collection refQuery(String queryEnd, Object queryObject) {
-		if ("type".equals(queryEnd)) {
-			if (!(queryObject instanceof TypedElement)) {
-				throw new TypeMismatchException(null, null, null);
-			}
-			return Collections.singletonList(getType((TypedElement) queryObject));
-		}
-		if ("typedElements".equals(queryEnd)) {
-			if (!(queryObject instanceof Classifier)) {
-				throw new TypeMismatchException(null, null, null);
-			}
-			return getTypedElements((Classifier) queryObject);
-		}
-		throw new InvalidCallException(null);
 	}
 }

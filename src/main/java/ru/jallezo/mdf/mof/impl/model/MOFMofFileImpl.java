@@ -1,6 +1,5 @@
 package ru.jallezo.mdf.mof.impl.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -11,26 +10,8 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 /**
  * Implementation of the MOF model element {@link MofFile}.
  */
-public class MOFMofFileImpl extends MOFObjectImpl implements MofFile {
+public class MOFMofFileImpl extends MOFMofClassImpl implements MofFile {
 
-	private String _name;
-	private String _annotation;
-	private boolean _isRoot;
-	private boolean _isLeaf;
-	private boolean _isAbstract;
-	private VisibilityKind _visibility;
-	private boolean _isSingleton;
-	private boolean _isAttribute;
-	private Namespace _container;
-	private final EndList _constraint = new EndList("constrainedElement");
-	private final EndList _tag = new EndList("modelElement");
-	private final EndList _containedElement = new EndList("container");
-	private final EndList _importer = new EndList("imported");
-	private final EndList _supertype = new EndList("subtype");
-	private final EndList _subtype = new EndList("supertype");
-	private final EndList _typedElements = new EndList("type");
-	private final EndList _mofContainer = new EndList("mofContainedElement");
-	private MofContainer _mofContainerOfRoot;
 	private final EndList _fileExtensions = new EndList("mofFileOwner");
 
 	public MOFMofFileImpl(MDFOutermostPackageImpl r) {
@@ -52,177 +33,28 @@ public class MOFMofFileImpl extends MOFObjectImpl implements MofFile {
 		return _metaClass;
 	}
 
-	public String getName() {
-		return _name;
-	}
-
-	public void setName(String value) {
-		_name = value;
-	}
-
-	public String getAnnotation() {
-		return _annotation;
-	}
-
-	public void setAnnotation(String value) {
-		_annotation = value;
-	}
-
-
-	public boolean isRoot() {
-		return _isRoot;
-	}
-
-	public void setRoot(boolean value) {
-		_isRoot = value;
-	}
-
-	public boolean isLeaf() {
-		return _isLeaf;
-	}
-
-	public void setLeaf(boolean value) {
-		_isLeaf = value;
-	}
-
-	public boolean isAbstract() {
-		return _isAbstract;
-	}
-
-	public void setAbstract(boolean value) {
-		_isAbstract = value;
-	}
-
-	public VisibilityKind getVisibility() {
-		return _visibility;
-	}
-
-	public void setVisibility(VisibilityKind value) {
-		_visibility = value;
-	}
-
-	public boolean isSingleton() {
-		return _isSingleton;
-	}
-
-	public void setSingleton(boolean value) {
-		_isSingleton = value;
-	}
-
-	public boolean isAttribute() {
-		return _isAttribute;
-	}
-
-	public void setAttribute(boolean value) {
-		_isAttribute = value;
-	}
-
-	public Namespace getContainer() {
-		return _container;
-	}
-
-	public void setContainer(Namespace value) {
-		_container = mofSetSingle(_container, value, "containedElement");
-		mofCompositeChanged(value);
-	}
-
-	public List getTag() {
-		return _tag;
-	}
-
-	public List getContents() {
-		return _containedElement;
-	}
-
-	public List getImporter() {
-		return _importer;
-	}
-
-	public List getSupertypes() {
-		return _supertype;
-	}
-
-	public List getSubtypes() {
-		return _subtype;
-	}
-
-	public List getTypedElements() {
-		return _typedElements;
-	}
-
-	public List getMofContainer() {
-		return _mofContainer;
-	}
-
-	public MofContainer getMofContainerOfRoot() {
-		return _mofContainerOfRoot;
-	}
-
-	public void setMofContainerOfRoot(MofContainer value) {
-		_mofContainerOfRoot = mofSetSingle(_mofContainerOfRoot, value, "mofContainerRoot");
-	}
-
 	public List getFileExtensions() {
 		return _fileExtensions;
 	}
 
 	public Object mofGetEnd(String role) {
 		switch (role) {
-		case "container": return _container;
-		case "constraint": return _constraint;
-		case "tag": return _tag;
-		case "containedElement": return _containedElement;
-		case "importer": return _importer;
-		case "supertype": return _supertype;
-		case "subtype": return _subtype;
-		case "typedElements": return _typedElements;
-		case "mofContainer": return _mofContainer;
-		case "mofContainerOfRoot": return _mofContainerOfRoot;
 		case "fileExtensions": return _fileExtensions;
 		default:
-			throw new IllegalArgumentException(role);
+			return super.mofGetEnd(role);
 		}
 	}
 
 	protected void mofLinkEnd(String role, MOFObjectImpl other, boolean add) {
 		switch (role) {
-		case "container": _container = mofLinkSingle(_container, other, add, "containedElement"); mofCompositeChanged(_container); break;
-		case "constraint": _constraint.link(other, add); break;
-		case "tag": _tag.link(other, add); break;
-		case "containedElement": _containedElement.link(other, add); break;
-		case "importer": _importer.link(other, add); break;
-		case "supertype": _supertype.link(other, add); break;
-		case "subtype": _subtype.link(other, add); break;
-		case "typedElements": _typedElements.link(other, add); break;
-		case "mofContainer": _mofContainer.link(other, add); break;
-		case "mofContainerOfRoot": _mofContainerOfRoot = mofLinkSingle(_mofContainerOfRoot, other, add, "mofContainerRoot"); break;
 		case "fileExtensions": _fileExtensions.link(other, add); break;
 		default:
-			throw new IllegalArgumentException(role);
+			super.mofLinkEnd(role, other, add);
 		}
 	}
 
 	public Object mdfGetValue(String feature) {
 		switch (feature) {
-		case "name": return getName();
-		case "annotation": return getAnnotation();
-		case "qualifiedName": return getQualifiedName();
-		case "isRoot": return isRoot();
-		case "isLeaf": return isLeaf();
-		case "isAbstract": return isAbstract();
-		case "visibility": return getVisibility();
-		case "isSingleton": return isSingleton();
-		case "isAttribute": return isAttribute();
-		case "container": return _container;
-		case "constraints": return _constraint;
-		case "tag": return _tag;
-		case "contents": return _containedElement;
-		case "importer": return _importer;
-		case "supertypes": return _supertype;
-		case "subtypes": return _subtype;
-		case "typedElements": return _typedElements;
-		case "mofContainer": return _mofContainer;
-		case "mofContainerOfRoot": return _mofContainerOfRoot;
 		case "fileExtensions": return _fileExtensions;
 		default:
 			return super.mdfGetValue(feature);
@@ -231,24 +63,6 @@ public class MOFMofFileImpl extends MOFObjectImpl implements MofFile {
 
 	public void mdfSetValue(String feature, Object value) {
 		switch (feature) {
-		case "name": setName((String) value); break;
-		case "annotation": setAnnotation((String) value); break;
-		case "isRoot": setRoot(((Boolean) value).booleanValue()); break;
-		case "isLeaf": setLeaf(((Boolean) value).booleanValue()); break;
-		case "isAbstract": setAbstract(((Boolean) value).booleanValue()); break;
-		case "visibility": setVisibility((VisibilityKind) value); break;
-		case "isSingleton": setSingleton(((Boolean) value).booleanValue()); break;
-		case "isAttribute": setAttribute(((Boolean) value).booleanValue()); break;
-		case "container": setContainer((Namespace) value); break;
-		case "constraints": mofSetAll(_constraint, value); break;
-		case "tag": mofSetAll(_tag, value); break;
-		case "contents": mofSetAll(_containedElement, value); break;
-		case "importer": mofSetAll(_importer, value); break;
-		case "supertypes": mofSetAll(_supertype, value); break;
-		case "subtypes": mofSetAll(_subtype, value); break;
-		case "typedElements": mofSetAll(_typedElements, value); break;
-		case "mofContainer": mofSetAll(_mofContainer, value); break;
-		case "mofContainerOfRoot": setMofContainerOfRoot((MofContainer) value); break;
 		case "fileExtensions": mofSetAll(_fileExtensions, value); break;
 		default:
 			super.mdfSetValue(feature, value);
@@ -257,25 +71,6 @@ public class MOFMofFileImpl extends MOFObjectImpl implements MofFile {
 
 	public Class<?> mdfGetFeatureType(String feature) {
 		switch (feature) {
-		case "name": return String.class;
-		case "annotation": return String.class;
-		case "qualifiedName": return List.class;
-		case "isRoot": return boolean.class;
-		case "isLeaf": return boolean.class;
-		case "isAbstract": return boolean.class;
-		case "visibility": return VisibilityKind.class;
-		case "isSingleton": return boolean.class;
-		case "isAttribute": return boolean.class;
-		case "container": return Namespace.class;
-		case "constraints": return List.class;
-		case "tag": return List.class;
-		case "contents": return List.class;
-		case "importer": return List.class;
-		case "supertypes": return List.class;
-		case "subtypes": return List.class;
-		case "typedElements": return List.class;
-		case "mofContainer": return List.class;
-		case "mofContainerOfRoot": return MofContainer.class;
 		case "fileExtensions": return List.class;
 		default:
 			return super.mdfGetFeatureType(feature);
@@ -284,14 +79,6 @@ public class MOFMofFileImpl extends MOFObjectImpl implements MofFile {
 
 	public Class<?> mdfGetFeatureElementType(String feature) {
 		switch (feature) {
-		case "constraints": return Constraint.class;
-		case "tag": return Tag.class;
-		case "contents": return ModelElement.class;
-		case "importer": return Import.class;
-		case "supertypes": return GeneralizableElement.class;
-		case "subtypes": return GeneralizableElement.class;
-		case "typedElements": return TypedElement.class;
-		case "mofContainer": return MofContainer.class;
 		case "fileExtensions": return FileExtension.class;
 		default:
 			return super.mdfGetFeatureElementType(feature);

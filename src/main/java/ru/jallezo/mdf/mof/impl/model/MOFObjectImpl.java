@@ -5,8 +5,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import javax.jmi.model.Constraint;
 import javax.jmi.model.GeneralizableElement;
 import javax.jmi.model.ModelElement;
+import javax.jmi.model.Namespace;
+import javax.jmi.model.Tag;
 
 import ru.jallezo.mdf.impl.MDFObjectImpl;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
@@ -19,6 +22,12 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
  */
 public abstract class MOFObjectImpl extends MDFObjectImpl {
 
+	private String _name;
+	private String _annotation;
+	private Namespace _container;
+	private final EndList _constraint = new EndList("constrainedElement");
+	private final EndList _tag = new EndList("modelElement");
+
 	protected MOFObjectImpl(MDFOutermostPackageImpl r) {
 		super(r);
 	}
@@ -27,16 +36,61 @@ public abstract class MOFObjectImpl extends MDFObjectImpl {
 		super(r, uuid, xmiid);
 	}
 
+	public String getName() {
+		return _name;
+	}
+
+	public void setName(String value) {
+		_name = value;
+	}
+
+	public String getAnnotation() {
+		return _annotation;
+	}
+
+	public void setAnnotation(String value) {
+		_annotation = value;
+	}
+
+	public Namespace getContainer() {
+		return _container;
+	}
+
+	public void setContainer(Namespace value) {
+		_container = mofSetSingle(_container, value, "containedElement");
+		mofCompositeChanged(value);
+	}
+
+	public List getTag() {
+		return _tag;
+	}
+
 	/**
 	 * Returns the end stored for the given association role: the linked object of a single-valued
 	 * end, the live list of a multi-valued one. Unknown roles throw IllegalArgumentException.
 	 */
-	public abstract Object mofGetEnd(String role);
+	public Object mofGetEnd(String role) {
+		switch (role) {
+		case "container": return _container;
+		case "constraint": return _constraint;
+		case "tag": return _tag;
+		default:
+			throw new IllegalArgumentException(role);
+		}
+	}
 
 	/**
 	 * Adds or removes the link to other on this object's side of the given role only.
 	 */
-	protected abstract void mofLinkEnd(String role, MOFObjectImpl other, boolean add);
+	protected void mofLinkEnd(String role, MOFObjectImpl other, boolean add) {
+		switch (role) {
+		case "container": _container = mofLinkSingle(_container, other, add, "containedElement"); mofCompositeChanged(_container); break;
+		case "constraint": _constraint.link(other, add); break;
+		case "tag": _tag.link(other, add); break;
+		default:
+			throw new IllegalArgumentException(role);
+		}
+	}
 
 	/**
 	 * Sets a single-valued end: unlinks this object from the old value's opposite end and links it
@@ -152,11 +206,58 @@ public abstract class MOFObjectImpl extends MDFObjectImpl {
 		}
 	}
 
+	public Object mdfGetValue(String feature) {
+		switch (feature) {
+		case "name": return getName();
+		case "annotation": return getAnnotation();
+		case "qualifiedName": return getQualifiedName();
+		case "container": return _container;
+		case "constraints": return _constraint;
+		case "tag": return _tag;
+		default:
+			return super.mdfGetValue(feature);
+		}
+	}
+
+	public void mdfSetValue(String feature, Object value) {
+		switch (feature) {
+		case "name": setName((String) value); break;
+		case "annotation": setAnnotation((String) value); break;
+		case "container": setContainer((Namespace) value); break;
+		case "constraints": mofSetAll(_constraint, value); break;
+		case "tag": mofSetAll(_tag, value); break;
+		default:
+			super.mdfSetValue(feature, value);
+		}
+	}
+
+	public Class<?> mdfGetFeatureType(String feature) {
+		switch (feature) {
+		case "name": return String.class;
+		case "annotation": return String.class;
+		case "qualifiedName": return List.class;
+		case "container": return Namespace.class;
+		case "constraints": return List.class;
+		case "tag": return List.class;
+		default:
+			return super.mdfGetFeatureType(feature);
+		}
+	}
+
+	public Class<?> mdfGetFeatureElementType(String feature) {
+		switch (feature) {
+		case "constraints": return Constraint.class;
+		case "tag": return Tag.class;
+		default:
+			return super.mdfGetFeatureElementType(feature);
+		}
+	}
+
 	/**
 	 * The name attribute of every MOF model element is "name".
 	 */
 	public String refGetElementName() {
-		return ((ModelElement) this).getName();
+		return getName();
 	}
 
 	public String mdfGetFeatureOfNameAttribute() {

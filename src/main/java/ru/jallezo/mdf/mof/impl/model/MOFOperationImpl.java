@@ -1,6 +1,5 @@
 package ru.jallezo.mdf.mof.impl.model;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.jmi.model.*;
@@ -11,18 +10,9 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 /**
  * Implementation of the MOF model element {@link Operation}.
  */
-public class MOFOperationImpl extends MOFObjectImpl implements Operation {
+public class MOFOperationImpl extends MOFBehavioralFeatureImpl implements Operation {
 
-	private String _name;
-	private String _annotation;
-	private ScopeKind _scope;
-	private VisibilityKind _visibility;
 	private boolean _isQuery;
-	private Namespace _container;
-	private final EndList _constraint = new EndList("constrainedElement");
-	private final EndList _tag = new EndList("modelElement");
-	private final EndList _containedElement = new EndList("container");
-	private final EndList _importer = new EndList("imported");
 	private final EndList _except = new EndList("operation");
 
 	public MOFOperationImpl(MDFOutermostPackageImpl r) {
@@ -44,39 +34,6 @@ public class MOFOperationImpl extends MOFObjectImpl implements Operation {
 		return _metaClass;
 	}
 
-	public String getName() {
-		return _name;
-	}
-
-	public void setName(String value) {
-		_name = value;
-	}
-
-	public String getAnnotation() {
-		return _annotation;
-	}
-
-	public void setAnnotation(String value) {
-		_annotation = value;
-	}
-
-
-	public ScopeKind getScope() {
-		return _scope;
-	}
-
-	public void setScope(ScopeKind value) {
-		_scope = value;
-	}
-
-	public VisibilityKind getVisibility() {
-		return _visibility;
-	}
-
-	public void setVisibility(VisibilityKind value) {
-		_visibility = value;
-	}
-
 	public boolean isQuery() {
 		return _isQuery;
 	}
@@ -85,66 +42,25 @@ public class MOFOperationImpl extends MOFObjectImpl implements Operation {
 		_isQuery = value;
 	}
 
-	public Namespace getContainer() {
-		return _container;
-	}
-
-	public void setContainer(Namespace value) {
-		_container = mofSetSingle(_container, value, "containedElement");
-		mofCompositeChanged(value);
-	}
-
-	public List getTag() {
-		return _tag;
-	}
-
-	public List getContents() {
-		return _containedElement;
-	}
-
-	public List getImporter() {
-		return _importer;
-	}
-
 	public Object mofGetEnd(String role) {
 		switch (role) {
-		case "container": return _container;
-		case "constraint": return _constraint;
-		case "tag": return _tag;
-		case "containedElement": return _containedElement;
-		case "importer": return _importer;
 		case "except": return _except;
 		default:
-			throw new IllegalArgumentException(role);
+			return super.mofGetEnd(role);
 		}
 	}
 
 	protected void mofLinkEnd(String role, MOFObjectImpl other, boolean add) {
 		switch (role) {
-		case "container": _container = mofLinkSingle(_container, other, add, "containedElement"); mofCompositeChanged(_container); break;
-		case "constraint": _constraint.link(other, add); break;
-		case "tag": _tag.link(other, add); break;
-		case "containedElement": _containedElement.link(other, add); break;
-		case "importer": _importer.link(other, add); break;
 		case "except": _except.link(other, add); break;
 		default:
-			throw new IllegalArgumentException(role);
+			super.mofLinkEnd(role, other, add);
 		}
 	}
 
 	public Object mdfGetValue(String feature) {
 		switch (feature) {
-		case "name": return getName();
-		case "annotation": return getAnnotation();
-		case "qualifiedName": return getQualifiedName();
-		case "scope": return getScope();
-		case "visibility": return getVisibility();
 		case "isQuery": return isQuery();
-		case "container": return _container;
-		case "constraints": return _constraint;
-		case "tag": return _tag;
-		case "contents": return _containedElement;
-		case "importer": return _importer;
 		case "exceptions": return _except;
 		default:
 			return super.mdfGetValue(feature);
@@ -153,16 +69,7 @@ public class MOFOperationImpl extends MOFObjectImpl implements Operation {
 
 	public void mdfSetValue(String feature, Object value) {
 		switch (feature) {
-		case "name": setName((String) value); break;
-		case "annotation": setAnnotation((String) value); break;
-		case "scope": setScope((ScopeKind) value); break;
-		case "visibility": setVisibility((VisibilityKind) value); break;
 		case "isQuery": setQuery(((Boolean) value).booleanValue()); break;
-		case "container": setContainer((Namespace) value); break;
-		case "constraints": mofSetAll(_constraint, value); break;
-		case "tag": mofSetAll(_tag, value); break;
-		case "contents": mofSetAll(_containedElement, value); break;
-		case "importer": mofSetAll(_importer, value); break;
 		case "exceptions": mofSetAll(_except, value); break;
 		default:
 			super.mdfSetValue(feature, value);
@@ -171,17 +78,7 @@ public class MOFOperationImpl extends MOFObjectImpl implements Operation {
 
 	public Class<?> mdfGetFeatureType(String feature) {
 		switch (feature) {
-		case "name": return String.class;
-		case "annotation": return String.class;
-		case "qualifiedName": return List.class;
-		case "scope": return ScopeKind.class;
-		case "visibility": return VisibilityKind.class;
 		case "isQuery": return boolean.class;
-		case "container": return Namespace.class;
-		case "constraints": return List.class;
-		case "tag": return List.class;
-		case "contents": return List.class;
-		case "importer": return List.class;
 		case "exceptions": return List.class;
 		default:
 			return super.mdfGetFeatureType(feature);
@@ -190,10 +87,6 @@ public class MOFOperationImpl extends MOFObjectImpl implements Operation {
 
 	public Class<?> mdfGetFeatureElementType(String feature) {
 		switch (feature) {
-		case "constraints": return Constraint.class;
-		case "tag": return Tag.class;
-		case "contents": return ModelElement.class;
-		case "importer": return Import.class;
 		case "exceptions": return MofException.class;
 		default:
 			return super.mdfGetFeatureElementType(feature);

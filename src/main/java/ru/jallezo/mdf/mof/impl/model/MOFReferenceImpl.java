@@ -1,8 +1,5 @@
 package ru.jallezo.mdf.mof.impl.model;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.jmi.model.*;
 import javax.jmi.reflect.RefClass;
 
@@ -11,18 +8,8 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 /**
  * Implementation of the MOF model element {@link Reference}.
  */
-public class MOFReferenceImpl extends MOFObjectImpl implements Reference {
+public class MOFReferenceImpl extends MOFStructuralFeatureImpl implements Reference {
 
-	private String _name;
-	private String _annotation;
-	private ScopeKind _scope;
-	private VisibilityKind _visibility;
-	private MultiplicityType _multiplicity;
-	private boolean _isChangeable;
-	private Namespace _container;
-	private final EndList _constraint = new EndList("constrainedElement");
-	private final EndList _tag = new EndList("modelElement");
-	private Classifier _type;
 	private AssociationEnd _referencedEnd;
 
 	public MOFReferenceImpl(MDFOutermostPackageImpl r) {
@@ -44,76 +31,6 @@ public class MOFReferenceImpl extends MOFObjectImpl implements Reference {
 		return _metaClass;
 	}
 
-	public String getName() {
-		return _name;
-	}
-
-	public void setName(String value) {
-		_name = value;
-	}
-
-	public String getAnnotation() {
-		return _annotation;
-	}
-
-	public void setAnnotation(String value) {
-		_annotation = value;
-	}
-
-
-	public ScopeKind getScope() {
-		return _scope;
-	}
-
-	public void setScope(ScopeKind value) {
-		_scope = value;
-	}
-
-	public VisibilityKind getVisibility() {
-		return _visibility;
-	}
-
-	public void setVisibility(VisibilityKind value) {
-		_visibility = value;
-	}
-
-	public MultiplicityType getMultiplicity() {
-		return _multiplicity;
-	}
-
-	public void setMultiplicity(MultiplicityType value) {
-		_multiplicity = value;
-	}
-
-	public boolean isChangeable() {
-		return _isChangeable;
-	}
-
-	public void setChangeable(boolean value) {
-		_isChangeable = value;
-	}
-
-	public Namespace getContainer() {
-		return _container;
-	}
-
-	public void setContainer(Namespace value) {
-		_container = mofSetSingle(_container, value, "containedElement");
-		mofCompositeChanged(value);
-	}
-
-	public List getTag() {
-		return _tag;
-	}
-
-	public Classifier getType() {
-		return _type;
-	}
-
-	public void setType(Classifier value) {
-		_type = mofSetSingle(_type, value, "typedElements");
-	}
-
 	public AssociationEnd getReferencedEnd() {
 		return _referencedEnd;
 	}
@@ -132,41 +49,22 @@ public class MOFReferenceImpl extends MOFObjectImpl implements Reference {
 
 	public Object mofGetEnd(String role) {
 		switch (role) {
-		case "container": return _container;
-		case "constraint": return _constraint;
-		case "tag": return _tag;
-		case "type": return _type;
 		case "referencedEnd": return _referencedEnd;
 		default:
-			throw new IllegalArgumentException(role);
+			return super.mofGetEnd(role);
 		}
 	}
 
 	protected void mofLinkEnd(String role, MOFObjectImpl other, boolean add) {
 		switch (role) {
-		case "container": _container = mofLinkSingle(_container, other, add, "containedElement"); mofCompositeChanged(_container); break;
-		case "constraint": _constraint.link(other, add); break;
-		case "tag": _tag.link(other, add); break;
-		case "type": _type = mofLinkSingle(_type, other, add, "typedElements"); break;
 		case "referencedEnd": _referencedEnd = mofLinkSingle(_referencedEnd, other, add, "referent"); break;
 		default:
-			throw new IllegalArgumentException(role);
+			super.mofLinkEnd(role, other, add);
 		}
 	}
 
 	public Object mdfGetValue(String feature) {
 		switch (feature) {
-		case "name": return getName();
-		case "annotation": return getAnnotation();
-		case "qualifiedName": return getQualifiedName();
-		case "scope": return getScope();
-		case "visibility": return getVisibility();
-		case "multiplicity": return getMultiplicity();
-		case "isChangeable": return isChangeable();
-		case "container": return _container;
-		case "constraints": return _constraint;
-		case "tag": return _tag;
-		case "type": return _type;
 		case "referencedEnd": return _referencedEnd;
 		case "exposedEnd": return getExposedEnd();
 		default:
@@ -176,16 +74,6 @@ public class MOFReferenceImpl extends MOFObjectImpl implements Reference {
 
 	public void mdfSetValue(String feature, Object value) {
 		switch (feature) {
-		case "name": setName((String) value); break;
-		case "annotation": setAnnotation((String) value); break;
-		case "scope": setScope((ScopeKind) value); break;
-		case "visibility": setVisibility((VisibilityKind) value); break;
-		case "multiplicity": setMultiplicity((MultiplicityType) value); break;
-		case "isChangeable": setChangeable(((Boolean) value).booleanValue()); break;
-		case "container": setContainer((Namespace) value); break;
-		case "constraints": mofSetAll(_constraint, value); break;
-		case "tag": mofSetAll(_tag, value); break;
-		case "type": setType((Classifier) value); break;
 		case "referencedEnd": setReferencedEnd((AssociationEnd) value); break;
 		default:
 			super.mdfSetValue(feature, value);
@@ -194,29 +82,9 @@ public class MOFReferenceImpl extends MOFObjectImpl implements Reference {
 
 	public Class<?> mdfGetFeatureType(String feature) {
 		switch (feature) {
-		case "name": return String.class;
-		case "annotation": return String.class;
-		case "qualifiedName": return List.class;
-		case "scope": return ScopeKind.class;
-		case "visibility": return VisibilityKind.class;
-		case "multiplicity": return MultiplicityType.class;
-		case "isChangeable": return boolean.class;
-		case "container": return Namespace.class;
-		case "constraints": return List.class;
-		case "tag": return List.class;
-		case "type": return Classifier.class;
 		case "referencedEnd": return AssociationEnd.class;
 		default:
 			return super.mdfGetFeatureType(feature);
-		}
-	}
-
-	public Class<?> mdfGetFeatureElementType(String feature) {
-		switch (feature) {
-		case "constraints": return Constraint.class;
-		case "tag": return Tag.class;
-		default:
-			return super.mdfGetFeatureElementType(feature);
 		}
 	}
 }
