@@ -317,7 +317,7 @@ public class GenMM {
             String version) throws GGenException {
         this._properties = new HashMap<String, String>();
         putDefaultNames();
-        generate(modelFile, outputDirectory, configurationFile, version, false, false, false,
+        generate(modelFile, outputDirectory, configurationFile, version, false, true, false,
                 false, false, false, false, false,
                 /* generateEnumInterfaces */true);
     }

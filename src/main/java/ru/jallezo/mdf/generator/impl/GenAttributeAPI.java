@@ -188,10 +188,10 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
     }
 
     /**
-     * Only single attributes of dual type get a setter here; all others get none.
+     * Only single or optional attributes of dual type get a setter here; all others get none.
      */
     private void generateBooleanMutator(Attribute at, int blockNumber, int flagPositionInBlock) {
-        if (JMIUtil.isSingle(at) && JMIUtil.isDualType(at.getType())) {
+        if ((JMIUtil.isSingle(at) || JMIUtil.isOptional(at)) && JMIUtil.isDualType(at.getType())) {
             boolean isVolatile = ((MOFAttributeImpl) at).isVolatile();
             if (isVolatile) {
                 generateScalarDualVolatileAttrMutator(at);
@@ -209,9 +209,13 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
      */
     private void generateScalarDualBooleanMutator(Attribute at, int blockNumber, int flagPositionInBlock) {
         DataType dt = (DataType) JMIUtil.dereference(at.getType());
-        String param1 = new StringBuilder().append(JMIUtil.scalarType(dt)).append(" newValue").toString();
+        // An optional boolean takes the object type of its interface and unboxes it into newValue.
+        String param1 = JMIUtil.isOptional(at) ? this._jmi.type(dt) + " value" : JMIUtil.scalarType(dt) + " newValue";
         this.line(new StringBuilder().append("public void ").append(JMIUtil.mutator(at, param1)).toString());
         this.sblock();
+        if (JMIUtil.isOptional(at)) {
+            this.line("boolean newValue = value;");
+        }
         this.generateCheckIsReadOnlyAccessable(at);
         this.generateShadowArtifactAttributeMutator(at, "newValue");
         if (this._jmi.isAuthorityCheck()) {
@@ -289,10 +293,10 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
     }
 
     /**
-     * Booleans that are not single or not of dual feature type get no accessor here.
+     * Booleans that are neither single nor optional or not of dual feature type get no accessor here.
      */
     private void generateBooleanAccessor(Attribute at, int blockNumber, int flagPositionInBlock) throws GGenException {
-        if (JMIUtil.isSingle(at) && JMIUtil.isDualFeatureType(at)) {
+        if ((JMIUtil.isSingle(at) || JMIUtil.isOptional(at)) && JMIUtil.isDualFeatureType(at)) {
             boolean isVolatile = ((MOFAttributeImpl) at).isVolatile();
             if (isVolatile) {
                 this.generateSingleVolatileAttrAccessor(at);
@@ -311,7 +315,7 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
         StringBuffer buf = new StringBuffer();
         buf.append("public final ");
         DataType dt = (DataType) JMIUtil.dereference(at.getType());
-        buf.append(JMIUtil.scalarType(dt));
+        buf.append(JMIUtil.isOptional(at) ? this._jmi.type(dt) : JMIUtil.scalarType(dt));
         buf.append(" ");
         buf.append(JMIUtil.accessor(at));
         this.line(buf);
@@ -410,7 +414,7 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
 
     private void generateNameAccessor(Attribute at) throws GGenException {
         //checks for array or set
-        if (JMIUtil.isMultiple(at)) {
+        if (JMIUtil.isMultiple(at) && _generator.hasTag(at, MDFTag.IS_NAME_ATTRIBUTE)) {
             Log.errorMessage("array-types cannot be used as of name-attribute {0}#{1}",
                     new Object[]{((ModelElement) at.getContainer()).getName(), at.getName()});
             return;

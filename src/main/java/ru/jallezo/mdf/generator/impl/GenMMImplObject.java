@@ -804,7 +804,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 						}
 						line("// "+attr.getName());
 						sif("cloneEnvironment.cloneAttribute(\""+attr.getName()+"\")");
-							line("destination."+JMIUtil.mutator(attr, JMIUtil.accessor(attr))+";");
+							line(cloneAttributeStatement(attr));
 						eif();
 						if(_generator.hasTag(attr, MDFTag.AUTO_VALUE_ID)){
 							eif();
@@ -831,7 +831,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 							}
 							line("// "+attr.getName());
 							sif("cloneEnvironment.cloneAttribute(\""+attr.getName()+"\")");
-								line("destination."+JMIUtil.mutator(attr, JMIUtil.accessor(attr))+";");
+								line(cloneAttributeStatement(attr));
 							eif();
 							if(_generator.hasTag(attr, MDFTag.AUTO_VALUE_ID)){
 								eif();
@@ -849,7 +849,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 					sif("cloneEnvironment._copyContextAttributes || cloneEnvironment._considerForceAttributeCopyContext");
 						line("// "+attr.getName()+" Tags: "+MDFTag.FORCE_ATTRIBUTE_COPY_CONTEXT.getTagName());
 						sif("cloneEnvironment.cloneAttribute(\""+attr.getName()+"\")");
-							line("destination."+JMIUtil.mutator(attr, JMIUtil.accessor(attr))+";");
+							line(cloneAttributeStatement(attr));
 						eif();
 					eif();
 				}
@@ -859,7 +859,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 					sif("!cloneEnvironment._considerDenyAttributeCopyContext && cloneEnvironment._copyContextAttributes");
 						line("// "+attr.getName()+" Tags: "+MDFTag.DENY_ATTRIBUTE_COPY_CONTEXT.getTagName());
 						sif("cloneEnvironment.cloneAttribute(\""+attr.getName()+"\")");
-							line("destination."+JMIUtil.mutator(attr, JMIUtil.accessor(attr))+";");
+							line(cloneAttributeStatement(attr));
 						eif();
 					eif();
 				}
@@ -871,6 +871,17 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 			generateModificationDocumentation(thisCls, "destination.");
 		eblock();
 	}
+
+    /**
+     * The statement that copies the attribute into destination: a multi-valued attribute has no
+     * setter, its values are set into the destination's list.
+     */
+    private String cloneAttributeStatement(Attribute attr) {
+        if (JMIUtil.isMultiple(attr)) {
+            return "collectionSetting(destination." + JMIUtil.accessor(attr) + ", " + JMIUtil.accessor(attr) + ");";
+        }
+        return "destination." + JMIUtil.mutator(attr, JMIUtil.accessor(attr)) + ";";
+    }
 
     /**
      * Emits cloneChildren. For each composite end of the classes from notImpl(), it clones the
@@ -4973,7 +4984,11 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 		for (Iterator iterator = attributes.iterator(); iterator.hasNext();) {
 			Attribute a = (Attribute) iterator.next();
 			Classifier dataType = a.getType();
-			if (JMIUtil.isString(dataType)) {
+			if (JMIUtil.isMultiple(a)) {
+				// a multi-valued attribute is written as the list of its stored values
+				line("writer.writeBoxedValueAttribute(new java.util.ArrayList(((" + MDFListImpl.class.getCanonicalName() + ")" + JMIUtil.getter(_jmi.genName(a)) + ").internalGetList()));");
+			}
+			else if (JMIUtil.isString(dataType)) {
 				line("writer.writeStringAttribute(handleEmptyString(" + vnameValue(a) + "));");
 			}
 			else if (JMIUtil.isBoolean(dataType)) {
@@ -5115,7 +5130,11 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 		for (Iterator iterator = attributes.iterator(); iterator.hasNext();) {
 			Attribute a = (Attribute) iterator.next();
 			Classifier dataType = a.getType();
-			if (JMIUtil.isString(dataType)) {
+			if (JMIUtil.isMultiple(a)) {
+				// read back into the attribute's list without informing the owner, as relations are
+				line("for (Object value : (java.util.Collection) reader.readBoxedValueAttribute()) ((" + MDFListImpl.class.getCanonicalName() + ")" + JMIUtil.getter(_jmi.genName(a)) + ").internalAdd(value);");
+			}
+			else if (JMIUtil.isString(dataType)) {
 				line(vnameAssignment(a, "reader.readStringAttribute()",false) + ";");
 			}
 			else if(JMIUtil.isBoolean(dataType)) {
@@ -5254,7 +5273,10 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
                     line("//" + getName(attribute));
                     // The reference slot is always counted, and the string content only when the
                     // field is non-null.
-                    if (JMIUtil.isString(dt)) {
+                    if (JMIUtil.isMultiple(attribute)) {
+                        line("result += " + MDF_SIZE_CALCULATION_UTIL + ".OBJECT_POINTER_SIZE;");
+                        genCollectionSize(vname(attribute));
+                    } else if (JMIUtil.isString(dt)) {
                         line("result += " + MDF_SIZE_CALCULATION_UTIL + ".OBJECT_POINTER_SIZE;");
                         sif(vname(attribute) + "!= null");
                         line("long stringSize = " + MDFSizeCalculationUtil.class.getCanonicalName() + ".calculateSizeOfString(" + vname(attribute) + ");");
@@ -5375,30 +5397,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
                         line("//" + getName(oe));
                         line("result += " + MDF_SIZE_CALCULATION_UTIL + ".OBJECT_POINTER_SIZE;");
                         if (JMIUtil.isMulti(oe)) {
-                            sif("" + vname(oe) + "!= null");
-                            // The generated code casts the field to MDFListImpl, so a multi-valued
-                            // end held in any other list type throws ClassCastException at run
-                            // time.
-                            line("long collectionSize = ((" + MDFListImpl.class.getCanonicalName() + ")" + vname(oe) + ").calculateMemorySize();");
-                            sif("statistic != null");
-                            line("statistic.addMemorySizeForType(" +
-                                    MDFSizeCalculationStatistic.CalculatingSizeType.class.getCanonicalName() +
-                                    "." +
-                                    MDFSizeCalculationStatistic.CalculatingSizeType.COLLECTION.name() +
-                                    ",collectionSize);");
-                            eif();
-                            line("result += collectionSize;");
-                            // A null collection still reports 0 to the statistic, matching the
-                            // string case.
-                            pelse();
-                            sif("statistic != null");
-                            line("statistic.addMemorySizeForType(" +
-                                    MDFSizeCalculationStatistic.CalculatingSizeType.class.getCanonicalName() +
-                                    "." +
-                                    MDFSizeCalculationStatistic.CalculatingSizeType.COLLECTION.name() +
-                                    ",0L);");
-                            eif();
-                            eif();
+                            genCollectionSize(vname(oe));
                         }
                     }
                 }
@@ -5406,6 +5405,36 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
         }
         line("return " + MDF_SIZE_CALCULATION_UTIL + ".addPadding(result);");
         eblock();
+    }
+
+    /**
+     * Emits the size of the list held in the given field of a multi-valued feature.
+     */
+    private void genCollectionSize(String field) {
+        sif("" + field + "!= null");
+        // The generated code casts the field to MDFListImpl, so a multi-valued
+        // feature held in any other list type throws ClassCastException at run
+        // time.
+        line("long collectionSize = ((" + MDFListImpl.class.getCanonicalName() + ")" + field + ").calculateMemorySize();");
+        sif("statistic != null");
+        line("statistic.addMemorySizeForType(" +
+                MDFSizeCalculationStatistic.CalculatingSizeType.class.getCanonicalName() +
+                "." +
+                MDFSizeCalculationStatistic.CalculatingSizeType.COLLECTION.name() +
+                ",collectionSize);");
+        eif();
+        line("result += collectionSize;");
+        // A null collection still reports 0 to the statistic, matching the
+        // string case.
+        pelse();
+        sif("statistic != null");
+        line("statistic.addMemorySizeForType(" +
+                MDFSizeCalculationStatistic.CalculatingSizeType.class.getCanonicalName() +
+                "." +
+                MDFSizeCalculationStatistic.CalculatingSizeType.COLLECTION.name() +
+                ",0L);");
+        eif();
+        eif();
     }
 
     /**
