@@ -86,4 +86,14 @@ class LibraryCloneAndMoveTest {
 		assertEquals(List.of(duneCopy, dune), copy.getBooks());
 		assertSame(copy, dune.getShelf());
 	}
+
+	@Test
+	void multiValuedAttributeIsCloned() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Journal journal = new DefaultMDFObjectCreator(pkg).createMDFObject(Journal.class);
+		journal.getKeywords().addAll(List.of("physics", "biology"));
+		Journal copy = journal.mdfClone(CloneEnvironment.copy(pkg)).getClone();
+		assertNotSame(journal, copy);
+		assertEquals(List.of("physics", "biology"), copy.getKeywords());
+	}
 }

@@ -11,7 +11,10 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Set;
 
+import javax.jmi.model.Attribute;
+import javax.jmi.model.ModelElement;
 import javax.jmi.model.ModelPackage;
+import javax.jmi.model.MofClass;
 import javax.jmi.reflect.InvalidObjectException;
 import javax.jmi.reflect.RefPackage;
 
@@ -81,5 +84,23 @@ public class LibraryRepositoryTest {
 		assertEquals(Set.of(emma), Set.copyOf(pkg.getBook().refAllOfClass()));
 		assertEquals(Set.of(emma), pkg.getRoots());
 		assertThrows(InvalidObjectException.class, dune::getTitle);
+	}
+
+	@Test
+	void endTypedBySuperclassLinksSubclassesAndInheritedAttributeIsReachedByMetaObject() throws Exception {
+		LibraryPackageImpl pkg = newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book dune = pkg.getBook().createBook();
+		Journal nature = pkg.getJournal().createJournal();
+		shelf.getDisplays().add(dune);
+		nature.setDisplayedOn(shelf);
+		assertEquals(List.of(dune, nature), shelf.getDisplays());
+		assertSame(shelf, dune.getDisplayedOn());
+
+		Attribute title = (Attribute) ((MofClass) pkg.getItem().refMetaObject()).getContents().stream()
+				.filter(element -> "title".equals(((ModelElement) element).getName())).findFirst().get();
+		dune.refSetValue(title, "Dune");
+		assertEquals("Dune", dune.getTitle());
+		assertEquals("Dune", dune.refGetValue(title));
 	}
 }

@@ -22,6 +22,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 import test.library.Book;
 import test.library.GenreEnum;
+import test.library.Journal;
 import test.library.Scan;
 import test.library.Shelf;
 import test.library.impl.LibraryPackageImpl;
@@ -48,6 +49,9 @@ class MDFRepositorySerializationTest {
 			shelf.getBooks().add(book);
 		}
 		shelf.getBooks().get(1).setPages(474);
+		shelf.getBooks().get(1).setLent(true);
+		Journal journal = creator.createMDFObject(Journal.class);
+		journal.getKeywords().addAll(List.of("physics", "biology"));
 		Scan scan = creator.createMDFObject(Scan.class);
 		scan.setOrigFileName("page1.pdf");
 		scan.setFileSize(2048L);
@@ -67,6 +71,8 @@ class MDFRepositorySerializationTest {
 		Book emma = shelfCopy.getBooks().get(1);
 		assertEquals("Emma", emma.getTitle());
 		assertEquals(474, emma.getPages());
+		assertTrue(emma.getLent());
+		assertEquals(List.of("physics", "biology"), ((Journal) copy.getElementByUUID(journal.getUUID())).getKeywords());
 		assertSame(GenreEnum.FICTION, emma.getGenre());
 		assertSame(shelfCopy, emma.getShelf());
 		assertEquals(shelf.getBooks().get(1).getXMIID(), emma.getXMIID());
