@@ -86,11 +86,6 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 	 */
 	private transient Map<String, MDFDeltamodel> _undoSavePoints;
 
-	/**
-	 * snapshots of the content an undo replaced, by operation, for {@link #redoSavePoint(String)}
-	 */
-	private transient Map<String, MDFDeltamodel> _redoSavePoints;
-
 	// ------------------------------------------------------------------ locking
 
 	/**
@@ -494,13 +489,6 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 		}
 	}
 
-	/**
-	 * Nothing to check: the MDF delta model records every change the repository makes; the repository
-	 * itself refuses illegal changes.
-	 */
-	public void checkForIllegalModelChanges(int opHashcode) {
-	}
-
 	// ------------------------------------------------------------------ content, autosave, binary form
 
 	/**
@@ -617,47 +605,18 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 		}
 	}
 
-	public void addUndoSavePointForRunUnlogged(String operationUUID, String operationLabel) {
-		addUndoSavePoint(operationUUID, operationLabel);
-	}
-
 	/**
-	 * Restores the content from before the operation; the replaced content is kept for
-	 * {@link #redoSavePoint(String)}.
+	 * Restores the content from before the operation.
 	 *
 	 * @param undoVeto
-	 *            true if the operation is undone because a visitor vetoed it; it can't be redone then
+	 *            true if the operation is undone because a visitor vetoed it
 	 */
 	public void undoTillSavePoint(String operationUUID, boolean undoVeto) {
 		synchronized (_lockSync) {
 			handleLock();
 			MDFDeltamodel savePoint = _undoSavePoints == null ? null : _undoSavePoints.get(operationUUID);
-			if (savePoint == null) {
-				return;
-			}
-			if (!undoVeto) {
-				if (_redoSavePoints == null) {
-					_redoSavePoints = new LinkedHashMap<String, MDFDeltamodel>();
-				}
-				_redoSavePoints.put(operationUUID, clone());
-			}
-			savePoint.copyContentTo(this);
-		}
-	}
-
-	public void undoTillSavePointForRunUnlogged(String operationUUID) {
-		undoTillSavePoint(operationUUID, false);
-	}
-
-	/**
-	 * Restores the content an undo of the operation replaced.
-	 */
-	public void redoSavePoint(String operationUUID) {
-		synchronized (_lockSync) {
-			handleLock();
-			MDFDeltamodel redoPoint = _redoSavePoints == null ? null : _redoSavePoints.remove(operationUUID);
-			if (redoPoint != null) {
-				redoPoint.copyContentTo(this);
+			if (savePoint != null) {
+				savePoint.copyContentTo(this);
 			}
 		}
 	}
@@ -666,24 +625,6 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 	 * The operation ended; its save point stays for undo.
 	 */
 	public void finishSavePoint(String operationUUID) {
-		synchronized (_lockSync) {
-			handleLock();
-			if (_redoSavePoints != null) {
-				_redoSavePoints.remove(operationUUID);
-			}
-		}
-	}
-
-	public void finishSavePointForRunUnlogged(String operationUUID) {
-		finishSavePoint(operationUUID);
-	}
-
-	public void clearUndoSavePoints() {
-		synchronized (_lockSync) {
-			handleLock();
-			_undoSavePoints = null;
-			_redoSavePoints = null;
-		}
 	}
 
 	@Override
