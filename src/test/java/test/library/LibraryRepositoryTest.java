@@ -82,4 +82,17 @@ public class LibraryRepositoryTest {
 		assertEquals(Set.of(emma), pkg.getRoots());
 		assertThrows(InvalidObjectException.class, dune::getTitle);
 	}
+
+	@Test
+	void linkingADeletedBookLeavesTheShelfUnchanged() throws Exception {
+		LibraryPackageImpl pkg = newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book book = pkg.getBook().createBook();
+		book.refDelete();
+		assertThrows(InvalidObjectException.class, () -> book.setShelf(shelf));
+		assertThrows(InvalidObjectException.class, () -> shelf.getBooks().add(book));
+		assertThrows(InvalidObjectException.class, () -> shelf.getFeatured().add(book));
+		assertTrue(shelf.getBooks().isEmpty());
+		assertTrue(shelf.getFeatured().isEmpty());
+	}
 }

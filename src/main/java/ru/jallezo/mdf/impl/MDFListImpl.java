@@ -1048,8 +1048,9 @@ public abstract class MDFListImpl<E> extends AbstractTimeSliceLockedObject imple
         }
 
         // The opposite end is checked for every MDFObjectImpl with the upper bound enforced,
-        // whether or not a proxy matched.
+        // whether or not a proxy matched; a deleted one is refused here, before the list changes.
         if (_oppositeCollectionId > -1 && element instanceof MDFObjectImpl) {
+            ((MDFObjectImpl) element).checkExists();
             ((MDFObjectImpl) element).canBeElementAdded(EMPTY_MDF_LIST_IMPL, _oppositeCollectionId, _owner, index, true);
         }
     }
