@@ -279,7 +279,7 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       }
       final String typeUUID = ComposedUUIDParser.parseComposedUUID(mdfDeleteChange._uuid).getObjectUUID();
       runDeactivated(() -> {
-         for (final MContainerInstance<T_RootType> instance : targetInstances(triggeringContainer)) {
+         for (final MContainer<?> instance : targetInstances(triggeringContainer)) {
             final MDFObject copy = instance.mdfGetElementByTypeUUID(typeUUID);
             if (copy != null && copy != mdfDeleteChange._source && !copy.mdfIsMDFContainerRoot() && !copy.mdfIsRemoved()) {
                copy.refDelete();
@@ -310,7 +310,7 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
          return;
       }
       runDeactivated(() -> {
-         for (final MContainerInstance<T_RootType> instance : targetInstances(triggeringContainer)) {
+         for (final MContainer<?> instance : targetInstances(triggeringContainer)) {
             final MDFObject copy = copyIn(instance, change._source);
             if (copy == null || copy == change._source) {
                continue;
@@ -372,8 +372,15 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       }
    }
 
-   private List<MContainerInstance<T_RootType>> targetInstances(final MContainer<?> triggeringContainer) {
-      final List<MContainerInstance<T_RootType>> result = new ArrayList<MContainerInstance<T_RootType>>();
+   /**
+    * @return the other instances, and this type itself where it is the container of an original
+    *         whose root is no modelRoot
+    */
+   private List<MContainer<?>> targetInstances(final MContainer<?> triggeringContainer) {
+      final List<MContainer<?>> result = new ArrayList<MContainer<?>>();
+      if (_root != null && this != triggeringContainer) {
+         result.add(this);
+      }
       for (final MContainerInstance<T_RootType> instance : _instances) {
          if (instance != triggeringContainer && !((instance instanceof MContainerImpl) && ((MContainerImpl<?>) instance).synchronizationDisabled())) {
             result.add(instance);
@@ -384,7 +391,7 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
 
    private List<MDFObject> copiesOf(final MDFObject source, final MContainer<?> triggeringContainer) {
       final List<MDFObject> result = new ArrayList<MDFObject>();
-      for (final MContainerInstance<T_RootType> instance : targetInstances(triggeringContainer)) {
+      for (final MContainer<?> instance : targetInstances(triggeringContainer)) {
          final MDFObject copy = copyIn(instance, source);
          if (copy != null && copy != source) {
             result.add(copy);
@@ -404,7 +411,7 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
     * @return the opposite itself if it lies outside the structure of the triggering container, else
     *         its copy in the same place of the structure of the instance (null if there is none)
     */
-   private static MDFObject oppositeIn(final MContainer<?> triggeringContainer, final MContainerInstance<?> instance, final MDFObject opposite) {
+   private static MDFObject oppositeIn(final MContainer<?> triggeringContainer, final MContainer<?> instance, final MDFObject opposite) {
       if (opposite == null) {
          return null;
       }
