@@ -14,6 +14,7 @@ import java.util.Set;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.impl.CloneEnvironment;
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 
 /**
  * Implementation of {@link MContainerType}. As {@link IModelChangeVisitor} it synchronizes the
@@ -261,9 +262,8 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
    }
 
    /**
-    * Nothing to copy: a new object has no place in a structure yet. The synchronization copies changes
-    * between existing copies only; a link to an object that has no copy in a reuse is reported and
-    * left out there (see {@link #handleRelationChange}).
+    * Nothing to copy: a new object has no place in a structure yet. It is cloned into the other
+    * instances when it comes into one (see {@link #handleRelationChange}).
     */
    @Override
    public void handleCreate(final MContainer<?> triggeringContainer, final MDFCreateChange<MContainer<?>> mdfCreateChange) {
@@ -317,6 +317,17 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
             }
             final MDFObject oldOpposite = oppositeIn(triggeringContainer, instance, change._oldOpposite);
             final MDFObject newOpposite = oppositeIn(triggeringContainer, instance, change._newOpposite);
+            if (newOpposite == null && change._oldOpposite == null && change._newOpposite != null
+                  && change._newOpposite.refImmediateComposite() == change._source) {
+               // a part that came into the structure is cloned into this instance when the operation finishes
+               final CloneEnvironment environment = CloneEnvironment.reuse(_outermostPackage);
+               environment.setTriggeredBySync(true);
+               environment._futureParentForClone = copy;
+               environment._syncTriggeringRelationChange = change;
+               ((MDFOutermostPackageImpl) _outermostPackage).registerMoveInContextEvaluationForOperationFinished(
+                     new MoveInContextSync(triggeringContainer, instance, change._newOpposite, environment));
+               continue;
+            }
             if ((change._oldOpposite != null && oldOpposite == null) || (change._newOpposite != null && newOpposite == null)) {
                // the copy of an opposite inside the structure is missing in this instance
                Log.warning("No copy of the opposite of {0} in reuse {1}, relation {2} not synchronized",
@@ -556,7 +567,8 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
 
    /**
     * Carries out a move in a reused context at the end of an operation: if the reuse has no copy of
-    * the moved artifact yet, the artifact is cloned with the environment of the move.
+    * the moved artifact yet, the artifact is cloned with the environment of the move and linked to
+    * its future parent like in the triggering relation change.
     */
    public static void evaluateAndExcecuteMoveInContext(final MoveInContextSync pendingSync) {
       final MDFObject artifact = pendingSync.getArtifactToClone();
@@ -567,6 +579,9 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       if (copyIn(reuseContainer, artifact) != null) {
          return;
       }
-      artifact.mdfClone(pendingSync.getCloneEnvironment());
+      final MDFObject clone = artifact.mdfClone(pendingSync.getCloneEnvironment()).getClone();
+      final CloneEnvironment environment = pendingSync.getCloneEnvironment();
+      ((MContainerTypeImpl<?>) reuseContainer.mdfGetContainerType()).runDeactivated(
+            () -> applyRelationChange(environment._futureParentForClone, environment._syncTriggeringRelationChange, null, clone));
    }
 }

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -173,6 +174,43 @@ class ReusableContainerTest {
 			assertTrue(bookReuse.mdfIsRemoved());
 			assertFalse(reuse.mdfIsRemoved());
 			assertEquals(List.of(otherBook), reuse.mdfGetValue("featured"));
+		}
+	}
+
+	/**
+	 * A shelf that is no modelRoot (the tag left out) has the container type itself as its container;
+	 * reused twice, a change made in one reuse reaches it, and a book put into one reuse is cloned into
+	 * the other reuse and into the original when the operation finishes.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void aReuseOfAShelfThatIsNoModelRootSyncsChangesAndNewBooksEverywhere() throws Exception {
+		Path xmi = Files.writeString(tmp.resolve("noroot.xmi"), Files.readString(GenMMTest.resource("Library.mof14.xmi"))
+				.replaceFirst("(?s)<Model:Tag xmi.id = 'a17'.*?</Model:Tag>", ""));
+		try (MdfPluginHost host = new MdfPluginHost(tmp.resolve("osgi2"));
+				URLClassLoader noRoot = GenMMTest.generateAndLoad(Files.createDirectories(tmp.resolve("noroot")), "noroot",
+						Map.of("gen.mof.containerSupport", "true", "gen.mof.containerSupportEnabled", "true", "gen.metamodel.file", xmi.toString()))) {
+			MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) noRoot.loadClass("noroot.library.impl.LibraryPackageImpl").getConstructor().newInstance();
+			pkg.setMetaModel(metamodel);
+			DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
+			MDFObject shelf = creator.createMDFObject((Class<MDFObject>) noRoot.loadClass("noroot.library.Shelf"));
+			MDFObject book = creator.createMDFObject((Class<MDFObject>) noRoot.loadClass("noroot.library.Book"));
+			((List<Object>) shelf.mdfGetValue("books")).add(book);
+			assertSame(shelf.mdfGetMDFContainer().mdfGetContainerType(), shelf.mdfGetMDFContainer());
+			MDFObject reuse = shelf.mdfClone(CloneEnvironment.reuse(pkg)).getClone();
+			MDFObject otherReuse = shelf.mdfClone(CloneEnvironment.reuse(pkg)).getClone();
+
+			((List<MDFObject>) reuse.mdfGetValue("books")).get(0).mdfSetValue("title", "Dune");
+			assertEquals("Dune", book.mdfGetValue("title"));
+
+			MDFObject added = creator.createMDFObject((Class<MDFObject>) noRoot.loadClass("noroot.library.Book"));
+			added.mdfSetValue("title", "Emma");
+			((List<Object>) reuse.mdfGetValue("books")).add(added);
+			for (MDFObject other : List.of(shelf, otherReuse)) {
+				List<MDFObject> books = (List<MDFObject>) other.mdfGetValue("books");
+				assertEquals(2, books.size());
+				assertEquals("Emma", books.get(1).mdfGetValue("title"));
+			}
 		}
 	}
 }
