@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,6 +53,7 @@ import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.generator.bundle.GenerateBundleActivator;
 import ru.jallezo.mdf.generator.bundle.GenerateMMProperties;
 import ru.jallezo.mdf.generator.bundle.GenerateMetamodelMetadata;
+import ru.jallezo.mdf.generator.jmi.JMIUtil;
 
 /**
  * In this class functionality is implemented, that is necessary for writing of a model
@@ -99,6 +101,10 @@ public class GeneratePlugin
         writeProjectFile();
         writeMetamodelMetadata();
         writeMetamodelProperties();
+        // the metamodel file and the NLS bundle (empty if new) that the metadata class reads
+        copyMofFileToPlugin(new File(_generator.getProperties().get("gen.metamodel.file")), _generator.getProperties().get("gen.mm.moffilename"));
+        getEN_NLSFile(getModelName(_generator), getVersion(_generator)).createNewFile();
+        getDE_NLSFile(getModelName(_generator), getVersion(_generator)).createNewFile();
         writeBuildProperties();
         writeManifest();
         if (_generator.isManageServiceLifeCycle())
@@ -292,7 +298,7 @@ public class GeneratePlugin
 
             for (MofPackage mofPackage : allPackages)
             {
-                String packagePath = _generator.getJMIUtil().getPackagePath(mofPackage);
+                String packagePath = _generator.getJMIUtil().javaInterfacePackage(mofPackage);
                 exportPackage.append(packagePath);
                 if (count < size - 1)
                     exportPackage.append(","); //$NON-NLS-1$
@@ -334,7 +340,7 @@ public class GeneratePlugin
             Set<MofPackage> allPackages = _generator.getAllPackages();
             for (MofPackage mofPackage : allPackages)
             {
-                String name = _generator.getJMIUtil().getPackagePath(mofPackage);
+                String name = _generator.getJMIUtil().javaInterfacePackage(mofPackage);
                 newPackagesNames.add(name);
             }
             Collections.sort(newPackagesNames);
@@ -751,8 +757,33 @@ public class GeneratePlugin
      */
     public static String getVersion(GenMM genMM) throws GGenException
     {
-        // keep only the chars that are allowed in java identifiers
-        return removeIllegalJavaIdentifier(genMM.getConverter().getModelVersion());
+        // keep only the chars that are allowed in java identifiers; a mof14 model holds no version
+        return removeIllegalJavaIdentifier(genMM.getConverter() == null ? "" : genMM.getConverter().getModelVersion());
+    }
+
+    /**
+     * Returns the model's name: the MOF 1.3 converter's (XMI.model or first package), for a mof14 model the name of its
+     * outermost package.
+     */
+    public static String getModelName(GenMM genMM)
+    {
+        return genMM.getConverter() == null ? getOutermostPackage(genMM).getName() : genMM.getConverter().getModelName();
+    }
+
+    /**
+     * Returns the first outermost package the generator found; like JMIUtil.resolveOutermostPackageName, the
+     * PrimitiveTypes package never counts.
+     */
+    public static MofPackage getOutermostPackage(GenMM genMM)
+    {
+        for (MofPackage thePackage : genMM.getAllPackages())
+        {
+            if (JMIUtil.isOutermostPackage(thePackage) && !thePackage.getName().equalsIgnoreCase("PrimitiveTypes")) //$NON-NLS-1$
+            {
+                return thePackage;
+            }
+        }
+        return null;
     }
 
     /**
@@ -779,14 +810,13 @@ public class GeneratePlugin
     }
 
     /**
-     * Moves the given file to the plugin's resources/metamodel directory. If a file with given name already exists it will
-     * be overwritten.
+     * Copies the given file to the plugin's resources/metamodel directory. If a file with given name already exists it
+     * will be overwritten.
      */
-    public static void copyMofFileToPlugin(File mofFile, String targetMofFileName)
+    public static void copyMofFileToPlugin(File mofFile, String targetMofFileName) throws IOException
     {
         // Requires a prior constructor run, since _generator is static. An existing target is
-        // deleted first. The boolean results of delete and renameTo are not checked, so a failed
-        // move leaves mofFile where it was.
+        // deleted first.
         File resourceDir = new File(_generator.getBuildDir(), RESSOURCE_DIRECTORY);
         File metamodelDir = new File(resourceDir, METAMODEL);
         if (!metamodelDir.exists())
@@ -798,7 +828,7 @@ public class GeneratePlugin
         {
             targetMofFile.delete();
         }
-        mofFile.renameTo(targetMofFile);
+        Files.copy(mofFile.toPath(), targetMofFile.toPath());
     }
 
     /**

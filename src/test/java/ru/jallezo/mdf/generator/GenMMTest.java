@@ -2,8 +2,8 @@ package ru.jallezo.mdf.generator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
@@ -19,30 +19,26 @@ import java.util.stream.Stream;
 import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.ValueSource;
 
 /**
- * GenMM -version mof14 and -version mof13 on the sample metamodel (test resources
- * /gen/Library.mof14.xmi, /gen/Library.mof13.xmi and /gen/library.prp): the generated library
- * compiles against the runtime (the build's copy of it is what the runtime tests use, its XMI round
- * trip is XMIReaderMainTest); main refuses a bad command line. The helpers serve the tests of the
- * generator's other options.
+ * GenMM's command line refuses a bad one. The helpers serve the generator's tests on the sample
+ * metamodel (test resources /gen/Library.mof14.xmi, /gen/Library.mof13.xmi and /gen/library.prp);
+ * the build itself generates the mof14 sample through the command line and compiles it for the
+ * runtime tests (its XMI round trip is XMIReaderMainTest), GeneratePluginTest compiles both.
  */
 public class GenMMTest {
-
-	@TempDir
-	Path tmp;
 
 	/** The file of a sample metamodel resource in /gen. */
 	public static Path resource(String name) throws Exception {
 		return Path.of(GenMMTest.class.getResource("/gen/" + name).toURI());
 	}
 
-	/** Compiles all .java files below src into classes against the test class path; javac must succeed. */
+	/** Compiles all .java files below src into classes against the test class path without the tests' own classes; javac must succeed. */
 	public static void compile(Path src, Path classes) throws Exception {
-		List<String> args = new ArrayList<>(Arrays.asList("-nowarn", "-d", classes.toString(), "-cp", System.getProperty("java.class.path")));
+		Path tests = Path.of(GenMMTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		String classPath = Stream.of(System.getProperty("java.class.path").split(File.pathSeparator)).filter(e -> !Path.of(e).equals(tests))
+				.collect(Collectors.joining(File.pathSeparator));
+		List<String> args = new ArrayList<>(Arrays.asList("-nowarn", "-d", classes.toString(), "-cp", classPath));
 		try (Stream<Path> files = Files.walk(src)) {
 			args.addAll(files.map(Path::toString).filter(f -> f.endsWith(".java")).collect(Collectors.toList()));
 		}
@@ -61,25 +57,16 @@ public class GenMMTest {
 
 	/**
 	 * GenMM.doJMILib on the mof14 sample with the given further properties, into dir, the library's
-	 * Java packages test.* renamed prefix.* (so that the test class path's test.library does not hide
-	 * them); compiled and loaded.
+	 * Java packages test.* and its jmi.packagePrefix renamed prefix.* (so that the test class path's
+	 * test.library does not hide them); compiled and loaded.
 	 */
 	public static URLClassLoader generateAndLoad(Path dir, String prefix, Map<String, String> properties) throws Exception {
-		Path config = Files.writeString(dir.resolve("library.prp"), Files.readString(resource("library.prp")).replace("=test.", "=" + prefix + "."));
+		Path config = Files.writeString(dir.resolve("library.prp"), Files.readString(resource("library.prp")).replace("=test", "=" + prefix));
 		Map<String, String> props = properties(dir.resolve("build"), "mof14", config);
 		props.putAll(properties);
 		GenMM.doJMILib(props);
 		compile(dir.resolve("build/src"), dir.resolve("classes"));
 		return new URLClassLoader(new URL[] { dir.resolve("classes").toUri().toURL() }, GenMMTest.class.getClassLoader());
-	}
-
-	@ParameterizedTest
-	@ValueSource(strings = { "mof14", "mof13" })
-	void metamodelGeneratesCompilingSources(String version) throws Exception {
-		Path src = tmp.resolve("src");
-		new GenMM(resource("Library." + version + ".xmi").toString(), src.toString(), resource("library.prp").toString(), version);
-		assertTrue(Files.exists(src.resolve("test/library/impl/BookImpl.java")));
-		compile(src, tmp.resolve("classes"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package ru.jallezo.mdf.generator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URL;
@@ -10,15 +11,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
-import org.junit.jupiter.api.Test;
+import javax.jmi.model.ModelElement;
+
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 import vellavex.mdf.mmregistry.IMDFMetamodelMetadata;
 
 /**
- * GenMM.doJMILib with gen.plugin=true on the MOF 1.3 sample: the Eclipse plug-in project is written
- * (manifest, project files, activator, metamodel metadata class, its service XML and properties),
- * its sources compile, and the metadata class finds its properties through the bundle class path;
+ * GenMM.doJMILib with gen.plugin=true on the MOF 1.3 and the MOF 1.4 sample: the Eclipse plug-in
+ * project is written (manifest, project files, activator, metamodel metadata class, its service XML
+ * and properties, the metamodel file and the NLS bundle), its sources compile, and the metadata
+ * class finds its properties, the metamodel and the NLS bundle through the bundle class path;
  * generating again keeps the activator and cleans gen-src.
  */
 class GeneratePluginTest {
@@ -26,10 +31,11 @@ class GeneratePluginTest {
 	@TempDir
 	Path tmp;
 
-	@Test
-	void pluginModeWritesCompilingEclipseProject() throws Exception {
+	@ParameterizedTest
+	@CsvSource({ "mof13, Library21", "mof14, Library" })
+	void pluginModeWritesCompilingEclipseProject(String version, String metaModelName) throws Exception {
 		Path plugin = tmp.resolve("plugin");
-		Map<String, String> props = GenMMTest.properties(plugin, "mof13", GenMMTest.resource("library.prp"));
+		Map<String, String> props = GenMMTest.properties(plugin, version, GenMMTest.resource("library.prp"));
 		props.put("gen.plugin", "true");
 		props.put("gen.plugin.path", plugin.toString());
 		props.put("gen.plugin.id", "test.library.model");
@@ -56,8 +62,10 @@ class GeneratePluginTest {
 				getClass().getClassLoader())) {
 			IMDFMetamodelMetadata metadata = (IMDFMetamodelMetadata) loader.loadClass("test.library.plugin.LibraryMMMetadata").getConstructor()
 					.newInstance();
-			assertEquals("Library21", metadata.getProperty("metaModelName"));
+			assertEquals(metaModelName, metadata.getProperty("metaModelName"));
 			assertEquals("test.library.impl.LibraryPackageImpl", metadata.getProperty("outhermost"));
+			assertTrue(metadata.getMetamodel().getMofClass().refAllOfClass().stream().anyMatch(c -> "Book".equals(((ModelElement) c).getName())));
+			assertNotNull(metadata.getResourceBundle());
 		}
 
 		// generating again keeps the (hand edited) activator and removes sources no longer generated

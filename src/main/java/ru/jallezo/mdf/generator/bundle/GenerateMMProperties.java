@@ -15,7 +15,6 @@ import ru.jallezo.mdf.ext.MDFTag;
 import ru.jallezo.mdf.generator.GGenException;
 import ru.jallezo.mdf.generator.GenMM;
 import ru.jallezo.mdf.generator.GeneratePlugin;
-import ru.jallezo.mdf.generator.jmi.JMIUtil;
 
 /**
  * This writes the metamodel properties file under res/cp/metamodelMetaData inside the plugin
@@ -56,16 +55,7 @@ public class GenerateMMProperties {
 				properties.put("metaModelName", metamodelNameWithVersion);
 				
 				//MDFOuterMostPackage
-				Set<MofPackage> allpackages = _generator.getAllPackages();
-				MofPackage outermost = null;
-				// If several packages are outermost, the first one the set yields is used; like
-				// JMIUtil.resolveOutermostPackageName, the PrimitiveTypes package never counts.
-				for (MofPackage thePackage : allpackages){
-					if (JMIUtil.isOutermostPackage(thePackage) && !thePackage.getName().equalsIgnoreCase("PrimitiveTypes")){
-						outermost = thePackage;
-						break;
-					}
-				}
+				MofPackage outermost = GeneratePlugin.getOutermostPackage(_generator);
 
 				// Example: for interface name "Foo", MDFOuterMostPackage is "<interface
 				// package>.FooPackage" and outhermost is "<class package>.FooPackage" followed by

@@ -47,7 +47,7 @@ public class GenerateMetamodelMetadata extends GenMMWriter {
     //----------------------------------------------------------------------------
     public void writeMetamodelMetadata() throws GGenException {
     	String version = GeneratePlugin.getVersion(_generator);
-		String modelName = _generator.getConverter().getModelName();
+		String modelName = GeneratePlugin.getModelName(_generator);
     	String className = GeneratePlugin.getMetamodelMetadataClassName(_generator);
         try {
             line("package " + this.getFilePackage() + ";");
@@ -175,7 +175,7 @@ public class GenerateMetamodelMetadata extends GenMMWriter {
 			property.setAttribute("name", "metamodel");
 			property.setAttribute("type", "String");
 			// The service property holds the lower-cased model name, so "Foo" gives "foo".
-			property.setAttribute("value", _generator.getConverter().getModelName().toLowerCase());
+			property.setAttribute("value", GeneratePlugin.getModelName(_generator).toLowerCase());
 
 			// <property name="default"  type="Boolean" value="true"/>
 			Element propertyDefault = doc.createElement("property");
