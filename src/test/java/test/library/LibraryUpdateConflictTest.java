@@ -34,7 +34,7 @@ class LibraryUpdateConflictTest {
 			// stand-in for the metadata service of the library metamodel's plug-in (no names of its own)
 			host.context().registerService(IMetamodelMetadata.class, (IMDFMetamodelMetadata) Proxy.newProxyInstance(getClass().getClassLoader(),
 					new Class<?>[] { IMDFMetamodelMetadata.class }, (proxy, m, a) -> null),
-					FrameworkUtil.asDictionary(Map.of(IMetamodelMetadata.PROPERTY_METAMODEL, "")));
+					FrameworkUtil.asDictionary(Map.of(IMetamodelMetadata.PROPERTY_METAMODEL, "library")));
 			LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
 			ModelServerStandIn server = new ModelServerStandIn();
 			pkg.setDatabase(server);

@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -56,6 +57,7 @@ import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFPackage;
 import ru.jallezo.mdf.ext.MDFTag;
 import ru.jallezo.mdf.generator.GGenException;
+import ru.jallezo.mdf.generator.GeneratePlugin;
 import ru.jallezo.mdf.generator.GenMM;
 import ru.jallezo.mdf.generator.GenMMWriter;
 import ru.jallezo.mdf.generator.ModelElementComparator;
@@ -1347,11 +1349,11 @@ public class GenMMInterfaceWriter extends GenMMWriter
 
 	public void genMdfGetModelInfo(XMI11MOF13ReaderDOM m) throws GGenException
 	{
-		// Without the MOF 1.3 converter (a mof14 model) the model info is unknown: null, but model
-		// name and version are "" then, since serialization writes and compares them as strings.
+		// Without the MOF 1.3 converter (a mof14 model) the model is named as its plug-in names it, its
+		// version is "" and the meta model info is null.
 		line("public String mdfGetModelName()");
 		sblock();
-		line("return " + stringLiteral(m == null || m.getModelName() == null ? "" : m.getModelName()) + ";");
+		line("return " + stringLiteral(Objects.toString(GeneratePlugin.getModelName(_generator), "")) + ";");
 		eblock();
 
 		line("public String mdfGetModelVersion()");
