@@ -103,4 +103,17 @@ public class LibraryRepositoryTest {
 		assertEquals("Dune", dune.getTitle());
 		assertEquals("Dune", dune.refGetValue(title));
 	}
+
+	@Test
+	void linkingADeletedBookLeavesTheShelfUnchanged() throws Exception {
+		LibraryPackageImpl pkg = newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book book = pkg.getBook().createBook();
+		book.refDelete();
+		assertThrows(InvalidObjectException.class, () -> book.setShelf(shelf));
+		assertThrows(InvalidObjectException.class, () -> shelf.getBooks().add(book));
+		assertThrows(InvalidObjectException.class, () -> shelf.getFeatured().add(book));
+		assertTrue(shelf.getBooks().isEmpty());
+		assertTrue(shelf.getFeatured().isEmpty());
+	}
 }

@@ -14,6 +14,7 @@ import java.util.Set;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import ru.jallezo.mdf.impl.CloneEnvironment;
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 
 /**
  * Implementation of {@link MContainerType}. As {@link IModelChangeVisitor} it synchronizes the
@@ -261,9 +262,8 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
    }
 
    /**
-    * Nothing to copy: a new object has no place in a structure yet. The synchronization copies changes
-    * between existing copies only; a link to an object that has no copy in a reuse is reported and
-    * left out there (see {@link #handleRelationChange}).
+    * Nothing to copy: a new object has no place in a structure yet. It is cloned into the other
+    * instances when it comes into one (see {@link #handleRelationChange}).
     */
    @Override
    public void handleCreate(final MContainer<?> triggeringContainer, final MDFCreateChange<MContainer<?>> mdfCreateChange) {
@@ -279,7 +279,7 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       }
       final String typeUUID = ComposedUUIDParser.parseComposedUUID(mdfDeleteChange._uuid).getObjectUUID();
       runDeactivated(() -> {
-         for (final MContainerInstance<T_RootType> instance : targetInstances(triggeringContainer)) {
+         for (final MContainer<?> instance : targetInstances(triggeringContainer)) {
             final MDFObject copy = instance.mdfGetElementByTypeUUID(typeUUID);
             if (copy != null && copy != mdfDeleteChange._source && !copy.mdfIsMDFContainerRoot() && !copy.mdfIsRemoved()) {
                copy.refDelete();
@@ -310,13 +310,24 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
          return;
       }
       runDeactivated(() -> {
-         for (final MContainerInstance<T_RootType> instance : targetInstances(triggeringContainer)) {
+         for (final MContainer<?> instance : targetInstances(triggeringContainer)) {
             final MDFObject copy = copyIn(instance, change._source);
             if (copy == null || copy == change._source) {
                continue;
             }
             final MDFObject oldOpposite = oppositeIn(triggeringContainer, instance, change._oldOpposite);
             final MDFObject newOpposite = oppositeIn(triggeringContainer, instance, change._newOpposite);
+            if (newOpposite == null && change._oldOpposite == null && change._newOpposite != null
+                  && change._newOpposite.refImmediateComposite() == change._source) {
+               // a part that came into the structure is cloned into this instance when the operation finishes
+               final CloneEnvironment environment = CloneEnvironment.reuse(_outermostPackage);
+               environment.setTriggeredBySync(true);
+               environment._futureParentForClone = copy;
+               environment._syncTriggeringRelationChange = change;
+               ((MDFOutermostPackageImpl) _outermostPackage).registerMoveInContextEvaluationForOperationFinished(
+                     new MoveInContextSync(triggeringContainer, instance, change._newOpposite, environment));
+               continue;
+            }
             if ((change._oldOpposite != null && oldOpposite == null) || (change._newOpposite != null && newOpposite == null)) {
                // the copy of an opposite inside the structure is missing in this instance
                Log.warning("No copy of the opposite of {0} in reuse {1}, relation {2} not synchronized",
@@ -372,8 +383,15 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       }
    }
 
-   private List<MContainerInstance<T_RootType>> targetInstances(final MContainer<?> triggeringContainer) {
-      final List<MContainerInstance<T_RootType>> result = new ArrayList<MContainerInstance<T_RootType>>();
+   /**
+    * @return the other instances, and this type itself where it is the container of an original
+    *         whose root is no modelRoot
+    */
+   private List<MContainer<?>> targetInstances(final MContainer<?> triggeringContainer) {
+      final List<MContainer<?>> result = new ArrayList<MContainer<?>>();
+      if (_root != null && this != triggeringContainer) {
+         result.add(this);
+      }
       for (final MContainerInstance<T_RootType> instance : _instances) {
          if (instance != triggeringContainer && !((instance instanceof MContainerImpl) && ((MContainerImpl<?>) instance).synchronizationDisabled())) {
             result.add(instance);
@@ -384,7 +402,7 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
 
    private List<MDFObject> copiesOf(final MDFObject source, final MContainer<?> triggeringContainer) {
       final List<MDFObject> result = new ArrayList<MDFObject>();
-      for (final MContainerInstance<T_RootType> instance : targetInstances(triggeringContainer)) {
+      for (final MContainer<?> instance : targetInstances(triggeringContainer)) {
          final MDFObject copy = copyIn(instance, source);
          if (copy != null && copy != source) {
             result.add(copy);
@@ -404,7 +422,7 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
     * @return the opposite itself if it lies outside the structure of the triggering container, else
     *         its copy in the same place of the structure of the instance (null if there is none)
     */
-   private static MDFObject oppositeIn(final MContainer<?> triggeringContainer, final MContainerInstance<?> instance, final MDFObject opposite) {
+   private static MDFObject oppositeIn(final MContainer<?> triggeringContainer, final MContainer<?> instance, final MDFObject opposite) {
       if (opposite == null) {
          return null;
       }
@@ -549,7 +567,8 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
 
    /**
     * Carries out a move in a reused context at the end of an operation: if the reuse has no copy of
-    * the moved artifact yet, the artifact is cloned with the environment of the move.
+    * the moved artifact yet, the artifact is cloned with the environment of the move and linked to
+    * its future parent like in the triggering relation change.
     */
    public static void evaluateAndExcecuteMoveInContext(final MoveInContextSync pendingSync) {
       final MDFObject artifact = pendingSync.getArtifactToClone();
@@ -560,6 +579,9 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       if (copyIn(reuseContainer, artifact) != null) {
          return;
       }
-      artifact.mdfClone(pendingSync.getCloneEnvironment());
+      final MDFObject clone = artifact.mdfClone(pendingSync.getCloneEnvironment()).getClone();
+      final CloneEnvironment environment = pendingSync.getCloneEnvironment();
+      ((MContainerTypeImpl<?>) reuseContainer.mdfGetContainerType()).runDeactivated(
+            () -> applyRelationChange(environment._futureParentForClone, environment._syncTriggeringRelationChange, null, clone));
    }
 }
