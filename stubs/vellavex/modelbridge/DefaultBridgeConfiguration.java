@@ -20,4 +20,12 @@ public class DefaultBridgeConfiguration {
 	public IMetamodelMetadata getMetamodelMetadata() {
 		return _metamodelMetadata;
 	}
+
+	public void setMetamodelIdentifier(final IMetamodelIdentifier metamodelIdentifier) {
+		_metamodelIdentifier = metamodelIdentifier;
+	}
+
+	public void setMetamodelMetadata(final IMetamodelMetadata metamodelMetadata) {
+		_metamodelMetadata = metamodelMetadata;
+	}
 }

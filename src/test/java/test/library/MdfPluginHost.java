@@ -14,6 +14,7 @@ import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 import org.osgi.service.component.ComponentContext;
 
+import vellavex.host.HostServices;
 import vellavex.mdf.IMetamodelNLSProvider;
 import vellavex.mdf.MDFActivator;
 import vellavex.mdf.internal.MetamodelNLSProvider;
@@ -54,6 +55,8 @@ public final class MdfPluginHost implements AutoCloseable {
 		nlsProvider.activate((ComponentContext) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ComponentContext.class },
 				(proxy, m, a) -> "getBundleContext".equals(m.getName()) ? context : null));
 		context.registerService(IMetamodelNLSProvider.class, nlsProvider, null);
+		// the services of the host program and of the maker's libraries (stubs/)
+		HostServices.register(context);
 		running = framework;
 	}
 
