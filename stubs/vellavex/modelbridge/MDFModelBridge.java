@@ -45,7 +45,8 @@ public final class MDFModelBridge implements InvocationHandler {
 			return _metamodelIdentifier;
 		case "getXMIReader":
 			return _package.getXMIReader();
-		case "getExporterVersion": // the exporter has no version of its own: the writer takes its default
+		case "getExporter":
+		case "getExporterVersion": // no exporter name and version of its own: the writer takes its defaults
 			return null;
 		case "createNewInstance":
 			return createNewInstance();

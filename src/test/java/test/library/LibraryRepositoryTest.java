@@ -17,9 +17,12 @@ import javax.jmi.reflect.RefPackage;
 
 import org.junit.jupiter.api.Test;
 
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 
 import test.library.impl.LibraryPackageImpl;
+import vellavex.mmregistry.MetamodelIdentifier;
+import vellavex.modelbridge.MDFModelBridge;
 
 /**
  * The runtime through the generated sample library: create, change, link, navigate and delete objects
@@ -40,6 +43,12 @@ public class LibraryRepositoryTest {
 	static LibraryPackageImpl newRepository() throws Exception {
 		LibraryPackageImpl pkg = new LibraryPackageImpl();
 		pkg.setMetaModel(readMetamodel());
+		return pkg;
+	}
+
+	/** Hands the repository the maker's MDF bridge, as the bridge factory does, for its own metamodel name and version. */
+	public static <T extends MDFOutermostPackageImpl> T withBridge(T pkg) {
+		MDFModelBridge.install(pkg, new MetamodelIdentifier(pkg.getMetaModelName(), pkg.getMetaModelVersion()));
 		return pkg;
 	}
 

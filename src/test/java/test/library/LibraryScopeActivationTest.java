@@ -15,7 +15,6 @@ import com.elredor.generalStore.model.GMDObject;
 
 import test.library.impl.LibraryPackageImpl;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
-import vellavex.mdf.dblayer.IUnloadStrategy;
 import vellavex.mdf.scope.IMDFScopeHandler;
 import vellavex.mdf.scope.MDFScopeRoot;
 
@@ -29,10 +28,6 @@ class LibraryScopeActivationTest {
 	@Test
 	void activatingAScopeTakesItsTreeInAndTheRestOut(@TempDir Path storage) throws Exception {
 		try (MdfPluginHost host = new MdfPluginHost(storage)) {
-			// stands in for the database layer's unload strategy (a service of the host application);
-			// without dynamic load nothing is unloaded
-			host.context().registerService(IUnloadStrategy.class, (outermost, unload, load, pureUnload) -> {
-			}, null);
 			LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
 			// known by UUID, as the application's object creator hands them out
 			DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);

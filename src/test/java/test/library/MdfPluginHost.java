@@ -1,6 +1,9 @@
 package test.library;
 
 import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.Optional;
@@ -9,15 +12,21 @@ import java.util.ServiceLoader;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
+import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.connect.FrameworkUtilHelper;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 import org.osgi.service.component.ComponentContext;
 
+import ru.jallezo.mdf.generator.GenMM;
+import ru.jallezo.mdf.generator.GenMMTest;
+import ru.jallezo.mdf.generator.GeneratePluginTest;
+import test.library.impl.LibraryPackageImpl;
 import vellavex.host.HostServices;
 import vellavex.mdf.IMetamodelNLSProvider;
 import vellavex.mdf.MDFActivator;
 import vellavex.mdf.internal.MetamodelNLSProvider;
+import vellavex.mmregistry.IMetamodelMetadata;
 
 /**
  * Runs the vellavex.mdf plug-in (its activator) in an Equinox framework, for the runtime parts that
@@ -32,6 +41,10 @@ public final class MdfPluginHost implements AutoCloseable {
 
 	private static volatile Framework running;
 
+	private final Path storage;
+
+	private URLClassLoader metadataLoader;
+
 	/**
 	 * Stands in for the plug-in's bundle class loader: while a host runs, the plug-in's classes
 	 * belong to its framework (registered in META-INF/services of the tests).
@@ -44,6 +57,7 @@ public final class MdfPluginHost implements AutoCloseable {
 	}
 
 	public MdfPluginHost(Path storage) throws Exception {
+		this.storage = storage;
 		framework = ServiceLoader.load(FrameworkFactory.class).iterator().next()
 				.newFramework(Map.of(Constants.FRAMEWORK_STORAGE, storage.toString()));
 		framework.start();
@@ -60,6 +74,23 @@ public final class MdfPluginHost implements AutoCloseable {
 		running = framework;
 	}
 
+	/**
+	 * Registers the metadata service of the sample library's plug-in, as GenMM writes it in plug-in mode (from the
+	 * MOF 1.3 sample), for the metamodel name of the generated library.
+	 */
+	public void registerSampleMetadata() throws Exception {
+		Path plugin = storage.resolve("plugin");
+		GenMM.doJMILib(GeneratePluginTest.pluginProperties(plugin));
+		GenMMTest.compile(plugin.resolve("src"), storage.resolve("plugin-classes"));
+		// the plug-in's names, which its maker writes where GeneratePlugin.getEN_NLSFile puts them (none of its own)
+		Files.writeString(Files.createDirectories(plugin.resolve("res/cp/nls")).resolve("Library21.properties"), "");
+		metadataLoader = new URLClassLoader(new URL[] { storage.resolve("plugin-classes").toUri().toURL(), plugin.resolve("res/cp/").toUri().toURL() },
+				getClass().getClassLoader());
+		context().registerService(IMetamodelMetadata.class,
+				(IMetamodelMetadata) metadataLoader.loadClass("test.library.plugin.LibraryMMMetadata").getConstructor().newInstance(),
+				FrameworkUtil.asDictionary(Map.of(IMetamodelMetadata.PROPERTY_METAMODEL, new LibraryPackageImpl().getMetaModelName())));
+	}
+
 	public BundleContext context() {
 		return framework.getBundleContext();
 	}
@@ -70,5 +101,8 @@ public final class MdfPluginHost implements AutoCloseable {
 		activator.stop(framework.getBundleContext());
 		framework.stop();
 		framework.waitForStop(10000);
+		if (metadataLoader != null) {
+			metadataLoader.close();
+		}
 	}
 }

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import test.library.Book;
 import test.library.MdfPluginHost;
-import test.library.ModelBridgeStandIn;
+import test.library.LibraryRepositoryTest;
 import test.library.Shelf;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.deltamodel.data.BinaryModelWrapper;
@@ -29,7 +29,7 @@ class MDFDeltaModelReplaceTest {
 	void objectIsReplacedByItsVersionFromHistory(@TempDir Path storage) throws Exception {
 		try (MdfPluginHost host = new MdfPluginHost(storage)) {
 			LibraryPackageImpl pkg = new LibraryPackageImpl();
-			ModelBridgeStandIn.install(pkg);
+			LibraryRepositoryTest.withBridge(pkg);
 			DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
 			Shelf shelf = creator.createMDFObject(Shelf.class);
 			shelf.setLabel("top");

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import test.library.Book;
-import test.library.ModelBridgeStandIn;
+import test.library.LibraryRepositoryTest;
 import test.library.Shelf;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.deltamodel.DeltaModelMergeResult.MergeStatus;
@@ -46,8 +46,8 @@ class MDFDeltaModelRoundTripTest {
 	void recordedChangesAreAppliedToAnotherRepository() {
 		LibraryPackageImpl source = new LibraryPackageImpl();
 		LibraryPackageImpl target = new LibraryPackageImpl();
-		ModelBridgeStandIn.install(source);
-		ModelBridgeStandIn.install(target);
+		LibraryRepositoryTest.withBridge(source);
+		LibraryRepositoryTest.withBridge(target);
 		DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(source);
 
 		MDFDeltamodel delta = record(source);

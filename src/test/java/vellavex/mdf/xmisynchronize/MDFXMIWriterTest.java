@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.MDFRichText;
 import test.library.Book;
-import test.library.ModelBridgeStandIn;
+import test.library.LibraryRepositoryTest;
 import test.library.Scan;
 import test.library.Shelf;
 import test.library.impl.LibraryPackageImpl;
@@ -28,7 +28,7 @@ class MDFXMIWriterTest {
 	@Test
 	void selectedAndUnfilteredContentReadsBackIntoFreshRepository() throws Exception {
 		LibraryPackageImpl pkg = new LibraryPackageImpl();
-		ModelBridgeStandIn.install(pkg);
+		LibraryRepositoryTest.withBridge(pkg);
 		Shelf shelf = (Shelf) pkg.create(Shelf.class);
 		shelf.setLabel("a & b");
 		Book dune = (Book) pkg.create(Book.class);

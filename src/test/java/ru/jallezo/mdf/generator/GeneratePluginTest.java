@@ -21,14 +21,13 @@ import vellavex.mdf.mmregistry.IMDFMetamodelMetadata;
  * its sources compile, and the metadata class finds its properties through the bundle class path;
  * generating again keeps the activator and cleans gen-src.
  */
-class GeneratePluginTest {
+public class GeneratePluginTest {
 
 	@TempDir
 	Path tmp;
 
-	@Test
-	void pluginModeWritesCompilingEclipseProject() throws Exception {
-		Path plugin = tmp.resolve("plugin");
+	/** Plug-in mode on the MOF 1.3 sample into the plug-in folder: plug-in test.library.model, metadata class test.library.plugin.LibraryMMMetadata. */
+	public static Map<String, String> pluginProperties(Path plugin) throws Exception {
 		Map<String, String> props = GenMMTest.properties(plugin, "mof13", GenMMTest.resource("library.prp"));
 		props.put("gen.plugin", "true");
 		props.put("gen.plugin.path", plugin.toString());
@@ -40,6 +39,13 @@ class GeneratePluginTest {
 		props.put("meta.model.meta.data.classname", "LibraryMMMetadata");
 		props.put("metamodel.metadata.properties.name", "Library");
 		props.put("gen.mm.moffilename", "Library.xmi");
+		return props;
+	}
+
+	@Test
+	void pluginModeWritesCompilingEclipseProject() throws Exception {
+		Path plugin = tmp.resolve("plugin");
+		Map<String, String> props = pluginProperties(plugin);
 		GenMM.doJMILib(props);
 
 		String manifest = Files.readString(plugin.resolve("META-INF/MANIFEST.MF"));

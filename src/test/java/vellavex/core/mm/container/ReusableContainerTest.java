@@ -10,7 +10,9 @@ import java.net.URLClassLoader;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -27,9 +29,13 @@ import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 
 import test.library.LibraryRepositoryTest;
 import test.library.MdfPluginHost;
+import vellavex.host.StructuredSyncChecker;
 import vellavex.mdf.checkout.CheckoutBranchUtil;
 import vellavex.mdf.checkout.CheckoutExecutor;
 import vellavex.mdf.checkout.CheckoutExecutorFactory;
+import vellavex.mdf.consistencychecks.ConsistencyCheckTypeEnum;
+import vellavex.mdf.consistencychecks.impl.CheckStructuredSync;
+import vellavex.mdf.consistencychecks.impl.ConsistencyCheckService;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
 import vellavex.mdf.mdfdeltamodel.MDFDeltamodel;
 import vellavex.mdf.mdfdeltamodel.listener.MDFDeltamodelListener;
@@ -139,7 +145,8 @@ class ReusableContainerTest {
 
 	/**
 	 * Structured sync: reusing the shelf (a clone that keeps the UUIDs) makes a second instance of its
-	 * container type; a change of a book in one reuse is made on its copy in the other one.
+	 * container type; a change of a book in one reuse is made on its copy in the other one, and a copy changed
+	 * apart from its original is inconsistent.
 	 */
 	@Test
 	@SuppressWarnings("unchecked")
@@ -161,6 +168,22 @@ class ReusableContainerTest {
 			assertEquals("Dune", bookReuse.mdfGetValue("title"));
 			bookReuse.mdfSetValue("title", "Emma");
 			assertEquals("Emma", book.mdfGetValue("title"));
+			// the consistency check (with the host's structured-sync checker bound, as Declarative Services binds
+			// it) reports a copy out of sync with its original, unless structure checks are ignored
+			ConsistencyCheckService consistency = new ConsistencyCheckService();
+			CheckStructuredSync check = new CheckStructuredSync();
+			consistency.bindIModelConsistencyCheck(check);
+			check.bindCoreCheckers(new StructuredSyncChecker());
+			assertTrue(consistency.checkConsistency(pkg).isOK());
+			pkg.runDisabledSyncContainers((Callable<Object>) () -> {
+				bookReuse.mdfSetValue("title", "Dune");
+				return null;
+			});
+			IStatus outOfSync = consistency.checkConsistency(pkg);
+			assertEquals(IStatus.ERROR, outOfSync.getSeverity());
+			assertTrue(outOfSync.getMessage().contains(bookReuse.getUUID() + " differs"), outOfSync.getMessage());
+			assertTrue(consistency.checkConsistency(pkg, List.of(ConsistencyCheckTypeEnum.STRUCTURE)).isOK());
+			bookReuse.mdfSetValue("title", "Emma");
 			// a link inside the structure links the copies, a link out of it links the same target
 			MDFObject otherShelf = create(pkg, "Shelf");
 			MDFObject otherBook = create(pkg, "Book");
