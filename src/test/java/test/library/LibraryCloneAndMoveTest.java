@@ -19,10 +19,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.elredor.generalStore.model.transfer.GMoveTransfer;
 import com.elredor.generalStore.utilities.mofmodel.MDFCloneUtil;
+import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
 import ru.jallezo.mdf.impl.CloneEnvironment;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
+import vellavex.mmregistry.MetamodelIdentifier;
 
 /**
  * Clone (copy of a composite tree, in the repository and into another one) and move (GMoveTransfer)
@@ -36,6 +38,7 @@ class LibraryCloneAndMoveTest {
 	@BeforeAll
 	static void startPlugin(@TempDir Path storage) throws Exception {
 		host = new MdfPluginHost(storage);
+		host.registerSampleMetadata();
 	}
 
 	@AfterAll
@@ -45,7 +48,9 @@ class LibraryCloneAndMoveTest {
 
 	@Test
 	void copyCloneCopiesTheTreeAndMoveChangesTheParent() throws Exception {
-		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		// made by the bridge factory: configured with the metamodel's identifier and metadata, which a link
+		// leaving the cloned tree asks for
+		LibraryPackageImpl pkg = (LibraryPackageImpl) MDFObjectUtil.createEmptyOutermostPackage(new MetamodelIdentifier(new LibraryPackageImpl().getMetaModelName(), null));
 		// known by UUID, as the application's object creator hands them out
 		DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
 		Shelf shelf = creator.createMDFObject(Shelf.class);
@@ -54,6 +59,10 @@ class LibraryCloneAndMoveTest {
 		dune.setTitle("Dune");
 		dune.setGenre(GenreEnum.SCIENCE);
 		shelf.getBooks().add(dune);
+		Shelf other = creator.createMDFObject(Shelf.class);
+		Book emma = creator.createMDFObject(Book.class);
+		other.getBooks().add(emma);
+		shelf.getFeatured().add(emma);
 
 		CloneEnvironment env = CloneEnvironment.copy(pkg);
 		Shelf copy = shelf.mdfClone(env).getClone();

@@ -75,14 +75,18 @@ public final class MdfPluginHost implements AutoCloseable {
 	}
 
 	/**
-	 * Registers the metadata service of the sample library's plug-in, as GenMM writes it in plug-in mode (from the
-	 * MOF 1.3 sample), for the metamodel name of the generated library.
+	 * Registers the metadata service of the sample library's plug-in, as GenMM writes it in plug-in mode, for the
+	 * metamodel name of the generated library. Plug-in mode runs on the MOF 1.3 sample, whose metadata class and
+	 * properties (outermost package test.library.impl.LibraryPackageImpl) are those of the MOF 1.4 sample too; the
+	 * plug-in's metamodel resource is the MOF 1.4 sample the tests' library is generated from.
 	 */
 	public void registerSampleMetadata() throws Exception {
 		Path plugin = storage.resolve("plugin");
 		GenMM.doJMILib(GeneratePluginTest.pluginProperties(plugin));
 		GenMMTest.compile(plugin.resolve("src"), storage.resolve("plugin-classes"));
-		// the plug-in's names, which its maker writes where GeneratePlugin.getEN_NLSFile puts them (none of its own)
+		// the plug-in's resources that its maker adds: its metamodel (gen.mm.moffilename) and its names, where
+		// GeneratePlugin.getEN_NLSFile puts them (none of its own)
+		Files.copy(GenMMTest.resource("Library.mof14.xmi"), Files.createDirectories(plugin.resolve("res/cp/metamodel")).resolve("Library.xmi"));
 		Files.writeString(Files.createDirectories(plugin.resolve("res/cp/nls")).resolve("Library21.properties"), "");
 		metadataLoader = new URLClassLoader(new URL[] { storage.resolve("plugin-classes").toUri().toURL(), plugin.resolve("res/cp/").toUri().toURL() },
 				getClass().getClassLoader());
