@@ -11,8 +11,8 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import vellavex.mdf.dblayer.IUnloadStrategy;
 
 /**
- * Unloads objects from a repository (replacing references to them with proxies): the objects given by XMI id,
- * or, when none are given, every root outside the set to keep loaded.
+ * Unloads objects from a repository, replacing them with proxies that load them again: the objects given by XMI
+ * id, or, when none are given, every root outside the set to keep loaded.
  */
 public class UnloadStrategy implements IUnloadStrategy {
 
@@ -34,6 +34,6 @@ public class UnloadStrategy implements IUnloadStrategy {
 				}
 			}
 		}
-		((MDFOutermostPackageImpl) outermostPackage).unload(toUnload, !pureUnload);
+		((MDFOutermostPackageImpl) outermostPackage).unload(toUnload, true);
 	}
 }
