@@ -26,15 +26,13 @@ import vellavex.mdf.mmregistry.IMDFMetamodelMetadata;
  * class finds its properties, the metamodel and the NLS bundle through the bundle class path;
  * generating again keeps the activator and cleans gen-src.
  */
-class GeneratePluginTest {
+public class GeneratePluginTest {
 
 	@TempDir
 	Path tmp;
 
-	@ParameterizedTest
-	@CsvSource({ "mof13, Library21", "mof14, Library" })
-	void pluginModeWritesCompilingEclipseProject(String version, String metaModelName) throws Exception {
-		Path plugin = tmp.resolve("plugin");
+	/** Plug-in mode on a sample into the plug-in folder: plug-in test.library.model, metadata class test.library.plugin.LibraryMMMetadata. */
+	public static Map<String, String> pluginProperties(Path plugin, String version) throws Exception {
 		Map<String, String> props = GenMMTest.properties(plugin, version, GenMMTest.resource("library.prp"));
 		props.put("gen.plugin", "true");
 		props.put("gen.plugin.path", plugin.toString());
@@ -46,6 +44,14 @@ class GeneratePluginTest {
 		props.put("meta.model.meta.data.classname", "LibraryMMMetadata");
 		props.put("metamodel.metadata.properties.name", "Library");
 		props.put("gen.mm.moffilename", "Library.xmi");
+		return props;
+	}
+
+	@ParameterizedTest
+	@CsvSource({ "mof13, Library21", "mof14, Library" })
+	void pluginModeWritesCompilingEclipseProject(String version, String metaModelName) throws Exception {
+		Path plugin = tmp.resolve("plugin");
+		Map<String, String> props = pluginProperties(plugin, version);
 		GenMM.doJMILib(props);
 
 		String manifest = Files.readString(plugin.resolve("META-INF/MANIFEST.MF"));
