@@ -19,15 +19,14 @@ import java.util.stream.Stream;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.jupiter.api.Test;
-import org.osgi.framework.BundleActivator;
 import org.osgi.framework.ServiceReference;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * The plug-in's bundle manifest, its Declarative Services descriptions and its plugin.xml: the activator
- * and every component, service and reference they name exist in the code, so the plug-in can start,
- * and the extension point the code reads (VolatileMapFileHandlerProvider) is declared.
+ * What the plug-in's start (PluginStartIT) leaves unchecked: each component implements the services it
+ * provides and has the bind, unbind and lifecycle methods it names, every exported package exists, and
+ * plugin.xml declares the extension point the code reads (VolatileMapFileHandlerProvider).
  */
 class BundleDeclarationTest {
 
@@ -38,19 +37,13 @@ class BundleDeclarationTest {
 		try (InputStream in = Files.newInputStream(classes.resolve("META-INF/MANIFEST.MF"))) {
 			manifest = new Manifest(in).getMainAttributes();
 		}
-		assertTrue(manifest.getValue("Bundle-SymbolicName").startsWith(MDFActivator.PLUGIN_ID + ";"));
-		assertTrue(BundleActivator.class.isAssignableFrom(Class.forName(manifest.getValue("Bundle-Activator"))));
-		assertEquals("OSGI-INF/*.xml", manifest.getValue("Service-Component"));
-
 		List<Path> components;
 		try (Stream<Path> files = Files.list(classes.resolve("OSGI-INF"))) {
 			components = files.collect(Collectors.toList());
 		}
-		assertEquals(7, components.size());
 		for (Path component : components) {
 			Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(component.toFile()).getDocumentElement();
 			Class<?> implementation = Class.forName(((Element) root.getElementsByTagName("implementation").item(0)).getAttribute("class"));
-			implementation.getConstructor();
 			NodeList provides = root.getElementsByTagName("provide");
 			assertTrue(provides.getLength() > 0);
 			for (int i = 0; i < provides.getLength(); i++) {
