@@ -1,3 +1,7 @@
+// Stands in for the host program that loads the plug-in: starts Equinox, installs and starts every bundle of
+// its class path (Apache Felix SCR, the Eclipse runtime, the dependencies and the built jar vellavex.mdf),
+// registers the host's services through HostServices as loaded by vellavex.mdf, takes the plug-in's services
+// into use and prints the bundle's state, its components' states and its extension point.
 package vellavex.host;
 
 import java.io.File;
@@ -22,12 +26,6 @@ import org.osgi.service.component.runtime.dto.ComponentConfigurationDTO;
 
 import vellavex.mdf.MDFActivator;
 
-/**
- * Stands in for the host program that loads the plug-in: starts Equinox, installs every bundle of the given
- * jars (Apache Felix SCR, the Eclipse runtime, the dependencies and the built jar vellavex.mdf), starts them,
- * registers the host program's services through {@link HostServices} as vellavex.mdf's own class, takes the
- * plug-in's services into use and prints the bundle's state, its components' states and its extension point.
- */
 public final class MdfLauncher {
 
 	private MdfLauncher() {
