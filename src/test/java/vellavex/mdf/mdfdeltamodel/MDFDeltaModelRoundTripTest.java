@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import test.library.Book;
+import test.library.Journal;
 import test.library.LibraryRepositoryTest;
 import test.library.Shelf;
 import test.library.impl.LibraryPackageImpl;
@@ -56,6 +57,8 @@ class MDFDeltaModelRoundTripTest {
 		Book dune = creator.createMDFObject(Book.class);
 		dune.setTitle("Dune");
 		shelf.getBooks().add(dune);
+		Journal nature = creator.createMDFObject(Journal.class);
+		nature.getKeywords().addAll(List.of("physics", "biology"));
 		assertEquals(Collections.emptySet(), delta.getUUIDsOfChangedObjects());
 		apply(delta, source, target);
 
@@ -64,17 +67,19 @@ class MDFDeltaModelRoundTripTest {
 		Book emma = creator.createMDFObject(Book.class);
 		emma.setTitle("Emma");
 		shelf.getBooks().add(emma);
+		nature.getKeywords().add("chemistry");
 		String duneUUID = dune.getUUID();
 		dune.refDelete();
 		assertEquals(Collections.singleton(duneUUID), delta.getUUIDToRemovedObjectData().keySet());
 		apply(delta, source, target);
 
-		assertEquals(1, target.getRoots().size());
+		assertEquals(2, target.getRoots().size());
 		MDFObject shelfCopy = target.getElementByUUID(shelf.getUUID());
 		assertEquals("bottom", shelfCopy.mdfGetValue("label"));
 		List<MDFObject> books = (List<MDFObject>) shelfCopy.mdfGetValue("books");
 		assertEquals(1, books.size());
 		assertEquals("Emma", books.get(0).mdfGetValue("title"));
 		assertNull(target.getElementByUUID(duneUUID));
+		assertEquals(List.of("physics", "biology", "chemistry"), target.getElementByUUID(nature.getUUID()).mdfGetValue("keywords"));
 	}
 }

@@ -105,6 +105,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.Date;
 import java.util.StringTokenizer;
+import java.util.stream.Collectors;
 import javax.jmi.reflect.RefEnum;
 import ru.jallezo.mdf.ext.SimpleDate;
 import ru.jallezo.mdf.impl.MDFFeaturedImpl;
@@ -5693,27 +5694,8 @@ public class MDFObjectUtil {
 			} else if (c == BigDecimal.class) {
 				objectToBeUpdated.mdfSetValue(attributeName, (attributeValue!=null)?new BigDecimal(attributeValue):new BigDecimal(0));
 			} else if(c==Collection.class || c ==List.class){
-				List list = (List) objectToBeUpdated.mdfGetValue(attributeName);
-				if (list==null) {
-					list = copyCollectionAttributes(attributeValue);
-				}
-				else if (list.size() != 0) {
-					int i = 0;
-					StringTokenizer t = new StringTokenizer(attributeValue, ",");
-					while (t.hasMoreTokens()) {
-						String nextToken = t.nextToken();
-						isEqual = nextToken.equals(list.get(i).toString());
-						if (!isEqual) {
-							break;
-						}
-					}
-
-					if (!isEqual){
-						copyCollectionAttributes(attributeValue);
-					}
-
-				}
-				objectToBeUpdated.mdfSetValue(attributeName,attributeValue);
+				// the values, comma separated as getStringValue writes them; setting an equal list changes nothing
+				objectToBeUpdated.mdfSetValue(attributeName,copyCollectionAttributes(attributeValue));
 			} else {
 
                 // Other types are resolved through the metamodel attribute, and a new value is
@@ -8194,6 +8176,8 @@ public class MDFObjectUtil {
 			return null;
 		} else if (pValue instanceof Date) {
 			return convertToString((Date)pValue);
+		} else if (pValue instanceof Collection) {
+			return ((Collection<?>) pValue).stream().map(Object::toString).collect(Collectors.joining(","));
 		} else {
 			return pValue.toString();
 		}
