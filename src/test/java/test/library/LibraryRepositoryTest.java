@@ -15,6 +15,7 @@ import javax.jmi.model.Attribute;
 import javax.jmi.model.ModelElement;
 import javax.jmi.model.ModelPackage;
 import javax.jmi.model.MofClass;
+import javax.jmi.reflect.DuplicateException;
 import javax.jmi.reflect.InvalidObjectException;
 import javax.jmi.reflect.RefPackage;
 
@@ -111,6 +112,17 @@ public class LibraryRepositoryTest {
 		dune.refSetValue(title, "Dune");
 		assertEquals("Dune", dune.getTitle());
 		assertEquals("Dune", dune.refGetValue(title));
+	}
+
+	@Test
+	void addAllTakesRepeatedValuesIntoANonUniqueListOnly() throws Exception {
+		LibraryPackageImpl pkg = newRepository();
+		Journal nature = pkg.getJournal().createJournal();
+		nature.getKeywords().addAll(List.of("physics", "physics"));
+		assertEquals(List.of("physics", "physics"), nature.getKeywords());
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book dune = pkg.getBook().createBook();
+		assertThrows(DuplicateException.class, () -> shelf.getBooks().addAll(List.of(dune, dune)));
 	}
 
 	@Test

@@ -771,14 +771,14 @@ public class GeneratePlugin
     }
 
     /**
-     * Returns the first outermost package the generator found; like JMIUtil.resolveOutermostPackageName, the
-     * PrimitiveTypes package never counts.
+     * Returns the first outermost package the generator found; like JMIUtil.resolveOutermostPackageName, an imported
+     * package and the PrimitiveTypes package never count.
      */
     public static MofPackage getOutermostPackage(GenMM genMM)
     {
         for (MofPackage thePackage : genMM.getAllPackages())
         {
-            if (JMIUtil.isOutermostPackage(thePackage) && !thePackage.getName().equalsIgnoreCase("PrimitiveTypes")) //$NON-NLS-1$
+            if (JMIUtil.isOutermostPackage(thePackage) && thePackage.getImporter().isEmpty() && !thePackage.getName().equalsIgnoreCase("PrimitiveTypes")) //$NON-NLS-1$
             {
                 return thePackage;
             }

@@ -320,15 +320,15 @@ public abstract class MDFListImpl<E> extends AbstractTimeSliceLockedObject imple
     }
 
     /**
-     * Any element seen twice throws DuplicateException, whether or not the list is unique. Each
-     * element also passes canBeElementAdded with the upper bound checked.
+     * An element seen twice throws DuplicateException if the list is unique. Each element also
+     * passes canBeElementAdded with the upper bound checked.
      */
     protected final void checkCollection(final Collection c) {
         final HashSet set = new HashSet();
         Object o; 
         for (final Iterator i = c.iterator(); i.hasNext();) {
             o = i.next();
-            if (!set.add(o)) {
+            if (!set.add(o) && isUnique()) {
                 throw new DuplicateException(o, _owner, "there are doublicates in the collection");
             }
             canBeElementAdded(o);
