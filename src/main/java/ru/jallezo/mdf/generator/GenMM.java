@@ -950,7 +950,8 @@ public class GenMM {
 
     /**
      * For a class with more than one supertype, determines which supertypes
-     * beyond the first supertype's hierarchy need an impl helper.
+     * beyond the first supertype's hierarchy need an impl helper; without an impl
+     * hierarchy, all of its supertypes need one.
      * Also collects the tags contained in the class.
      */
     private void collectClassInfo(MofClass c) {
@@ -958,14 +959,16 @@ public class GenMM {
         // Here the flag still reflects impl.generate from the config.
         if (this._generateImpl) {
             List<MofClass> scs = c.getSupertypes();
-            if (scs.size() > 1) {
+            if (scs.size() > (this._jmi.isImplHierarchieEnabled() ? 1 : 0)) {
 
                 // calculate the hierarchie
                 Set<MofClass> s = new HashSet<MofClass>();
                 Set<MofClass> s2 = new HashSet<MofClass>();
                 Iterator<MofClass> i = scs.iterator();
-                MofClass sc1 = i.next();
-                getAllSupertypes(sc1, s);
+                // only with an impl hierarchy does the impl class extend the first supertype's
+                if (this._jmi.isImplHierarchieEnabled()) {
+                    getAllSupertypes(i.next(), s);
+                }
                 while (i.hasNext()) {
                     MofClass sc = i.next();
                     s2.add(sc);

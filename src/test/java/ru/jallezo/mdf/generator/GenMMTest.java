@@ -1,6 +1,7 @@
 package ru.jallezo.mdf.generator;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
@@ -19,6 +20,10 @@ import java.util.stream.Stream;
 import javax.tools.ToolProvider;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 
 /**
  * GenMM's command line refuses a bad one. The helpers serve the generator's tests on the sample
@@ -67,6 +72,19 @@ public class GenMMTest {
 		GenMM.doJMILib(props);
 		compile(dir.resolve("build/src"), dir.resolve("classes"));
 		return new URLClassLoader(new URL[] { dir.resolve("classes").toUri().toURL() }, GenMMTest.class.getClassLoader());
+	}
+
+	/** doJMILib writes no impl hierarchy by default: a link through an end typed by the abstract Item reaches a Book. */
+	@Test
+	@SuppressWarnings("unchecked")
+	void withoutImplHierarchyAnEndTypedBySuperclassLinksSubclass(@TempDir Path tmp) throws Exception {
+		try (URLClassLoader loader = generateAndLoad(tmp, "flat", Map.of())) {
+			MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("flat.library.impl.LibraryPackageImpl").getConstructor().newInstance();
+			MDFObject shelf = (MDFObject) pkg.create(loader.loadClass("flat.library.Shelf"));
+			MDFObject book = (MDFObject) pkg.create(loader.loadClass("flat.library.Book"));
+			((List<Object>) shelf.mdfGetValue("displays")).add(book);
+			assertSame(shelf, book.mdfGetValue("displayedOn"));
+		}
 	}
 
 	@Test
