@@ -42,7 +42,7 @@ public class MOFRepositoryImplXMIReaderTest {
 	void readsMof14MetamodelIntoNavigableModel() throws Exception {
 		MOFModelPackageImpl extent = LibraryRepositoryTest.readMetamodel();
 		MofPackage library = (MofPackage) element(extent, null, "Library");
-		assertEquals(2, extent.getRoots().size());
+		assertEquals(3, extent.getRoots().size());
 
 		MofClass item = (MofClass) element(extent, library, "Item");
 		MofClass book = (MofClass) element(extent, library, "Book");
