@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Set;
@@ -123,6 +125,18 @@ public class LibraryRepositoryTest {
 		Shelf shelf = pkg.getShelf().createShelf();
 		Book dune = pkg.getBook().createBook();
 		assertThrows(DuplicateException.class, () -> shelf.getBooks().addAll(List.of(dune, dune)));
+	}
+
+	@Test
+	void xmiImportGivesMultiValuedValuesTheirType() throws Exception {
+		LibraryPackageImpl pkg = newRepository();
+		Journal nature = pkg.getJournal().createJournal();
+		nature.getIssues().addAll(List.of(3, 1, 3));
+		ByteArrayOutputStream xmi = new ByteArrayOutputStream();
+		pkg.getXMIWriter("1.1").write(pkg, xmi);
+		LibraryPackageImpl copy = newRepository();
+		copy.getXMIReader("1.1").read(new ByteArrayInputStream(xmi.toByteArray()), copy);
+		assertEquals(List.of(3, 1, 3), ((Journal) copy.getJournal().refAllOfClass().iterator().next()).getIssues());
 	}
 
 	@Test

@@ -119,4 +119,29 @@ class LibraryUndoAndEventsTest {
 		assertEquals("Emma", book.getTitle());
 		assertEquals(shelf, book.getShelf());
 	}
+
+	@Test
+	void changesOfAMultiValuedAttributeAreUndoneAndRedone() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		MDFUndoManager undo = new MDFUndoManager(pkg);
+		pkg.addUndoManager(undo);
+		Journal journal = pkg.getJournal().createJournal();
+		undo.beginOperation();
+		journal.getKeywords().add("physics");
+		journal.getKeywords().add("biology");
+		undo.endOperation();
+		undo.beginOperation();
+		journal.getKeywords().remove(0);
+		journal.getKeywords().set(0, "chemistry");
+		undo.endOperation();
+		assertEquals(List.of("chemistry"), journal.getKeywords());
+
+		undo.undo();
+		assertEquals(List.of("physics", "biology"), journal.getKeywords());
+		undo.undo();
+		assertEquals(List.of(), journal.getKeywords());
+		undo.redo();
+		undo.redo();
+		assertEquals(List.of("chemistry"), journal.getKeywords());
+	}
 }

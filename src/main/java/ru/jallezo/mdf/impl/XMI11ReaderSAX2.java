@@ -387,7 +387,8 @@ public abstract class XMI11ReaderSAX2 extends XMIReader {
 
 	private static Class<?> featureType(MDFObject object, String feature) {
 		try {
-			return object.mdfGetFeatureType(feature);
+			Class<?> type = object.mdfGetFeatureType(feature);
+			return Collection.class.isAssignableFrom(type) ? object.mdfGetFeatureElementType(feature) : type;
 		} catch (RuntimeException e) {
 			return null;
 		}

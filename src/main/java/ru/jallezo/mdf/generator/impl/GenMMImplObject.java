@@ -291,10 +291,13 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 	}
 
 	/**
-	 * True as soon as a non-derived association has a list-valued opposite end on one of the
-	 * classes from utilNotImpl; attributes are not checked here.
+	 * True as soon as the class has an ordered multi-valued attribute or a non-derived association
+	 * has a list-valued opposite end on one of the classes from utilNotImpl.
 	 */
 	private boolean isNeedElementSetAt(MofClass cls) {
+		if (cls.getContents().stream().anyMatch(o -> o instanceof Attribute && JMIUtil.isList((Attribute) o))) {
+			return true;
+		}
 		for (MofClass c : utilNotImpl(cls, extendedClass(cls))) {
 			for (Object element : JMIUtil.elementsByType(c)) {
 				TypedElement ty = (TypedElement) element;
@@ -3568,7 +3571,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     sblock();
     line("// GenMMImplObject.elementAddedCase (3)");
     if( JMIUtil.isSet( at ) ) {
-      sif("needUndo()"); line( "logItemAdd(_addMethod, _removeMethod, newElement);" ); eif();
+      sif("needUndo()"); line( "logItemAdd((" + MDFListImpl.class.getCanonicalName() + ")" + JMIUtil.getter(_jmi.genName(at)) + ", _addMethod, _removeMethod, newElement);" ); eif();
       Enum<?> attributeKind = getAttributeKind(at);
       // The attribute kind is written as a fully qualified enum constant, so the generated source
       // needs no import for it.
@@ -3583,7 +3586,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
       sif("needEvent() "); line( "fireItemAdd(\"" + getName( at ) + "\", newElement);" ); eif();
       
     } else if( JMIUtil.isList( at ) ) {
-      sif("needUndo()"); line( "logItemAddAt(_addAtMethod, _removeAtMethod, newElement, position);" ); eif();
+      sif("needUndo()"); line( "logItemAddAt((" + MDFListImpl.class.getCanonicalName() + ")" + JMIUtil.getter(_jmi.genName(at)) + ", _addAtMethod, _removeAtMethod, newElement, position);" ); eif();
       Enum<?> attributeKind = getAttributeKind(at);
       sif("mdfNeedChangeLog()"); line("mdfChangeLogAttributeInsertAt(this, \""+name(at)+"\", "+attributeKind.getClass().getCanonicalName()+"."+attributeKind.name()+", newElement, position);"); eif();
       if (_jmi.isGenerateContainerSupport()) {
@@ -3607,7 +3610,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     assertGen( JMIUtil.isList( at ) );
     _jmi.genName( at );
     line( "case " + _jmi.genCollectionId( at ) + ": " );  sblock();
-    sif("needUndo()");  line( "logItemSetAt(_setAtMethod, removed, added, position);" ); eif();
+    sif("needUndo()");  line( "logItemSetAt((" + MDFListImpl.class.getCanonicalName() + ")" + JMIUtil.getter(_jmi.genName(at)) + ", _setAtMethod, removed, added, position);" ); eif();
     Enum<?> attributeKind = getAttributeKind(at);
     sif("mdfNeedChangeLog()"); line("mdfChangeLogAttributeSetAt(this, \""+name(at)+"\", "+
             attributeKind.getClass().getCanonicalName()+"."+attributeKind.name()+
@@ -3810,7 +3813,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     line( "case " + _jmi.genCollectionId( at ) + " : " );  sblock();
     line("// GenMMImplObject.elementRemovedCase (2)");
     if( JMIUtil.isSet( at ) ) {
-      sif("needUndo()");  line( "logItemRemove(_removeMethod, _addMethod, removedObject);" ); eif();
+      sif("needUndo()");  line( "logItemRemove((" + MDFListImpl.class.getCanonicalName() + ")" + JMIUtil.getter(_jmi.genName(at)) + ", _removeMethod, _addMethod, removedObject);" ); eif();
       Enum<?> attributeKind = getAttributeKind(at);
       sif("mdfNeedChangeLog()"); line("mdfChangeLogAttributeRemove(this, \""+name(at)+"\", "+attributeKind.getClass().getCanonicalName()+"."+attributeKind.name()+", removedObject);"); eif();
       if (_jmi.isGenerateContainerSupport()) {
@@ -3821,7 +3824,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
       generateModificationDocumentation(thisCls);
       sif("needEvent() "); line( "fireItemRemove(\"" + getName( at ) + "\", removedObject);" ); eif();
     } else if( JMIUtil.isList( at ) ) {
-      sif("needUndo()");  line( "logItemRemoveAt(_removeAtMethod, _addAtMethod, removedObject, position);" ); eif();
+      sif("needUndo()");  line( "logItemRemoveAt((" + MDFListImpl.class.getCanonicalName() + ")" + JMIUtil.getter(_jmi.genName(at)) + ", _removeAtMethod, _addAtMethod, removedObject, position);" ); eif();
       Enum<?> attributeKind = getAttributeKind(at);
       sif("mdfNeedChangeLog()"); line("mdfChangeLogAttributeRemoveAt(this, \""+name(at)+"\", "+attributeKind.getClass().getCanonicalName()+"."+attributeKind.name()+", removedObject, position);"); eif();
       if (_jmi.isGenerateContainerSupport()) {
