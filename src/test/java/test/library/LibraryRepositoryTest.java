@@ -26,6 +26,7 @@ import org.junit.jupiter.api.Test;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
 
+import test.library.catalog.Reader;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.mmregistry.MetamodelIdentifier;
 import vellavex.modelbridge.MDFModelBridge;
@@ -130,13 +131,13 @@ public class LibraryRepositoryTest {
 	@Test
 	void xmiImportGivesMultiValuedValuesTheirType() throws Exception {
 		LibraryPackageImpl pkg = newRepository();
-		Journal nature = pkg.getJournal().createJournal();
-		nature.getIssues().addAll(List.of(3, 1, 3));
+		Reader reader = (Reader) pkg.create(Reader.class);
+		reader.getVisits().addAll(List.of(3, 1, 3));
 		ByteArrayOutputStream xmi = new ByteArrayOutputStream();
 		pkg.getXMIWriter("1.1").write(pkg, xmi);
 		LibraryPackageImpl copy = newRepository();
 		copy.getXMIReader("1.1").read(new ByteArrayInputStream(xmi.toByteArray()), copy);
-		assertEquals(List.of(3, 1, 3), ((Journal) copy.getJournal().refAllOfClass().iterator().next()).getIssues());
+		assertEquals(List.of(3, 1, 3), ((Reader) copy.getRoots().iterator().next()).getVisits());
 	}
 
 	@Test
