@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.ext.undo.MDFUndoManager;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 
 /**
@@ -74,16 +75,28 @@ public class GenMMTest {
 		return new URLClassLoader(new URL[] { dir.resolve("classes").toUri().toURL() }, GenMMTest.class.getClassLoader());
 	}
 
-	/** doJMILib writes no impl hierarchy by default: a link through an end typed by the abstract Item reaches a Book. */
+	/**
+	 * doJMILib writes no impl hierarchy by default: a link through an end typed by the abstract Item
+	 * reaches a Book, and a change of the multi-valued attribute a Member inherits is undone.
+	 */
 	@Test
 	@SuppressWarnings("unchecked")
-	void withoutImplHierarchyAnEndTypedBySuperclassLinksSubclass(@TempDir Path tmp) throws Exception {
+	void withoutImplHierarchyInheritedEndsAndAttributesWork(@TempDir Path tmp) throws Exception {
 		try (URLClassLoader loader = generateAndLoad(tmp, "flat", Map.of())) {
 			MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("flat.library.impl.LibraryPackageImpl").getConstructor().newInstance();
 			MDFObject shelf = (MDFObject) pkg.create(loader.loadClass("flat.library.Shelf"));
 			MDFObject book = (MDFObject) pkg.create(loader.loadClass("flat.library.Book"));
 			((List<Object>) shelf.mdfGetValue("displays")).add(book);
 			assertSame(shelf, book.mdfGetValue("displayedOn"));
+
+			MDFObject member = (MDFObject) pkg.create(loader.loadClass("flat.library.catalog.Member"));
+			MDFUndoManager undo = new MDFUndoManager(pkg);
+			pkg.addUndoManager(undo);
+			undo.beginOperation();
+			((List<Object>) member.mdfGetValue("visits")).add(7);
+			undo.endOperation();
+			undo.undo();
+			assertEquals(List.of(), member.mdfGetValue("visits"));
 		}
 	}
 

@@ -291,14 +291,14 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 	}
 
 	/**
-	 * True as soon as the class has an ordered multi-valued attribute or a non-derived association
-	 * has a list-valued opposite end on one of the classes from utilNotImpl.
+	 * True as soon as one of the classes from utilNotImpl has an ordered multi-valued attribute or
+	 * a non-derived association has a list-valued opposite end on it.
 	 */
 	private boolean isNeedElementSetAt(MofClass cls) {
-		if (cls.getContents().stream().anyMatch(o -> o instanceof Attribute && JMIUtil.isList((Attribute) o))) {
-			return true;
-		}
 		for (MofClass c : utilNotImpl(cls, extendedClass(cls))) {
+			if (c.getContents().stream().anyMatch(o -> o instanceof Attribute && JMIUtil.isList((Attribute) o))) {
+				return true;
+			}
 			for (Object element : JMIUtil.elementsByType(c)) {
 				TypedElement ty = (TypedElement) element;
 				if (ty instanceof AssociationEnd) {
@@ -347,7 +347,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 					}
 				}
 			}
-			Iterator<?> i = thisCls.getContents().iterator();
+			Iterator<?> i = c.getContents().iterator();
 			while (i.hasNext()) {
 				Object o = i.next();
 				if (o instanceof Attribute && JMIUtil.isList((Attribute) o)) {
@@ -3198,7 +3198,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
                     }
                 }
             }
-            for (Iterator i = thisCls.getContents().iterator(); i.hasNext();) {
+            for (Iterator i = notImplCls.getContents().iterator(); i.hasNext();) {
                 Object o = i.next();
                 // Only multi-valued attributes can receive added elements, so single-valued ones
                 // get no case.
@@ -3361,10 +3361,9 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
           }
         }
       }
-      // This loop sits inside the loop over notImpl(), so the attributes of thisCls are visited
-      // once per such class. The caseID check keeps each attribute case to a single emission. When
-      // notImpl() is empty, no attribute case is generated at all.
-      for (Object o : thisCls.getContents()) {
+      // the attributes of each class of notImpl(), inherited ones too where no impl class
+      // extends the supertype's; the caseID check keeps each attribute case to a single emission
+      for (Object o : notImplCls.getContents()) {
         if (o instanceof Attribute && JMIUtil.isMultiple((Attribute) o)) {
           String collectionid = _jmi.genCollectionId(o);
           if (caseID.get(collectionid) == null) {
@@ -3671,9 +3670,9 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
           }
         }
       }
-      // This runs once per outer class, but caseID keeps each attribute case from being emitted
-      // more than once.
-      for (Iterator i = thisCls.getContents().iterator(); i.hasNext(); ) {
+      // the attributes of each class of notImpl(); caseID keeps each attribute case from being
+      // emitted more than once
+      for (Iterator i = notImplCls.getContents().iterator(); i.hasNext(); ) {
         Object o  = i.next();
         if( o instanceof Attribute && JMIUtil.isMultiple((Attribute)o)) {
           String collectionid = _jmi.genCollectionId(o);
