@@ -16,6 +16,7 @@ import ru.jallezo.mdf.ext.event.MDFFeatureListener;
 import ru.jallezo.mdf.ext.event.MDFFeatureListenerStub;
 import ru.jallezo.mdf.ext.event.MDFSummarizableFeatureListener;
 import ru.jallezo.mdf.ext.undo.MDFUndoManager;
+import test.library.catalog.Member;
 import test.library.impl.LibraryPackageImpl;
 
 /**
@@ -143,5 +144,14 @@ class LibraryUndoAndEventsTest {
 		undo.redo();
 		undo.redo();
 		assertEquals(List.of("chemistry"), journal.getKeywords());
+
+		// a Member has a list of its own and inherits Reader's
+		Member member = (Member) pkg.create(Member.class);
+		member.getVisits().add(1);
+		undo.beginOperation();
+		member.getVisits().set(0, 2);
+		undo.endOperation();
+		undo.undo();
+		assertEquals(List.of(1), member.getVisits());
 	}
 }

@@ -361,17 +361,8 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 				}
 			}
 		}
-		// delegate to the superclass if any supertype also generates elementSetAt
-		Set<MofClass> s = notImpl();
-		s.remove(thisCls);
-		for (MofClass cc : s) {
-			if (isNeedElementSetAt(cc)) {
-				// The break emits at most one default label, which hands unmatched ids to the
-				// superclass.
-				line("default: super.elementSetAt(list, collectionId, position, removed, added);");
-				break;
-			}
-		}
+		// unmatched ids go to the superclass, which may have cases of its own
+		line("default: super.elementSetAt(list, collectionId, position, removed, added);");
 		// The first eblock closes the switch, the second closes the method.
 		eblock();
 		eblock();
