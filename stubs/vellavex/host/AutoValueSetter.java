@@ -1,6 +1,7 @@
 // Stands in for the host program's auto value setter (the IMDFAutoValueSetter service).
 package vellavex.host;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import ru.jallezo.mdf.ext.IMDFAutoValueSetter;
@@ -16,6 +17,10 @@ public class AutoValueSetter implements IMDFAutoValueSetter {
 
 	@Override
 	public void setAutoValue(final MDFObject object, final String attributeName, final MDFTag attributeValue) {
+		// the runtime also names auto values of its own (lastModificationTime of a file) that a metamodel need not have
+		if (Arrays.stream(object.mdfGetClass().mdfGetAttributeInfos()).noneMatch(a -> a.getName().equals(attributeName))) {
+			return;
+		}
 		switch (attributeValue) {
 		case AUTO_VALUE_ID:
 			if (object.mdfGetValue(attributeName) == null) {

@@ -85,6 +85,9 @@ class LibraryFilesTest {
 						ImportFilesEnvironment.create(zip, List.of(scanCopy), copy), new NullProgressMonitor());
 				assertEquals(Map.of(attached.getAbsoluteFile(), scanCopy), result.getFiles());
 				assertEquals("page one", Files.readString(scanCopy.getFile().getFile().toPath()));
+				// a second attach while the host runs (its auto value setter skips attributes the metamodel lacks)
+				assertTrue(scanCopy.mdfReattachFile(page, "page-2.pdf").isOK());
+				assertEquals("page-2.pdf", scanCopy.mdfGetOrigFileName());
 			}
 			FileExportImportHelper.importAllRichTexts(zip, imported.getPath(), new NullProgressMonitor());
 			RichTextExtractor.main(new String[] { imported.getPath() });

@@ -59,16 +59,16 @@ public class RichTextExtractor
                         System.out.println( "Skipping file outside of " + rtdir + ": " + file.getKey() );
                         continue;
                     }
-                    // Keys may use either separator, so the first folder level is created for both
-                    // forms.
-                    int subdir = file.getKey().indexOf( "\\" );
+                    // Keys may use either separator, so the folders up to the last one of either
+                    // form are created.
+                    int subdir = file.getKey().lastIndexOf( "\\" );
                     if ( subdir != -1 )
                     {
                         File subFolder = new File( rtdir, file.getKey().substring( 0, subdir ) );
                         subFolder.mkdirs();
                     }
 
-                    subdir = file.getKey().indexOf( "/" );
+                    subdir = file.getKey().lastIndexOf( "/" );
                     if ( subdir != -1 )
                     {
                         File subFolder = new File( rtdir, file.getKey().substring( 0, subdir ) );

@@ -23,14 +23,14 @@ class RichTextExtractorTest {
 		try (MDFRichTextLocalDataBaseManager.MDFRichtTextManagerAutoCloseable db = MDFRichTextLocalDataBaseManager
 				.getConnectionToRichTextDataBase(root.getPath())) {
 			Connection connection = db.getConnection();
-			MDFRichTextLocalDataBaseManager.insertFileInRichTextDB("rt1", "img/logo.png", new byte[] { 1, 2 }, false, connection);
+			MDFRichTextLocalDataBaseManager.insertFileInRichTextDB("rt1", "img/sub/logo.png", new byte[] { 1, 2 }, false, connection);
 			MDFRichTextLocalDataBaseManager.insertFileInRichTextDB("rt1", "../outside.txt", new byte[] { 3 }, false, connection);
 			connection.commit();
 		}
 
 		RichTextExtractor.main(new String[] { root.getPath() });
 
-		assertArrayEquals(new byte[] { 1, 2 }, Files.readAllBytes(root.toPath().resolve("richtext_rt10/img/logo.png")));
+		assertArrayEquals(new byte[] { 1, 2 }, Files.readAllBytes(root.toPath().resolve("richtext_rt10/img/sub/logo.png")));
 		assertFalse(new File(root, "outside.txt").exists());
 	}
 }

@@ -283,7 +283,7 @@ public class MDFTimeSliceHandler
 			if (transactionsModelSequence == null)
 			{
 				// new instance
-				if (reservationOwnerId != null && sequenceNumber < this._sequenceNumber)
+				if (reservationOwnerId != null && sequenceNumbertoReserve < this._sequenceNumber)
 				{
 					return null;
 				}

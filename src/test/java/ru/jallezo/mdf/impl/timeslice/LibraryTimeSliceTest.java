@@ -55,6 +55,9 @@ class LibraryTimeSliceTest {
 				assertInstanceOf(DefaultTimeSliceTransaction.class, pkg.execWithTimeSliceMode(false, -1));
 				write.commit();
 			}
+			// -1 reserves the current time slice, the one just committed
+			assertTrue(pkg.reserveExistingModelSequence(-1L, "latest"));
+			assertEquals(1, pkg.getTimeSliceForReservationOwnerId("latest"));
 			// a write transaction closed without commit leaves nothing behind
 			try (MDFTimeSliceAutoCloseable write = pkg.execWithTimeSliceWrite()) {
 				shelf.mdfSetValue("label", "dropped");
