@@ -123,7 +123,8 @@ public class XMLSupport {
                 replacement = "&apos;"; //$NON-NLS-1$
                 break;
             default:
-                replacement = c < 0x20 && c != '\t' && c != '\n' && c != '\r' ? "&#" + (int) c + ";" : null; //$NON-NLS-1$ //$NON-NLS-2$
+                // also tabs and line breaks, which a reader turns into blanks in an attribute value
+                replacement = c < 0x20 ? "&#" + (int) c + ";" : null; //$NON-NLS-1$ //$NON-NLS-2$
             }
             if (replacement != null) {
                 if (result == null) {

@@ -70,7 +70,7 @@ class MDFXMIWriterTest {
 
 		// a rich text goes out in its expression form and comes back with its identity
 		Scan scan = (Scan) pkg.create(Scan.class);
-		MDFRichText notes = new MDFRichText("Page one", "0123456789abcdef0123", "F1", "0cc175b9c0f1b6a831c399e269772661");
+		MDFRichText notes = new MDFRichText("Page\r\none", "0123456789abcdef0123", "F1", "0cc175b9c0f1b6a831c399e269772661");
 		scan.setNotes(notes);
 		out.reset();
 		assertTrue(new MDFXMIWriter().writeModel(out, scan, true, true, new NullProgressMonitor()).isOK());
