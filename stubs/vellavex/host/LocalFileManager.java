@@ -34,6 +34,7 @@ import vellavex.mdf.filesupport.RenameFileEnvironment;
 import vellavex.mdf.filesupport.RichTextData;
 import vellavex.mdf.filesupport.richtext.IRichTextResource;
 import vellavex.utilities.Pair;
+import vellavex.utilities.status.ResultStatus;
 import vi.status.nodsl.base.IResultStatus;
 
 public class LocalFileManager extends AbstractFileManager {
@@ -81,6 +82,9 @@ public class LocalFileManager extends AbstractFileManager {
 				case "hasLocalCopy" -> file.isFile(); //$NON-NLS-1$
 				case "getCheckSum" -> mdfFile.mdfGetCheckSum(); //$NON-NLS-1$
 				case "getLocation" -> file.getParent(); //$NON-NLS-1$
+				// the export keeps resources in hash sets
+				case "hashCode" -> System.identityHashCode(proxy); //$NON-NLS-1$
+				case "equals" -> proxy == args[0]; //$NON-NLS-1$
 				default -> throw new UnsupportedOperationException(method.getName());
 				});
 	}
@@ -120,6 +124,12 @@ public class LocalFileManager extends AbstractFileManager {
 				});
 	}
 
+	/** The export asks for files without a local copy: with no file repository there is none to get. */
+	@Override
+	public IResultStatus<Pair<Set<File>, Set<IMDFResource>>> getFiles(final GetFilesAndRichTextsEnvironment env, final IProgressMonitor monitor) {
+		return ResultStatus.createWarning(new Pair<>(Set.of(), Set.of()), "no file repository to get files from"); //$NON-NLS-1$
+	}
+
 	// Not called by this project.
 
 	@Override
@@ -142,10 +152,6 @@ public class LocalFileManager extends AbstractFileManager {
 		throw new UnsupportedOperationException();
 	}
 
-	@Override
-	public IResultStatus<Pair<Set<File>, Set<IMDFResource>>> getFiles(final GetFilesAndRichTextsEnvironment env, final IProgressMonitor monitor) {
-		throw new UnsupportedOperationException();
-	}
 
 	@Override
 	public IResultStatus<Pair<String, String>> renameFile(final RenameFileEnvironment env) {

@@ -73,6 +73,8 @@ class LibraryFilesTest {
 			try (MdfPluginHost host = new MdfPluginHost(temp.resolve("osgi"))) {
 				assertTrue(new MDFXMIWriter(true).writeModel(zip, scan, false, true).isOK());
 				assertTrue(attached.delete());
+				// an export of a file object whose local copy is gone leaves the file out
+				assertTrue(new MDFXMIWriter(true).writeModel(temp.resolve("without-file.zip").toFile(), scan, false, true).isOK());
 				// the model cache beside the XMI holds the file attributes (the XMI only those the metamodel models)
 				try (ZipFile zipFile = new ZipFile(zip);
 						ObjectInputStream in = new ObjectInputStream(zipFile.getInputStream(zipFile.getEntry("model.cache")))) {
