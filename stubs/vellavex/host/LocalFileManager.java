@@ -152,7 +152,6 @@ public class LocalFileManager extends AbstractFileManager {
 		throw new UnsupportedOperationException();
 	}
 
-
 	@Override
 	public IResultStatus<Pair<String, String>> renameFile(final RenameFileEnvironment env) {
 		throw new UnsupportedOperationException();
