@@ -119,4 +119,22 @@ class LibraryUndoAndEventsTest {
 		assertEquals("Emma", book.getTitle());
 		assertEquals(shelf, book.getShelf());
 	}
+
+	@Test
+	void changesOfAMultiValuedAttributeAreUndoneAndRedone() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		MDFUndoManager undo = new MDFUndoManager(pkg);
+		pkg.addUndoManager(undo);
+		Journal journal = pkg.getJournal().createJournal();
+		journal.getKeywords().add("physics");
+		undo.beginOperation();
+		journal.getKeywords().add("biology");
+		journal.getKeywords().set(0, "chemistry");
+		journal.getKeywords().remove("biology");
+		undo.endOperation();
+		undo.undo();
+		assertEquals(List.of("physics"), journal.getKeywords());
+		undo.redo();
+		assertEquals(List.of("chemistry"), journal.getKeywords());
+	}
 }

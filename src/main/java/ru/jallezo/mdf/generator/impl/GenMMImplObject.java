@@ -308,7 +308,8 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
 				}
 			}
 		}
-		return false;
+		// elementSetAt also has a case for each list attribute of the class
+		return cls.getContents().stream().anyMatch(o -> o instanceof Attribute && JMIUtil.isList((Attribute) o));
 	}
 
 	private void elementSetAt() {
@@ -3568,7 +3569,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     sblock();
     line("// GenMMImplObject.elementAddedCase (3)");
     if( JMIUtil.isSet( at ) ) {
-      sif("needUndo()"); line( "logItemAdd(_addMethod, _removeMethod, newElement);" ); eif();
+      sif("needUndo()"); line( "logItemAdd(list, _addMethod, _removeMethod, newElement);" ); eif();
       Enum<?> attributeKind = getAttributeKind(at);
       // The attribute kind is written as a fully qualified enum constant, so the generated source
       // needs no import for it.
@@ -3583,7 +3584,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
       sif("needEvent() "); line( "fireItemAdd(\"" + getName( at ) + "\", newElement);" ); eif();
       
     } else if( JMIUtil.isList( at ) ) {
-      sif("needUndo()"); line( "logItemAddAt(_addAtMethod, _removeAtMethod, newElement, position);" ); eif();
+      sif("needUndo()"); line( "logItemAddAt(list, _addAtMethod, _removeAtMethod, newElement, position);" ); eif();
       Enum<?> attributeKind = getAttributeKind(at);
       sif("mdfNeedChangeLog()"); line("mdfChangeLogAttributeInsertAt(this, \""+name(at)+"\", "+attributeKind.getClass().getCanonicalName()+"."+attributeKind.name()+", newElement, position);"); eif();
       if (_jmi.isGenerateContainerSupport()) {
@@ -3607,7 +3608,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     assertGen( JMIUtil.isList( at ) );
     _jmi.genName( at );
     line( "case " + _jmi.genCollectionId( at ) + ": " );  sblock();
-    sif("needUndo()");  line( "logItemSetAt(_setAtMethod, removed, added, position);" ); eif();
+    sif("needUndo()");  line( "logItemSetAt(list, _setAtMethod, removed, added, position);" ); eif();
     Enum<?> attributeKind = getAttributeKind(at);
     sif("mdfNeedChangeLog()"); line("mdfChangeLogAttributeSetAt(this, \""+name(at)+"\", "+
             attributeKind.getClass().getCanonicalName()+"."+attributeKind.name()+
@@ -3810,7 +3811,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     line( "case " + _jmi.genCollectionId( at ) + " : " );  sblock();
     line("// GenMMImplObject.elementRemovedCase (2)");
     if( JMIUtil.isSet( at ) ) {
-      sif("needUndo()");  line( "logItemRemove(_removeMethod, _addMethod, removedObject);" ); eif();
+      sif("needUndo()");  line( "logItemRemove(list, _removeMethod, _addMethod, removedObject);" ); eif();
       Enum<?> attributeKind = getAttributeKind(at);
       sif("mdfNeedChangeLog()"); line("mdfChangeLogAttributeRemove(this, \""+name(at)+"\", "+attributeKind.getClass().getCanonicalName()+"."+attributeKind.name()+", removedObject);"); eif();
       if (_jmi.isGenerateContainerSupport()) {
@@ -3821,7 +3822,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
       generateModificationDocumentation(thisCls);
       sif("needEvent() "); line( "fireItemRemove(\"" + getName( at ) + "\", removedObject);" ); eif();
     } else if( JMIUtil.isList( at ) ) {
-      sif("needUndo()");  line( "logItemRemoveAt(_removeAtMethod, _addAtMethod, removedObject, position);" ); eif();
+      sif("needUndo()");  line( "logItemRemoveAt(list, _removeAtMethod, _addAtMethod, removedObject, position);" ); eif();
       Enum<?> attributeKind = getAttributeKind(at);
       sif("mdfNeedChangeLog()"); line("mdfChangeLogAttributeRemoveAt(this, \""+name(at)+"\", "+attributeKind.getClass().getCanonicalName()+"."+attributeKind.name()+", removedObject, position);"); eif();
       if (_jmi.isGenerateContainerSupport()) {
