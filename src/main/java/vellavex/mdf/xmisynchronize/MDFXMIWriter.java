@@ -1048,7 +1048,8 @@ public class MDFXMIWriter implements IGXMIConstants {
             stringBuilder.append(" ");
         }
 
-        stringBuilder.append("gsid:").append(relationObject.getXMIID());
+        // like the xmi.id, a reference carries exactly one "gsid:" prefix
+        stringBuilder.append(relationObject.getXMIID().startsWith("gsid:") ? "" : "gsid:").append(relationObject.getXMIID());
     }
 
     /**

@@ -78,4 +78,23 @@ class MDFXMIWriterTest {
 		scanCopy.getXMIReader("1.1").read(scanCopy, new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(notes, ((Scan) scanCopy.getRoots().iterator().next()).getNotes());
 	}
+
+	@Test
+	void importedModelIsExportedWithItsLinks() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.withBridge(new LibraryPackageImpl());
+		Shelf shelf = (Shelf) pkg.create(Shelf.class);
+		Book dune = (Book) pkg.create(Book.class);
+		shelf.getBooks().add(dune);
+		shelf.getFeatured().add(dune);
+		Shelf copy = roundTrip(roundTrip(shelf));
+		assertEquals(copy.getBooks(), List.copyOf(copy.getFeatured()));
+	}
+
+	private static Shelf roundTrip(Shelf shelf) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(new MDFXMIWriter().writeModel(out, shelf, true, true, new NullProgressMonitor()).isOK());
+		LibraryPackageImpl copy = LibraryRepositoryTest.withBridge(new LibraryPackageImpl());
+		copy.getXMIReader("1.1").read(copy, new ByteArrayInputStream(out.toByteArray()));
+		return (Shelf) copy.getRoots().iterator().next();
+	}
 }
