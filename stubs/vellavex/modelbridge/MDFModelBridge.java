@@ -57,6 +57,8 @@ public final class MDFModelBridge implements InvocationHandler {
 			return false;
 		case "getClassFromLocalName":
 			return _package.getXMIReader().getClass4LocalName((String) args[0]);
+		case "createKindMDFObject": // a value of an enumeration type from its literal
+			return _package.forName((String) args[0], (String) args[1]);
 		case "createMDFObjectByName":
 			return _package.create(_package.getXMIReader().getClass4LocalName(localName((String) args[0])));
 		case "isOppositeComposite":

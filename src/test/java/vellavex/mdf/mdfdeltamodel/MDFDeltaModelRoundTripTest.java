@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import test.library.Book;
+import test.library.GenreEnum;
 import test.library.Journal;
 import test.library.LibraryRepositoryTest;
 import test.library.Shelf;
@@ -44,9 +45,10 @@ class MDFDeltaModelRoundTripTest {
 
 	@Test
 	@SuppressWarnings("unchecked")
-	void recordedChangesAreAppliedToAnotherRepository() {
+	void recordedChangesAreAppliedToAnotherRepository() throws Exception {
 		LibraryPackageImpl source = new LibraryPackageImpl();
 		LibraryPackageImpl target = new LibraryPackageImpl();
+		target.setMetaModel(LibraryRepositoryTest.readMetamodel()); // an enumeration value is read through it
 		LibraryRepositoryTest.withBridge(source);
 		LibraryRepositoryTest.withBridge(target);
 		DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(source);
@@ -66,6 +68,7 @@ class MDFDeltaModelRoundTripTest {
 		shelf.setLabel("bottom");
 		Book emma = creator.createMDFObject(Book.class);
 		emma.setTitle("Emma");
+		emma.setGenre(GenreEnum.SCIENCE);
 		shelf.getBooks().add(emma);
 		nature.getKeywords().add("chemistry");
 		String duneUUID = dune.getUUID();
@@ -79,6 +82,7 @@ class MDFDeltaModelRoundTripTest {
 		List<MDFObject> books = (List<MDFObject>) shelfCopy.mdfGetValue("books");
 		assertEquals(1, books.size());
 		assertEquals("Emma", books.get(0).mdfGetValue("title"));
+		assertEquals(GenreEnum.SCIENCE, books.get(0).mdfGetValue("genre"));
 		assertNull(target.getElementByUUID(duneUUID));
 		assertEquals(List.of("physics", "biology", "chemistry"), target.getElementByUUID(nature.getUUID()).mdfGetValue("keywords"));
 	}
