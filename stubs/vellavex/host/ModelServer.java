@@ -9,6 +9,8 @@ import java.util.Set;
 
 import ru.jallezo.mdf.impl.DefaultMDFModelAccess;
 import ru.jallezo.mdf.impl.UpdateDifference;
+import vellavex.mdf.AbstractModelAccessKnowledge;
+import vellavex.mdf.IModelAccessSupportKnowledge;
 import vellavex.mdf.filesupport.IMDFFileManager;
 
 public class ModelServer extends DefaultMDFModelAccess<Object, Object> {
@@ -59,6 +61,17 @@ public class ModelServer extends DefaultMDFModelAccess<Object, Object> {
 	@Override
 	public boolean isLockedByCurrentUser(final String xmiid) {
 		return getLoginInfo().getUserName().equals(_lockOwners.get(xmiid));
+	}
+
+	/** The server locks objects, so a relation of a known object changes only under its lock, as an attribute does. */
+	@Override
+	public IModelAccessSupportKnowledge getDatabaseSupportKnowledge() {
+		return new AbstractModelAccessKnowledge() {
+			@Override
+			public boolean hasLockSupport() {
+				return true;
+			}
+		};
 	}
 
 	@Override

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.Test;
 import com.elredor.generalStore.model.GIllegalModelAccessException;
 import com.elredor.generalStore.model.GMDObject;
 
+import test.library.Book;
 import test.library.Shelf;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.host.ModelServer;
@@ -31,6 +32,10 @@ public class ObjectLockTest {
 		server.commit(shelf.getXMIID());
 		assertThrows(GIllegalModelAccessException.class, () -> shelf.setLabel("not locked"));
 		assertEquals("new objects change freely", shelf.getLabel());
+		// a link changes its ends: the known shelf takes no book without its lock
+		Book book = new DefaultMDFObjectCreator(pkg).createMDFObject(Book.class);
+		assertThrows(GIllegalModelAccessException.class, () -> shelf.getBooks().add(book));
+		assertTrue(shelf.getBooks().isEmpty());
 		assertTrue(pkg.getLastActionRefusedEvents().length > 0);
 
 		((GMDObject) shelf).setLockStatus(true);
