@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.MDFRichText;
 import test.library.Book;
+import test.library.Journal;
 import test.library.LibraryRepositoryTest;
 import test.library.Scan;
 import test.library.Shelf;
@@ -90,11 +91,19 @@ class MDFXMIWriterTest {
 		assertEquals(copy.getBooks(), List.copyOf(copy.getFeatured()));
 	}
 
-	private static Shelf roundTrip(Shelf shelf) throws Exception {
+	@Test
+	void multiValuedAttributeReadsBack() throws Exception {
+		Journal journal = (Journal) LibraryRepositoryTest.withBridge(new LibraryPackageImpl()).create(Journal.class);
+		journal.getKeywords().addAll(List.of("cell biology", "physics"));
+		assertEquals(List.of("cell biology", "physics"), roundTrip(journal).getKeywords());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends MDFObject> T roundTrip(T model) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		assertTrue(new MDFXMIWriter().writeModel(out, shelf, true, true, new NullProgressMonitor()).isOK());
+		assertTrue(new MDFXMIWriter().writeModel(out, model, true, true, new NullProgressMonitor()).isOK());
 		LibraryPackageImpl copy = LibraryRepositoryTest.withBridge(new LibraryPackageImpl());
 		copy.getXMIReader("1.1").read(copy, new ByteArrayInputStream(out.toByteArray()));
-		return (Shelf) copy.getRoots().iterator().next();
+		return (T) copy.getRoots().iterator().next();
 	}
 }

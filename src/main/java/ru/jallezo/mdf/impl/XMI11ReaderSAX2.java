@@ -401,7 +401,10 @@ public abstract class XMI11ReaderSAX2 extends XMIReader {
 		Class<?> type = featureType(object, feature);
 		Object current = object.mdfGetValue(feature);
 		if (current instanceof Collection) {
-			for (String token : text.trim().split("\\s+")) {
+			// MDFXMIWriter writes a list as its toString, "[a, b]"; otherwise the values are separated by blanks
+			String trimmed = text.trim();
+			boolean listForm = trimmed.startsWith("[") && trimmed.endsWith("]");
+			for (String token : listForm ? trimmed.substring(1, trimmed.length() - 1).split(", ") : trimmed.split("\\s+")) {
 				if (token.length() > 0) {
 					((Collection) current).add(convert(type, token));
 				}
