@@ -19,9 +19,11 @@ import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
 import test.library.impl.LibraryPackageImpl;
 import vellavex.mdf.comparator.ComparatorSettings;
+import vellavex.mdf.creation.DefaultMDFObjectCreator;
 import vellavex.mdf.comparator.MultiRefObjectAttribValueComparator;
 import vellavex.mdf.comparator.RefObjectAttribValueComparator;
 import vellavex.mdf.comparator.RefObjectNameComparator;
+import vellavex.mdf.util.UUIDCompareUtil;
 import vellavex.mdf.util.filter.AttributeFilterExtension;
 import vellavex.mdf.util.filter.DuplicateFilter;
 import vellavex.mdf.util.filter.ParentRelationFilter;
@@ -78,6 +80,10 @@ class LibraryUtilitiesTest {
 		assertEquals(List.of("books"), MDFObjectUtil.getAvailableChildrenRoleNames((MofClass) shelf.refMetaObject()));
 		assertTrue(MDFObjectUtil.getAvailableChildrenRoleNames((MofClass) b2.refMetaObject()).isEmpty());
 		assertNull(MDFObjectUtil.getAttributeValueFromMDFObject(b2, "noSuchAttribute"));
+
+		// the UUID the object creator hands out has neither revision nor branch: comparing it with itself is no checkout
+		String uuid = new DefaultMDFObjectCreator(pkg).createMDFObject(Book.class).getUUID();
+		assertFalse(UUIDCompareUtil.isCheckout(uuid, uuid));
 	}
 
 	private static Book book(LibraryPackageImpl pkg, Shelf shelf, String title, int pages) {

@@ -166,7 +166,7 @@ public class UUIDCompareUtil {
 		}
 
 		// new branch starting at revision zero
-		if (!parsedOldUUID.getBranchUUID().equals(parsedNewUUID.getBranchUUID()) && parsedNewUUID.getRevisionAsNumber() == 0) {
+		if (!ObjectUtils.equalsSafely(parsedOldUUID.getBranchUUID(), parsedNewUUID.getBranchUUID()) && parsedNewUUID.getRevisionAsNumber() == 0) {
 			return true;
 		}
 
