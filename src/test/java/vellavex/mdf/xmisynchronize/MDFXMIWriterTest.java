@@ -14,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.MDFRichText;
 import test.library.Book;
+import test.library.Journal;
 import test.library.LibraryRepositoryTest;
 import test.library.Scan;
 import test.library.Shelf;
@@ -77,5 +78,32 @@ class MDFXMIWriterTest {
 		LibraryPackageImpl scanCopy = new LibraryPackageImpl();
 		scanCopy.getXMIReader("1.1").read(scanCopy, new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(notes, ((Scan) scanCopy.getRoots().iterator().next()).getNotes());
+	}
+
+	@Test
+	void importedModelIsExportedWithItsLinks() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.withBridge(new LibraryPackageImpl());
+		Shelf shelf = (Shelf) pkg.create(Shelf.class);
+		Book dune = (Book) pkg.create(Book.class);
+		shelf.getBooks().add(dune);
+		shelf.getFeatured().add(dune);
+		Shelf copy = roundTrip(roundTrip(shelf));
+		assertEquals(copy.getBooks(), List.copyOf(copy.getFeatured()));
+	}
+
+	@Test
+	void multiValuedAttributeReadsBack() throws Exception {
+		Journal journal = (Journal) LibraryRepositoryTest.withBridge(new LibraryPackageImpl()).create(Journal.class);
+		journal.getKeywords().addAll(List.of("cell biology", "physics"));
+		assertEquals(List.of("cell biology", "physics"), roundTrip(journal).getKeywords());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends MDFObject> T roundTrip(T model) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(new MDFXMIWriter().writeModel(out, model, true, true, new NullProgressMonitor()).isOK());
+		LibraryPackageImpl copy = LibraryRepositoryTest.withBridge(new LibraryPackageImpl());
+		copy.getXMIReader("1.1").read(copy, new ByteArrayInputStream(out.toByteArray()));
+		return (T) copy.getRoots().iterator().next();
 	}
 }
