@@ -1085,7 +1085,8 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
               newContainerInstance.mdfAddContainedElement(objectThatShouldBeSet);
               
               // if the containerInstance we added was a root, there is probably some AnnoCompositeProxyElement in another nearby object!
-              if (updateRelatedObjects)
+              // A removed object whose UUID an undo gives back has no related objects yet.
+              if (updateRelatedObjects && !isRemoved())
                 updateMDFContainerOfRelatedObjects(null);
             }
           }

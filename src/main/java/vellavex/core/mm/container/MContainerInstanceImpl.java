@@ -93,6 +93,17 @@ public class MContainerInstanceImpl<T_RootType extends MDFObject> extends MConta
       return true;
    }
 
+   /**
+    * A removed instance is no instance of its type any more.
+    */
+   @Override
+   public void mdfInternalRemoveContainer() {
+      super.mdfInternalRemoveContainer();
+      if (_containerType instanceof MContainerTypeImpl) {
+         ((MContainerTypeImpl<?>) _containerType).mdfRemoveInstance(this);
+      }
+   }
+
    @Override
    protected void deregisterAtRepository() {
       if (_uuid != null && _outermostPackage != null && _outermostPackage.getReusedContainerByUUID(_uuid) == this) {

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.elredor.generalStore.utilities.MDFMorphPurposeEnum;
 
 import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.ext.undo.MDFUndoManager;
 import ru.jallezo.mdf.generator.GenMMTest;
 import ru.jallezo.mdf.impl.CloneEnvironment;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
@@ -197,6 +198,37 @@ class ReusableContainerTest {
 			assertTrue(bookReuse.mdfIsRemoved());
 			assertFalse(reuse.mdfIsRemoved());
 			assertEquals(List.of(otherBook), reuse.mdfGetValue("featured"));
+		}
+	}
+
+	/**
+	 * Deleting a reuse takes its container instance out of the container type; undoing the deletion brings the
+	 * reuse back as an instance that is synced again.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void aDeletedReuseLeavesItsTypeAndComesBackByUndo() throws Exception {
+		try (MdfPluginHost host = new MdfPluginHost(tmp.resolve("osgi3"))) {
+			MDFOutermostPackageImpl pkg = newRepository();
+			MDFObject shelf = create(pkg, "Shelf");
+			MDFObject book = create(pkg, "Book");
+			((List<Object>) shelf.mdfGetValue("books")).add(book);
+			MDFObject reuse = shelf.mdfClone(CloneEnvironment.reuse(pkg)).getClone();
+			MDFObject bookReuse = ((List<MDFObject>) reuse.mdfGetValue("books")).get(0);
+			MContainerType<?> type = shelf.mdfGetMDFContainer().mdfGetContainerType();
+			MDFUndoManager undo = new MDFUndoManager(pkg);
+			pkg.addUndoManager(undo);
+
+			undo.beginOperation();
+			reuse.refDelete();
+			undo.endOperation();
+			assertEquals(List.of(shelf.mdfGetMDFContainer()), List.copyOf(type.mdfGetInstances()));
+
+			undo.undo();
+			assertFalse(reuse.mdfIsRemoved());
+			assertEquals(2, type.mdfGetInstances().size());
+			book.mdfSetValue("title", "Dune");
+			assertEquals("Dune", bookReuse.mdfGetValue("title"));
 		}
 	}
 
