@@ -371,7 +371,9 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       if (triggeringContainer instanceof MContainerImpl && ((MContainerImpl<?>) triggeringContainer).synchronizationDisabled()) {
          return false;
       }
-      return _outermostPackage == null || _outermostPackage.isSyncContainers();
+      // an undo or redo replays the changes the synchronization made to the copies
+      return _outermostPackage == null
+            || _outermostPackage.isSyncContainers() && !((MDFOutermostPackageImpl) _outermostPackage).isInTrustedModelChange();
    }
 
    private void runDeactivated(final Runnable runnable) {

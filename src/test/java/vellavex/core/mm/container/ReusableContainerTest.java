@@ -203,7 +203,7 @@ class ReusableContainerTest {
 
 	/**
 	 * Deleting a reuse takes its container instance out of the container type; undoing the deletion brings the
-	 * reuse back as an instance that is synced again.
+	 * reuse back as an instance that is synced again, and undoing the reuse leaves the original as it was.
 	 */
 	@Test
 	@SuppressWarnings("unchecked")
@@ -213,11 +213,13 @@ class ReusableContainerTest {
 			MDFObject shelf = create(pkg, "Shelf");
 			MDFObject book = create(pkg, "Book");
 			((List<Object>) shelf.mdfGetValue("books")).add(book);
-			MDFObject reuse = shelf.mdfClone(CloneEnvironment.reuse(pkg)).getClone();
-			MDFObject bookReuse = ((List<MDFObject>) reuse.mdfGetValue("books")).get(0);
-			MContainerType<?> type = shelf.mdfGetMDFContainer().mdfGetContainerType();
 			MDFUndoManager undo = new MDFUndoManager(pkg);
 			pkg.addUndoManager(undo);
+			undo.beginOperation();
+			MDFObject reuse = shelf.mdfClone(CloneEnvironment.reuse(pkg)).getClone();
+			undo.endOperation();
+			MDFObject bookReuse = ((List<MDFObject>) reuse.mdfGetValue("books")).get(0);
+			MContainerType<?> type = shelf.mdfGetMDFContainer().mdfGetContainerType();
 
 			undo.beginOperation();
 			reuse.refDelete();
@@ -229,6 +231,10 @@ class ReusableContainerTest {
 			assertEquals(2, type.mdfGetInstances().size());
 			book.mdfSetValue("title", "Dune");
 			assertEquals("Dune", bookReuse.mdfGetValue("title"));
+			// undoing the reuse itself leaves the original as it was: undo replays the changes of the copies
+			undo.undo();
+			assertTrue(reuse.mdfIsRemoved());
+			assertEquals(List.of(book), shelf.mdfGetValue("books"));
 		}
 	}
 
