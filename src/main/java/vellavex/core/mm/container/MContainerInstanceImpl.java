@@ -64,6 +64,7 @@ public class MContainerInstanceImpl<T_RootType extends MDFObject> extends MConta
     * @return false if there is no type or it has the revision and branch already
     */
    @Override
+   @SuppressWarnings("unchecked")
    public boolean mdfMorphToRevisionBranch(final String revision, final String branch, final boolean allReusedInstances) {
       final MContainerType<T_RootType> containerType = _containerType;
       if (containerType == null) {
@@ -73,7 +74,16 @@ public class MContainerInstanceImpl<T_RootType extends MDFObject> extends MConta
          return false;
       }
       MContainerType<T_RootType> morphed = containerType;
-      if (!allReusedInstances && containerType.mdfGetInstances().size() > 1) {
+      final MContainerType<?> moved = _outermostPackage.getReusableContainerByUUID(
+            ComposedUUIDParser.composeUUID(null, true, containerType.mdfGetObjectUUID(), revision, branch, -1));
+      if (moved != null) {
+         // another instance of the type has moved there already: this one joins it
+         morphed = (MContainerType<T_RootType>) moved;
+         morphed.mdfAddInstance(this);
+         if (containerType.mdfGetInstances().isEmpty()) {
+            _outermostPackage.removeReusableContainer(containerType);
+         }
+      } else if (!allReusedInstances && containerType.mdfGetInstances().size() > 1) {
          // only this instance moves: it gets its own copy of the type
          morphed = containerType.clone();
          morphed.mdfAddInstance(this);

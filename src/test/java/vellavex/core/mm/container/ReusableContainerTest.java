@@ -239,6 +239,30 @@ class ReusableContainerTest {
 	}
 
 	/**
+	 * Checking a reused shelf out checks its reuses out too: they move to the new revision as instances of one
+	 * container type and stay in sync.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void checkedOutReusesStayInstancesOfOneType() throws Exception {
+		try (MdfPluginHost host = new MdfPluginHost(tmp.resolve("osgi4"))) {
+			MDFOutermostPackageImpl pkg = newRepository();
+			MDFObject shelf = create(pkg, "Shelf");
+			MDFObject book = create(pkg, "Book");
+			((List<Object>) shelf.mdfGetValue("books")).add(book);
+			MDFObject reuse = shelf.mdfClone(CloneEnvironment.reuse(pkg)).getClone();
+
+			CheckoutExecutorFactory.build(List.of(reuse)).executeCheckout(new NullProgressMonitor());
+			assertTrue(shelf.isCheckedout());
+			MContainerType<?> type = shelf.mdfGetMDFContainer().mdfGetContainerType();
+			assertSame(type, reuse.mdfGetMDFContainer().mdfGetContainerType());
+			assertSame(type, pkg.getReusableContainerByUUID(type.getUUID()));
+			((List<MDFObject>) reuse.mdfGetValue("books")).get(0).mdfSetValue("title", "Dune");
+			assertEquals("Dune", book.mdfGetValue("title"));
+		}
+	}
+
+	/**
 	 * A shelf that is no modelRoot (the tag left out) has the container type itself as its container;
 	 * reused twice, a change made in one reuse reaches it, and a book put into one reuse is cloned into
 	 * the other reuse and into the original when the operation finishes.
