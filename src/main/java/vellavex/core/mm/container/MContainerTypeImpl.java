@@ -317,8 +317,11 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
             }
             final MDFObject oldOpposite = oppositeIn(triggeringContainer, instance, change._oldOpposite);
             final MDFObject newOpposite = oppositeIn(triggeringContainer, instance, change._newOpposite);
-            if (newOpposite == null && change._oldOpposite == null && change._newOpposite != null
-                  && change._newOpposite.refImmediateComposite() == change._source) {
+            if (newOpposite == null && change._newOpposite != null && change._newOpposite.refImmediateComposite() == change._source) {
+               if (oldOpposite != null) {
+                  // the part it replaces leaves
+                  applyRelationChange(copy, change, oldOpposite, null);
+               }
                // a part that came into the structure is cloned into this instance when the operation finishes
                final CloneEnvironment environment = CloneEnvironment.reuse(_outermostPackage);
                environment.setTriggeredBySync(true);

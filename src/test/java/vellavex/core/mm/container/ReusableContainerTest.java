@@ -240,7 +240,7 @@ class ReusableContainerTest {
 
 	/**
 	 * Checking a reused shelf out checks its reuses out too: they move to the new revision as instances of one
-	 * container type and stay in sync.
+	 * container type and stay in sync, also when a book takes the place of another.
 	 */
 	@Test
 	@SuppressWarnings("unchecked")
@@ -259,6 +259,11 @@ class ReusableContainerTest {
 			assertSame(type, pkg.getReusableContainerByUUID(type.getUUID()));
 			((List<MDFObject>) reuse.mdfGetValue("books")).get(0).mdfSetValue("title", "Dune");
 			assertEquals("Dune", book.mdfGetValue("title"));
+			// a new book put in place of the book of the reuse takes its place in the original too
+			MDFObject emma = create(pkg, "Book");
+			emma.mdfSetValue("title", "Emma");
+			((List<Object>) reuse.mdfGetValue("books")).set(0, emma);
+			assertEquals(List.of("Emma"), ((List<MDFObject>) shelf.mdfGetValue("books")).stream().map(b -> b.mdfGetValue("title")).toList());
 		}
 	}
 
