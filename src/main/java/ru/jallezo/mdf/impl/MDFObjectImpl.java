@@ -1367,12 +1367,17 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
  
             	// Checked before this object is taken out of its container.
             	boolean isMDFContainerRoot = mdfIsMDFContainerRoot();
-            	if (!isMDFContainerRoot) {
+            	// a container type that has reuses stays for them
+            	boolean typeOfReuses = _mdfContainer instanceof MContainerType && !((MContainerType<?>) _mdfContainer).mdfGetInstances().isEmpty();
+            	if (!isMDFContainerRoot || typeOfReuses) {
             		_mdfContainer.mdfRemoveContainedElement(referenceObjectForTimeSlice);
             	}          	
+            	if (typeOfReuses && isMDFContainerRoot) {
+            		_mdfContainer.mdfSetRoot(null);
+            	}
             	
             	//last element under root is removed
-            	if (isMDFContainerRoot || _mdfContainer.mdfGetContainedSize() == 0) {
+            	if (!typeOfReuses && (isMDFContainerRoot || _mdfContainer.mdfGetContainedSize() == 0)) {
             		MContainerType<?> containerType = _mdfContainer.mdfGetContainerType(); 
             		
             		((MContainerImpl)_mdfContainer).mdfInternalRemoveContainer();

@@ -270,7 +270,8 @@ class ReusableContainerTest {
 	/**
 	 * A shelf that is no modelRoot (the tag left out) has the container type itself as its container;
 	 * reused twice, a change made in one reuse reaches it, and a book put into one reuse is cloned into
-	 * the other reuse and into the original when the operation finishes.
+	 * the other reuse and into the original when the operation finishes; deleting the shelf leaves the type to the
+	 * reuses.
 	 */
 	@Test
 	@SuppressWarnings("unchecked")
@@ -301,6 +302,10 @@ class ReusableContainerTest {
 				assertEquals(2, books.size());
 				assertEquals("Emma", books.get(1).mdfGetValue("title"));
 			}
+			// the shelf deleted, its container type stays known for the reuses
+			shelf.refDelete();
+			MContainerType<?> type = reuse.mdfGetMDFContainer().mdfGetContainerType();
+			assertSame(type, pkg.getReusableContainerByUUID(type.getUUID()));
 		}
 	}
 }
