@@ -75,6 +75,13 @@ class ReusableContainerTest {
 		return new DefaultMDFObjectCreator(pkg).createMDFObject((Class<MDFObject>) loader.loadClass("containers.library." + className));
 	}
 
+	@SuppressWarnings("unchecked")
+	private static MDFObject shelfWithABook(MDFOutermostPackageImpl pkg) throws Exception {
+		MDFObject shelf = create(pkg, "Shelf");
+		((List<Object>) shelf.mdfGetValue("books")).add(create(pkg, "Book"));
+		return shelf;
+	}
+
 	private static MDFOutermostPackageImpl newRepository() throws Exception {
 		MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("containers.library.impl.LibraryPackageImpl").getConstructor().newInstance();
 		pkg.setMetaModel(metamodel);
@@ -210,9 +217,8 @@ class ReusableContainerTest {
 	void aDeletedReuseLeavesItsTypeAndComesBackByUndo() throws Exception {
 		try (MdfPluginHost host = new MdfPluginHost(tmp.resolve("osgi3"))) {
 			MDFOutermostPackageImpl pkg = newRepository();
-			MDFObject shelf = create(pkg, "Shelf");
-			MDFObject book = create(pkg, "Book");
-			((List<Object>) shelf.mdfGetValue("books")).add(book);
+			MDFObject shelf = shelfWithABook(pkg);
+			MDFObject book = ((List<MDFObject>) shelf.mdfGetValue("books")).get(0);
 			MDFUndoManager undo = new MDFUndoManager(pkg);
 			pkg.addUndoManager(undo);
 			undo.beginOperation();
@@ -247,9 +253,8 @@ class ReusableContainerTest {
 	void checkedOutReusesStayInstancesOfOneType() throws Exception {
 		try (MdfPluginHost host = new MdfPluginHost(tmp.resolve("osgi4"))) {
 			MDFOutermostPackageImpl pkg = newRepository();
-			MDFObject shelf = create(pkg, "Shelf");
-			MDFObject book = create(pkg, "Book");
-			((List<Object>) shelf.mdfGetValue("books")).add(book);
+			MDFObject shelf = shelfWithABook(pkg);
+			MDFObject book = ((List<MDFObject>) shelf.mdfGetValue("books")).get(0);
 			MDFObject reuse = shelf.mdfClone(CloneEnvironment.reuse(pkg)).getClone();
 
 			CheckoutExecutorFactory.build(List.of(reuse)).executeCheckout(new NullProgressMonitor());
