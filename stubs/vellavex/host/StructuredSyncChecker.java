@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
@@ -20,15 +21,16 @@ import ru.jallezo.mdf.ext.MDFOutermostPackage;
 import vellavex.mdf.mdfdeltamodel.ErrorRelevantArtifacts;
 import ru.jallezo.mdf.impl.MDFAttributeInfo;
 import ru.jallezo.mdf.impl.MDFRelationInfo;
-import vellavex.core.mm.container.MContainerInstance;
+import vellavex.core.mm.container.MContainer;
 import vellavex.core.mm.container.MContainerType;
 import vellavex.core.mm.container.SyncContainerUtility;
 import vellavex.utilities.status.ResultStatus;
 import vi.status.nodsl.base.IResultStatus;
 
 /**
- * The first instance of a container type is the original; a copy in another instance (same object UUID) that
- * has another attribute value than its original is out of sync, and the check reports it by its UUID.
+ * The contents of a container type (the original whose root is no modelRoot) or else its first instance are the
+ * original; a copy in another instance (same object UUID) that has another attribute value than its original is out
+ * of sync, and the check reports it by its UUID.
  */
 public class StructuredSyncChecker implements IMDFStructuredSyncChecker {
 
@@ -79,7 +81,10 @@ public class StructuredSyncChecker implements IMDFStructuredSyncChecker {
 
 	private static IResultStatus<MDFStructureInfo> check(final Collection<? extends MContainerType<?>> types) {
 		for (final MContainerType<?> type : types) {
-			final Iterator<? extends MContainerInstance<?>> instances = new ArrayList<>(type.mdfGetInstances()).iterator();
+			// the type itself holds the original whose root is no modelRoot
+			final List<MContainer<?>> containers = new ArrayList<>(type.mdfGetContained().isEmpty() ? List.of() : List.of(type));
+			containers.addAll(type.mdfGetInstances());
+			final Iterator<MContainer<?>> instances = containers.iterator();
 			if (!instances.hasNext()) {
 				continue;
 			}

@@ -75,6 +75,15 @@ class ReusableContainerTest {
 		return new DefaultMDFObjectCreator(pkg).createMDFObject((Class<MDFObject>) loader.loadClass("containers.library." + className));
 	}
 
+	/** The consistency check with the host's structured-sync checker bound, as Declarative Services binds it. */
+	private static ConsistencyCheckService consistencyCheck() {
+		ConsistencyCheckService consistency = new ConsistencyCheckService();
+		CheckStructuredSync check = new CheckStructuredSync();
+		consistency.bindIModelConsistencyCheck(check);
+		check.bindCoreCheckers(new StructuredSyncChecker());
+		return consistency;
+	}
+
 	@SuppressWarnings("unchecked")
 	private static MDFObject shelfWithABook(MDFOutermostPackageImpl pkg) throws Exception {
 		MDFObject shelf = create(pkg, "Shelf");
@@ -179,10 +188,7 @@ class ReusableContainerTest {
 			assertEquals("Emma", book.mdfGetValue("title"));
 			// the consistency check (with the host's structured-sync checker bound, as Declarative Services binds
 			// it) reports a copy out of sync with its original, unless structure checks are ignored
-			ConsistencyCheckService consistency = new ConsistencyCheckService();
-			CheckStructuredSync check = new CheckStructuredSync();
-			consistency.bindIModelConsistencyCheck(check);
-			check.bindCoreCheckers(new StructuredSyncChecker());
+			ConsistencyCheckService consistency = consistencyCheck();
 			assertTrue(consistency.checkConsistency(pkg).isOK());
 			pkg.runDisabledSyncContainers((Callable<Object>) () -> {
 				bookReuse.mdfSetValue("title", "Dune");
@@ -307,6 +313,12 @@ class ReusableContainerTest {
 				assertEquals(2, books.size());
 				assertEquals("Emma", books.get(1).mdfGetValue("title"));
 			}
+			// the original lies in the container type itself: a copy out of sync with it is reported
+			pkg.runDisabledSyncContainers((Callable<Object>) () -> {
+				book.mdfSetValue("title", "Ulysses");
+				return null;
+			});
+			assertEquals(IStatus.ERROR, consistencyCheck().checkConsistency(pkg).getSeverity());
 			// the shelf deleted, its container type stays known for the reuses
 			shelf.refDelete();
 			MContainerType<?> type = reuse.mdfGetMDFContainer().mdfGetContainerType();
