@@ -1085,7 +1085,8 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
               newContainerInstance.mdfAddContainedElement(objectThatShouldBeSet);
               
               // if the containerInstance we added was a root, there is probably some AnnoCompositeProxyElement in another nearby object!
-              if (updateRelatedObjects)
+              // A removed object whose UUID an undo gives back has no related objects yet.
+              if (updateRelatedObjects && !isRemoved())
                 updateMDFContainerOfRelatedObjects(null);
             }
           }
@@ -1366,12 +1367,17 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
  
             	// Checked before this object is taken out of its container.
             	boolean isMDFContainerRoot = mdfIsMDFContainerRoot();
-            	if (!isMDFContainerRoot) {
+            	// a container type that has reuses stays for them
+            	boolean typeOfReuses = _mdfContainer instanceof MContainerType && !((MContainerType<?>) _mdfContainer).mdfGetInstances().isEmpty();
+            	if (!isMDFContainerRoot || typeOfReuses) {
             		_mdfContainer.mdfRemoveContainedElement(referenceObjectForTimeSlice);
             	}          	
+            	if (typeOfReuses && isMDFContainerRoot) {
+            		_mdfContainer.mdfSetRoot(null);
+            	}
             	
             	//last element under root is removed
-            	if (isMDFContainerRoot || _mdfContainer.mdfGetContainedSize() == 0) {
+            	if (!typeOfReuses && (isMDFContainerRoot || _mdfContainer.mdfGetContainedSize() == 0)) {
             		MContainerType<?> containerType = _mdfContainer.mdfGetContainerType(); 
             		
             		((MContainerImpl)_mdfContainer).mdfInternalRemoveContainer();
