@@ -73,6 +73,8 @@ class LibraryFilesTest {
 			try (MdfPluginHost host = new MdfPluginHost(temp.resolve("osgi"))) {
 				assertTrue(new MDFXMIWriter(true).writeModel(zip, scan, false, true).isOK());
 				assertTrue(attached.delete());
+				// an export of a file object whose local copy is gone leaves the file out
+				assertTrue(new MDFXMIWriter(true).writeModel(temp.resolve("without-file.zip").toFile(), scan, false, true).isOK());
 				// the model cache beside the XMI holds the file attributes (the XMI only those the metamodel models)
 				try (ZipFile zipFile = new ZipFile(zip);
 						ObjectInputStream in = new ObjectInputStream(zipFile.getInputStream(zipFile.getEntry("model.cache")))) {
@@ -85,6 +87,9 @@ class LibraryFilesTest {
 						ImportFilesEnvironment.create(zip, List.of(scanCopy), copy), new NullProgressMonitor());
 				assertEquals(Map.of(attached.getAbsoluteFile(), scanCopy), result.getFiles());
 				assertEquals("page one", Files.readString(scanCopy.getFile().getFile().toPath()));
+				// a second attach while the host runs (its auto value setter skips attributes the metamodel lacks)
+				assertTrue(scanCopy.mdfReattachFile(page, "page-2.pdf").isOK());
+				assertEquals("page-2.pdf", scanCopy.mdfGetOrigFileName());
 			}
 			FileExportImportHelper.importAllRichTexts(zip, imported.getPath(), new NullProgressMonitor());
 			RichTextExtractor.main(new String[] { imported.getPath() });

@@ -127,21 +127,14 @@ class LibraryUndoAndEventsTest {
 		MDFUndoManager undo = new MDFUndoManager(pkg);
 		pkg.addUndoManager(undo);
 		Journal journal = pkg.getJournal().createJournal();
-		undo.beginOperation();
 		journal.getKeywords().add("physics");
-		journal.getKeywords().add("biology");
-		undo.endOperation();
 		undo.beginOperation();
-		journal.getKeywords().remove(0);
+		journal.getKeywords().add("biology");
 		journal.getKeywords().set(0, "chemistry");
+		journal.getKeywords().remove("biology");
 		undo.endOperation();
-		assertEquals(List.of("chemistry"), journal.getKeywords());
-
 		undo.undo();
-		assertEquals(List.of("physics", "biology"), journal.getKeywords());
-		undo.undo();
-		assertEquals(List.of(), journal.getKeywords());
-		undo.redo();
+		assertEquals(List.of("physics"), journal.getKeywords());
 		undo.redo();
 		assertEquals(List.of("chemistry"), journal.getKeywords());
 

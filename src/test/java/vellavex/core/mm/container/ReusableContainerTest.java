@@ -23,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.elredor.generalStore.utilities.MDFMorphPurposeEnum;
 
 import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.ext.undo.MDFUndoManager;
 import ru.jallezo.mdf.generator.GenMMTest;
 import ru.jallezo.mdf.impl.CloneEnvironment;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
@@ -72,6 +73,22 @@ class ReusableContainerTest {
 	@SuppressWarnings("unchecked")
 	private static MDFObject create(MDFOutermostPackageImpl pkg, String className) throws Exception {
 		return new DefaultMDFObjectCreator(pkg).createMDFObject((Class<MDFObject>) loader.loadClass("containers.library." + className));
+	}
+
+	/** The consistency check with the host's structured-sync checker bound, as Declarative Services binds it. */
+	private static ConsistencyCheckService consistencyCheck() {
+		ConsistencyCheckService consistency = new ConsistencyCheckService();
+		CheckStructuredSync check = new CheckStructuredSync();
+		consistency.bindIModelConsistencyCheck(check);
+		check.bindCoreCheckers(new StructuredSyncChecker());
+		return consistency;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static MDFObject shelfWithABook(MDFOutermostPackageImpl pkg) throws Exception {
+		MDFObject shelf = create(pkg, "Shelf");
+		((List<Object>) shelf.mdfGetValue("books")).add(create(pkg, "Book"));
+		return shelf;
 	}
 
 	private static MDFOutermostPackageImpl newRepository() throws Exception {
@@ -171,10 +188,7 @@ class ReusableContainerTest {
 			assertEquals("Emma", book.mdfGetValue("title"));
 			// the consistency check (with the host's structured-sync checker bound, as Declarative Services binds
 			// it) reports a copy out of sync with its original, unless structure checks are ignored
-			ConsistencyCheckService consistency = new ConsistencyCheckService();
-			CheckStructuredSync check = new CheckStructuredSync();
-			consistency.bindIModelConsistencyCheck(check);
-			check.bindCoreCheckers(new StructuredSyncChecker());
+			ConsistencyCheckService consistency = consistencyCheck();
 			assertTrue(consistency.checkConsistency(pkg).isOK());
 			pkg.runDisabledSyncContainers((Callable<Object>) () -> {
 				bookReuse.mdfSetValue("title", "Dune");
@@ -201,9 +215,74 @@ class ReusableContainerTest {
 	}
 
 	/**
+	 * Deleting a reuse takes its container instance out of the container type; undoing the deletion brings the
+	 * reuse back as an instance that is synced again, and undoing the reuse leaves the original as it was.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void aDeletedReuseLeavesItsTypeAndComesBackByUndo() throws Exception {
+		try (MdfPluginHost host = new MdfPluginHost(tmp.resolve("osgi3"))) {
+			MDFOutermostPackageImpl pkg = newRepository();
+			MDFObject shelf = shelfWithABook(pkg);
+			MDFObject book = ((List<MDFObject>) shelf.mdfGetValue("books")).get(0);
+			MDFUndoManager undo = new MDFUndoManager(pkg);
+			pkg.addUndoManager(undo);
+			undo.beginOperation();
+			MDFObject reuse = shelf.mdfClone(CloneEnvironment.reuse(pkg)).getClone();
+			undo.endOperation();
+			MDFObject bookReuse = ((List<MDFObject>) reuse.mdfGetValue("books")).get(0);
+			MContainerType<?> type = shelf.mdfGetMDFContainer().mdfGetContainerType();
+
+			undo.beginOperation();
+			reuse.refDelete();
+			undo.endOperation();
+			assertEquals(List.of(shelf.mdfGetMDFContainer()), List.copyOf(type.mdfGetInstances()));
+
+			undo.undo();
+			assertFalse(reuse.mdfIsRemoved());
+			assertEquals(2, type.mdfGetInstances().size());
+			book.mdfSetValue("title", "Dune");
+			assertEquals("Dune", bookReuse.mdfGetValue("title"));
+			// undoing the reuse itself leaves the original as it was: undo replays the changes of the copies
+			undo.undo();
+			assertTrue(reuse.mdfIsRemoved());
+			assertEquals(List.of(book), shelf.mdfGetValue("books"));
+		}
+	}
+
+	/**
+	 * Checking a reused shelf out checks its reuses out too: they move to the new revision as instances of one
+	 * container type and stay in sync, also when a book takes the place of another.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void checkedOutReusesStayInstancesOfOneType() throws Exception {
+		try (MdfPluginHost host = new MdfPluginHost(tmp.resolve("osgi4"))) {
+			MDFOutermostPackageImpl pkg = newRepository();
+			MDFObject shelf = shelfWithABook(pkg);
+			MDFObject book = ((List<MDFObject>) shelf.mdfGetValue("books")).get(0);
+			MDFObject reuse = shelf.mdfClone(CloneEnvironment.reuse(pkg)).getClone();
+
+			CheckoutExecutorFactory.build(List.of(reuse)).executeCheckout(new NullProgressMonitor());
+			assertTrue(shelf.isCheckedout());
+			MContainerType<?> type = shelf.mdfGetMDFContainer().mdfGetContainerType();
+			assertSame(type, reuse.mdfGetMDFContainer().mdfGetContainerType());
+			assertSame(type, pkg.getReusableContainerByUUID(type.getUUID()));
+			((List<MDFObject>) reuse.mdfGetValue("books")).get(0).mdfSetValue("title", "Dune");
+			assertEquals("Dune", book.mdfGetValue("title"));
+			// a new book put in place of the book of the reuse takes its place in the original too
+			MDFObject emma = create(pkg, "Book");
+			emma.mdfSetValue("title", "Emma");
+			((List<Object>) reuse.mdfGetValue("books")).set(0, emma);
+			assertEquals(List.of("Emma"), ((List<MDFObject>) shelf.mdfGetValue("books")).stream().map(b -> b.mdfGetValue("title")).toList());
+		}
+	}
+
+	/**
 	 * A shelf that is no modelRoot (the tag left out) has the container type itself as its container;
 	 * reused twice, a change made in one reuse reaches it, and a book put into one reuse is cloned into
-	 * the other reuse and into the original when the operation finishes.
+	 * the other reuse and into the original when the operation finishes; deleting the shelf leaves the type to the
+	 * reuses.
 	 */
 	@Test
 	@SuppressWarnings("unchecked")
@@ -234,6 +313,16 @@ class ReusableContainerTest {
 				assertEquals(2, books.size());
 				assertEquals("Emma", books.get(1).mdfGetValue("title"));
 			}
+			// the original lies in the container type itself: a copy out of sync with it is reported
+			pkg.runDisabledSyncContainers((Callable<Object>) () -> {
+				book.mdfSetValue("title", "Ulysses");
+				return null;
+			});
+			assertEquals(IStatus.ERROR, consistencyCheck().checkConsistency(pkg).getSeverity());
+			// the shelf deleted, its container type stays known for the reuses
+			shelf.refDelete();
+			MContainerType<?> type = reuse.mdfGetMDFContainer().mdfGetContainerType();
+			assertSame(type, pkg.getReusableContainerByUUID(type.getUUID()));
 		}
 	}
 }
