@@ -18,7 +18,8 @@ import vellavex.mdf.creation.DefaultMDFObjectCreator;
 
 /**
  * Update conflict checks: a change made without the lock (recorded while check-in states and locks
- * are ignored) conflicts with a remote change of the same attribute to another value.
+ * are ignored) conflicts with a remote change of the same attribute to another value, also a later change of an
+ * object whose lock the first change left pending.
  */
 class LibraryUpdateConflictTest {
 
@@ -34,17 +35,23 @@ class LibraryUpdateConflictTest {
 			top.setLabel("top");
 			Shelf left = creator.createMDFObject(Shelf.class);
 			left.setLabel("left");
+			Book emma = creator.createMDFObject(Book.class);
+			emma.setPages(474);
 			server.commit(top.getXMIID());
 			server.commit(left.getXMIID());
+			server.commit(emma.getXMIID());
 
 			try (IExecutionWithIgnoreCheckInStatesAndLocks local = pkg.execWithIgnoreCheckInStatesAndLocks()) {
 				top.setLabel("bottom");
+				emma.setTitle("Emma");
+				emma.setPages(480);
 				UpdateConflictChecker checker = new UpdateConflictChecker(pkg, local);
 
 				server.changeRemotely(top.getXMIID(), "label", "middle");
 				server.changeRemotely(left.getXMIID(), "label", "right");
+				server.changeRemotely(emma.getXMIID(), "pages", "320");
 				UpdateConflictResult result = checker.determineConflict(server.update());
-				assertEquals(Set.of(top.getXMIID()), result.getConflictAttributeChanged(), result.toString());
+				assertEquals(Set.of(top.getXMIID(), emma.getXMIID()), result.getConflictAttributeChanged(), result.toString());
 
 				server.changeRemotely(top.getXMIID(), "label", "top");
 				assertFalse(UpdateConflictChecker.hasConflict(checker.determineConflict(server.update())));

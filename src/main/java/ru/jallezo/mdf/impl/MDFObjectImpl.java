@@ -2303,7 +2303,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 	
 	/**
 	 * The order matters. Marker attribution is allowed before any lock check is made. Then,
-	 * disabled access or lock checking, an exclusive lock by the current user, or a new object
+	 * disabled access or lock checking, an exclusive lock by the current user (not one only pending), or a new object
 	 * that the DB has not declared illegal all allow the change. The repository's read-only flag
 	 * is not consulted here.
 	 */
@@ -2315,7 +2315,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 			return true;
 		}
 		if (!repository.isCheckAccess() || !repository.isCheckLockState()
-				|| this.refIsLockedByCurrentUser()
+				|| this.refIsLockedByCurrentUser() && !mdfIsLockPending()
 				|| this.refIsNewObjectAndNotIllegal()) {
 			return true;
 		} else {
@@ -2537,6 +2537,17 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 		}
 	}
 	
+	/**
+	 * While check-in states and locks are ignored, an object whose lock is still to be taken (not held) is changed
+	 * without it: its changes are refused and recorded as the first one was, though the pending lock counts as locked.
+	 */
+	public boolean mdfIsLockPending() {
+		final IMDFModelAccess<?, ?> db = this.repository.getDB();
+		return isRepositoryIgnoreCheckinStateAndLockResultAndWriteable()
+				&& repository._ignoreCheckInStatedAndLocksResult.getLocks().contains(this.mdfGetXMIID())
+				&& !(this.refIsLockedByAnyUser() && db != null && db.isLockedByCurrentUser(this.getXMIID()));
+	}
+
 	private boolean refIsAboutToBeLockedByCurrentUser() {
 		final MDFOutermostPackage outermost = this.mdfGetOutermostPackage();
 		final boolean aboutToBeLockedByCurrentUser = MDFObjectImpl

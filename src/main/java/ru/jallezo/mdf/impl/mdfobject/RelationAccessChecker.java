@@ -137,7 +137,7 @@ public class RelationAccessChecker
 	}
 	
 	/**
-	 * Allowed if the object is locked by the current user, or the role permits shared-lock change
+	 * Allowed if the object is locked by the current user (not only pending), or the role permits shared-lock change
 	 * and the current user holds the shared lock, or the object is new and not illegal. Otherwise
 	 * overrulable roles still pass.
 	 */
@@ -148,7 +148,7 @@ public class RelationAccessChecker
 			// Becomes false only when the role permits shared-lock change and the current user
 			// lacks the shared lock.
 			boolean sharedLockedByCurrentUser = true;
-			if (!mdfObject.refIsLockedByCurrentUser() 
+			if ((!mdfObject.refIsLockedByCurrentUser() || ((MDFObjectImpl) mdfObject).mdfIsLockPending())
 					&& (!MDFAccessUtility.isAllowedToChangeWithSharedLock(mdfObject, roleName)
 						|| !(sharedLockedByCurrentUser = mdfObject.refIsSharedLockedByCurrentUser()) 
 					   ) 
