@@ -1,9 +1,12 @@
 // Stands in for the host program that loads the plug-in: starts Equinox, installs and starts every bundle of
-// its class path (Apache Felix SCR, the Eclipse runtime, the dependencies and the built jar vellavex.mdf),
+// its class path (Apache Felix SCR, the Eclipse runtime, the dependencies, the built jar vellavex.mdf and the
+// plug-ins GenMM generates) and the maker's library bundle vellavex.mmregistry (its stand-in is in vellavex.mdf),
 // registers the host's services through HostServices as loaded by vellavex.mdf, takes the plug-in's services
 // into use and prints the bundle's state, its components' states and its extension point.
 package vellavex.host;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -14,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -47,7 +52,10 @@ public final class MdfLauncher {
 		framework.waitForStop(10000);
 	}
 
-	/** Starts Equinox in storage, installs and starts the bundles among jars, then vellavex.mdf, and registers the host's services. */
+	/**
+	 * Starts Equinox in storage, installs and starts the bundles among jars and vellavex.mmregistry, then vellavex.mdf, and
+	 * registers the host's services.
+	 */
 	public static Framework launch(List<Path> jars, Path storage) throws Exception {
 		Framework framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(Map.of(Constants.FRAMEWORK_STORAGE,
 				storage.toString(), Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT));
@@ -64,6 +72,15 @@ public final class MdfLauncher {
 				bundles.add(framework.getBundleContext().installBundle(jar.toUri().toString()));
 			}
 		}
+		// the bundle that generated plug-ins require for the maker's library: vellavex.mdf holds its stand-in
+		Manifest registry = new Manifest();
+		registry.getMainAttributes().putValue("Manifest-Version", "1.0");
+		registry.getMainAttributes().putValue(Constants.BUNDLE_MANIFESTVERSION, "2");
+		registry.getMainAttributes().putValue(Constants.BUNDLE_SYMBOLICNAME, "vellavex.mmregistry");
+		registry.getMainAttributes().putValue(Constants.REQUIRE_BUNDLE, MDFActivator.PLUGIN_ID + ";visibility:=reexport");
+		ByteArrayOutputStream content = new ByteArrayOutputStream();
+		new JarOutputStream(content, registry).close();
+		bundles.add(framework.getBundleContext().installBundle("vellavex.mmregistry", new ByteArrayInputStream(content.toByteArray())));
 		Bundle mdf = bundle(framework, MDFActivator.PLUGIN_ID);
 		framework.adapt(FrameworkWiring.class).resolveBundles(bundles);
 		for (Bundle bundle : bundles) {
