@@ -4267,7 +4267,8 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 			map.put(attributeName, attribute);
 		}
 		// The initial value is converted from its string form into the attribute's feature type.
-		return convertStringToFeatureType(attribute.getInitialValue(), featureType, mdfObject.mdfGetOutermostPackage());
+		return convertStringToFeatureType(attribute.getInitialValue(), featureType,
+				Collection.class.isAssignableFrom(featureType) ? mdfObject.mdfGetFeatureElementType(attributeName) : null, mdfObject.mdfGetOutermostPackage());
 	}
 
     /**
@@ -4490,12 +4491,12 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
     }
 
     /**
-     * Converts a stored string to the Java type of an MDF feature. Only the numeric wrappers and
-     * MDFRichText map null to a default value. A feature type not listed here raises a
-     * RuntimeException.
+     * Converts a stored string to the Java type of an MDF feature, the values of a multi-valued one
+     * to its element type. Only the numeric wrappers, MDFRichText and the lists map null to a
+     * default value. A feature type not listed here raises a RuntimeException.
      */
-    private static Object convertStringToFeatureType(String attributeValue,
-            Class<?> featureType, MDFOutermostPackage outermostPackage)
+    public static Object convertStringToFeatureType(String attributeValue,
+            Class<?> featureType, Class<?> elementType, MDFOutermostPackage outermostPackage)
     {
         if (featureType == String.class)
         {
@@ -4570,14 +4571,14 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
         }
         else if (featureType == Collection.class || featureType == List.class)
         {
-            // comma separated values; ArrayList is used, since the element type is not known here
+            // comma separated values, each converted to the element type; null is the empty list
             List<Object> list = new ArrayList<Object>();
             // StringTokenizer skips empty tokens and does not trim spaces, so "a,,b" gives [a, b]
-            // and "a, b" gives [a, " b"]. A null value throws NullPointerException.
-            StringTokenizer t = new StringTokenizer(attributeValue, ",");
+            // and "a, b" gives [a, " b"].
+            StringTokenizer t = new StringTokenizer(attributeValue == null ? "" : attributeValue, ",");
             while (t.hasMoreTokens())
             {
-                list.add(t.nextToken());
+                list.add(convertStringToFeatureType(t.nextToken(), elementType, null, outermostPackage));
             }
             return list;
         }

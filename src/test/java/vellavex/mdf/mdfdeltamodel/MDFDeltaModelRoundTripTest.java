@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
@@ -16,13 +20,16 @@ import test.library.Book;
 import test.library.GenreEnum;
 import test.library.Journal;
 import test.library.LibraryRepositoryTest;
+import test.library.MdfPluginHost;
 import test.library.Shelf;
+import test.library.catalog.Member;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.deltamodel.DeltaModelMergeResult.MergeStatus;
 import vellavex.deltamodel.data.BinaryModelWrapper;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
 import vellavex.mdf.mdfdeltamodel.MDFDeltaModelBinaryTransformation.RevertEnvironment;
 import vellavex.mdf.mdfdeltamodel.listener.MDFDeltamodelListener;
+import vellavex.mmregistry.MetamodelIdentifier;
 
 /**
  * Delta models: changes of one repository are recorded (MDFDeltamodelListener), converted to binary
@@ -85,5 +92,31 @@ class MDFDeltaModelRoundTripTest {
 		assertEquals(GenreEnum.SCIENCE, books.get(0).mdfGetValue("genre"));
 		assertNull(target.getElementByUUID(duneUUID));
 		assertEquals(List.of("physics", "biology", "chemistry"), target.getElementByUUID(nature.getUUID()).mdfGetValue("keywords"));
+	}
+
+	@Test
+	void multiValuedAttributesKeepElementTypeEmptinessAndOrder(@TempDir Path storage) throws Exception {
+		try (MdfPluginHost host = new MdfPluginHost(storage)) {
+			host.registerSampleMetadata();
+			MetamodelIdentifier library = new MetamodelIdentifier(new LibraryPackageImpl().getMetaModelName(), null);
+			MDFOutermostPackageImpl source = (MDFOutermostPackageImpl) MDFObjectUtil.createEmptyOutermostPackage(library);
+			MDFOutermostPackageImpl target = (MDFOutermostPackageImpl) MDFObjectUtil.createEmptyOutermostPackage(library);
+
+			MDFDeltamodel delta = record(source);
+			Member member = new DefaultMDFObjectCreator(source).createMDFObject(Member.class);
+			member.getVisits().addAll(List.of(3, 5));
+			member.getCards().addAll(List.of("gold", "blue"));
+			apply(delta, source, target);
+			MDFObject copy = target.getElementByUUID(member.getUUID());
+			assertEquals(List.of(3, 5), copy.mdfGetValue("visits")); // Integers, not the strings "3", "5"
+
+			delta = record(source);
+			member.getCards().clear();
+			member.refSetValue("visits", List.of(4, 5, 9));
+			assertEquals(List.of(4, 5, 9), member.getVisits());
+			apply(delta, source, target);
+			assertEquals(List.of(), copy.mdfGetValue("cards"));
+			assertEquals(List.of(4, 5, 9), copy.mdfGetValue("visits"));
+		}
 	}
 }

@@ -218,14 +218,21 @@ public abstract class MDFBaseObjectImpl extends GMDObject implements MDFBaseObje
     // the current and the computed elments of a collection have to be identical
     public final static void collectionSetting(Collection col, Collection newCol) {
          // Both differences are computed before col is changed, so they reflect its original
-         // contents. Afterwards col holds the same elements and counts as newCol, though not
-         // necessarily in the same order.
+         // contents. Afterwards col holds the same elements and counts as newCol; two lists
+         // also in the same order.
          Collection __removed = MDFBaseObjectImpl.bagdiff(col, newCol);
          Collection __added = MDFBaseObjectImpl.bagdiff(newCol, col);
          for (Iterator i = __removed.iterator(); i.hasNext(); )
              col.remove(i.next());
          for (Iterator j = __added.iterator(); j.hasNext(); )
              col.add(j.next());
+         if (col instanceof List && newCol instanceof List) {
+             // each value out of place is moved to its place, through the list's own remove and add
+             List list = (List) col, newList = (List) newCol;
+             for (int k = 0; k < list.size() && k < newList.size(); k++)
+                 if (!newList.get(k).equals(list.get(k)) && list.lastIndexOf(newList.get(k)) > k)
+                     list.add(k, list.remove(list.lastIndexOf(newList.get(k))));
+         }
     }
    
    public String refNLSName() {

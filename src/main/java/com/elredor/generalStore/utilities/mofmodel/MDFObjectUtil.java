@@ -89,6 +89,7 @@ import ru.jallezo.mdf.ext.MDFObjectWrapper;
 import vellavex.core.mm.container.MContainerType;
 import vellavex.mdf.modification.ModifiableState;
 import vellavex.mdf.util.UUIDFactory;
+import vellavex.mdf.mdfdeltamodel.MDFDeltaModelBinaryTransformation;
 import vellavex.uuid.ComposedUUID;
 import vellavex.uuid.ComposedUUIDParser;
 import java.text.MessageFormat;
@@ -5695,7 +5696,7 @@ public class MDFObjectUtil {
 				objectToBeUpdated.mdfSetValue(attributeName, (attributeValue!=null)?new BigDecimal(attributeValue):new BigDecimal(0));
 			} else if(c==Collection.class || c ==List.class){
 				// the values, comma separated as getStringValue writes them; setting an equal list changes nothing
-				objectToBeUpdated.mdfSetValue(attributeName,copyCollectionAttributes(attributeValue));
+				objectToBeUpdated.mdfSetValue(attributeName,copyCollectionAttributes(attributeValue,objectToBeUpdated.mdfGetFeatureElementType(attributeName),outermostPackage));
 			} else {
 
                 // Other types are resolved through the metamodel attribute, and a new value is
@@ -5730,12 +5731,12 @@ public class MDFObjectUtil {
         return c.isPrimitive()||String.class.isAssignableFrom(c)||BOXING_TYPES.contains(c);
     }
 
-    // Splits at commas. StringTokenizer drops empty tokens, so "a,,b" gives [a, b].
-    private static List copyCollectionAttributes(String attributeValue) {
+    // Splits at commas and converts each value to the element type. StringTokenizer drops empty tokens, so "a,,b" gives [a, b].
+    private static List copyCollectionAttributes(String attributeValue, Class elementType, MDFOutermostPackage outermostPackage) {
 		List value = new ArrayList();
 		StringTokenizer t = new StringTokenizer(attributeValue, ",");
 		while (t.hasMoreTokens()){
-			value.add(t.nextToken());
+			value.add(MDFDeltaModelBinaryTransformation.convertStringToFeatureType(t.nextToken(), elementType, null, outermostPackage));
 		}
 		return value;
 	}
