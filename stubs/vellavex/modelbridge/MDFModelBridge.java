@@ -1,5 +1,5 @@
 // Stand-in for the maker's vellavex.modelbridge library: its MDF model bridge, with only the members this
-// project calls (the XMI export, the delta-model transformations and replace from history), answered through
+// project calls (the XMI export, delta-model transformations, replace from history, checkout), answered through
 // the repository's own API; every other member throws UnsupportedOperationException.
 package vellavex.modelbridge;
 
@@ -8,16 +8,34 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Collection;
 
+import javax.jmi.model.AssociationEnd;
+import javax.jmi.model.MofClass;
+
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
+import vellavex.mdf.bridge.IMDFMetaModelInfo;
 import vellavex.mdf.bridge.IMDFModelBridge;
 import vellavex.mdf.bridge.IModelTransformationDetailResult.DETAILEDTRANSFORMATIONRESULTKIND;
 import vellavex.mmregistry.IMetamodelIdentifier;
+import vellavex.utilities.Pair;
 
 /**
  * The bridge of one repository of a generated metamodel.
  */
 public final class MDFModelBridge implements InvocationHandler {
+
+	/** Stores nothing: the callers compute the association ends from the meta class, as without a bridge. */
+	private static final IMDFMetaModelInfo NO_STORAGE = new IMDFMetaModelInfo() {
+		@Override
+		public Collection<Pair<AssociationEnd, AssociationEnd>> getAssociationEnds(final MofClass mofClass) {
+			return null;
+		}
+
+		@Override
+		public String getOppositeRelationName(final MDFObject mdfObject, final String relationName) {
+			throw new UnsupportedOperationException("getOppositeRelationName"); //$NON-NLS-1$
+		}
+	};
 
 	private final MDFOutermostPackageImpl _package;
 
@@ -67,6 +85,8 @@ public final class MDFModelBridge implements InvocationHandler {
 			return link(_package.getElementByXmiId((String) args[1]), (String) args[0], _package.getElementByXmiId((String) args[2]));
 		case "makeNonCompositeRelation":
 			return link((MDFObject) args[0], (String) args[2], (MDFObject) args[1]);
+		case "getMetamodelDependantStorage":
+			return NO_STORAGE;
 		case "hashCode":
 			return System.identityHashCode(proxy);
 		case "equals":

@@ -169,7 +169,8 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
    }
 
    /**
-    * Moves this type to the given revision and branch and gives it the matching version ID.
+    * Moves this type to the given revision and branch and gives it the matching version ID. Instances that have
+    * moved there already (to a copy of this type) come back to this type, which takes the place of the copy.
     *
     * @return false if it has them already
     */
@@ -178,9 +179,17 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       if (Objects.equals(_revision, revision) && Objects.equals(_branch, branch)) {
          return false;
       }
+      final String uuid = ComposedUUIDParser.composeUUID(null, true, mdfGetObjectUUID(), revision, branch, -1);
+      final MContainerType<?> moved = _outermostPackage.getReusableContainerByUUID(uuid);
       _revision = revision;
       _branch = branch;
-      setUUID(ComposedUUIDParser.composeUUID(null, true, mdfGetObjectUUID(), revision, branch, -1));
+      setUUID(uuid);
+      if (moved != null && moved != this) {
+         for (final MContainerInstance<?> instance : new ArrayList<MContainerInstance<?>>(moved.mdfGetInstances())) {
+            mdfAddInstance(instance);
+         }
+         _outermostPackage.addReusableContainer(this);
+      }
       return true;
    }
 
@@ -550,7 +559,8 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
    }
 
    /**
-    * @return the artifact with its copies in the other reuses of its container type.
+    * @return the artifact with its copies in the other reuses of its container type, and in the type itself where
+    *         it holds the original whose root is no modelRoot.
     */
    public static Collection<MDFObject> collectReusesToSync(final MDFObject artifact) {
       final MContainer<?> container = artifact.mdfGetMDFContainer();
@@ -559,7 +569,12 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       }
       final Collection<MDFObject> result = new ArrayList<MDFObject>();
       result.add(artifact);
-      for (final MContainerInstance<?> instance : container.mdfGetContainerType().mdfGetInstances()) {
+      final MContainerType<?> type = container.mdfGetContainerType();
+      final List<MContainer<?>> others = new ArrayList<MContainer<?>>(type.mdfGetInstances());
+      if (type.mdfGetRoot() != null) {
+         others.add(type);
+      }
+      for (final MContainer<?> instance : others) {
          if (instance != container) {
             final MDFObject copy = copyIn(instance, artifact);
             if (copy != null && copy != artifact) {

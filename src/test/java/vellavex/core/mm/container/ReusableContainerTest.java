@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -19,12 +20,16 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.osgi.framework.FrameworkUtil;
 
 import com.elredor.generalStore.utilities.MDFMorphPurposeEnum;
+import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.ext.undo.MDFUndoManager;
+import ru.jallezo.mdf.generator.GenMM;
 import ru.jallezo.mdf.generator.GenMMTest;
+import ru.jallezo.mdf.generator.GeneratePluginTest;
 import ru.jallezo.mdf.impl.CloneEnvironment;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.mof.impl.model.MOFModelPackageImpl;
@@ -41,6 +46,8 @@ import vellavex.mdf.consistencychecks.impl.ConsistencyCheckService;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
 import vellavex.mdf.mdfdeltamodel.MDFDeltamodel;
 import vellavex.mdf.mdfdeltamodel.listener.MDFDeltamodelListener;
+import vellavex.mmregistry.IMetamodelMetadata;
+import vellavex.mmregistry.MetamodelIdentifier;
 import vellavex.uuid.ComposedUUIDParser;
 
 /**
@@ -95,6 +102,12 @@ class ReusableContainerTest {
 		MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("containers.library.impl.LibraryPackageImpl").getConstructor().newInstance();
 		pkg.setMetaModel(metamodel);
 		return pkg;
+	}
+
+	/** The sample metamodel with the shelf's container no modelRoot (its tag left out). */
+	private static Path noRootXmi() throws Exception {
+		return Files.writeString(tmp.resolve("noroot.xmi"), Files.readString(GenMMTest.resource("Library.mof14.xmi"))
+				.replaceFirst("(?s)<Model:Tag xmi.id = 'a17'.*?</Model:Tag>", ""));
 	}
 
 	@Test
@@ -287,11 +300,9 @@ class ReusableContainerTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	void aReuseOfAShelfThatIsNoModelRootSyncsChangesAndNewBooksEverywhere() throws Exception {
-		Path xmi = Files.writeString(tmp.resolve("noroot.xmi"), Files.readString(GenMMTest.resource("Library.mof14.xmi"))
-				.replaceFirst("(?s)<Model:Tag xmi.id = 'a17'.*?</Model:Tag>", ""));
 		try (MdfPluginHost host = new MdfPluginHost(tmp.resolve("osgi2"));
 				URLClassLoader noRoot = GenMMTest.generateAndLoad(Files.createDirectories(tmp.resolve("noroot")), "noroot",
-						Map.of("gen.mof.containerSupport", "true", "gen.mof.containerSupportEnabled", "true", "gen.metamodel.file", xmi.toString()))) {
+						Map.of("gen.mof.containerSupport", "true", "gen.mof.containerSupportEnabled", "true", "gen.metamodel.file", noRootXmi().toString()))) {
 			MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) noRoot.loadClass("noroot.library.impl.LibraryPackageImpl").getConstructor().newInstance();
 			pkg.setMetaModel(metamodel);
 			DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
@@ -323,6 +334,54 @@ class ReusableContainerTest {
 			shelf.refDelete();
 			MContainerType<?> type = reuse.mdfGetMDFContainer().mdfGetContainerType();
 			assertSame(type, pkg.getReusableContainerByUUID(type.getUUID()));
+		}
+	}
+
+	/**
+	 * In a repository that the host's bridge factory made (the library generated in plug-in mode, the shelf no
+	 * modelRoot), checking out a reuse of a shelf reused twice keeps the shelf and its reuses in one container type,
+	 * known to the repository, synchronized and checked. The objects move in the order of the checkout's hash sets, which
+	 * varies from run to run: twenty runs take both orders.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void checkingOutAReuseOfAShelfThatIsNoModelRootKeepsTheShelfInItsType() throws Exception {
+		Path plugin = tmp.resolve("bridged");
+		Map<String, String> props = GeneratePluginTest.pluginProperties(plugin, "mof14");
+		props.putAll(Map.of("gen.mof.containerSupport", "true", "gen.mof.containerSupportEnabled", "true", "gen.metamodel.file", noRootXmi().toString(),
+				"gen.config.file", Files.writeString(tmp.resolve("bridged.prp"), Files.readString(GenMMTest.resource("library.prp")).replace("=test", "=bridged")).toString()));
+		GenMM.doJMILib(props);
+		GenMMTest.compile(plugin, tmp.resolve("bridged-classes"));
+		try (MdfPluginHost host = new MdfPluginHost(tmp.resolve("osgi5"));
+				URLClassLoader bridged = new URLClassLoader(new URL[] { tmp.resolve("bridged-classes").toUri().toURL(), plugin.resolve("res/cp/").toUri().toURL() },
+						ReusableContainerTest.class.getClassLoader())) {
+			host.context().registerService(IMetamodelMetadata.class,
+					(IMetamodelMetadata) bridged.loadClass("test.library.plugin.LibraryMMMetadata").getConstructor().newInstance(),
+					FrameworkUtil.asDictionary(Map.of(IMetamodelMetadata.PROPERTY_METAMODEL, "library")));
+			for (int run = 0; run < 20; run++) {
+				MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) MDFObjectUtil.createEmptyOutermostPackage(new MetamodelIdentifier("Library", null));
+				DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
+				MDFObject shelf = creator.createMDFObject((Class<MDFObject>) bridged.loadClass("bridged.library.Shelf"));
+				MDFObject book = creator.createMDFObject((Class<MDFObject>) bridged.loadClass("bridged.library.Book"));
+				((List<Object>) shelf.mdfGetValue("books")).add(book);
+				MDFObject reuse = shelf.mdfClone(CloneEnvironment.reuse(pkg)).getClone();
+				MDFObject otherReuse = shelf.mdfClone(CloneEnvironment.reuse(pkg)).getClone();
+
+				CheckoutExecutorFactory.build(List.of(reuse)).executeCheckout(new NullProgressMonitor());
+				MContainerType<?> type = shelf.mdfGetMDFContainer().mdfGetContainerType();
+				assertSame(type, reuse.mdfGetMDFContainer().mdfGetContainerType());
+				assertSame(type, otherReuse.mdfGetMDFContainer().mdfGetContainerType());
+				assertSame(type, pkg.getReusableContainerByUUID(type.getUUID()));
+				assertEquals(List.of(type), List.copyOf(pkg.getReusableContainer()));
+				((List<MDFObject>) reuse.mdfGetValue("books")).get(0).mdfSetValue("title", "Dune");
+				assertEquals("Dune", book.mdfGetValue("title"));
+				assertEquals("Dune", ((List<MDFObject>) otherReuse.mdfGetValue("books")).get(0).mdfGetValue("title"));
+				pkg.runDisabledSyncContainers((Callable<Object>) () -> {
+					book.mdfSetValue("title", "Ulysses");
+					return null;
+				});
+				assertEquals(IStatus.ERROR, consistencyCheck().checkConsistency(pkg).getSeverity());
+			}
 		}
 	}
 }
