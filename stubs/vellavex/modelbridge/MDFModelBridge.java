@@ -24,7 +24,10 @@ import vellavex.utilities.Pair;
  */
 public final class MDFModelBridge implements InvocationHandler {
 
-	/** Stores nothing: the callers compute the association ends from the meta class, as without a bridge. */
+	/**
+	 * Stores nothing: the callers compute the association ends from the meta class, as without a bridge, and the
+	 * opposite role comes from the object's relation info.
+	 */
 	private static final IMDFMetaModelInfo NO_STORAGE = new IMDFMetaModelInfo() {
 		@Override
 		public Collection<Pair<AssociationEnd, AssociationEnd>> getAssociationEnds(final MofClass mofClass) {
@@ -33,7 +36,7 @@ public final class MDFModelBridge implements InvocationHandler {
 
 		@Override
 		public String getOppositeRelationName(final MDFObject mdfObject, final String relationName) {
-			throw new UnsupportedOperationException("getOppositeRelationName"); //$NON-NLS-1$
+			return mdfObject.mdfGetClass().mdfGetRelationInfo(relationName).getOppositeRoleName();
 		}
 	};
 
