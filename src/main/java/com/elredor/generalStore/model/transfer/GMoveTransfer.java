@@ -184,6 +184,7 @@ public class GMoveTransfer implements GModelTransfer {
 		// Check if object type should be excluded for rolenames
 		if (_moveConfig != null) {
 			// Excluded roles are dropped before the preferred role is tried.
+			availableRolenames = new ArrayList<String>(availableRolenames);
 			availableRolenames.removeAll(_moveConfig.getRolenamesToExclude(currentObj, possibleTarget));
 		}
 		Map<String, Object> refs = getReferences(possibleTarget);
