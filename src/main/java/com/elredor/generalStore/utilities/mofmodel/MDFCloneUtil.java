@@ -92,8 +92,8 @@ public class MDFCloneUtil {
 			return null;
 		}
 
-		// The walk starts at the original's composite parent. The loop body always runs at least
-		// once.
+		// The walk starts at the original's composite parent. The loop body runs only while that
+		// parent exists and is not a container root.
 		MDFObject currentOrgComposite = origRootArtifact.refImmediateComposite();
 		MDFObject oldChild = origRootArtifact;
 		MDFObject oldParentInClonedRepository;
@@ -104,7 +104,7 @@ public class MDFCloneUtil {
 		// Each pass links the current child clone to a clone of its original composite, reusing an
 		// existing clone when the forward map knows one, and then moves one level up. The walk
 		// stops before a null composite or an MDF container root.
-		do {
+		while (currentOrgComposite != null && !currentOrgComposite.mdfIsMDFContainerRoot()) {
 			MDFObject newChild = newParentInClonedRepository;
 			// Cleared here so that newChild keeps the clone from the previous level.
 			newParentInClonedRepository = null;
@@ -144,10 +144,10 @@ public class MDFCloneUtil {
 			// must move up in step with the clone chain.
 			oldChild = currentOrgComposite;
 			currentOrgComposite = currentOrgComposite.refImmediateComposite();
-		} while (currentOrgComposite != null && !currentOrgComposite.mdfIsMDFContainerRoot());
+		}
 
 		// This is the clone of the last composite handled, i.e. the topmost one below the
-		// container root.
+		// container root, or rootArtifact itself when no composite was handled.
 		return newParentInClonedRepository;
 	}
 
