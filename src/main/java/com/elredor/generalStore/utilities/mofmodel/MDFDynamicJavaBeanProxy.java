@@ -256,9 +256,9 @@ public class MDFDynamicJavaBeanProxy
 			MofPackage primitiveTypePackage = createMofArtefact(metamodelOutermostPackage, MofPackage.class);
 			primitiveTypePackage.setName("PrimitiveTypes");
 			primitiveTypePackage.setNsURI("PrimitiveTypes");
-			// A single multiplicity, 0 to Integer.MAX_VALUE and neither ordered nor unique, is
+			// A single multiplicity, 0 to 1 and neither ordered nor unique, is
 			// shared by every attribute.
-			MultiplicityType multiplicityType = metamodelOutermostPackage.createMultiplicityType(0, Integer.MAX_VALUE, false, false);
+			MultiplicityType multiplicityType = metamodelOutermostPackage.createMultiplicityType(0, 1, false, false);
 			for (PropertyDescriptor property : _attributes.values())
 			{
 				// A new type is made for each attribute and named after the Java type. Two String
@@ -274,8 +274,11 @@ public class MDFDynamicJavaBeanProxy
 				attribute.setChangeable(true);
 				attribute.setDerived(false);
 				attribute.setType(type);
-				// Every attribute gets the string "true" as its initial value, whatever its type.
-				attribute.setInitialValue(Boolean.TRUE.toString());
+				// Boolean attributes get the string "true" as their initial value.
+				if (property.getPropertyType() == boolean.class || property.getPropertyType() == Boolean.class)
+				{
+					attribute.setInitialValue(Boolean.TRUE.toString());
+				}
 				mofClass.getContents().add(attribute);
 			}
 			return mofClass;
@@ -448,8 +451,7 @@ public class MDFDynamicJavaBeanProxy
 		@Override
 		public RefPackage refImmediatePackage()
 		{
-			// This goes through the class proxy, which has no case for this method and answers
-			// from its default branch.
+			// This goes through the class proxy, which answers with the parent's package.
 			return this.refGetClass().refImmediatePackage();
 		}
 
@@ -1490,7 +1492,7 @@ public class MDFDynamicJavaBeanProxy
 		@Override
 		public Stream<MDFObject> pathToRoot()
 		{
-			return Streams.pathStream(this, object -> object.refImmediateComposite());
+			return Streams.pathStream(_proxy, object -> object.refImmediateComposite());
 		}
 
 		@Override
@@ -1527,10 +1529,10 @@ public class MDFDynamicJavaBeanProxy
 				{
 					attributeFlags = attributeFlags | 8; // read-only flag
 				}
-				// Every entry gets the IS_READ_ONLY tag, whether or not a setter exists. Only the
-				// flag value differs between getter-only and read-write properties. The third
+				// Only entries without a setter get the IS_READ_ONLY tag. The third
 				// argument is the bean's simple class name and is the same for all entries.
-				_attributeInfo[i++] = new MDFAttributeInfo(attributeFlags, attribute.getName(), proxyImpl.refNLSName(), null, attribute.getPropertyType(), EnumSet.of(MDFTag.IS_READ_ONLY));
+				_attributeInfo[i++] = new MDFAttributeInfo(attributeFlags, attribute.getName(), proxyImpl.refNLSName(), null, attribute.getPropertyType(),
+						attribute.getWriteMethod() == null ? EnumSet.of(MDFTag.IS_READ_ONLY) : EnumSet.noneOf(MDFTag.class));
 			}
 		}
 
@@ -1575,10 +1577,15 @@ public class MDFDynamicJavaBeanProxy
 				return true;
 			case "mdfGetOutermostPackage":
 				return _proxyImpl._parent.mdfGetOutermostPackage();
+			case "refImmediatePackage":
+				return _proxyImpl._parent.refImmediatePackage();
+			case "equals":
+				return args != null && args.length == 1 && proxy == args[0];
+			case "hashCode":
+				return System.identityHashCode(proxy);
 			default:
 				// Anything not listed lands here and is logged, never thrown. That includes
-				// equals, hashCode and toString on the class proxy and refImmediatePackage, which
-				// the object side calls.
+				// toString on the class proxy.
 				Log.errorMessage("MDFClass: unhandled method {0} with arguments {1}", new Object[]
 				{ method.getName(), Arrays.toString(args) });
 				return MDFProxyUtils.returnJavaDefaultValuePerClassType(method.getReturnType());
