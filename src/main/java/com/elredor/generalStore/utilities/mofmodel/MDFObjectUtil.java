@@ -5653,8 +5653,9 @@ public class MDFObjectUtil {
 				}
 			} else if (c == Integer.class) {
 				if ("*".equals(attributeValue)) {
+					// "*" stands for an unbounded value, stored as -1 like an unbounded upper bound
 					objectToBeUpdated.mdfSetValue(attributeName,
-						Integer.valueOf(attributeValue));
+						Integer.valueOf(-1));
 				}else {
 				    if (!isEqual) {
 					    objectToBeUpdated.mdfSetValue(attributeName,
@@ -8702,7 +8703,10 @@ public class MDFObjectUtil {
 			}
 		}).start();
 
-		((MDFOutermostPackageImpl) targetOutermost).readModel(new ObjectInputStream(pipedInputStream), null);
+		try (PipedInputStream pipedIn = pipedInputStream;
+				ObjectInputStream objectInputStream = new ObjectInputStream(pipedIn)) {
+			((MDFOutermostPackageImpl) targetOutermost).readModel(objectInputStream, null);
+		}
 		return targetOutermost;
 	}
 
