@@ -286,6 +286,8 @@ public class RelationEditorUtil {
                     // The class exposes exactly one attribute, isSelected, at index 0, typed
                     // Boolean.
                     case "mdfGetAttributeInfos": return new MDFAttributeInfo[] { new MDFAttributeInfo(0, IS_SELECTED, null, null, Boolean.class) };
+                    case "equals": return proxy == args[0];
+                    case "hashCode": return System.identityHashCode(proxy);
                     default:
                         Log.errorMessage("MDFClass: unhandled method {0} with arguments {1}", new Object[] {method.getName(), Arrays.toString(args)});
                         return MDFProxyUtils.returnJavaDefaultValuePerClassType(method.getReturnType());
@@ -331,8 +333,8 @@ public class RelationEditorUtil {
         type.setName("Boolean");
         type.setContainer(primitiveTypePackage);
 
-        // Multiplicity 0..Integer.MAX_VALUE, not ordered, not unique.
-        final MultiplicityType multiplicityType = metamodelOutermostPackage.createMultiplicityType(0, Integer.MAX_VALUE, false, false);
+        // Multiplicity 1..1, not ordered, not unique.
+        final MultiplicityType multiplicityType = metamodelOutermostPackage.createMultiplicityType(1, 1, false, false);
 
         final Attribute attribute = createMofArtefact(metamodelOutermostPackage, Attribute.class);
         attribute.setName(IS_SELECTED);
