@@ -261,12 +261,12 @@ public class MDFObjectWrapper {
      * @return the path built from the names of the composite parents
      */
     public static String getPath(MDFObject refObject) {
-        // Starts at the parent, so the artifact's own name is excluded. Names are appended nearest
-        // first: parent P under root R gives "/P/R"; a root gives "".
+        // Starts at the parent, so the artifact's own name is excluded. Names are prepended nearest
+        // first: parent P under root R gives "/R/P"; a root gives "".
         MDFObject mdfObject = refObject.refImmediateComposite();
         StringBuffer path = new StringBuffer();
         while (mdfObject != null) {
-            path.append("/" + mdfObject.refGetElementName());
+            path.insert(0, "/" + mdfObject.refGetElementName());
             mdfObject = mdfObject.refImmediateComposite();
         }
         return path.toString();
