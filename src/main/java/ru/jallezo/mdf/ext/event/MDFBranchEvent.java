@@ -21,4 +21,16 @@ public class MDFBranchEvent extends EventObject {
 		_branchUUID = branchUUID;
 		_oldBranchName = oldBranchName;
 	}
+
+	public String getBranchName() {
+		return _branchName;
+	}
+
+	public String getBranchUUID() {
+		return _branchUUID;
+	}
+
+	public String getOldBranchName() {
+		return _oldBranchName;
+	}
 }
