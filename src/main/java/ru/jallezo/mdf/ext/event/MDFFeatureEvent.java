@@ -144,6 +144,20 @@ public class MDFFeatureEvent extends EventObject {
 	}
 
 	/**
+	 * @return the index of the item, or -1 when no index applies
+	 */
+	public int getPosition() {
+		return _position;
+	}
+
+	/**
+	 * @return the UUID of the removed source (removal events only)
+	 */
+	public String getRemovedUUID() {
+		return _removedUUID;
+	}
+
+	/**
 	 * @return the XMI id of the removed source (removal events only)
 	 */
 	public String getRemovedXMIID() {
@@ -164,6 +178,10 @@ public class MDFFeatureEvent extends EventObject {
 
 	public void setCausedByRedo(boolean causedByRedo) {
 		_causedByRedo = causedByRedo;
+	}
+
+	public boolean isCausedByMerging() {
+		return _causedByMerging;
 	}
 
 	public void setCausedByMerging(boolean causedByMerging) {
@@ -190,6 +208,10 @@ public class MDFFeatureEvent extends EventObject {
 
 	public void setCausedByUnload(boolean causedByUnload) {
 		_causedByUnload = causedByUnload;
+	}
+
+	public boolean isProhibitedModelChange() {
+		return _prohibitedModelChange;
 	}
 
 	public void setProhibitedModelChange(boolean prohibitedModelChange) {
