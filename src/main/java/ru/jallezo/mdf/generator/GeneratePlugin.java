@@ -217,12 +217,12 @@ public class GeneratePlugin
             manifestAttributes.put(new Attributes.Name("Bundle-Name"), ""); //$NON-NLS-1$ //$NON-NLS-2$
             manifestHasChanged = true;
         }
-        // Unlike the other defaults, adding Bundle-SymbolicName or Export-Package does not set
-        // manifestHasChanged. Such a value reaches disk only if some other attribute was also
-        // added in the same run.
+        // Like the other defaults, adding Bundle-SymbolicName or a missing Export-Package sets
+        // manifestHasChanged, so the added value reaches disk.
         if (!doAttributesContainValue(manifestAttributes, "Bundle-SymbolicName")) //$NON-NLS-1$
         {
             manifestAttributes.put(new Attributes.Name("Bundle-SymbolicName"), _pluginName); //$NON-NLS-1$
+            manifestHasChanged = true;
         }
         if (_generateActivator && !doAttributesContainValue(manifestAttributes, "Bundle-Activator")) //$NON-NLS-1$
         {
@@ -306,6 +306,7 @@ public class GeneratePlugin
             }
 
             String exports = exportPackage.toString();
+            manifestHasChanged |= !doAttributesContainValue(manifestAttributes, "Export-Package"); //$NON-NLS-1$
             // set the export-package
             manifestAttributes.put(new Attributes.Name("Export-Package"), exports); //$NON-NLS-1$
         }
