@@ -925,6 +925,7 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
 				this.generateIsDefaultValueReturn(at);
                 this.line(new StringBuilder().append("return (").append(itype).append(")").append(this.vnameValue(at)).append(";").toString());
                 this.eif();
+                this.line(new StringBuilder().append("return (").append(itype).append(")").append(defaultValFromMM).toString());
             } else {
 				this.generateIsDefaultValueReturn(at);
                 this.line(new StringBuilder().append("return (").append(itype).append(")").append(this.vnameValue(at)).append(";").toString());
@@ -1151,6 +1152,8 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
         this.eif();
 
         this.generateSetMarkerAttributes(at);
+
+        this.generatePropagateChangeMarkerChangeToParent(at, "newValue");
 
         this.eif();
         this.emodifierAttribute();
