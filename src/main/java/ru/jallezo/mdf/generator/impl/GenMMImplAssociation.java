@@ -83,9 +83,9 @@ public final class GenMMImplAssociation
     }
 
     private void generateRefAddLink() {
-        // isChg1 and isChg2 are always set true in init(), so only the multiplicity of ae2 decides
-        // whether the typed add() delegation is emitted.
-        if (isChg1 && isChg2 && JMIUtil.isMultiple(ae2)) {
+        // isChg1 and isChg2 are always set true in init(), so the typed add() delegation is
+        // emitted for every multiplicity; add() itself handles single and multiple ends.
+        if (isChg1 && isChg2) {
             genRefAddLink();
         } else {
             // Otherwise only the signature is emitted, followed by block() in place of the typed
@@ -513,10 +513,11 @@ public final class GenMMImplAssociation
                  ";");
         } else {
             // Single-valued ends are wrapped so refQuery always returns a Collection. An unset
-            // reference gives a one-element list containing null.
-            line("return java.util.Collections.singletonList( " +
+            // reference gives an empty list.
+            line("Object __linked = " +
                  JMIUtil.getter(_jmi.nameOfInterface(ae),
-                                "(" + ty + ")queryObject") + " );");
+                                "(" + ty + ")queryObject") + ";");
+            line("return __linked == null ? java.util.Collections.emptyList() : java.util.Collections.singletonList(__linked);");
         }
         eif();
 
