@@ -1293,7 +1293,7 @@ public class GenMMImplClassProxy extends GenMMInterfaceWriter {
 		// Direct supertypes that disagree, with some prohibiting and some allowing, stop
 		// generation with GGenException.
 		if (prohibitFiles == true && superClassesThatAllowFiles.isEmpty() == false) {
-			String message = MessageFormat.format("Class {0} has inconsistent SuperType-Hierarchie: SuperTypes {1} (tagged as {3}=true), {2} (tagged as {3}=false)", thisCls.getName(), Arrays.toString(superClassesThatProhibitFiles.toArray()), Arrays.toString(superClassesThatAllowFiles.toArray()));
+			String message = MessageFormat.format("Class {0} has inconsistent SuperType-Hierarchie: SuperTypes {1} (tagged as {3}=true), {2} (tagged as {3}=false)", thisCls.getName(), Arrays.toString(superClassesThatProhibitFiles.toArray()), Arrays.toString(superClassesThatAllowFiles.toArray()), MDFTag.PROHIBIT_FILES.getTagName());
 			throw new GGenException(message);
 		}
 		return prohibitFiles;
