@@ -974,8 +974,8 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
                             // into the destination, only for a new clone, and only when
                             // _withChildren is set.
                             line("((" + MDFObjectImpl.class.getCanonicalName() + ")mdfObjectToClone).cloneChildren(localCloneEnvironment,clone);");
-                            line("localCloneEnvironment._preserveElementUUIDs = preserveElementUUIDs;");
                             eif();
+                            line("localCloneEnvironment._preserveElementUUIDs = preserveElementUUIDs;");
                             eif();
                             eif();
                             eblock();
@@ -3298,6 +3298,9 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     // Breaking here for proxies skips the upper-bound, duplicate and type checks that follow.
     line("break;");
     eif();
+    sif("! (newElement instanceof " + _jmi.type(oe.getType()) + ") ");
+    line("throw new " + TypeMismatchException.class.getCanonicalName() + "(newElement, " + _jmi.type(oe.getType()) + ".class, this);");
+    eif();
     upperBoundsControl(oe, "list", "(" + MDFObject.class.getCanonicalName() + ") newElement");
     checkIncomingObjectList(te, oe, true);
     // The outermost-package comparison casts the element to MDFBaseObject, so it is only emitted
@@ -3308,9 +3311,6 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     }
     sif("list.contains( newElement )");
     line("throw new javax.jmi.reflect.DuplicateException( newElement, this);");
-    eif();
-    sif("! (newElement instanceof " + _jmi.type(oe.getType()) + ") ");
-    line("throw new " + TypeMismatchException.class.getCanonicalName() + "(newElement, " + _jmi.type(oe.getType()) + ".class, this);");
     eif();
     line("break;");
   }
@@ -3542,7 +3542,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
     if (_generator.hasTag(oe.getContainer(), MDFTag.FEATURE_CHANGE_CALLBACK)) {
       Tag tag = _generator.getTag(oe.getContainer(), MDFTag.FEATURE_CHANGE_CALLBACK);
       List<?> values = tag.getValues();
-      genereateStrategyCallbackInvokation(values, te, oe, "added");
+      genereateStrategyCallbackInvokation(values, oe, te, "added");
     }
 
     sif("needEvent() ");
@@ -3754,8 +3754,8 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
           }
           generateModificationDocumentation(thisCls);
 
-          if (_generator.hasTag( thisCls.getContainer(), MDFTag.FEATURE_CHANGE_CALLBACK )) {
-              Tag t = _generator.getTag( thisCls.getContainer(), MDFTag.FEATURE_CHANGE_CALLBACK );
+          if (_generator.hasTag( oe.getContainer(), MDFTag.FEATURE_CHANGE_CALLBACK )) {
+              Tag t = _generator.getTag( oe.getContainer(), MDFTag.FEATURE_CHANGE_CALLBACK );
               List values = t.getValues();
               this.genereateStrategyCallbackInvokation(values, oe, te, null);
           }
