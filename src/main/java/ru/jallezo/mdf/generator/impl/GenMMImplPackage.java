@@ -160,8 +160,8 @@ public final class GenMMImplPackage extends GenMMImplWriter
   
   private void generateNameUniquenessSuffixSupport(){
 	  Set<Tag> allTags = _generator.getAllTags();
-	  // The labeled continue leaves a tag after its first nameUniquenessSuffix attribute, so each
-	  // INTERNAL tag writes the override at most once.
+	  // The labeled break leaves the loop after the first nameUniquenessSuffix attribute, so the
+	  // override is written at most once.
 	  tagLoop:for(Tag tag : allTags){
 		  if(MDFTag.INTERNAL.getTagName().equals(tag.getTagId())){
 			  for(Object element : tag.getElements()){
@@ -171,7 +171,7 @@ public final class GenMMImplPackage extends GenMMImplWriter
 					  sblock();
 					    line("return true;");
 					  eblock();
-					  continue tagLoop;
+					  break tagLoop;
 				  }
 			  }
 		  }
@@ -506,7 +506,7 @@ public final class GenMMImplPackage extends GenMMImplWriter
       nullPointerExceptionControl("association");
       for (Iterator i = thisPkg.getContents().iterator();i.hasNext();)  {
         Object o = i.next();
-        if (o instanceof Association) {
+        if (o instanceof Association && VisibilityKindEnum.PUBLIC_VIS == ((Association)o).getVisibility()) {
           Association asc = (Association)o;
           sif( MDFBaseObjectImpl.class.getCanonicalName() + ".checkQualifiedName( association, " + JMIUtil.getQualifiedNameAsParamList(asc) + " )" );
           line( "return get" + _jmi.nameOfInterface( asc ) + "();" );
@@ -525,7 +525,7 @@ public final class GenMMImplPackage extends GenMMImplWriter
       nullPointerExceptionControl("association");
       for (Iterator i = thisPkg.getContents().iterator();i.hasNext();)  {
         Object o = i.next();
-        if (o instanceof Association) {
+        if (o instanceof Association && VisibilityKindEnum.PUBLIC_VIS == ((Association)o).getVisibility()) {
            Association asc = (Association)o;
           sif( "\"" + getName(asc) + "\".equals(association)" );
           line( "return get" + _jmi.nameOfInterface( asc ) + "();" );
