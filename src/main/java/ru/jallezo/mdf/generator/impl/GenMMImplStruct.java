@@ -147,8 +147,13 @@ public final class GenMMImplStruct extends GenMMInterfaceWriter {
 		
 	  line("public boolean equals(Object other)");
       sblock();
-      nullPointerExceptionControl("other");
+      sif("other == null");
+      line("return false;");
+      eif();
       checkIdentityOfStructType();
+      sif("!(other instanceof " + type(thisDt) + ")");
+      line("return false;");
+      eif();
       castParameterToStructType();
       
       // A struct with no fields yields an empty condition. Any argument that passes the type
@@ -188,14 +193,18 @@ public final class GenMMImplStruct extends GenMMInterfaceWriter {
 	    StringBuffer buf = new StringBuffer();
 	    buf.append(name(field));
 	    
-	    // Fields with an objectPrimitiveType, and string fields, are compared with == against the
-	    // plain accessor. All others call equals on the object accessor. This string test must
+	    // Fields with an objectPrimitiveType are compared with == against the plain accessor, and
+	    // string fields with a null-safe equals against it. All others call equals on the object accessor. This string test must
 	    // match the ones in generateRefGetValueByMetaobject and generateFieldsAccessorObject,
 	    // because string fields get no object accessor.
 	    if (objectPrimitiveType (field) == null && !(JMIUtil.isString(field.getType()))) {
 	    	buf.append(".equals( m.");
 	    	buf.append(accessorObject(field));
 	    	buf.append(" ) ");
+	    }
+	    else if (JMIUtil.isString(field.getType())) {
+	    	buf.insert(0, "(" + name(field) + " == null ? m." + accessor(field) + " == null : ");
+	    	buf.append(".equals( m." + accessor(field) + " ))");
 	    }
 	    else {
 	    	buf.append(" == m.");
@@ -269,9 +278,9 @@ public final class GenMMImplStruct extends GenMMInterfaceWriter {
 	private void generateRefGetValueByMetaobject () {
 		line("public Object refGetValue(javax.jmi.reflect.RefObject feature)");
 		sblock();
-		// Every element of getContents() is cast to StructureField. A metaobject matching no field
+		// Every element of fields() is cast to StructureField. A metaobject matching no field
 		// is passed on to super.refGetValue.
-		for ( Iterator i = thisDt.getContents().iterator(); i.hasNext(); ) {
+		for ( Iterator i = fields(thisDt).iterator(); i.hasNext(); ) {
 			StructureField field = (StructureField) i.next();
 			sif( MDF_BASE_OBJECT_IMPL + ".checkQualifiedName( feature, "
 			+ JMIUtil.getQualifiedNameAsParamList(field) + ")" );
