@@ -41,15 +41,26 @@ public class GenImplListSetAssociation extends GenImplAsc
 	}
 
 	/**
-	 * Emits the case that checks a candidate before it joins the oe collection. The upper bound is
-	 * checked first, then instance, incoming list and outermost package, then duplicates, and the
-	 * type check comes last.
+	 * Emits the case that checks a candidate before it joins the oe collection. The type check
+	 * comes first, then the upper bound, instance, incoming list and outermost package, and
+	 * duplicates come last.
 	 */
 	public void canBeElementAddedCase(AssociationEnd te, AssociationEnd oe)
 	{
 		_jmi.implType(oe.getType());
 		_jmi.genName(oe);
 		line("case " + _jmi.genCollectionId(oe) + ":");
+
+		// verify type, otherwise throw a javax.jmi.reflect.TypeMismatchException
+		{
+			// A non-proxy is checked with instanceof on the interface type, and the same type is
+			// passed to the exception as the expected class.
+			sif("!(newElement instanceof " + Constants.ABSTRACT_MDFOBJECT_PROXY + ") && ! (newElement instanceof " + _jmi.type(oe.getType()) + ") ");
+			line("throw new " + TypeMismatchException.class.getCanonicalName() +
+				"(newElement, " + _jmi.type(oe.getType()) + ".class, " + genGetReferenceObjectForTimeSlice("this") + ");"
+			);
+			eif();
+		}
 
 		upperBoundsControl(oe, "list", "(" + MDFObject.class.getCanonicalName() + ") newElement");
 		mdfInstance("newElement", "");
@@ -85,17 +96,6 @@ public class GenImplListSetAssociation extends GenImplAsc
 			);
 			eif();
 		}
-		// verify type, otherwise throw a javax.jmi.reflect.TypeMismatchException
-		{
-			// The class is checked with instanceof on the interface type, and the same type is
-			// passed to the exception as the expected class.
-			sif(" ! (newElement instanceof " + _jmi.type(oe.getType()) + ") ");
-			line("throw new " + TypeMismatchException.class.getCanonicalName() +
-				"(newElement, " + _jmi.type(oe.getType()) + ".class, " + genGetReferenceObjectForTimeSlice("this") + ");"
-			);
-			eif();
-		}
-
 		line("break;");
 	}
 
@@ -270,7 +270,7 @@ public class GenImplListSetAssociation extends GenImplAsc
 					"syncRelationRemoveAt((" + MDFObject.class.getCanonicalName() +
 					") removedObject, " + refName + ", \"" + getRefName(te) + "\", " + genGetReferenceObjectForTimeSlice(
 						"this"
-					) + ", position" +
+					) + ", index" +
 					");"
 				);
 				eif();
@@ -420,6 +420,10 @@ public class GenImplListSetAssociation extends GenImplAsc
 				", position, false);"
 			);
 			eif();
+
+			final boolean thisEndIsTypeOf = _generator.hasTag(te, MDFTag.TYPE_OF);
+			final boolean otherEndIsTypeOf = _generator.hasTag(oe, MDFTag.TYPE_OF);
+			line( "mdfInternalUpdateScopeFlagAddedCase(newElement," + isComposite(oe) + "," + isComposite(te) + "," + otherEndIsTypeOf + "," + thisEndIsTypeOf + ");");
 
 			line("break;");
 			eif();
