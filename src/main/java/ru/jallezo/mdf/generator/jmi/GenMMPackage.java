@@ -129,19 +129,24 @@ public final class GenMMPackage extends GenMMInterfaceWriter {
     print(nm);
     print("Package extends ");
 
-    // With no supertypes the interface extends RefPackage. Otherwise only supertypes with public
+    // With no public supertypes the interface extends RefPackage. Otherwise only supertypes with public
     // visibility are listed.
     List superTypes = mofPackage.getSupertypes();
 
     if (superTypes.size() != 0) {
+      boolean listed = false;
       for (int i = 0; i < superTypes.size(); i++) {
         MofPackage superType = (MofPackage) superTypes.get(i);
         if (VisibilityKindEnum.PUBLIC_VIS == superType.getVisibility()) {
-          print(jmi.type(superType) + "Package");
-          if (i != superTypes.size() - 1) {
+          if (listed) {
             print(", ");
           }
+          print(jmi.type(superType) + "Package");
+          listed = true;
         }
+      }
+      if (!listed) {
+        print("javax.jmi.reflect.RefPackage");
       }
     } else {
       print("javax.jmi.reflect.RefPackage");
