@@ -3,6 +3,7 @@ package ru.jallezo.mdf.generator.jmi;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 
 import javax.jmi.model.MofException;
@@ -22,7 +23,7 @@ public class GenTemplateException extends GenMMInterfaceWriter
 
   private JMIUtil jmi;
   private MofException ex;
-  private HashSet allParameters = new HashSet();
+  private HashSet allParameters = new LinkedHashSet();
   private String pkg;
 
   /**
@@ -62,7 +63,7 @@ public class GenTemplateException extends GenMMInterfaceWriter
 
   private void declareArgConstructor() {
     sline("public " + jmi.nameOfInterface(ex) + "Exception(");
-    // Parameter order is the HashSet's iteration order, not model order. The signature and the
+    // Parameter order is the set's insertion order, which follows model order. The signature and the
     // assignments agree because the set does not change in between.
     for( int i = 0; i < allParameters.size(); i++ ) {
       Parameter parameter = (Parameter)new ArrayList(allParameters).get(i);
