@@ -109,7 +109,6 @@ public class ClassBodyVisitor extends AbstractBodyVisitor {
 				if (initialValue != null) {
 					initialValue = "\"" + initialValue + "\"";
 				}
-				initialValue = null;
 				// MessageFormat renders a null argument as the text null.
 				code.append("result.push(new MDFAttributeInfo(\"{0}\", {1}));", 
 						feature.getName(), initialValue).cr();
@@ -247,7 +246,7 @@ public class ClassBodyVisitor extends AbstractBodyVisitor {
 			}
 			body.append("case \"{0}\":", feature.getName()).cr();
 			body.body().append("this.set{0}(value);", toUpperCase(feature.getName())).cr();
-			body.append("break;").cr().endBody();
+			body.append("return;").cr().endBody();
 		}
 		body.append("default:");
 		body.br();
