@@ -111,6 +111,7 @@ public class GenMM_TS extends GenMM {
 			
 		} catch (IOException e) {
 			Log.logException("", e, new Object[0]);
+			throw new GGenException("could not write the generated files! " + e.getMessage());
 		}
 		
 	}
