@@ -187,6 +187,7 @@ public final class CloneEnvironment implements ICloneEnvironment{
 	        if (previousValue != null) {
 	          // The previous value is the original the clone was first mapped to, so the message
 	          // names the original, as the reverse map's exception does.
+	          super.put(key, previousValue);
 	          throw new CloneMappingNotUniqueException(previousValue);
 	        }
 	        return previousValue;
@@ -210,6 +211,7 @@ public final class CloneEnvironment implements ICloneEnvironment{
 	        if (previousValue != null) {
              	  // The exception message calls methods on the original, so the key must not be
              	  // null when this is reached.
+             	  super.put(key, previousValue);
              	  throw new CloneMappingNotUniqueException(key);
            	}
 	        return previousValue;
