@@ -60,6 +60,7 @@ public class IgnoreCheckInStatesAndLocksResult implements IIgnoreCheckInStatesAn
 	private Map<String, MDFObjectWrapper> _xmiToMDFObjectWrapper;
 	private final MDFOutermostPackage _outermostPackage;
 	private Collection<String> _implicitLocks;
+	private ServiceReference<?> _missingStateValidatorReference;
 
 	public IgnoreCheckInStatesAndLocksResult(MDFOutermostPackage outermostPackage) {
 		_changeAttributes = new HashMap<MDFObjectWrapper, List<IAttributeValue>>();
@@ -414,47 +415,59 @@ public class IgnoreCheckInStatesAndLocksResult implements IIgnoreCheckInStatesAn
 		IMissingStateValidator validator = getMissingStateValidator();
 		cleanUpLocks();
 		if (validator != null) {
-			HashMap<MDFObjectWrapper, EnumSet<ModifiableState>> missingStatesCopy = 
-				new HashMap<MDFObjectWrapper, EnumSet<ModifiableState>>(_missingArtefactsStates);	
-			Set<Entry<MDFObjectWrapper, EnumSet<ModifiableState>>> entrySet = missingStatesCopy.entrySet();
-			for (Entry<MDFObjectWrapper, EnumSet<ModifiableState>> entry : entrySet) {
-				MDFObjectWrapper mdfObjectWrapper = entry.getKey();
-				if (mdfObjectWrapper.getArtifact().refIsRemoved()) {
-					continue;
-				}
-				handleIllegalModelChange(mdfObjectWrapper);
-			}
-
-			missingStatesCopy = new HashMap<MDFObjectWrapper, EnumSet<ModifiableState>>(_missingArtefactsStates);	
-			entrySet = missingStatesCopy.entrySet();
-			Set<Pair<MDFObject, ModifiableState>> handled = new HashSet<Pair<MDFObject,ModifiableState>>();
-			for (Entry<MDFObjectWrapper, EnumSet<ModifiableState>> entry : entrySet) {
-				MDFObjectWrapper mdfObjectWrapper = entry.getKey();
-				if (mdfObjectWrapper.getArtifact().refIsRemoved()) {
-					continue;
-				}
-				EnumSet<ModifiableState> value = entry.getValue();
-				for (ModifiableState modifiableState : value) {
-					// A null answer means the state is no longer needed, so it is dropped.
-					Collection<Pair<MDFObject, ModifiableState>> validate = validator.validate(mdfObjectWrapper, modifiableState);
-					if (validate == null) {
-						removeMissingArtifactState(mdfObjectWrapper, modifiableState);
+			try {
+				HashMap<MDFObjectWrapper, EnumSet<ModifiableState>> missingStatesCopy = 
+					new HashMap<MDFObjectWrapper, EnumSet<ModifiableState>>(_missingArtefactsStates);	
+				Set<Entry<MDFObjectWrapper, EnumSet<ModifiableState>>> entrySet = missingStatesCopy.entrySet();
+				for (Entry<MDFObjectWrapper, EnumSet<ModifiableState>> entry : entrySet) {
+					MDFObjectWrapper mdfObjectWrapper = entry.getKey();
+					if (mdfObjectWrapper.getArtifact().refIsRemoved()) {
 						continue;
 					}
-					for (Pair<MDFObject, ModifiableState> pair : validate) {
-						// The handled pairs keep a state that was already spread to an object and
-						// its reuses from being spread again.
-						if (handled.contains(pair)) {
+					handleIllegalModelChange(mdfObjectWrapper);
+				}
+
+				missingStatesCopy = new HashMap<MDFObjectWrapper, EnumSet<ModifiableState>>(_missingArtefactsStates);	
+				entrySet = missingStatesCopy.entrySet();
+				Set<Pair<MDFObject, ModifiableState>> handled = new HashSet<Pair<MDFObject,ModifiableState>>();
+				for (Entry<MDFObjectWrapper, EnumSet<ModifiableState>> entry : entrySet) {
+					MDFObjectWrapper mdfObjectWrapper = entry.getKey();
+					if (mdfObjectWrapper.getArtifact().refIsRemoved()) {
+						continue;
+					}
+					EnumSet<ModifiableState> value = entry.getValue();
+					for (ModifiableState modifiableState : value) {
+						// A null answer means the state is no longer needed, so it is dropped.
+						Collection<Pair<MDFObject, ModifiableState>> validate = validator.validate(mdfObjectWrapper, modifiableState);
+						if (validate == null) {
+							removeMissingArtifactState(mdfObjectWrapper, modifiableState);
 							continue;
 						}
-						Set<MDFObject> putMissingArtefactState = putMissingArtefactState(MDFObjectWrapper.wrap(pair.getValue1()), pair.getValue2());
-						for (MDFObject mdfObject : putMissingArtefactState) {
-							handled.add(new Pair<MDFObject, ModifiableState>(mdfObject, pair.getValue2()));
+						for (Pair<MDFObject, ModifiableState> pair : validate) {
+							// The handled pairs keep a state that was already spread to an object and
+							// its reuses from being spread again.
+							if (handled.contains(pair)) {
+								continue;
+							}
+							Set<MDFObject> putMissingArtefactState = putMissingArtefactState(MDFObjectWrapper.wrap(pair.getValue1()), pair.getValue2());
+							for (MDFObject mdfObject : putMissingArtefactState) {
+								handled.add(new Pair<MDFObject, ModifiableState>(mdfObject, pair.getValue2()));
+							}
 						}
 					}
 				}
+			} finally {
+				releaseMissingStateValidator();
 			}
 		}
+	}
+
+	private void releaseMissingStateValidator() {
+		BundleContext bundleContext = MDFActivator.getDefault().getBundle().getBundleContext();
+		if (bundleContext != null && _missingStateValidatorReference != null) {
+			bundleContext.ungetService(_missingStateValidatorReference);
+		}
+		_missingStateValidatorReference = null;
 	}
 
 	/**
@@ -551,8 +564,10 @@ public class IgnoreCheckInStatesAndLocksResult implements IIgnoreCheckInStatesAn
 			if (serviceReference != null) {
 				Object service = bundleContext.getService(serviceReference);
 				if (service instanceof IMissingStateValidator) {
+					_missingStateValidatorReference = serviceReference;
 					return (IMissingStateValidator) service;
 				}
+				bundleContext.ungetService(serviceReference);
 			}
 		}
 		return null;
