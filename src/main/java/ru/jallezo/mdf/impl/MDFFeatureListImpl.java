@@ -589,6 +589,7 @@ public class MDFFeatureListImpl<E> extends MDFListImpl<E> {
 			canBeElementRemoved(removed, internalIndex);
 			canBeElementAdded(element, internalIndex, false);
 			setToUnmanagedList(internalIndex, element);
+			updateProxyFlags(element);
 			elementSetAt(internalIndex, removed, element);
 			elementLeft(removed);
 		} finally {
