@@ -93,6 +93,7 @@ public class MDFFeatureListIterator implements ListIterator<Object> {
       }
 
       _delegateIterator.set(element);
+      _actualListToIterate.updateProxyFlags(element);
       _actualListToIterate.elementRemoved(_lastIndex, toRemove);
       Object preparedElement = _actualListToIterate._owner.mdfPrepareElementBeforeWithDeactivatedContainerSync(element, _actualListToIterate._collectionId, _actualListToIterate._roleName, _actualListToIterate._oppositeCollectionId, _actualListToIterate._oppositeRoleName);
       _actualListToIterate.elementAdded(_lastIndex, preparedElement);
@@ -120,8 +121,8 @@ public class MDFFeatureListIterator implements ListIterator<Object> {
 
       _delegateIterator.add(element);
       Object preparedElement = _actualListToIterate._owner.mdfPrepareElementBeforeWithDeactivatedContainerSync(element, _actualListToIterate._collectionId, _actualListToIterate._roleName, _actualListToIterate._oppositeCollectionId, _actualListToIterate._oppositeRoleName);
-      // The index reported is the list size after insertion, not the cursor position.
-      _actualListToIterate.elementAdded(_actualListToIterate.getSizeOfUnmanagedList(), preparedElement);
+      // The index reported is the position the element was inserted at, just before the cursor.
+      _actualListToIterate.elementAdded(_delegateIterator.previousIndex(), preparedElement);
     } finally {
       _actualListToIterate.operationFinished();
     }
