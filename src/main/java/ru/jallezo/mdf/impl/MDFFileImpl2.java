@@ -324,7 +324,7 @@ public final void setFileID(String value) {
         String oldValue = this._fileID;
         // If the operation is not started, nothing changes and operationFinished is not called.
         // Once it is started, the finally block always finishes it.
-        if (operationStarted4Attribute(MDFClassImpl.FILE_ID_ATTRIBUTE_INFO, oldValue, value)) {
+        if (operationStarted4Attribute(MDFClassImpl.FILE_ID_ATTRIBUTE_INFO, oldValue, newValue)) {
             try {
                 // Setting an equal value produces no undo entry, change log entry, sync or event.
                 if (!equalsSafely(this._fileID, newValue)) {
@@ -396,10 +396,10 @@ public final void setOrigFileName(String newValue) {
                         logPropertySet(_origFileName_setMethod, oldValue, newValue);
                     }
                     if(mdfNeedChangeLog()){
-                    	mdfChangeLogAttributeChange(this, "origFileName", AttributeKindEnum.VERSION_ATTRIBUTE, oldValue, newValue);
+                    	mdfChangeLogAttributeChange(this, "origFileName", AttributeKindEnum.NON_FINALIZABLE_VERSION_ATTRIBUTE, oldValue, newValue);
                     }
                     if(needContainerSync()){
-                    	syncAttributeChange(this, "origFileName", AttributeKindEnum.VERSION_ATTRIBUTE, oldValue, newValue);
+                    	syncAttributeChange(this, "origFileName", AttributeKindEnum.NON_FINALIZABLE_VERSION_ATTRIBUTE, oldValue, newValue);
                     }
                     if(mdfNeedChangeDocumentation()){
                     	mdfSetAutoValueLastModification("lastModificationTime","systime");
@@ -408,7 +408,7 @@ public final void setOrigFileName(String newValue) {
                     	mdfSetAutoValueLastModification("lastModificationUser","os.login");
                     }
                     if (needEvent())
-                        firePropertySet("origFileName", AttributeKindEnum.VERSION_ATTRIBUTE, oldValue, newValue);
+                        firePropertySet("origFileName", AttributeKindEnum.NON_FINALIZABLE_VERSION_ATTRIBUTE, oldValue, newValue);
                 }
             } finally {
                 operationFinished();
