@@ -23,8 +23,8 @@ public class MDFInputOutputUtils {
 	private static Pattern _validRichTextUUIDPattern;
 
 	static {
-		// At least 15 hex digits are required. A shorter or non-hex UUID makes the whole
-		// expression plain text.
+		// At least 15 hex digits are required. A non-empty UUID that is shorter or non-hex makes
+		// the whole expression plain text.
 		_validRichTextUUIDPattern = Pattern.compile("[0-9a-fA-F]{15,}"); //$NON-NLS-1$
 	}
 
@@ -50,8 +50,10 @@ public class MDFInputOutputUtils {
 			return MDFRichTextUtil.createMDFRichTextFromString(expression, true);
 		String uuid = expression.substring(previousParsePosition + 1, parsePosition);
 
-		// Ohne gültige hexadezimale UUID wird der Ausdruck als einfacher Text behandelt
-		if (uuid.isEmpty() || !_validRichTextUUIDPattern.matcher(uuid).matches())
+		// Ohne gültige hexadezimale UUID wird der Ausdruck als einfacher Text behandelt,
+		// außer bei leerer UUID, leerer FileID und leerer Prüfsumme
+		if (uuid.isEmpty() ? !expression.startsWith("000") //$NON-NLS-1$
+				: !_validRichTextUUIDPattern.matcher(uuid).matches())
 			return MDFRichTextUtil.createMDFRichTextFromString(expression, true);
 
 		// FileID
