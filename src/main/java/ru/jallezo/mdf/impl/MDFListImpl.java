@@ -670,8 +670,14 @@ public abstract class MDFListImpl<E> extends AbstractTimeSliceLockedObject imple
         }
         // Creates an empty delegate so an iterator is always returned. The iterator is live over
         // the delegate, and no read lock is held while it is used.
-        ensureUnmanagedListExist();
-        return _delegate.listIterator();
+        try {
+            ensureUnmanagedListExist();
+            return _delegate.listIterator();
+        } finally {
+            if (outermost.isTimeSliceActive() && !isShadowObject()) {
+                releaseTimeSliceReadLock();
+            }
+        }
     }
 
     protected int lastIndexOfUnmanagedList(final Object o) {
@@ -1352,10 +1358,10 @@ public abstract class MDFListImpl<E> extends AbstractTimeSliceLockedObject imple
                         }
                         break;
                     case REMOVE:
-                         // Only removals by object can be replayed. A logged removal with an index
-                         // throws instead.
+                         // A logged removal with an index removes that position, any other removes
+                         // the object.
                          if(modification.getIndex() > -1) {
-                                throw new IllegalArgumentException("Remove with index is not valid");
+                                _delegate.remove(modification.getIndex());
                             } else {
                                 _delegate.remove(modification.getObject());
                             }
@@ -1366,9 +1372,10 @@ public abstract class MDFListImpl<E> extends AbstractTimeSliceLockedObject imple
             }
         } else {
           _delegate = ((MDFModificationLoggingList)shadowList._delegate).getWrappedCollection();
+          setSwitched(shadowList.isSwitched());
         }
-        // The switched and detached state is copied from the shadow in both branches.
-        setSwitched(shadowList.isSwitched());
+        // The switched state is copied from the shadow only when its list is adopted. The
+        // detached state is copied in both branches.
         setDetached(shadowList.isDetached());
     }
 
