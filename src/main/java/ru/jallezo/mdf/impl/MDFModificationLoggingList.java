@@ -22,11 +22,11 @@ class MDFModificationLoggingList<E>
   @Override
   public E set( final int index, final E element ) {
     final E set = _wrappedCollection.set( index, element );
-    // A set is logged as a removal of the old element by value (index -1) followed by an add at
+    // A set is logged as a removal of the old element at the index followed by an add at
     // the index. Replay keeps this order, so the add lands in the freed slot. For [a,b,c],
-    // set(1,x) logs REMOVE b and then ADD x@1; replaying it turns [a,b,c] into [a,c] and then
+    // set(1,x) logs REMOVE b@1 and then ADD x@1; replaying it turns [a,b,c] into [a,c] and then
     // [a,x,c].
-    _listModifications.add( new Modification( -1, set, ModificationType.REMOVE ) );
+    _listModifications.add( new Modification( index, set, ModificationType.REMOVE ) );
     _listModifications.add( new Modification( index, element, ModificationType.ADD ) );
     return set;
   }
@@ -42,9 +42,8 @@ class MDFModificationLoggingList<E>
   @Override
   public E remove( final int index ) {
     final E remove = _wrappedCollection.remove( index );
-    // Removals are logged by value, not by index, and only when the removed element is non-null.
-    if( remove != null )
-      _listModifications.add( new Modification( -1, remove, ModificationType.REMOVE ) );
+    // Removals are logged with their index, whether or not the removed element is null.
+    _listModifications.add( new Modification( index, remove, ModificationType.REMOVE ) );
     return remove;
   }
 
@@ -127,8 +126,8 @@ class MDFModificationLoggingList<E>
   @SuppressWarnings( "unchecked" )
   @Override
   public void applyModifications( final IModificationCountProvidable<E> targetCollection ) {
-    // Replays in recorded order. An index above -1 means a positional add. A REMOVE must be by
-    // value, and an indexed REMOVE throws.
+    // Replays in recorded order. An index above -1 means a positional add or remove. Otherwise a
+    // REMOVE is by value.
     for( final Modification modification : _listModifications ) {
       switch( modification.getType() ) {
         case ADD:
@@ -139,7 +138,7 @@ class MDFModificationLoggingList<E>
           break;
         case REMOVE:
           if( modification.getIndex() > -1 )
-            throw new IllegalArgumentException( "Remove with index is not valid" );
+            targetCollection.remove( (int)modification.getIndex() );
           else
             targetCollection.remove( modification.getObject() );
           break;
