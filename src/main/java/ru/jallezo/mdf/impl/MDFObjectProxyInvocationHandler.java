@@ -5,6 +5,7 @@ import vellavex.mdf.MDFObjectProxyKind;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 
 /**
  * Dynamic-proxy handler that answers a fixed set of MDFObject methods from the wrapped proxy. Any
@@ -52,7 +53,11 @@ public class MDFObjectProxyInvocationHandler implements InvocationHandler {
         return _wrappedProxy.toString();
 
       case "equals":
-        return _wrappedProxy.equals( proxy );
+        Object other = args[0];
+        if( other != null && Proxy.isProxyClass( other.getClass() )
+            && Proxy.getInvocationHandler( other ) instanceof MDFObjectProxyInvocationHandler )
+          other = ( (MDFObjectProxyInvocationHandler) Proxy.getInvocationHandler( other ) )._wrappedProxy;
+        return _wrappedProxy.equals( other );
 
       case "hashCode":
         return _wrappedProxy.hashCode();
