@@ -516,13 +516,20 @@ public final class MDFRichTextLocalDataBaseManager
 			try (PreparedStatement deletionCandidate = sourceConnection
 					.prepareStatement("SELECT DELETION_CANDIDATE FROM RICHTEXT WHERE UUID = ?"); //$NON-NLS-1$
 					PreparedStatement mark = targetConnection
-							.prepareStatement("UPDATE RICHTEXT SET DELETION_CANDIDATE = ? WHERE UUID = ?")) //$NON-NLS-1$
+							.prepareStatement("UPDATE RICHTEXT SET DELETION_CANDIDATE = ? WHERE UUID = ?"); //$NON-NLS-1$
+					PreparedStatement deleteFiles = targetConnection
+							.prepareStatement("DELETE FROM RICHTEXT_FILE WHERE UUID = ?")) //$NON-NLS-1$
 			{
 				for (String uuid : uuids)
 				{
 					if (!containsRichText(sourceConnection, uuid) || (!replace && containsRichText(targetConnection, uuid)))
 					{
 						continue;
+					}
+					if (replace)
+					{
+						deleteFiles.setString(1, uuid);
+						deleteFiles.executeUpdate();
 					}
 					for (Map.Entry<String, Pair<byte[], Boolean>> file : getAllRichTextFiles(sourceConnection, uuid).entrySet())
 					{
