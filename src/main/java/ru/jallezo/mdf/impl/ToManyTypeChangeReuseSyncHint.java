@@ -68,8 +68,9 @@ class ToManyTypeChangeReuseSyncHint
     {
         // skip the sync if a reuse of the target is already related
         @SuppressWarnings("unchecked")
-        Collection<MDFObject> collection = (Collection<MDFObject>) sourceArtifactToSync.mdfGetValue(
-                                                                                relationInfo.getName() );
+        Collection<MDFObject> collection = Objects.equals( _typeCollection._roleName, relationInfo.getName() )
+                ? (Collection<MDFObject>) sourceArtifactToSync.mdfGetValue( relationInfo.getName() )
+                : null;
         // Only this hint's own role is checked. Returning false skips the add, so the target is
         // not related a second time through one of its reuses.
         if ( Objects.equals( _typeCollection._roleName, relationInfo.getName() ) &&
