@@ -349,16 +349,17 @@ public class VolatileRelationCollection<T extends MDFObject>
      */
     public boolean removeAll( Collection<?> c )
     {
-        // Stops at the first false, and elements already removed stay removed.
+        // Removes every contained element and returns true if any was removed.
+        boolean changed = false;
         for ( Object toRemove : c )
         {
             boolean remove = remove( toRemove );
-            if ( !remove )
+            if ( remove )
             {
-                return false;
+                changed = true;
             }
         }
-        return true;
+        return changed;
     }
 
     /*
@@ -378,8 +379,16 @@ public class VolatileRelationCollection<T extends MDFObject>
      */
     public void clear()
     {
-        // In every mode this clears the underlying list and replaces both pending sets with fresh,
-        // empty ones.
+        // In volatile mode every visible element is removed through remove(Object). Otherwise this
+        // clears the underlying list and replaces both pending sets with fresh, empty ones.
+        if ( isVolatileRelationHandlingEnabled() && isServerConnection() )
+        {
+            for ( Object toRemove : toArray() )
+            {
+                remove( toRemove );
+            }
+            return;
+        }
         getInnerList().clear();
         initCollections();
     }
