@@ -99,7 +99,11 @@ public class XMI11MOF13ReaderDOM implements IXMI11MOF13ReaderDOM {
 	public void read(ModelPackage extent, URL url) throws GGenException, IOException {
 		Document document;
 		try (InputStream in = url.openStream()) {
-			document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			document = factory.newDocumentBuilder().parse(in);
 		} catch (SAXException | ParserConfigurationException e) {
 			throw new GGenException("can't parse the MOF 1.3 model " + url, e);
 		}
@@ -195,7 +199,8 @@ public class XMI11MOF13ReaderDOM implements IXMI11MOF13ReaderDOM {
 	 * @return the MOF 1.4 primitive type of a CORBA type code, aliases resolved
 	 */
 	private String primitiveName(Element typeCode) {
-		if ("XMI.CorbaTcAlias".equals(typeCode.getTagName()) && !children(typeCode).isEmpty()) {
+		if (("XMI.CorbaTcAlias".equals(typeCode.getTagName()) || "XMI.CorbaTypeCode".equals(typeCode.getTagName()))
+				&& !children(typeCode).isEmpty()) {
 			return primitiveName(children(typeCode).get(0));
 		}
 		String primitive = PRIMITIVES.get(typeCode.getTagName());
