@@ -232,6 +232,9 @@ public abstract class XMI11ReaderSAX2 extends XMIReader {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(false);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.newSAXParser().parse(is, new Handler());
 			resolveDeferredLinks();
 			return _topLevelObjects;
