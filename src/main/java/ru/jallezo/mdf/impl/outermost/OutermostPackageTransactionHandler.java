@@ -21,7 +21,7 @@ public class OutermostPackageTransactionHandler {
 
 	private MDFOutermostPackageImpl _outermostPackage;
 	// UUID of the registered main operation transaction, null if none is registered.
-	private String _collectingTransactionUUID;
+	private volatile String _collectingTransactionUUID;
 
 	// System Transaction implementation
 	private Thread 		       _transactionThread       = null;
