@@ -48,9 +48,9 @@ public class OutermostPackageStateChanger {
 			@Override
 			public void close() {
 				synchronized(OutermostPackageStateChanger.this){
-					// Restores the value and frees the state for other threads, but only if the
-					// value actually differs.
-					if(_oldValue!=_state.getValue()){
+					// Restores the value and frees the state for other threads, but only if this
+					// scope switched it.
+					if(_oldValue!=_targetValue){
 						_oldThread = null;
 						_state.setValue(_oldValue);
 					}
