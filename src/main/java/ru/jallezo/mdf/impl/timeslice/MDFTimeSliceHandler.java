@@ -326,12 +326,15 @@ public class MDFTimeSliceHandler
 	public long getTimeSliceForReservationOwnerId(String reservationOwnerId)
 	{
 		// Returns the first ACTIVE match, or -1 when no active sequence holds this owner id.
-		for (ExistingModelSequence existingModelSequence : _modelSequencesReferences.values())
+		synchronized (_reserveExistingModelSequenceSync)
 		{
-			if (existingModelSequence.containsReservationOwnerId(reservationOwnerId)
-					&& existingModelSequence.getState().equals(ModelSequenceState.ACTIVE))
+			for (ExistingModelSequence existingModelSequence : _modelSequencesReferences.values())
 			{
-				return existingModelSequence.getExistingModelSequenceNumber();
+				if (existingModelSequence.containsReservationOwnerId(reservationOwnerId)
+						&& existingModelSequence.getState().equals(ModelSequenceState.ACTIVE))
+				{
+					return existingModelSequence.getExistingModelSequenceNumber();
+				}
 			}
 		}
 
@@ -345,9 +348,12 @@ public class MDFTimeSliceHandler
 	 */
 	public void removeReservationOwnerId(String reservationOwnerId)
 	{
-		for (ExistingModelSequence existingModelSequence : _modelSequencesReferences.values())
+		synchronized (_reserveExistingModelSequenceSync)
 		{
-			existingModelSequence.removeReservationOwnerId(reservationOwnerId);
+			for (ExistingModelSequence existingModelSequence : _modelSequencesReferences.values())
+			{
+				existingModelSequence.removeReservationOwnerId(reservationOwnerId);
+			}
 		}
 	}
 
