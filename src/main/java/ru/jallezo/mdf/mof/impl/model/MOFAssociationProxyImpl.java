@@ -105,6 +105,9 @@ public abstract class MOFAssociationProxyImpl extends MDFAssociationImpl {
 			throw new TypeMismatchException(null, null, null);
 		}
 		Object ends = ((MOFObjectImpl) queryObject).mofGetEnd(queryEnd);
-		return ends instanceof List ? (List) ends : Collections.singletonList(ends);
+		if (ends instanceof List) {
+			return (List) ends;
+		}
+		return ends == null ? Collections.emptyList() : Collections.singletonList(ends);
 	}
 }
