@@ -104,7 +104,7 @@ public final class MOFMultiplicityTypeImpl extends MDFStructImpl implements Mult
 
 	public boolean equals(Object other) {
 		if (other == null) {
-			throw new NullPointerException();
+			return false;
 		}
 		if (other instanceof MDFStruct) {
 			List type1 = ((MDFStruct) other).refTypeName();
