@@ -140,9 +140,10 @@ public abstract class MOFObjectImpl extends MDFObjectImpl {
 	 * Replaces the content of a multi-valued feature with the given values.
 	 */
 	protected static void mofSetAll(List list, Object values) {
+		List copy = values != null ? new ArrayList((Collection) values) : null;
 		list.clear();
-		if (values != null) {
-			list.addAll((Collection) values);
+		if (copy != null) {
+			list.addAll(copy);
 		}
 	}
 
