@@ -403,7 +403,7 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
     */
    private List<MContainer<?>> targetInstances(final MContainer<?> triggeringContainer) {
       final List<MContainer<?>> result = new ArrayList<MContainer<?>>();
-      if (_root != null && this != triggeringContainer) {
+      if (_root != null && !_modelRootContainer && this != triggeringContainer) {
          result.add(this);
       }
       for (final MContainerInstance<T_RootType> instance : _instances) {
@@ -571,7 +571,7 @@ public class MContainerTypeImpl<T_RootType extends MDFObject> extends MContainer
       result.add(artifact);
       final MContainerType<?> type = container.mdfGetContainerType();
       final List<MContainer<?>> others = new ArrayList<MContainer<?>>(type.mdfGetInstances());
-      if (type.mdfGetRoot() != null) {
+      if (type.mdfGetRoot() != null && !((MContainerTypeImpl<?>) type)._modelRootContainer) {
          others.add(type);
       }
       for (final MContainer<?> instance : others) {
