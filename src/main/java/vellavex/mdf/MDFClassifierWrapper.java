@@ -108,10 +108,11 @@ public class MDFClassifierWrapper implements Serializable
     @Override
     public int hashCode()
     {
-        // With both values set the hash is the XOR of their hashes; without a classifier it falls
-        // back to the identity hash, matching equals, which never holds then.
+        // The hash depends on the classifier only, since a null namespace matches any namespace in
+        // equals; without a classifier it falls back to the identity hash, matching equals, which
+        // never holds then.
         if (_classifier != null)
-            return _nsURI != null ? _classifier.hashCode() ^ _nsURI.hashCode() : _classifier.hashCode();
+            return _classifier.hashCode();
 
         return super.hashCode();
     }
