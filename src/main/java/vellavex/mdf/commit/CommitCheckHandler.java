@@ -28,8 +28,9 @@ public class CommitCheckHandler {
 			}
 		} catch (Exception e) {
 			// If a checker throws, the exception is logged, the remaining checkers are skipped and
-			// the commit counts as possible.
+			// the commit is stopped.
 			Log.logException("", e);
+			return Status.CANCEL_STATUS;
 		}
 		return Status.OK_STATUS;
 	}
