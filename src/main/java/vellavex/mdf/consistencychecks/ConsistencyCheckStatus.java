@@ -198,7 +198,7 @@ public class ConsistencyCheckStatus implements IStatus, java.io.Serializable{
 	@Override
 	public IStatus[] getChildren() {
 		// A leaf status with no children, matching isMultiStatus returning false.
-		return null;
+		return new IStatus[0];
 	}
 
 	@Override
