@@ -164,7 +164,12 @@ public class CheckStructuredSync implements IModelConsistencyCheck
   {
     // Each bound checker runs once. With no checkers bound, the list stays empty and the caller
     // reports success.
-    for (IMDFStructuredSyncChecker checker : _checkers)
+    List<IMDFStructuredSyncChecker> checkers;
+    synchronized (_checkers)
+    {
+      checkers = new ArrayList<>(_checkers);
+    }
+    for (IMDFStructuredSyncChecker checker : checkers)
     {
       IResultStatus<MDFStructureInfo> checkOutermostPackageWitResult = checker.checkOutermostPackageWitResult(outermost);
       // Only non-OK results are recorded. ERROR gets the error prefix; every other severity gets
