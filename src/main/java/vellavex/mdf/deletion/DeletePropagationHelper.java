@@ -230,7 +230,10 @@ public class DeletePropagationHelper implements IMDFDeletion {
 	 */
 	public Set<RefObject> gatherAdditionalObjectsToDelete(Collection<?extends RefObject> elements2Delete, IProgressMonitor monitor) {
 		Set<RefObject> addtionalsElementsToDelete = new HashSet<>();
-		Set<IDeletionPropagator> customDeletePropagators = getCustomDeletePropagators();
+		Set<IDeletionPropagator> customDeletePropagators;
+		synchronized (_deletionPropagators) {
+			customDeletePropagators = new HashSet<>(getCustomDeletePropagators());
+		}
 		for (IDeletionPropagator deletionPropagator : customDeletePropagators) {
 			addtionalsElementsToDelete.addAll(deletionPropagator.getAdditionalElementsToDelete(elements2Delete));
 		}
