@@ -190,7 +190,11 @@ public final class DeletePropagator {
 	}
 
 	private void executeCustomPropagators(MDFObject current, MDFObject objectToDelete) {
-		for (IDeletionPropagator deletionPropagator : _deletionPropagators) {
+		Set<IDeletionPropagator> propagators;
+		synchronized (_deletionPropagators) {
+			propagators = new LinkedHashSet<IDeletionPropagator>(_deletionPropagators);
+		}
+		for (IDeletionPropagator deletionPropagator : propagators) {
 			// Unvisited results must be writable, with no exemption for parents.
 			Set<MDFObject> propagateDeletion = deletionPropagator.propagateDeletion(current, objectToDelete, new NullProgressMonitor());
 			for (MDFObject mdfObject : propagateDeletion) {
