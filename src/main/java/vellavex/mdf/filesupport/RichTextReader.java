@@ -42,10 +42,12 @@ public class RichTextReader implements IRichTextReader{
 		if (sizeAndContent.getValue1()==0 || sizeAndContent.getValue2()==null){ 
 			if (checkForRichTextLoadedFromRepository && !richTextToStore.wasContentLoadFromReposiotry()){
                 Log.trace(Messages.getString("Filetransfer.warning.noLoadedRichTextWithoutContent",richTextUUID) , new Object[0]);
-                // The owner list for richTextUUID must be present here, because it is iterated
-                // directly.
-                for (Pair<String,String> richTextOwnerAndAttributeName : richText2OwnersAndAttributeNames.get(richTextUUID)){
-                    Log.warning(Messages.getString("Filetransfer.warning.noLocalRichTextContent2"),new Object[]{richTextOwnerAndAttributeName.getValue1(),richTextOwnerAndAttributeName.getValue2(),richTextUUID,richTextToStore.getFileId()});
+                // The owner list for richTextUUID may be absent; then no owners are logged.
+                List<Pair<String,String>> richTextOwnersAndAttributeNames = richText2OwnersAndAttributeNames.get(richTextUUID);
+                if (richTextOwnersAndAttributeNames != null){
+                    for (Pair<String,String> richTextOwnerAndAttributeName : richTextOwnersAndAttributeNames){
+                        Log.warning(Messages.getString("Filetransfer.warning.noLocalRichTextContent2"),new Object[]{richTextOwnerAndAttributeName.getValue1(),richTextOwnerAndAttributeName.getValue2(),richTextUUID,richTextToStore.getFileId()});
+                    }
                 }
                 // Rejected texts are recorded by file id, so the same file id keeps only the last
                 // text.
