@@ -35,7 +35,7 @@ public final class ManagedFilesListenerHandler {
     /**
      * @return the unique instance {@link #instance} singleton of this class.
      */
-    public static ManagedFilesListenerHandler getInstance() {
+    public static synchronized ManagedFilesListenerHandler getInstance() {
         // The instance is created on first use.
         if (instance == null) {
             instance = new ManagedFilesListenerHandler();
@@ -97,7 +97,10 @@ public final class ManagedFilesListenerHandler {
         // Iterating over a copy lets listeners add or remove listeners during dispatch without a
         // ConcurrentModificationException. An exception from one listener stops the notification
         // of the rest.
-        List<IManagedFilesChangedListener> copyOfManagedFilesChangedListeners = new ArrayList<>(_managedFilesChangedListeners);
+        List<IManagedFilesChangedListener> copyOfManagedFilesChangedListeners;
+        synchronized (this) {
+            copyOfManagedFilesChangedListeners = new ArrayList<>(_managedFilesChangedListeners);
+        }
         for (IManagedFilesChangedListener listener : copyOfManagedFilesChangedListeners) {
             listener.managedFilesChanged(managedFileChangedEvent);
         }
