@@ -195,11 +195,11 @@ public class FileExportImportHelper {
 
 		if (!richTextToDownload.isEmpty()) {
 			// In offline mode rich texts without content cannot be loaded, so their owners are
-			// reported invalid. An owner set is expected for every queued UUID.
+			// reported invalid. Queued UUIDs without an owner set report nothing.
 			if (outermostPackage.getDB().isInOfflineMode()) {
 				for (Entry<String, MDFRichText> richText : richTextToDownload.entrySet()) {
 					Set<Pair<String, MDFObject>> attrNameAndOwners = richTextNameAndOwners.get(richText.getKey());
-					if (!attrNameAndOwners.isEmpty()) {
+					if (attrNameAndOwners != null && !attrNameAndOwners.isEmpty()) {
             exportResult.getInvalidElements().addAll(attrNameAndOwners);
           }
 				}
@@ -459,7 +459,7 @@ public class FileExportImportHelper {
 				exportResult.addFileToMDFFile(resource.getFile(), file);
 				// A file is queued for download when it has no local copy or its local checksum
 				// differs from the model's.
-				if (!resource.hasLocalCopy() || !resource.getCheckSum().equals(fileManager.calculateChecksum(resource.getFile()))) {
+				if (!resource.hasLocalCopy() || (resource.getCheckSum() != null && !resource.getCheckSum().equals(fileManager.calculateChecksum(resource.getFile())))) {
 					noLocallyExistFiles.add(resource);
 				}
 				monitor.worked(100);
