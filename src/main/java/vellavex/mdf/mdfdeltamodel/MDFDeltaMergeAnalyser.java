@@ -77,9 +77,10 @@ public class MDFDeltaMergeAnalyser {
                     calculate( deltaObjects );
 
                 } catch ( IOException e ) {
-                    // Only IOException is logged and swallowed here; other exceptions propagate. A
+                    // IOException is logged and rethrown here; other exceptions propagate. A
                     // failure inside calculate leaves the flags partly computed.
                     Log.logException( "unexpected error while reading/analizing binary-delta", e );
+                    throw e;
                 }
                 return null;
             }
