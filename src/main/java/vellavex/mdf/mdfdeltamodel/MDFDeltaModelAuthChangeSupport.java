@@ -225,13 +225,17 @@ public class MDFDeltaModelAuthChangeSupport extends MDFDeltamodel implements Ser
 	public ObjectData getObjectDataForRemovedObject(String uuid) {
 		synchronized (_lockSync) {
 			handleLock();
-			for (Pair<MDFDeltamodel, BinaryModelWrapper> pair : _deltas) {
-				ObjectData objectData = pair.getValue1().getObjectDataForRemovedObject(uuid);
+			ObjectData currentData = super.getObjectDataForRemovedObject(uuid);
+			if (currentData != null) {
+				return currentData;
+			}
+			for (int i = _deltas.size() - 1; i >= 0; i--) {
+				ObjectData objectData = _deltas.get(i).getValue1().getObjectDataForRemovedObject(uuid);
 				if (objectData != null) {
 					return objectData;
 				}
 			}
-			return super.getObjectDataForRemovedObject(uuid);
+			return null;
 		}
 	}
 
@@ -309,8 +313,10 @@ public class MDFDeltaModelAuthChangeSupport extends MDFDeltamodel implements Ser
 	
 	@Override
 	public void clear() {
-		super.clear();
-		_deltas = new ArrayList<Pair<MDFDeltamodel,BinaryModelWrapper>>();
+		synchronized (_lockSync) {
+			super.clear();
+			_deltas = new ArrayList<Pair<MDFDeltamodel,BinaryModelWrapper>>();
+		}
 	}
 	
 	@Override
