@@ -9,6 +9,7 @@ import vellavex.deltamodel.io.IBinaryWriter;
 import vellavex.log.Log;
 import vellavex.mdf.bridge.IMDFModelBridge;
 import vellavex.mm.impl.m2m.rm3.core.IOutermostPackage;
+import vellavex.utilities.ObjectUtils;
 import vellavex.utilities.Pair;
 import vellavex.utilities.SimpleCache;
 import vellavex.utilities.collections.HashSet;
@@ -1591,7 +1592,7 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
         // This is true for the same context UUID with a different revision, where the old branch
         // is either null or equal to the new one. Without reusable container support it always
         // returns false.
-        if (oldComposedUUID.getContextUUID().equals(newComposedUUID.getContextUUID()) && // the
+        if (ObjectUtils.equalsSafely(oldComposedUUID.getContextUUID(), newComposedUUID.getContextUUID()) && // the
                                                                                         // versionID
                                                                                         // matches
                 !oldComposedUUID.getRevision().equals(newComposedUUID.getRevision()) && // but
@@ -3215,7 +3216,7 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 	}
 
 	private boolean isSharedLockedByCurrentUser(MDFObject artifact) {
-		return artifact.mdfGetOutermostPackage().getDB().isLockedByCurrentUser(artifact.getXMIID());
+		return artifact.mdfGetOutermostPackage().getDB().isSharedLockedByCurrentUser(artifact.getXMIID());
 	}
 
 	/**
