@@ -59,6 +59,7 @@ public class MDFDeltaModelHelper {
 			});
 		} catch (Exception e) {
 			Log.logException("unable to convert binary model to model", e);
+			throw new IllegalStateException("unable to convert binary model to model", e);
 		}
 		return outermostPackage;
 	}
