@@ -165,7 +165,7 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 	public Set<String> getUUIDsOfCreatedObjects() {
 		synchronized (_lockSync) {
 			handleLock();
-			return Collections.unmodifiableSet(_createdObjects);
+			return Collections.unmodifiableSet(new LinkedHashSet<String>(_createdObjects));
 		}
 	}
 
@@ -201,7 +201,7 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 	public Set<String> getUUIDsOfChangedObjects() {
 		synchronized (_lockSync) {
 			handleLock();
-			return Collections.unmodifiableSet(_changedObjects);
+			return Collections.unmodifiableSet(new LinkedHashSet<String>(_changedObjects));
 		}
 	}
 
@@ -242,7 +242,7 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 	public Map<String, ObjectData> getUUIDToRemovedObjectData() {
 		synchronized (_lockSync) {
 			handleLock();
-			return Collections.unmodifiableMap(_removedObjects);
+			return Collections.unmodifiableMap(new LinkedHashMap<String, ObjectData>(_removedObjects));
 		}
 	}
 
@@ -309,7 +309,7 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 	public Map<String, String> getChangedUUIDMap() {
 		synchronized (_lockSync) {
 			handleLock();
-			return Collections.unmodifiableMap(_changedUUIDOldToNew);
+			return Collections.unmodifiableMap(new LinkedHashMap<String, String>(_changedUUIDOldToNew));
 		}
 	}
 
@@ -319,7 +319,7 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 	public Map<String, String> getChangedUUIDMapNewToOld() {
 		synchronized (_lockSync) {
 			handleLock();
-			return Collections.unmodifiableMap(_changedUUIDNewToOld);
+			return Collections.unmodifiableMap(new HashMap<String, String>(_changedUUIDNewToOld));
 		}
 	}
 
@@ -391,7 +391,7 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 	public Map<String, String> getChangedVariantsUuid2Name() {
 		synchronized (_lockSync) {
 			handleLock();
-			return Collections.unmodifiableMap(_changedVariantsUuid2Name);
+			return Collections.unmodifiableMap(new LinkedHashMap<String, String>(_changedVariantsUuid2Name));
 		}
 	}
 
@@ -453,7 +453,7 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 	public Set<String> getUUIDsOfImlicitCheckedInObjects() {
 		synchronized (_lockSync) {
 			handleLock();
-			return Collections.unmodifiableSet(_implicitCheckedInObjects);
+			return Collections.unmodifiableSet(new LinkedHashSet<String>(_implicitCheckedInObjects));
 		}
 	}
 
