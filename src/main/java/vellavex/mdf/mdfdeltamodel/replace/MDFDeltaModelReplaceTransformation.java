@@ -259,6 +259,10 @@ public class MDFDeltaModelReplaceTransformation
                             throw new InvisibleChildrenException(invisibleArtifacts);
                           }
                       }
+                    else
+                      {
+                        return new ResultStatus<Object>(IStatus.ERROR, "vellavex.mdf", Messages.getString("MDFDeltaModelReplaceTransformation.exception.occurred"));
+                      }
                     return new ResultStatus<Object>(call, _changedAndAddecObjectXmiids);
                   }
                 else
