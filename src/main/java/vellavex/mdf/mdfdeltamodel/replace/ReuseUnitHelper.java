@@ -97,6 +97,9 @@ public class ReuseUnitHelper {
 			reuseUnit.mdfSetOriginReuseUnit(null);
 			delta.addToChangedObjectsCollection(reuseUnit.getUUID());
 		}
+		for (MDFReuseUnit contained : reuseUnit.mdfGetContainedReuseUnits()) {
+			handleReuseUnitFromHistory(contained, delta, traceInformationReuseUnit);
+		}
 	}
 
 	/**
