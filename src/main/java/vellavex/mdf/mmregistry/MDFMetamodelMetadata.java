@@ -18,6 +18,7 @@ import vellavex.utilities.service.OptionalOSGiServiceUse;
 import com.elredor.generalStore.model.IFeatureChangeCallback;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Collection;
@@ -75,7 +76,7 @@ public abstract class MDFMetamodelMetadata extends Properties implements IMDFMet
    */
   private URL _metaClassesFileName = null;
     
-  protected ModelPackage _loadedMetaModel = null;
+  protected volatile ModelPackage _loadedMetaModel = null;
   
   private ServiceTracker<IDefaultValueHandlerFactory, IDefaultValueHandlerFactory> _defaultValueHandlerFactoryTracker = null;
 
@@ -90,7 +91,10 @@ public abstract class MDFMetamodelMetadata extends Properties implements IMDFMet
     super();
     _classloader = classloader;
     // Properties are loaded eagerly; an unreadable URL makes construction fail with IOException.
-    load(url.openStream());
+    try (InputStream stream = url.openStream())
+    {
+      load(stream);
+    }
   }
   
   public MDFMetamodelMetadata(URL url, ClassLoader classloader, URL metaClassesFileName) throws IOException {
@@ -332,7 +336,10 @@ public abstract class MDFMetamodelMetadata extends Properties implements IMDFMet
     {
       try
       {          
-        _domainMetaClassTypeProperties.load(_metaClassesFileName.openStream());
+        try (InputStream stream = _metaClassesFileName.openStream())
+        {
+          _domainMetaClassTypeProperties.load(stream);
+        }
         String nameVersion = _domainMetaClassTypeProperties.getProperty(METAMODEL_NAME_VERSION, "");
         String neededNameVersion = new StringBuilder().append(metaModelIdentifier.getId()).append(":").append(metaModelIdentifier.getVersion()).toString();
         // A version mismatch is only logged; the file's types are still used.
