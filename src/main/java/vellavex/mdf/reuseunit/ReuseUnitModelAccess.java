@@ -79,6 +79,9 @@ public class ReuseUnitModelAccess extends
 		for (MDFObjectProxy proxy : oppositeObjectProxies) {
 			MDFObject destination = _destinationOutermost.getElementByUUID(proxy
 					.getUuid());
+			if (destination == null) {
+				continue;
+			}
 			if (value instanceof Collection<?>) {
 				Collection<?> values = (Collection<?>) value;
 				if (!values.contains(destination)) {
