@@ -20,7 +20,7 @@ import java.util.stream.Stream;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.core.runtime.SubMonitor;
+import org.eclipse.core.runtime.SubProgressMonitor;
 
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.IInternalMDFOutermostPackage;
@@ -107,7 +107,7 @@ public abstract class AbstractMDFScope implements IMDFScope {
                 // Of the 100 progress units, 5 go to registration, 60 to loading and 25 to
                 // flagging. On a load failure the status is returned at once. The roots registered
                 // in the first step stay registered, and no flags are set and no event is fired.
-                final IStatus loadArtifactsStatus = this.loadScopeArtifacts(mdfScopeHandler, newScopeRoots, SubMonitor.convert(progressMonitor, 60));
+                final IStatus loadArtifactsStatus = this.loadScopeArtifacts(mdfScopeHandler, newScopeRoots, new SubProgressMonitor(progressMonitor, 60));
                 if (!loadArtifactsStatus.isOK()) {
                     return loadArtifactsStatus;
                 }
