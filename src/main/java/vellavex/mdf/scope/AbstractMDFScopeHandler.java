@@ -320,9 +320,9 @@ public abstract class AbstractMDFScopeHandler implements IMDFScopeHandler, Clone
 
     @Override
     public boolean hasArtifactsInTemporaryScope(String scopeUUID) {
-        // The lookup uses the active scope UUID, so the result reflects the active scope's
+        // The lookup uses the given scope UUID, so the result reflects that scope's
         // temporary elements.
-        IMDFScope mdfScope = getScopes().get(getActiveScopeUUID());
+        IMDFScope mdfScope = getScopes().get(scopeUUID);
         if (mdfScope != null && !mdfScope.getTemporaryScopeElementUuids().isEmpty()) {
             return true;
         }
@@ -409,8 +409,10 @@ public abstract class AbstractMDFScopeHandler implements IMDFScopeHandler, Clone
                 case DISABLED_IS_IN_SCOPE_BOUNDARY:
                     // The thread-local is created lazily, starting at TRUE. Once created it is
                     // shared by all threads, each with its own value.
-                    if (_isBoundaryEnabledThreadLocal == null) {
-                        _isBoundaryEnabledThreadLocal = new IsScopeEnabled();
+                    synchronized (this) {
+                        if (_isBoundaryEnabledThreadLocal == null) {
+                            _isBoundaryEnabledThreadLocal = new IsScopeEnabled();
+                        }
                     }
                     oldStateValues.put(scopeState, _isBoundaryEnabledThreadLocal.get());
                     _isBoundaryEnabledThreadLocal.set(false);
