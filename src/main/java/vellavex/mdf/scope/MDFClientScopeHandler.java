@@ -392,6 +392,7 @@ public class MDFClientScopeHandler extends AbstractMDFScopeHandler implements Cl
                 this._activeScope.getName(), this._activeScope
                 .getScopeUUID());
             
+            removeTemporaryScopeElements();
             // Cleared before internalDeactivateScope and before SCOPE_DEACTIVATED, so those
             // listeners see no active scope.
             this._activeScope = null;
@@ -709,7 +710,7 @@ public class MDFClientScopeHandler extends AbstractMDFScopeHandler implements Cl
 		// Throws when no scope is active.
 		if (this._activeScope != null) {
 			Set<MDFScopeRoot> scopeRootsOfArtifacts = MDFScopeRoot.create(artifacts,addToTemporaryScope);
-			return addToScope(scopeRootsOfArtifacts, true, this._activeScope.getScopeUUID(), progressMonitor);
+			return addToScope(scopeRootsOfArtifacts, loadObjects, this._activeScope.getScopeUUID(), progressMonitor);
 		}
 		throw new MDFRuntimeException("There is no active scope set!"); //$NON-NLS-1$
 	}
@@ -735,7 +736,7 @@ public class MDFClientScopeHandler extends AbstractMDFScopeHandler implements Cl
 		IMDFScope scope = _scopes.get(scopeUUID);
 		if (scope != null) {
 			// The scope is told whether it is the active one.
-			return scope.addToScope(scopeRootObjects, _activeScope == scope,	loadObjects, progressMonitor);
+			return scope.addToScope(scopeRootObjects, loadObjects,	_activeScope == scope, progressMonitor);
 		} else {
 			throw new MDFRuntimeException(MessageFormat.format("Scope with UUID {0} not found.", scopeUUID));
 		}
@@ -746,10 +747,12 @@ public class MDFClientScopeHandler extends AbstractMDFScopeHandler implements Cl
 	}
 	
     /**
-     * Clears the live collection held by the scope.
+     * Clears the live collection held by the scope, and the temporary roots held among its
+     * elements.
      */
     private void removeTemporaryScopeElements() {
         if (_activeScope != null && _activeScope.getTemporaryScopeElements() != null) {
+            _activeScope.getScopeElements().removeIf(MDFScopeRoot::isTemporary);
             _activeScope.getTemporaryScopeElements().clear();
         }
     }
