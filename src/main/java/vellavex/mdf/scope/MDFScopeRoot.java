@@ -5,6 +5,7 @@ import vellavex.obfuscate.annotation.Keep;
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -139,6 +140,23 @@ public class MDFScopeRoot implements Serializable {
             mdfScopeRoot.add(new MDFScopeRoot(mdfObject.getUUID(), mdfObject.getXMIID()));
         }
         return mdfScopeRoot;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof MDFScopeRoot)) {
+            return false;
+        }
+        MDFScopeRoot other = (MDFScopeRoot) obj;
+        return Objects.equals(_uuid, other._uuid) && Objects.equals(_xmiid, other._xmiid);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(_uuid, _xmiid);
     }
 
     /**
