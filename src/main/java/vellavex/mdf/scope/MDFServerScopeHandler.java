@@ -120,7 +120,7 @@ public class MDFServerScopeHandler extends AbstractMDFScopeHandler {
     
     if (activeClientScopeUUID != null && scopeMap != null) {
       IMDFScope mdfScope = scopeMap.get(activeClientScopeUUID);
-      return mdfScope.getName();
+      return mdfScope != null ? mdfScope.getName() : null;
     }
     
     return null;
