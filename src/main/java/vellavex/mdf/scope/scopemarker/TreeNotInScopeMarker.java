@@ -122,6 +122,7 @@ public class TreeNotInScopeMarker {
 						if (aVisitor != null) {
 							aVisitor.removeFromBoundary(relatedArtifact);
 						}
+						boundarysVisited.add((MDFObject) relatedArtifact);
 					} else {
 						// Left as a candidate and decided after the walk.
 						boundarysVisited.add((MDFObject) relatedArtifact);
