@@ -219,11 +219,11 @@ public class UUIDCompareUtil {
 	 * </p>
 	 */
 	public static boolean isDifferentLrs(ComposedUUID oldComposed, ComposedUUID newComposed) {
-		// All three conditions must hold. The old version ID and the old context UUID must not be
-		// null once the first condition is true, because equals is called on them.
+		// All three conditions must hold. The old version ID must not be
+		// null once the first condition is true, because equals is called on it.
 		if ((oldComposed.getLocalReuseSequence() != newComposed.getLocalReuseSequence())
 				&& oldComposed.getVersionID().equals(newComposed.getVersionID())
-				&& oldComposed.getContextUUID().equals(newComposed.getContextUUID())) {
+				&& ObjectUtils.equalsSafely(oldComposed.getContextUUID(), newComposed.getContextUUID())) {
 			return true;
 		}
 		return false;
