@@ -78,7 +78,7 @@ public class UniqueNameUtility {
 	 */
 	public static boolean areArtefactNamesEqualWithAllNew(RefObject siblingArtifact, RefObject oldArtifact,String newName, String getNewAlias,String newNameUniquenessSuffix ) {
 
-		Triple<String, String, String> names = getNames(oldArtifact);
+		Triple<String, String, String> names = copyOf(getNames(oldArtifact));
 		
 		// names can be changed temporary to calculate the title.
 		names.setValue1(getNewAlias);
@@ -120,7 +120,7 @@ public class UniqueNameUtility {
 	 * the stored uniqueness suffix.
 	 */
 	private static String getArtifactNameWithNewAliasName(RefObject movedArtifact, String newName, String namespace) {
-		Triple<String, String, String> names = getNames(movedArtifact);
+		Triple<String, String, String> names = copyOf(getNames(movedArtifact));
 		// names can be changed temporary to calculate the title.
 		names.setValue1(newName);
 		if (namespace != null) {
@@ -134,7 +134,7 @@ public class UniqueNameUtility {
 	 * it.
 	 */
 	private static String getArtifactNameWithNewName(RefObject movedArtifact, String newName, String namespace) {
-		Triple<String, String, String> names = getNames(movedArtifact);
+		Triple<String, String, String> names = copyOf(getNames(movedArtifact));
 		// names can be changed temporary to calculate the title.
 		names.setValue2(newName);
 		if (namespace != null) {
@@ -143,6 +143,10 @@ public class UniqueNameUtility {
 		return buildArtifactName(names.getValue1(), names.getValue2(), names.getValue3(), movedArtifact instanceof MDFFile);
 	}
 	
+	private static Triple<String, String, String> copyOf(Triple<String, String, String> names) {
+		return new Triple<String, String, String>(names.getValue1(), names.getValue2(), names.getValue3());
+	}
+
 	/**
 	 * Transform the given name to a valid artifact name.
 	 * 
@@ -514,9 +518,9 @@ public class UniqueNameUtility {
 	public static String getPath(MDFObject artifact, MDFObject upToArtifact, String pathSeperator) {
 
 		String path = getParentPath(artifact, upToArtifact, pathSeperator);
-		// The comparison is with PATH_SEPERATOR, not the given separator. So a parent path of "/"
-		// is dropped to avoid "//", but another separator stays doubled.
-		String artPath = (path.equals(PATH_SEPERATOR) ? "" : path) + pathSeperator + UniqueNameUtility.getArtifactName(artifact);
+		// The comparison is with the given separator. So a parent path consisting of the separator
+		// alone is dropped to avoid doubling it.
+		String artPath = (path.equals(pathSeperator) ? "" : path) + pathSeperator + UniqueNameUtility.getArtifactName(artifact);
 		return artPath;
 	}
 
@@ -582,7 +586,7 @@ public class UniqueNameUtility {
 		// result is the separator alone.
 		if (result.endsWith(pathSeperator)) {
 			// don't add the path separator at the end
-			return pathSeperator + result.substring(0, result.length() - 1);
+			return pathSeperator + result.substring(0, result.length() - pathSeperator.length());
 		}
 
 		return pathSeperator + result;
