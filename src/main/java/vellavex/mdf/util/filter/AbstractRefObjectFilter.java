@@ -207,8 +207,8 @@ public abstract class AbstractRefObjectFilter<T> {
 	 */
 	public List<T> getFilteredElements() {
 
-		// The input size is always large enough to take every remaining element.
-		return getFilteredElements(_unfilteredElements.size());
+		// No limit, so every remaining element is taken.
+		return getFilteredElements(Integer.MAX_VALUE);
 
 	}
 
