@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.NoSuchElementException;
 
 import sun.reflect.generics.reflectiveObjects.NotImplementedException;
 
@@ -149,8 +150,9 @@ public class GenericObjectCollectionFilter<T> extends GenericObjectFilter<T>
 		@Override
 		public T next() {
 
-			// Does not filter anything itself; hasNext must have returned true first so that the
-			// element is already cached.
+			// Filters the next element through hasNext when it is not cached yet.
+			if (!hasNext())
+				throw new NoSuchElementException();
 			return _filteredElements.get(_index++);
 		}
 
