@@ -33,9 +33,9 @@ public class MultiFilterExtension implements IFilterExtension {
 
 		for (IFilterExtension filter : _filters) {
 
-			// Every sub-filter gets the original object, not the previous result. Only the last
+			// Every sub-filter gets the previous filter's result. Only the last
 			// filter's returned object is passed on, unless one returns null.
-			filteredObject = filter.filter(object, exceptions);
+			filteredObject = filter.filter(filteredObject, exceptions);
 
 			// search for the first filter, which filters up the element.
 			// everything else won't be needed for that element.
