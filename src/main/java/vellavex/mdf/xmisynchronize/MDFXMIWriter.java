@@ -91,7 +91,7 @@ public class MDFXMIWriter implements IGXMIConstants {
     /**
      * Export can be interrupted. Use interrupt method instead, this is the flag.
      */
-    private boolean _interruptExport = false;
+    private volatile boolean _interruptExport = false;
 
     /** all richtexts used in this xml file */
     private Map<String, MDFRichText> _richTexts = new HashMap<String, MDFRichText>();
@@ -515,6 +515,7 @@ public class MDFXMIWriter implements IGXMIConstants {
             return results;
         } finally {
             this._richTexts.clear();
+            this._richTextOwners.clear();
         }
 
     }
@@ -535,6 +536,10 @@ public class MDFXMIWriter implements IGXMIConstants {
         }
 
         _support.resetIndent();
+        _branchesToExport.clear();
+        _longName2XMI11Name.clear();
+        _richTexts.clear();
+        _richTextOwners.clear();
 
         b = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<"); //$NON-NLS-1$
         b.append(XMI_TAG);
@@ -1357,6 +1362,7 @@ public class MDFXMIWriter implements IGXMIConstants {
             File authorityModelFile, String pathOfModelFile, IProgressMonitor monitor) throws MDFXMIWriterException {
         IStatus status = Status.OK_STATUS;
         IStatus writeStatus = Status.OK_STATUS;
+        _entriesToRemove.clear();
 
         try {
             writeStatus = writeModelCache(theModel, zipOutputArchive);
