@@ -14,6 +14,13 @@ public abstract class MDFRefusedFeatureActionEvent extends MDFRefusedActionEvent
 		_featureName = featureName;
 	}
 
+	/**
+	 * @return the name of the feature the refused action was aimed at
+	 */
+	public String getFeatureName() {
+		return _featureName;
+	}
+
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + "[source=" + source + ", feature=" + _featureName + ", thread=" + getThreadName() + "]";
