@@ -32,4 +32,16 @@ public class ManagedFilesChangedEvent {
         _managedFiles = managedFiles == null ? Collections.<MDFFile>emptyList() : Collections.unmodifiableCollection(managedFiles);
         _type = type;
     }
+
+    public MDFOutermostPackage getOutermostPackage() {
+        return _outermostPackage;
+    }
+
+    public Collection<MDFFile> getManagedFiles() {
+        return _managedFiles;
+    }
+
+    public TYPE getType() {
+        return _type;
+    }
 }
