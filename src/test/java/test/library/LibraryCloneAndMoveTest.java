@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -18,13 +19,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.elredor.generalStore.model.transfer.GMoveTransfer;
+import com.elredor.generalStore.model.transfer.IGModelTransferConstrains;
 import com.elredor.generalStore.utilities.mofmodel.MDFCloneUtil;
 import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
+import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.CloneEnvironment;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
 import vellavex.mmregistry.MetamodelIdentifier;
+import vellavex.utilities.caching.TempCacheRegistry;
 
 /**
  * Clone (copy of a composite tree, in the repository and into another one) and move (GMoveTransfer)
@@ -94,6 +98,41 @@ class LibraryCloneAndMoveTest {
 		assertTrue(shelf.getBooks().isEmpty());
 		assertEquals(List.of(duneCopy, dune), copy.getBooks());
 		assertSame(copy, dune.getShelf());
+	}
+
+	@Test
+	void rolesExcludedForOneElementStayAvailableToOthersWithTheRoleNameCache() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book dune = pkg.getBook().createBook();
+		Book emma = pkg.getBook().createBook();
+		shelf.getBooks().addAll(List.of(dune, emma));
+		Shelf other = pkg.getShelf().createShelf();
+		// only dune must not go into books
+		IGModelTransferConstrains config = new IGModelTransferConstrains() {
+			public boolean isAllowedToMove(MDFObject element, MDFObject target) {
+				return true;
+			}
+
+			public List<String> getRolenamesToExclude(MDFObject element, MDFObject target) {
+				return element == dune ? List.of("books") : List.of();
+			}
+
+			public MDFObject getParentForPropagatedElement(MDFObject element, MDFObject propagatedBy, MDFObject target) {
+				return null;
+			}
+		};
+		TempCacheRegistry.getInstance().registerCache("AVAILABLE_CHILDREN_ROLE_NAMES", HashMap.class);
+		try {
+			GMoveTransfer moveDune = new GMoveTransfer(List.of(dune));
+			moveDune.setConfig(config);
+			assertFalse(moveDune.canBePasted(other));
+			GMoveTransfer moveEmma = new GMoveTransfer(List.of(emma));
+			moveEmma.setConfig(config);
+			assertTrue(moveEmma.canBePasted(other));
+		} finally {
+			TempCacheRegistry.getInstance().removeCache("AVAILABLE_CHILDREN_ROLE_NAMES");
+		}
 	}
 
 	@Test
