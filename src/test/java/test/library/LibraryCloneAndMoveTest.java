@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -133,6 +135,18 @@ class LibraryCloneAndMoveTest {
 		} finally {
 			TempCacheRegistry.getInstance().removeCache("AVAILABLE_CHILDREN_ROLE_NAMES");
 		}
+	}
+
+	@Test
+	void cloneUpToCompositeOfARootIsTheRootsClone() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		LibraryPackageImpl temporary = LibraryRepositoryTest.newRepository();
+		Shelf clone = temporary.getShelf().createShelf();
+		Map<String, String> backward = new HashMap<>(Map.of(clone.getXMIID(), shelf.getXMIID()));
+		Map<String, String> forward = new HashMap<>(Map.of(shelf.getXMIID(), clone.getXMIID()));
+		assertSame(clone, MDFCloneUtil.cloneUpToCompositeVO(clone, pkg, backward, forward));
+		assertNull(clone.refImmediateComposite());
 	}
 
 	@Test
