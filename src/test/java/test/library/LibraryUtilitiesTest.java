@@ -86,6 +86,14 @@ class LibraryUtilitiesTest {
 		assertFalse(UUIDCompareUtil.isCheckout(uuid, uuid));
 	}
 
+	@Test
+	void starUpdatesAnIntegerAttributeToUnbounded() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Book book = book(pkg, null, "Dune", 300);
+		MDFObjectUtil.compareAndUpdateAttributeValue(book, "pages", "*", null);
+		assertEquals(-1, book.getPages());
+	}
+
 	private static Book book(LibraryPackageImpl pkg, Shelf shelf, String title, int pages) {
 		Book book = pkg.getBook().createBook();
 		book.setTitle(title);
