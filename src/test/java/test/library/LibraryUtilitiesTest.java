@@ -15,7 +15,11 @@ import javax.jmi.reflect.RefObject;
 
 import org.junit.jupiter.api.Test;
 
+import com.elredor.generalStore.utilities.mofmodel.MDFDynamicJavaBeanProxy;
+import com.elredor.generalStore.utilities.mofmodel.MDFDynamicJavaBeanProxy.IDynamicMDFObject;
 import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
+
+import ru.jallezo.mdf.ext.MDFObject;
 
 import test.library.impl.LibraryPackageImpl;
 import vellavex.mdf.comparator.ComparatorSettings;
@@ -92,6 +96,31 @@ class LibraryUtilitiesTest {
 		Book book = book(pkg, null, "Dune", 300);
 		MDFObjectUtil.compareAndUpdateAttributeValue(book, "pages", "*", null);
 		assertEquals(-1, book.getPages());
+	}
+
+	/** A bean with one read-write property, shown as a model object by a dynamic proxy. */
+	public static class NoteBean extends MDFDynamicJavaBeanProxy.AbstractMDFBean {
+		private String _text;
+
+		public String getText() {
+			return _text;
+		}
+
+		public void setText(String text) {
+			_text = text;
+		}
+	}
+
+	@Test
+	void beanProxyAnswersItsParentsPackageAndStartsItsPathToRootWithItself() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		// with a composed UUID, which the proxy's UUID is made from
+		Shelf shelf = new DefaultMDFObjectCreator(pkg).createMDFObject(Shelf.class);
+		IDynamicMDFObject<NoteBean> note = MDFDynamicJavaBeanProxy.create(shelf, new NoteBean());
+		assertSame(shelf.refImmediatePackage(), note.refImmediatePackage());
+		List<MDFObject> path = note.pathToRoot().toList();
+		assertSame(note, path.get(0));
+		assertSame(shelf, path.get(1));
 	}
 
 	private static Book book(LibraryPackageImpl pkg, Shelf shelf, String title, int pages) {
