@@ -277,9 +277,8 @@ public class GenMM {
                 new GeneratePlugin(this);
             }
             catch (IOException e) {
-                // A plugin that fails with IOException is only logged, and the constructor still
-                // completes.
                 Log.logException("", e);
+                throw new GGenException("can't generate the plugin:" + e.toString(), e);
             }
         }
     }
