@@ -100,6 +100,25 @@ public class GenMMTest {
 		}
 	}
 
+	/**
+	 * With association meta access, refAddLink of an association whose second end is single
+	 * (ShelfDisplaysItems with its ends in the other order: displays, then displayedOn) links the two.
+	 */
+	@Test
+	void refAddLinkLinksThroughSingleSecondEnd(@TempDir Path tmp) throws Exception {
+		String xmi = Files.readString(resource("Library.mof14.xmi"));
+		int first = xmi.indexOf("<Model:AssociationEnd xmi.id = 'a43'"), second = xmi.indexOf("<Model:AssociationEnd xmi.id = 'a44'");
+		int end = xmi.indexOf("</Model:Namespace.contents>", second);
+		Path model = Files.writeString(tmp.resolve("Library.xmi"), xmi.substring(0, first) + xmi.substring(second, end) + xmi.substring(first, second) + xmi.substring(end));
+		try (URLClassLoader loader = generateAndLoad(tmp, "swap", Map.of("gen.metamodel.file", model.toString(), "gen.mof.associationMetaAccess", "true"))) {
+			MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("swap.library.impl.LibraryPackageImpl").getConstructor().newInstance();
+			MDFObject shelf = (MDFObject) pkg.create(loader.loadClass("swap.library.Shelf"));
+			MDFObject book = (MDFObject) pkg.create(loader.loadClass("swap.library.Book"));
+			pkg.refGetAssociation("ShelfDisplaysItems").refAddLink(book, shelf);
+			assertSame(shelf, book.mdfGetValue("displayedOn"));
+		}
+	}
+
 	@Test
 	void mainRefusesRepeatedOptionOrMissingValue() {
 		for (String[] args : new String[][] { { "-model" }, { "-d", "a", "-d", "b" }, { "-config", "c", "-version" } }) {
