@@ -13,6 +13,7 @@ import java.util.Map;
 
 import javax.jmi.model.ModelElement;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
@@ -82,5 +83,17 @@ public class GeneratePluginTest {
 		assertEquals("// edited", Files.readString(activator));
 		assertFalse(Files.exists(stale));
 		assertTrue(Files.exists(plugin.resolve("gen-src/test/library/impl/BookImpl.java")));
+	}
+
+	/** Generating again into a plug-in whose manifest lacks only Bundle-SymbolicName writes it back. */
+	@Test
+	void regeneratingWritesMissingSymbolicName() throws Exception {
+		Path plugin = tmp.resolve("plugin");
+		Map<String, String> props = pluginProperties(plugin, "mof14");
+		GenMM.doJMILib(props);
+		Path manifest = plugin.resolve("META-INF/MANIFEST.MF");
+		Files.writeString(manifest, Files.readString(manifest).replaceAll("(?m)^Bundle-SymbolicName: .*\\R", ""));
+		GenMM.doJMILib(props);
+		assertTrue(Files.readString(manifest).contains("Bundle-SymbolicName: test.library.model"));
 	}
 }
