@@ -20,6 +20,7 @@ import javax.jmi.model.MofClass;
 import javax.jmi.reflect.DuplicateException;
 import javax.jmi.reflect.InvalidObjectException;
 import javax.jmi.reflect.RefPackage;
+import javax.jmi.reflect.TypeMismatchException;
 
 import org.junit.jupiter.api.Test;
 
@@ -151,5 +152,13 @@ public class LibraryRepositoryTest {
 		assertThrows(InvalidObjectException.class, () -> shelf.getFeatured().add(book));
 		assertTrue(shelf.getBooks().isEmpty());
 		assertTrue(shelf.getFeatured().isEmpty());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void addingAValueOfAnotherTypeToAToManyEndIsATypeMismatch() throws Exception {
+		Shelf shelf = newRepository().getShelf().createShelf();
+		assertThrows(TypeMismatchException.class, () -> ((List<Object>) (List<?>) shelf.getBooks()).add("Dune"));
+		assertTrue(shelf.getBooks().isEmpty());
 	}
 }
