@@ -45,4 +45,14 @@ class GenMM_TSTest {
 		assertTrue(types.contains("export * from './impl/BookImpl';") && types.contains("export * from './impl/ShelfImpl';"), types);
 		assertFalse(types.contains("ItemImpl"), types);
 	}
+
+	@Test
+	void mdfSetValueOfAnOwnFeatureDoesNotReachTheSuperclass() throws Exception {
+		Map<String, String> props = GenMMTest.properties(tmp.resolve("build"), "mof14", GenMMTest.resource("library.prp"));
+		props.put("metamodel.metadata.properties.name", "library");
+		GenMM_TS.doJMILib(props);
+
+		String shelf = Files.readString(tmp.resolve("build/src/library/impl/ShelfImpl.ts"));
+		assertTrue(shelf.matches("(?s).*this\\.setLabel\\(value\\);\\s*return;.*"), shelf);
+	}
 }
