@@ -22,4 +22,16 @@ class MDFModificationLoggingListTest {
 		assertEquals(Arrays.asList("y", "a", "x", "z"), original);
 		assertEquals(shadow.getWrappedCollection(), original);
 	}
+
+	@Test
+	void positionalChangesOfRepeatedElementsAreReplayedAtTheirPositions() {
+		MDFUnmanagedArrayList<Object> original = new MDFUnmanagedArrayList<>(Arrays.asList("b", "a", "b", "a"));
+		MDFModificationLoggingList<Object> shadow = new MDFModificationLoggingList<>(original.clone(), original);
+
+		shadow.set(2, "x");
+		shadow.remove(3);
+
+		shadow.applyModifications(original);
+		assertEquals(Arrays.asList("b", "a", "x"), original);
+	}
 }
