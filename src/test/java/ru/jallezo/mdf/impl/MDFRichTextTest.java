@@ -25,4 +25,11 @@ class MDFRichTextTest {
 		assertEquals("0123456789abcdef0123", parsed.getUUID());
 		assertNull(parsed.getPlainText());
 	}
+
+	@Test
+	void expressionWithoutIdsGivesItsPlainText() {
+		MDFRichText parsed = MDFInputOutputUtils.convertExpressionToRichText(new MDFRichText("hello", null, null, null).toString());
+
+		assertEquals("hello", parsed.getPlainText());
+	}
 }
