@@ -147,4 +147,19 @@ class LibraryUndoAndEventsTest {
 		undo.undo();
 		assertEquals(List.of(1), member.getVisits());
 	}
+
+	@Test
+	void anElementAddedThroughTheListIteratorIsRedoneAtItsPosition() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		MDFUndoManager undo = new MDFUndoManager(pkg);
+		pkg.addUndoManager(undo);
+		Journal journal = pkg.getJournal().createJournal();
+		journal.getKeywords().addAll(List.of("physics", "biology"));
+		undo.beginOperation();
+		journal.getKeywords().listIterator().add("chemistry");
+		undo.endOperation();
+		undo.undo();
+		undo.redo();
+		assertEquals(List.of("chemistry", "physics", "biology"), journal.getKeywords());
+	}
 }
