@@ -3,6 +3,7 @@ package ru.jallezo.mdf.impl.timeslice;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +12,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URLClassLoader;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -21,6 +23,7 @@ import com.elredor.generalStore.model.MDFInvalidTimeSliceException;
 
 import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.generator.GenMMTest;
+import ru.jallezo.mdf.impl.MDFListImpl;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl.MDFTimeSliceAutoCloseable;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
@@ -83,6 +86,29 @@ class LibraryTimeSliceTest {
 			MDFObject shelfCopy = copy.getElementByUUID(shelfUUID);
 			assertEquals("old", shelfCopy.mdfGetValue("label"));
 			assertEquals(List.of(), shelfCopy.mdfGetValue("books"));
+		}
+	}
+
+	@Test
+	void aListIteratedBeforeItsChangeIsCommitted(@TempDir Path tmp) throws Exception {
+		try (URLClassLoader loader = GenMMTest.generateAndLoad(tmp, "ts", Map.of("timesliceSupport", "true"))) {
+			MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("ts.library.impl.LibraryPackageImpl").getConstructor().newInstance();
+			DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
+			MDFObject shelf = creator.createMDFObject((Class<MDFObject>) loader.loadClass("ts.library.Shelf"));
+			MDFObject book = creator.createMDFObject((Class<MDFObject>) loader.loadClass("ts.library.Book"));
+			pkg.enableTimeSliceMode(MDFTimeSliceHandler.INITIAL_MODEL_SEQUENCE_NUMBER);
+			// the commit takes the write lock of the list, which a read lock left behind would block
+			assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+				try (MDFTimeSliceAutoCloseable write = pkg.execWithTimeSliceWrite()) {
+					List<Object> books = (List<Object>) shelf.mdfGetValue("books");
+					((MDFListImpl<?>) books).internalListIterator();
+					books.add(book);
+					write.commit();
+				}
+			});
+			try (MDFTimeSliceAutoCloseable read = pkg.execWithTimeSliceRead()) {
+				assertEquals(List.of(book), shelf.mdfGetValue("books"));
+			}
 		}
 	}
 }
