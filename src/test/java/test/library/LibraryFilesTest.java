@@ -8,6 +8,7 @@ import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -102,6 +103,34 @@ class LibraryFilesTest {
 			} else {
 				System.setProperty(WorkBenchWorkspaceHelper.WORKSPACE_PROPERTY, workspace);
 			}
+		}
+	}
+
+	@Test
+	void copyingRichTextsReplacesTheirFilesInTheTarget(@TempDir java.nio.file.Path temp) throws Exception {
+		File source = temp.resolve("source").toFile();
+		File target = temp.resolve("target").toFile();
+		try {
+			try (MDFRichTextLocalDataBaseManager.MDFRichtTextManagerAutoCloseable db = MDFRichTextLocalDataBaseManager
+					.getConnectionToRichTextDataBase(source.getPath())) {
+				MDFRichTextLocalDataBaseManager.insertFileInRichTextDB("rt-1", "new.png", new byte[] { 1 }, false, db.getConnection());
+				db.getConnection().commit();
+			}
+			try (MDFRichTextLocalDataBaseManager.MDFRichtTextManagerAutoCloseable db = MDFRichTextLocalDataBaseManager
+					.getConnectionToRichTextDataBase(target.getPath())) {
+				MDFRichTextLocalDataBaseManager.insertFileInRichTextDB("rt-1", "old.png", new byte[] { 2 }, false, db.getConnection());
+				db.getConnection().commit();
+			}
+
+			MDFRichTextLocalDataBaseManager.copyRichTexts(source, target, Set.of("rt-1"));
+
+			try (MDFRichTextLocalDataBaseManager.MDFRichtTextManagerAutoCloseable db = MDFRichTextLocalDataBaseManager
+					.getConnectionToRichTextDataBase(target.getPath())) {
+				assertEquals(Set.of("new.png"), MDFRichTextLocalDataBaseManager.getAllRichTextFiles(db.getConnection(), "rt-1").keySet());
+			}
+		} finally {
+			MDFRichTextLocalDataBaseManager.closeConnection(source);
+			MDFRichTextLocalDataBaseManager.closeConnection(target);
 		}
 	}
 }
