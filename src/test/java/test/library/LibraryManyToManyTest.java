@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -35,5 +36,18 @@ class LibraryManyToManyTest {
 
 		undo.undo();
 		assertTrue(shelf.getFeatured().isEmpty() && dune.getFeaturedOn().isEmpty() && emma.getFeaturedOn().isEmpty());
+	}
+
+	@Test
+	void removeAllOnTheRelationCollectionRemovesEveryContainedElement() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book dune = pkg.getBook().createBook();
+		Book emma = pkg.getBook().createBook();
+		shelf.getFeatured().add(dune);
+		Collection<Book> featured = pkg.<Book> getVolatileRelationsCache(shelf).get("featured");
+
+		assertTrue(featured.removeAll(List.of(emma, dune)));
+		assertTrue(shelf.getFeatured().isEmpty() && dune.getFeaturedOn().isEmpty());
 	}
 }
