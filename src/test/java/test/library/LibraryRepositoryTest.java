@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import javax.jmi.model.Attribute;
 import javax.jmi.model.ModelElement;
@@ -160,5 +161,27 @@ public class LibraryRepositoryTest {
 		Shelf shelf = newRepository().getShelf().createShelf();
 		assertThrows(TypeMismatchException.class, () -> ((List<Object>) (List<?>) shelf.getBooks()).add("Dune"));
 		assertTrue(shelf.getBooks().isEmpty());
+	}
+
+	@Test
+	void aSwitchAlsoOpenedByAnotherThreadIsRestoredWhenBothClose() throws Exception {
+		LibraryPackageImpl pkg = newRepository();
+		CountDownLatch opened = new CountDownLatch(1);
+		CountDownLatch restored = new CountDownLatch(1);
+		Thread other = new Thread(() -> {
+			try (MDFOutermostPackageImpl.MDFAutoCloseable scope = pkg.execWithChangeDocumentationDisabled()) {
+				opened.countDown();
+				restored.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try (MDFOutermostPackageImpl.MDFAutoCloseable scope = pkg.execWithChangeDocumentationDisabled()) {
+			other.start();
+			opened.await();
+		}
+		restored.countDown();
+		other.join();
+		assertTrue(pkg.isChangeDocumentationEnabled());
 	}
 }
