@@ -85,4 +85,20 @@ public class MOFRepositoryImplXMIReaderTest {
 		assertTrue(extent.getRoots().contains(attribute));
 		assertTrue(second.getContents().isEmpty());
 	}
+
+	@Test
+	void settingContentsToTheirOwnListKeepsThem() {
+		MOFModelPackageImpl extent = new MOFModelPackageImpl();
+		MofPackage pkg = (MofPackage) extent.create(MofPackage.class);
+		MofClass first = (MofClass) extent.create(MofClass.class);
+		MofClass second = (MofClass) extent.create(MofClass.class);
+		pkg.getContents().add(first);
+		pkg.getContents().add(second);
+
+		pkg.refSetValue("contents", pkg.refGetValue("contents"));
+
+		assertEquals(Arrays.asList(first, second), pkg.getContents());
+		assertSame(pkg, second.getContainer());
+	}
+
 }
