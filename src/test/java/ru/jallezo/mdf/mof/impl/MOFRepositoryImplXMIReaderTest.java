@@ -101,4 +101,11 @@ public class MOFRepositoryImplXMIReaderTest {
 		assertSame(pkg, second.getContainer());
 	}
 
+	@Test
+	void queryingAnUnsetSingleEndGivesNoLinks() {
+		MOFModelPackageImpl extent = new MOFModelPackageImpl();
+		MofClass top = (MofClass) extent.create(MofClass.class);
+
+		assertTrue(extent.getContains().refQuery("container", top).isEmpty());
+	}
 }
