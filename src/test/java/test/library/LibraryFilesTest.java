@@ -133,4 +133,34 @@ class LibraryFilesTest {
 			MDFRichTextLocalDataBaseManager.closeConnection(target);
 		}
 	}
+
+	@Test
+	void fileWithoutStoredChecksumGoesIntoTheExport(@TempDir java.nio.file.Path temp) throws Exception {
+		String workspace = System.setProperty(WorkBenchWorkspaceHelper.WORKSPACE_PROPERTY, temp.toString());
+		LibraryPackageImpl pkg = new LibraryPackageImpl();
+		try {
+			LocalFileManager fileManager = new LocalFileManager();
+			pkg.setRichTextWorkspaceDirectory(temp.resolve("workspace").toFile());
+			LibraryRepositoryTest.withBridge(pkg);
+			pkg.setDatabase(new ModelServer(fileManager));
+			Scan scan = new DefaultMDFObjectCreator(pkg).createMDFObject(Scan.class);
+			assertTrue(scan.mdfReattachFile(Files.writeString(temp.resolve("page.pdf"), "page one").toFile()).isOK());
+			scan.mdfSetCheckSum(null, fileManager);
+
+			File zip = temp.resolve("library.zip").toFile();
+			try (MdfPluginHost host = new MdfPluginHost(temp.resolve("osgi"))) {
+				assertTrue(new MDFXMIWriter(true).writeModel(zip, scan, false, true).isOK());
+			}
+			try (ZipFile zipFile = new ZipFile(zip)) {
+				assertTrue(zipFile.stream().anyMatch(entry -> entry.getName().endsWith("page.pdf")));
+			}
+		} finally {
+			MDFRichTextLocalDataBaseManager.closeConnection(pkg);
+			if (workspace == null) {
+				System.clearProperty(WorkBenchWorkspaceHelper.WORKSPACE_PROPERTY);
+			} else {
+				System.setProperty(WorkBenchWorkspaceHelper.WORKSPACE_PROPERTY, workspace);
+			}
+		}
+	}
 }
