@@ -25,11 +25,13 @@ import test.library.Shelf;
 import test.library.catalog.Member;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.deltamodel.DeltaModelMergeResult.MergeStatus;
+import vellavex.deltamodel.ObjectData;
 import vellavex.deltamodel.data.BinaryModelWrapper;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
 import vellavex.mdf.mdfdeltamodel.MDFDeltaModelBinaryTransformation.RevertEnvironment;
 import vellavex.mdf.mdfdeltamodel.listener.MDFDeltamodelListener;
 import vellavex.mmregistry.MetamodelIdentifier;
+import vellavex.utilities.Pair;
 
 /**
  * Delta models: changes of one repository are recorded (MDFDeltamodelListener), converted to binary
@@ -118,5 +120,15 @@ class MDFDeltaModelRoundTripTest {
 			assertEquals(List.of(), copy.mdfGetValue("cards"));
 			assertEquals(List.of(4, 5, 9), copy.mdfGetValue("visits"));
 		}
+	}
+
+	@Test
+	void removedObjectDataOfTheNewestDeltaWins() {
+		MDFDeltamodel older = new MDFDeltamodel();
+		older.addToDeletedObjects(new ObjectData("dune", "xmi-1"));
+		MDFDeltaModelAuthChangeSupport deltas = MDFDeltaModelAuthChangeSupport.createFromModelWrappers(List.of(new Pair<>(older, new BinaryModelWrapper())));
+		deltas.addToDeletedObjects(new ObjectData("dune", "xmi-2"));
+		assertEquals("xmi-2", deltas.getUUIDToRemovedObjectData().get("dune").getXmiid());
+		assertEquals("xmi-2", deltas.getObjectDataForRemovedObject("dune").getXmiid());
 	}
 }
