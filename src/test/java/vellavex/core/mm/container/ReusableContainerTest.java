@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -47,6 +49,7 @@ import vellavex.mdf.creation.DefaultMDFObjectCreator;
 import vellavex.mdf.mdfdeltamodel.MDFDeltamodel;
 import vellavex.mdf.mdfdeltamodel.listener.MDFDeltamodelListener;
 import vellavex.mmregistry.IMetamodelMetadata;
+import vellavex.mdf.xmisynchronize.MDFXMIWriter;
 import vellavex.mmregistry.MetamodelIdentifier;
 import vellavex.uuid.ComposedUUIDParser;
 
@@ -172,6 +175,26 @@ class ReusableContainerTest {
 		// the delta model sent to the server records the new branch and the changed UUIDs
 		assertEquals(Map.of(branch, "feature"), delta.getChangedVariantsUuid2Name());
 		assertEquals(book.getUUID(), delta.getChangedUUIDMap().get(bookUUIDBeforeBranch));
+	}
+
+	/** One writer exports a shelf on a branch, then a shelf on none: the second file lists no branch. */
+	@Test
+	void aWriterListsOnlyTheBranchesOfTheModelItWrites() throws Exception {
+		MDFOutermostPackageImpl pkg = LibraryRepositoryTest.withBridge(newRepository());
+		MDFObject shelf = shelfWithABook(pkg);
+		MDFObject other = shelfWithABook(pkg);
+		CheckoutExecutorFactory.build(List.of(shelf)).executeCheckout(new NullProgressMonitor());
+		String branch = CheckoutBranchUtil.createBranchID();
+		CheckoutBranchUtil.createBranchRaw(branch, "feature", MDFMorphPurposeEnum.CHECKOUT_AS_BRANCH,
+				CheckoutBranchUtil.NEW_BRANCH_REVISION_INCREMENTOR, CheckoutBranchUtil.NEW_BRANCH_REVISION_INCREMENTOR, shelf);
+
+		MDFXMIWriter writer = new MDFXMIWriter();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(writer.writeModel(out, shelf, true, true, new NullProgressMonitor()).isOK());
+		assertTrue(out.toString(StandardCharsets.UTF_8).contains("\"feature\""));
+		out.reset();
+		assertTrue(writer.writeModel(out, other, true, true, new NullProgressMonitor()).isOK());
+		assertFalse(out.toString(StandardCharsets.UTF_8).contains("\"feature\""));
 	}
 
 	/**
