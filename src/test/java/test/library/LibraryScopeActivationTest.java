@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -16,6 +19,7 @@ import com.elredor.generalStore.model.GMDObject;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
 import vellavex.mdf.scope.IMDFScopeHandler;
+import vellavex.mdf.scope.MDFScopeChangeEvent.MDFScopeChangeEventType;
 import vellavex.mdf.scope.MDFScopeRoot;
 
 /**
@@ -60,6 +64,36 @@ class LibraryScopeActivationTest {
 			assertTrue(handler.activateScope(null, new NullProgressMonitor()).isOK());
 			assertFalse(handler.isScopeActive());
 			assertTrue(emma.mdfIsInScope());
+		}
+	}
+
+	@Test
+	void addingToTheActiveScopeWithoutLoadingAndTemporaryRoots(@TempDir Path storage) throws Exception {
+		try (MdfPluginHost host = new MdfPluginHost(storage)) {
+			LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+			DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
+			Shelf shelf = creator.createMDFObject(Shelf.class);
+			Book dune = creator.createMDFObject(Book.class);
+			Book emma = creator.createMDFObject(Book.class);
+			IMDFScopeHandler handler = pkg.getMdfScopeHandler();
+			handler.createScope("s1", "Shelf", MDFScopeRoot.create(shelf));
+			handler.createScope("s2", "Emma", Set.of(new MDFScopeRoot(emma.getUUID(), emma.getXMIID(), true)));
+			assertTrue(handler.activateScope("s1", new NullProgressMonitor()).isOK());
+			// the temporary roots asked for are those of the given scope, not of the active one
+			assertFalse(handler.hasArtifactsInTemporaryScope("s1"));
+			assertTrue(handler.hasArtifactsInTemporaryScope("s2"));
+			List<MDFScopeChangeEventType> events = new ArrayList<>();
+			handler.addScopeChangeListener(event -> events.add(event.getScopeChangeEventType()));
+
+			// without loading: the active scope takes the object in and says so, but loads nothing
+			assertTrue(handler.addToActiveScope(List.of(dune), true, false, new NullProgressMonitor()).isOK());
+			assertEquals(List.of(MDFScopeChangeEventType.ARTIFACTS_ADDED), events);
+			assertTrue(dune.mdfIsInScope());
+
+			// deactivating a scope drops its temporary roots
+			assertTrue(handler.hasArtifactsInTemporaryScope("s1"));
+			assertTrue(handler.deactivateActiveScope().isOK());
+			assertFalse(handler.hasArtifactsInTemporaryScope("s1"));
 		}
 	}
 }
