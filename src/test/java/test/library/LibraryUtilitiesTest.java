@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -28,12 +29,14 @@ import vellavex.mdf.comparator.MultiRefObjectAttribValueComparator;
 import vellavex.mdf.comparator.RefObjectAttribValueComparator;
 import vellavex.mdf.comparator.RefObjectNameComparator;
 import vellavex.mdf.util.UUIDCompareUtil;
+import vellavex.mdf.util.UniqueNameUtility;
 import vellavex.mdf.util.filter.AttributeFilterExtension;
 import vellavex.mdf.util.filter.DuplicateFilter;
 import vellavex.mdf.util.filter.ParentRelationFilter;
 import vellavex.mdf.util.filter.RefObjectCollectionFilter;
 import vellavex.mdf.util.filter.RemovedFilter;
 import vellavex.mdf.util.filter.TypeFilter;
+import vellavex.utilities.caching.TempCacheRegistry;
 
 /**
  * The comparators, filters and MDFObjectUtil helpers applications call, on the generated library.
@@ -121,6 +124,28 @@ class LibraryUtilitiesTest {
 		List<MDFObject> path = note.pathToRoot().toList();
 		assertSame(note, path.get(0));
 		assertSame(shelf, path.get(1));
+	}
+
+	@Test
+	void renameChecksKeepCachedNamesAndPathsUseTheGivenSeparator() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book dune = book(pkg, shelf, "Dune", 300);
+		book(pkg, shelf, "Emma", 300);
+		TempCacheRegistry.getInstance().registerCache(UniqueNameUtility.NAME_CACHE, HashMap.class);
+		try {
+			String name = UniqueNameUtility.getArtifactName(dune);
+			// checking a rename that clashes with no sibling leaves the names of the object as they are
+			assertNull(UniqueNameUtility.checkUniquenessNames(shelf, dune, "Moby", false, "7"));
+			assertEquals(name, UniqueNameUtility.getArtifactName(dune));
+		} finally {
+			TempCacheRegistry.getInstance().removeCache(UniqueNameUtility.NAME_CACHE);
+		}
+
+		String shelfName = UniqueNameUtility.getArtifactName(shelf);
+		String duneName = UniqueNameUtility.getArtifactName(dune);
+		assertEquals("\\" + duneName, UniqueNameUtility.getPath(dune, shelf, "\\"));
+		assertEquals("::" + shelfName + "::" + duneName, UniqueNameUtility.getPath(dune, "::"));
 	}
 
 	private static Book book(LibraryPackageImpl pkg, Shelf shelf, String title, int pages) {
