@@ -32,6 +32,9 @@ import vellavex.mdf.util.UUIDCompareUtil;
 import vellavex.mdf.util.UniqueNameUtility;
 import vellavex.mdf.util.filter.AttributeFilterExtension;
 import vellavex.mdf.util.filter.DuplicateFilter;
+import vellavex.mdf.util.filter.GenericObjectCollectionFilter;
+import vellavex.mdf.util.filter.IGenericFilterExtension;
+import vellavex.mdf.util.filter.MultiFilterExtension;
 import vellavex.mdf.util.filter.ParentRelationFilter;
 import vellavex.mdf.util.filter.RefObjectCollectionFilter;
 import vellavex.mdf.util.filter.RemovedFilter;
@@ -146,6 +149,23 @@ class LibraryUtilitiesTest {
 		String duneName = UniqueNameUtility.getArtifactName(dune);
 		assertEquals("\\" + duneName, UniqueNameUtility.getPath(dune, shelf, "\\"));
 		assertEquals("::" + shelfName + "::" + duneName, UniqueNameUtility.getPath(dune, "::"));
+	}
+
+	@Test
+	void filterChainsGoOnWithTheSubstituteAndIteratorsFilterOnNext() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book dune = book(pkg, shelf, "Dune", 300);
+
+		// a filter showing the parent in place of the child, then a filter judging what it shows
+		MultiFilterExtension chain = new MultiFilterExtension();
+		chain.addFilter((object, exceptions) -> ((MDFObject) object).refImmediateComposite());
+		chain.addFilter(new TypeFilter(Shelf.class));
+		assertEquals(List.of(shelf), RefObjectCollectionFilter.filter(List.of(dune), chain));
+
+		IGenericFilterExtension<String> notEmpty = text -> text.isEmpty() ? null : text;
+		GenericObjectCollectionFilter<String> texts = new GenericObjectCollectionFilter<>(List.of(notEmpty), List.of("", "a"));
+		assertEquals("a", texts.iterator().next());
 	}
 
 	private static Book book(LibraryPackageImpl pkg, Shelf shelf, String title, int pages) {
