@@ -96,4 +96,28 @@ class LibraryScopeActivationTest {
 			assertFalse(handler.hasArtifactsInTemporaryScope("s1"));
 		}
 	}
+
+	@Test
+	void removingARootKeepsInTheBoundaryWhatAnotherRootStillLinks(@TempDir Path storage) throws Exception {
+		try (MdfPluginHost host = new MdfPluginHost(storage)) {
+			LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+			DefaultMDFObjectCreator creator = new DefaultMDFObjectCreator(pkg);
+			Shelf front = creator.createMDFObject(Shelf.class);
+			Shelf back = creator.createMDFObject(Shelf.class);
+			Book dune = creator.createMDFObject(Book.class);
+			front.getFeatured().add(dune);
+			back.getFeatured().add(dune);
+			IMDFScopeHandler handler = pkg.getMdfScopeHandler();
+			handler.createScope("s1", "Shelves", MDFScopeRoot.create(front, back));
+			assertTrue(handler.activateScope("s1", new NullProgressMonitor()).isOK());
+			assertFalse(dune.mdfIsInScope());
+			assertTrue(dune.mdfIsInScopeBoundary());
+
+			handler.removeFromScope(List.of(front), "s1");
+
+			assertFalse(front.mdfIsInScope());
+			assertTrue(back.mdfIsInScope());
+			assertTrue(dune.mdfIsInScopeBoundary());
+		}
+	}
 }
