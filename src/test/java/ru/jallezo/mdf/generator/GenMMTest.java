@@ -3,6 +3,7 @@ package ru.jallezo.mdf.generator;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.net.URL;
@@ -114,8 +115,11 @@ public class GenMMTest {
 			MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("swap.library.impl.LibraryPackageImpl").getConstructor().newInstance();
 			MDFObject shelf = (MDFObject) pkg.create(loader.loadClass("swap.library.Shelf"));
 			MDFObject book = (MDFObject) pkg.create(loader.loadClass("swap.library.Book"));
+			MDFObject unshelved = (MDFObject) pkg.create(loader.loadClass("swap.library.Book"));
 			pkg.refGetAssociation("ShelfDisplaysItems").refAddLink(book, shelf);
 			assertSame(shelf, book.mdfGetValue("displayedOn"));
+			assertEquals(List.of(shelf), List.copyOf(pkg.refGetAssociation("ShelfDisplaysItems").refQuery("displayedOn", book)));
+			assertTrue(pkg.refGetAssociation("ShelfDisplaysItems").refQuery("displayedOn", unshelved).isEmpty());
 		}
 	}
 
