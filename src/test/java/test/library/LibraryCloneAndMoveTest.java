@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -18,13 +21,16 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.elredor.generalStore.model.transfer.GMoveTransfer;
+import com.elredor.generalStore.model.transfer.IGModelTransferConstrains;
 import com.elredor.generalStore.utilities.mofmodel.MDFCloneUtil;
 import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
 
+import ru.jallezo.mdf.ext.MDFObject;
 import ru.jallezo.mdf.impl.CloneEnvironment;
 import test.library.impl.LibraryPackageImpl;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
 import vellavex.mmregistry.MetamodelIdentifier;
+import vellavex.utilities.caching.TempCacheRegistry;
 
 /**
  * Clone (copy of a composite tree, in the repository and into another one) and move (GMoveTransfer)
@@ -94,6 +100,53 @@ class LibraryCloneAndMoveTest {
 		assertTrue(shelf.getBooks().isEmpty());
 		assertEquals(List.of(duneCopy, dune), copy.getBooks());
 		assertSame(copy, dune.getShelf());
+	}
+
+	@Test
+	void rolesExcludedForOneElementStayAvailableToOthersWithTheRoleNameCache() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book dune = pkg.getBook().createBook();
+		Book emma = pkg.getBook().createBook();
+		shelf.getBooks().addAll(List.of(dune, emma));
+		Shelf other = pkg.getShelf().createShelf();
+		// only dune must not go into books
+		IGModelTransferConstrains config = new IGModelTransferConstrains() {
+			public boolean isAllowedToMove(MDFObject element, MDFObject target) {
+				return true;
+			}
+
+			public List<String> getRolenamesToExclude(MDFObject element, MDFObject target) {
+				return element == dune ? List.of("books") : List.of();
+			}
+
+			public MDFObject getParentForPropagatedElement(MDFObject element, MDFObject propagatedBy, MDFObject target) {
+				return null;
+			}
+		};
+		TempCacheRegistry.getInstance().registerCache("AVAILABLE_CHILDREN_ROLE_NAMES", HashMap.class);
+		try {
+			GMoveTransfer moveDune = new GMoveTransfer(List.of(dune));
+			moveDune.setConfig(config);
+			assertFalse(moveDune.canBePasted(other));
+			GMoveTransfer moveEmma = new GMoveTransfer(List.of(emma));
+			moveEmma.setConfig(config);
+			assertTrue(moveEmma.canBePasted(other));
+		} finally {
+			TempCacheRegistry.getInstance().removeCache("AVAILABLE_CHILDREN_ROLE_NAMES");
+		}
+	}
+
+	@Test
+	void cloneUpToCompositeOfARootIsTheRootsClone() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		LibraryPackageImpl temporary = LibraryRepositoryTest.newRepository();
+		Shelf clone = temporary.getShelf().createShelf();
+		Map<String, String> backward = new HashMap<>(Map.of(clone.getXMIID(), shelf.getXMIID()));
+		Map<String, String> forward = new HashMap<>(Map.of(shelf.getXMIID(), clone.getXMIID()));
+		assertSame(clone, MDFCloneUtil.cloneUpToCompositeVO(clone, pkg, backward, forward));
+		assertNull(clone.refImmediateComposite());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -95,6 +96,64 @@ class LibraryFilesTest {
 			RichTextExtractor.main(new String[] { imported.getPath() });
 			assertEquals(List.of("richtext_rt-10"), List.of(imported.list((dir, name) -> name.startsWith("richtext_"))));
 			assertEquals("<p>Page <b>one</b></p>", Files.readString(new File(imported, "richtext_rt-10/" + MDFRichText.HTML_CONTENT_FILE_NAME).toPath()));
+		} finally {
+			MDFRichTextLocalDataBaseManager.closeConnection(pkg);
+			if (workspace == null) {
+				System.clearProperty(WorkBenchWorkspaceHelper.WORKSPACE_PROPERTY);
+			} else {
+				System.setProperty(WorkBenchWorkspaceHelper.WORKSPACE_PROPERTY, workspace);
+			}
+		}
+	}
+
+	@Test
+	void copyingRichTextsReplacesTheirFilesInTheTarget(@TempDir java.nio.file.Path temp) throws Exception {
+		File source = temp.resolve("source").toFile();
+		File target = temp.resolve("target").toFile();
+		try {
+			try (MDFRichTextLocalDataBaseManager.MDFRichtTextManagerAutoCloseable db = MDFRichTextLocalDataBaseManager
+					.getConnectionToRichTextDataBase(source.getPath())) {
+				MDFRichTextLocalDataBaseManager.insertFileInRichTextDB("rt-1", "new.png", new byte[] { 1 }, false, db.getConnection());
+				db.getConnection().commit();
+			}
+			try (MDFRichTextLocalDataBaseManager.MDFRichtTextManagerAutoCloseable db = MDFRichTextLocalDataBaseManager
+					.getConnectionToRichTextDataBase(target.getPath())) {
+				MDFRichTextLocalDataBaseManager.insertFileInRichTextDB("rt-1", "old.png", new byte[] { 2 }, false, db.getConnection());
+				db.getConnection().commit();
+			}
+
+			MDFRichTextLocalDataBaseManager.copyRichTexts(source, target, Set.of("rt-1"));
+
+			try (MDFRichTextLocalDataBaseManager.MDFRichtTextManagerAutoCloseable db = MDFRichTextLocalDataBaseManager
+					.getConnectionToRichTextDataBase(target.getPath())) {
+				assertEquals(Set.of("new.png"), MDFRichTextLocalDataBaseManager.getAllRichTextFiles(db.getConnection(), "rt-1").keySet());
+			}
+		} finally {
+			MDFRichTextLocalDataBaseManager.closeConnection(source);
+			MDFRichTextLocalDataBaseManager.closeConnection(target);
+		}
+	}
+
+	@Test
+	void fileWithoutStoredChecksumGoesIntoTheExport(@TempDir java.nio.file.Path temp) throws Exception {
+		String workspace = System.setProperty(WorkBenchWorkspaceHelper.WORKSPACE_PROPERTY, temp.toString());
+		LibraryPackageImpl pkg = new LibraryPackageImpl();
+		try {
+			LocalFileManager fileManager = new LocalFileManager();
+			pkg.setRichTextWorkspaceDirectory(temp.resolve("workspace").toFile());
+			LibraryRepositoryTest.withBridge(pkg);
+			pkg.setDatabase(new ModelServer(fileManager));
+			Scan scan = new DefaultMDFObjectCreator(pkg).createMDFObject(Scan.class);
+			assertTrue(scan.mdfReattachFile(Files.writeString(temp.resolve("page.pdf"), "page one").toFile()).isOK());
+			scan.mdfSetCheckSum(null, fileManager);
+
+			File zip = temp.resolve("library.zip").toFile();
+			try (MdfPluginHost host = new MdfPluginHost(temp.resolve("osgi"))) {
+				assertTrue(new MDFXMIWriter(true).writeModel(zip, scan, false, true).isOK());
+			}
+			try (ZipFile zipFile = new ZipFile(zip)) {
+				assertTrue(zipFile.stream().anyMatch(entry -> entry.getName().endsWith("page.pdf")));
+			}
 		} finally {
 			MDFRichTextLocalDataBaseManager.closeConnection(pkg);
 			if (workspace == null) {

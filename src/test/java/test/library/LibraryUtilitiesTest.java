@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -15,7 +16,11 @@ import javax.jmi.reflect.RefObject;
 
 import org.junit.jupiter.api.Test;
 
+import com.elredor.generalStore.utilities.mofmodel.MDFDynamicJavaBeanProxy;
+import com.elredor.generalStore.utilities.mofmodel.MDFDynamicJavaBeanProxy.IDynamicMDFObject;
 import com.elredor.generalStore.utilities.mofmodel.MDFObjectUtil;
+
+import ru.jallezo.mdf.ext.MDFObject;
 
 import test.library.impl.LibraryPackageImpl;
 import vellavex.mdf.comparator.ComparatorSettings;
@@ -24,12 +29,17 @@ import vellavex.mdf.comparator.MultiRefObjectAttribValueComparator;
 import vellavex.mdf.comparator.RefObjectAttribValueComparator;
 import vellavex.mdf.comparator.RefObjectNameComparator;
 import vellavex.mdf.util.UUIDCompareUtil;
+import vellavex.mdf.util.UniqueNameUtility;
 import vellavex.mdf.util.filter.AttributeFilterExtension;
 import vellavex.mdf.util.filter.DuplicateFilter;
+import vellavex.mdf.util.filter.GenericObjectCollectionFilter;
+import vellavex.mdf.util.filter.IGenericFilterExtension;
+import vellavex.mdf.util.filter.MultiFilterExtension;
 import vellavex.mdf.util.filter.ParentRelationFilter;
 import vellavex.mdf.util.filter.RefObjectCollectionFilter;
 import vellavex.mdf.util.filter.RemovedFilter;
 import vellavex.mdf.util.filter.TypeFilter;
+import vellavex.utilities.caching.TempCacheRegistry;
 
 /**
  * The comparators, filters and MDFObjectUtil helpers applications call, on the generated library.
@@ -84,6 +94,78 @@ class LibraryUtilitiesTest {
 		// the UUID the object creator hands out has neither revision nor branch: comparing it with itself is no checkout
 		String uuid = new DefaultMDFObjectCreator(pkg).createMDFObject(Book.class).getUUID();
 		assertFalse(UUIDCompareUtil.isCheckout(uuid, uuid));
+	}
+
+	@Test
+	void starUpdatesAnIntegerAttributeToUnbounded() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Book book = book(pkg, null, "Dune", 300);
+		MDFObjectUtil.compareAndUpdateAttributeValue(book, "pages", "*", null);
+		assertEquals(-1, book.getPages());
+	}
+
+	/** A bean with one read-write property, shown as a model object by a dynamic proxy. */
+	public static class NoteBean extends MDFDynamicJavaBeanProxy.AbstractMDFBean {
+		private String _text;
+
+		public String getText() {
+			return _text;
+		}
+
+		public void setText(String text) {
+			_text = text;
+		}
+	}
+
+	@Test
+	void beanProxyAnswersItsParentsPackageAndStartsItsPathToRootWithItself() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		// with a composed UUID, which the proxy's UUID is made from
+		Shelf shelf = new DefaultMDFObjectCreator(pkg).createMDFObject(Shelf.class);
+		IDynamicMDFObject<NoteBean> note = MDFDynamicJavaBeanProxy.create(shelf, new NoteBean());
+		assertSame(shelf.refImmediatePackage(), note.refImmediatePackage());
+		List<MDFObject> path = note.pathToRoot().toList();
+		assertSame(note, path.get(0));
+		assertSame(shelf, path.get(1));
+	}
+
+	@Test
+	void renameChecksKeepCachedNamesAndPathsUseTheGivenSeparator() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book dune = book(pkg, shelf, "Dune", 300);
+		book(pkg, shelf, "Emma", 300);
+		TempCacheRegistry.getInstance().registerCache(UniqueNameUtility.NAME_CACHE, HashMap.class);
+		try {
+			String name = UniqueNameUtility.getArtifactName(dune);
+			// checking a rename that clashes with no sibling leaves the names of the object as they are
+			assertNull(UniqueNameUtility.checkUniquenessNames(shelf, dune, "Moby", false, "7"));
+			assertEquals(name, UniqueNameUtility.getArtifactName(dune));
+		} finally {
+			TempCacheRegistry.getInstance().removeCache(UniqueNameUtility.NAME_CACHE);
+		}
+
+		String shelfName = UniqueNameUtility.getArtifactName(shelf);
+		String duneName = UniqueNameUtility.getArtifactName(dune);
+		assertEquals("\\" + duneName, UniqueNameUtility.getPath(dune, shelf, "\\"));
+		assertEquals("::" + shelfName + "::" + duneName, UniqueNameUtility.getPath(dune, "::"));
+	}
+
+	@Test
+	void filterChainsGoOnWithTheSubstituteAndIteratorsFilterOnNext() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book dune = book(pkg, shelf, "Dune", 300);
+
+		// a filter showing the parent in place of the child, then a filter judging what it shows
+		MultiFilterExtension chain = new MultiFilterExtension();
+		chain.addFilter((object, exceptions) -> ((MDFObject) object).refImmediateComposite());
+		chain.addFilter(new TypeFilter(Shelf.class));
+		assertEquals(List.of(shelf), RefObjectCollectionFilter.filter(List.of(dune), chain));
+
+		IGenericFilterExtension<String> notEmpty = text -> text.isEmpty() ? null : text;
+		GenericObjectCollectionFilter<String> texts = new GenericObjectCollectionFilter<>(List.of(notEmpty), List.of("", "a"));
+		assertEquals("a", texts.iterator().next());
 	}
 
 	private static Book book(LibraryPackageImpl pkg, Shelf shelf, String title, int pages) {
