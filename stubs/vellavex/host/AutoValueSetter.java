@@ -48,7 +48,7 @@ public class AutoValueSetter implements IMDFAutoValueSetter {
 	@Override
 	public void propagateAutoValueToParent(final MDFObject object, final MDFTag newValue) {
 		if (object.refImmediateComposite() instanceof MDFObject) {
-			final MDFObject parent = (MDFObject) object.refImmediateComposite();
+			final MDFObject parent = object.refImmediateComposite();
 			for (final MDFAttributeInfo attribute : parent.mdfGetClass().mdfGetAttributeInfos()) {
 				if (attribute.getTags().contains(newValue)) {
 					setAutoValue(parent, attribute.getName(), newValue);

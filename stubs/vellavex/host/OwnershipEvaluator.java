@@ -23,7 +23,7 @@ public class OwnershipEvaluator implements IDetailedOwnershipEvaluator {
 		MDFObject artifact = mdfObject;
 		while (artifact.mdfGetArtifactOwnership() == MDFOwnershipEnum.ARTIFACT_HAS_NO_OWNERSHIP
 				&& artifact.refImmediateComposite() instanceof MDFObject) {
-			artifact = (MDFObject) artifact.refImmediateComposite();
+			artifact = artifact.refImmediateComposite();
 		}
 		return artifact;
 	}

@@ -76,7 +76,7 @@ public class MetamodelNLSProvider implements IMetamodelNLSProvider {
         // several NLS metadata services match, findAny returns any one of them.
         Optional<IMetamodelNLSMetadata> nlsMetadata = _nlsMetadata.stream().filter (
             ref -> metamodelIdentifier.getId().equalsIgnoreCase( (String) ref.getProperty ( "metamodel" ) )
-        ).map ( ref -> (IMetamodelNLSMetadata)_componentContext.locateService( REFERENCE_NLS_METADATA, ref ) ).findAny();
+        ).map ( ref -> _componentContext.locateService( REFERENCE_NLS_METADATA, ref ) ).findAny();
 
         // Assumes the metadata service is an IMDFMetamodelMetadata; any other type fails with a
         // ClassCastException.

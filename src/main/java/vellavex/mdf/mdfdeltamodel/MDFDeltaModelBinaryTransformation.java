@@ -3295,7 +3295,7 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 		// When the root's new parent is set, its XMI-ID goes through the remapping, and
 		// establishCompositeRelation then skips fillRelation.
 		String typeuuidOfRootSrcObject = environment._typeUUIDOfRootSrcObjectToXMIIDOfNewParent == null ? null
-				: findCorrectMIIDIfChanged((String) environment._typeUUIDOfRootSrcObjectToXMIIDOfNewParent.getValue1());
+				: findCorrectMIIDIfChanged(environment._typeUUIDOfRootSrcObjectToXMIIDOfNewParent.getValue1());
 		String srcObjectId = forwardRelations._srcObjectName;
 		MDFObject sourceObject = bridge.getGenericExtend().getElementByXmiId(srcObjectId);
 		if ( sourceObject == null ) {
@@ -3484,10 +3484,10 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 		String relationTargetObjectUUID = pair.getValue2();
 		// Loaded objects are looked up by XMI-ID first, then through the missing-XMI-ID-to-UUID
 		// map.
-		MDFObject mdfObjTo = (MDFObject) ((MDFOutermostPackageImpl) bridge.getGenericExtend())
+		MDFObject mdfObjTo = ((MDFOutermostPackageImpl) bridge.getGenericExtend())
 				.getLoadedXMIID2MDFObject().get(xmiIdOfRefObj);
 		if ( mdfObjTo == null ) {
-			String mappedUUID = (String) environment._missingXmiToExistingUUIDMap.get(xmiIdOfRefObj);
+			String mappedUUID = environment._missingXmiToExistingUUIDMap.get(xmiIdOfRefObj);
 			if ( mappedUUID != null ) {
 				mdfObjTo = bridge.getGenericExtend().getElementByUUID(mappedUUID);
 			}
@@ -3858,14 +3858,14 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 		String targetObject = refObjName;
 
 		// If the target cannot be found by its XMIID, try the mapped UUID instead
-		MDFObject mdfObjTo = (MDFObject) mdfOutermost.getElementByXmiId(targetObject);
+		MDFObject mdfObjTo = mdfOutermost.getElementByXmiId(targetObject);
 
 		// The UUID fallback applies only when a mapping is given. Otherwise a missing XMIID goes
 		// straight to the proxy handling.
 		if((mdfObjTo == null) && (missingXMIIDEndPointsToExistingUUID != null)) {
 			String mappedUUID = missingXMIIDEndPointsToExistingUUID.get(targetObject);
 			if(mappedUUID != null) {
-				mdfObjTo = (MDFObject) bridge.getGenericExtend().getElementByUUID(mappedUUID);
+				mdfObjTo = bridge.getGenericExtend().getElementByUUID(mappedUUID);
 				if(mdfObjTo != null) {
 					// Continue with the XMIID of the object found by UUID, so the proxy lookup and
 					// the composite creation below use the XMIID present in the model.
@@ -3945,8 +3945,8 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 			IModelTransformationDetailResult.DETAILEDTRANSFORMATIONRESULTKIND result = IModelTransformationDetailResult.DETAILEDTRANSFORMATIONRESULTKIND.OK;
 			if(composite) {
 				// create relation from container to contained element using bridge
-				MDFObject source = (MDFObject) bridge.getGenericExtend().getElementByXmiId(srcObj);
-				MDFObject target = (MDFObject) bridge.getGenericExtend().getElementByXmiId(targetObject);
+				MDFObject source = bridge.getGenericExtend().getElementByXmiId(srcObj);
+				MDFObject target = bridge.getGenericExtend().getElementByXmiId(targetObject);
 				if(this._logRevert) {
 					// This is logged before the existence check, so the message also appears when
 					// no relation is created.
@@ -4320,7 +4320,7 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
                         _reader.readNextRelation();
                         String srcObjName = _reader.getSourceObject();
                         srcObjName = findCorrectMIIDIfChanged(srcObjName);
-                        MDFObject sourceObject = (MDFObject) ((MDFOutermostPackageImpl) _bridge.getGenericExtend())
+                        MDFObject sourceObject = ((MDFOutermostPackageImpl) _bridge.getGenericExtend())
                                 .getLoadedXMIID2MDFObject().get(srcObjName);
                         // The relation stays read and _lastCode stays -2, so next() takes this
                         // relation without reading it again.
@@ -4372,7 +4372,7 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
                 }
                 String srcObjName = _reader.getSourceObject();
                 srcObjName = findCorrectMIIDIfChanged(srcObjName);
-                MDFObject sourceObject = (MDFObject) ((MDFOutermostPackageImpl) _bridge.getGenericExtend())
+                MDFObject sourceObject = ((MDFOutermostPackageImpl) _bridge.getGenericExtend())
                         .getLoadedXMIID2MDFObject().get(srcObjName);
                 forwardRelationsOfOneSourceObject = new ForwardRelationsOfOneSourceObject(srcObjName);
                 fill(forwardRelationsOfOneSourceObject, sourceObject);

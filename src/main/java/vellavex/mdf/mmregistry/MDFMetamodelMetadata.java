@@ -127,7 +127,7 @@ public abstract class MDFMetamodelMetadata extends Properties implements IMDFMet
 
   protected ClassLoader getClassLoader()
   {
-    return (ClassLoader) getClass().getClassLoader();
+    return getClass().getClassLoader();
   }
 
   protected String getMetaModelURLSpecific()
@@ -244,7 +244,7 @@ public abstract class MDFMetamodelMetadata extends Properties implements IMDFMet
   @Override
   public String getProperty(String theKey, boolean reportError)
   {
-    String property = (String) super.getProperty(theKey);
+    String property = super.getProperty(theKey);
     if (reportError && property == null)
     {
       // Only logged, never thrown. Pass false for keys that are optional.

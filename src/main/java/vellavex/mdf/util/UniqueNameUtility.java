@@ -404,7 +404,7 @@ public class UniqueNameUtility {
 				public Void call() throws Exception {
 					// If getRoots() is empty, next() throws NoSuchElementException. That exception
 					// is caught below and rethrown wrapped.
-					MDFObject root = (MDFObject) outermostPackage.getRoots().iterator().next();
+					MDFObject root = outermostPackage.getRoots().iterator().next();
 					setNameUniquenessSuffix(root);
 					return null;
 				}

@@ -87,12 +87,12 @@ public class GeneratePlugin
         // from the most recent constructor call. Calling them before any constructor has run
         // dereferences a null _generator.
         _generator = genMM;
-        _activatorPackageName = (String)_generator.getProperties().get("activator.package.name"); //$NON-NLS-1$
-        _pluginName = (String)_generator.getProperties().get("gen.plugin.id"); //$NON-NLS-1$
+        _activatorPackageName = _generator.getProperties().get("activator.package.name"); //$NON-NLS-1$
+        _pluginName = _generator.getProperties().get("gen.plugin.id"); //$NON-NLS-1$
         // Boolean.valueOf returns false for a missing (null) or non-"true" property and never
         // returns null, so unboxing these flags in the && checks below cannot throw.
-        _generateActivator = Boolean.valueOf((String)_generator.getProperties().get("generate.new.activator.class")); //$NON-NLS-1$
-        _generateMetaModelMetadataClass = Boolean.valueOf((String)_generator.getProperties().get("generate.new.metamodelMetadata.class")); //$NON-NLS-1$
+        _generateActivator = Boolean.valueOf(_generator.getProperties().get("generate.new.activator.class")); //$NON-NLS-1$
+        _generateMetaModelMetadataClass = Boolean.valueOf(_generator.getProperties().get("generate.new.metamodelMetadata.class")); //$NON-NLS-1$
         // Order matters here. The sources and property files are written before the manifest,
         // because writeManifest lists OSGI-INF as it exists at that moment. cleanupFiles runs
         // last, so it sees gen-src only after everything this run produces.
@@ -227,7 +227,7 @@ public class GeneratePlugin
         if (_generateActivator && !doAttributesContainValue(manifestAttributes, "Bundle-Activator")) //$NON-NLS-1$
         {
             manifestAttributes.put(new Attributes.Name("Bundle-Activator"), //$NON-NLS-1$
-                (String)_generator.getProperties().get("activator.package.name") + '.' + getActivatorName(_generator)); //$NON-NLS-1$
+                _generator.getProperties().get("activator.package.name") + '.' + getActivatorName(_generator)); //$NON-NLS-1$
             manifestHasChanged = true;
         }
         if (!doAttributesContainValue(manifestAttributes, "Bundle-Version")) //$NON-NLS-1$
@@ -524,7 +524,7 @@ public class GeneratePlugin
         String packageName = _activatorPackageName.replace(".", "/"); //$NON-NLS-1$ //$NON-NLS-2$
 
         File activatorClass = new File(_generator.getBuildDir() + "/" + SRC_DIRECTORY + "/" + packageName + "/" //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$//$NON-NLS-4$
-                + (String)_generator.getProperties().get("activator.classname") + ".java"); //$NON-NLS-1$ //$NON-NLS-2$
+                + _generator.getProperties().get("activator.classname") + ".java"); //$NON-NLS-1$ //$NON-NLS-2$
         if (_generateActivator && !activatorClass.exists())
         {
             GenerateBundleActivator generateBundleActivator = new GenerateBundleActivator(_generator, _activatorPackageName);
@@ -537,7 +537,7 @@ public class GeneratePlugin
         String packageName = _activatorPackageName.replace(".", "/"); //$NON-NLS-1$ //$NON-NLS-2$
 
         File metaDataClass = new File(_generator.getBuildDir() + "/" + SRC_DIRECTORY + "/" + packageName + "/" //$NON-NLS-1$ //$NON-NLS-2$
-                + (String)_generator.getProperties().get("meta.model.meta.data.classname") + ".java"); //$NON-NLS-1$ //$NON-NLS-2$
+                + _generator.getProperties().get("meta.model.meta.data.classname") + ".java"); //$NON-NLS-1$ //$NON-NLS-2$
         // Same rule as the activator: the class is written only when the flag is "true" and the
         // file is absent.
         if (_generateMetaModelMetadataClass && !metaDataClass.exists())
@@ -722,7 +722,7 @@ public class GeneratePlugin
         {
             modelVersion = getVersion(genMM);
         }
-        return (String)_generator.getProperties().get("activator.classname") + modelVersion; //$NON-NLS-1$
+        return _generator.getProperties().get("activator.classname") + modelVersion; //$NON-NLS-1$
     }
 
     /**
@@ -743,7 +743,7 @@ public class GeneratePlugin
         {
             version = getVersion(genMM);
         }
-        String className = (String)_generator.getProperties().get("meta.model.meta.data.classname") + version; //$NON-NLS-1$
+        String className = _generator.getProperties().get("meta.model.meta.data.classname") + version; //$NON-NLS-1$
         return className;
     }
 

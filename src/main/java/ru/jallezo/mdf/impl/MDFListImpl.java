@@ -1317,8 +1317,8 @@ public abstract class MDFListImpl<E> extends AbstractTimeSliceLockedObject imple
             // that can be copied and recorded as the original.
             ensureUnmanagedListExist();
             if(isShadowObject()) {
-                IModificationCountProvidable<Object> delegate2Clone = (IModificationCountProvidable) ((MDFModificationLoggingList) _delegate).getWrappedCollection();
-                clone._delegate = new MDFModificationLoggingList<Object>(delegate2Clone.clone(), (IModificationCountProvidable)((MDFModificationLoggingList) _delegate).getOriginal());
+                IModificationCountProvidable<Object> delegate2Clone = ((MDFModificationLoggingList) _delegate).getWrappedCollection();
+                clone._delegate = new MDFModificationLoggingList<Object>(delegate2Clone.clone(), ((MDFModificationLoggingList) _delegate).getOriginal());
             } else {
                 clone._delegate = new MDFModificationLoggingList<Object>(_delegate.clone(), _delegate);
             }

@@ -152,7 +152,7 @@ class MDFModificationLoggingList<E>
   public void switchToUncachedList() {
     // Only a cached wrapper is replaced, by the result of its destroy(). Any other wrapped
     // collection is kept unchanged.
-    final IModificationCountProvidable<E> wrappedCollection = (IModificationCountProvidable<E>)getWrappedCollection();
+    final IModificationCountProvidable<E> wrappedCollection = getWrappedCollection();
     if( wrappedCollection instanceof MDFUnmanagedCachedArrayList<?> ) {
       setWrappedCollection( ( (MDFUnmanagedCachedArrayList<?>)getWrappedCollection() ).destroy() );
     }
@@ -160,7 +160,7 @@ class MDFModificationLoggingList<E>
 
   @SuppressWarnings( { "unchecked", "rawtypes" } )
   public void switchListToCachedList() {
-    final IModificationCountProvidable<E> wrappedCollection = (IModificationCountProvidable<E>)getWrappedCollection();
+    final IModificationCountProvidable<E> wrappedCollection = getWrappedCollection();
     // Wraps the current collection in a cached list, and later calls go through that wrapper.
     setWrappedCollection( (IModificationCountProvidable<E>)new MDFUnmanagedCachedArrayList( wrappedCollection ) );
   }

@@ -4920,7 +4920,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
          // container as a non-root without revision or branch.
          if (!this.mdfIsPossibleMDFContainerRoot() && this.mdfIsMDFContainerRoot()) {
             ComposedUUID composedUUID = ComposedUUIDParser.parseComposedUUID(this.getUUID());
-            ((MDFOutermostPackageImpl) this.repository).addIllegalReusageUUID(composedUUID.getContextUUID(),
+            this.repository.addIllegalReusageUUID(composedUUID.getContextUUID(),
                   composedUUID);
             MDFObject oldVersionObject = container.mdfGetRoot();
             if (oldVersionObject != null) {
@@ -4953,7 +4953,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
                // A different container UUID may belong to an earlier illegal reuse. The recorded
                // UUID then adds its object UUID and its own reuse sequence to the hash input. The
                // target container's root is dereferenced here without a null check.
-               ComposedUUID composedUUID = ((MDFOutermostPackageImpl) this.repository)
+               ComposedUUID composedUUID = this.repository
                      .getOldVersionObjectUUIDForIllegalReusageUUID(_mdfContainer.getUUID());
                if (composedUUID != null) {
                   ComposedUUID newComposedUUID = ComposedUUIDParser.parseComposedUUID(this.getUUID());
@@ -5054,28 +5054,28 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
        * extended flags must be handled.
        */
       if ((bIsContainerRootPreviously != bIsNewContainerRootObject)
-            && !((MDFOutermostPackageImpl) repository).isExtendedMoveDisabled()) {
+            && !repository.isExtendedMoveDisabled()) {
 
          // Typeof handling only runs when root status changed, extended move is enabled and a last
          // parent was recorded. The last parent record is removed afterwards in every case.
-         LastParentInfo lastParentInfo = (LastParentInfo) ((MDFOutermostPackageImpl) repository)
+         LastParentInfo lastParentInfo = repository
                .getLastParentObject(referenceObjectForTimeSlice);
 
          if (lastParentInfo != null) {
             // The undo flag mask is widened only for this block, and the finally restores the
             // saved mask even if typeof handling throws.
-            int oldUndoSystemPluginUsedStatusFlags = ((MDFOutermostPackageImpl) repository)
+            int oldUndoSystemPluginUsedStatusFlags = repository
                   .getObjectStatusFlagConsideredForUndo();
             try {
                // Add the flags for checked out status and new newestRevision status.
-               ((MDFOutermostPackageImpl) repository).addObjectStatusFlagConsideredForUndo((1 << 5));
-               ((MDFOutermostPackageImpl) repository).addObjectStatusFlagConsideredForUndo((1 << 10));
-               ((MDFOutermostPackageImpl) repository).addObjectStatusFlagConsideredForUndo((1 << 6));
-               ((MDFOutermostPackageImpl) repository).addObjectStatusFlagConsideredForUndo((1 << 13));
-               ((MDFOutermostPackageImpl) repository).addObjectStatusFlagConsideredForUndo((1 << 2));
-               ((MDFOutermostPackageImpl) repository).addObjectStatusFlagConsideredForUndo((1 << 23));
-               ((MDFOutermostPackageImpl) repository).addObjectStatusFlagConsideredForUndo((1 << 1));
-               ((MDFOutermostPackageImpl) repository).addObjectStatusFlagConsideredForUndo((1 << 0));
+               repository.addObjectStatusFlagConsideredForUndo((1 << 5));
+               repository.addObjectStatusFlagConsideredForUndo((1 << 10));
+               repository.addObjectStatusFlagConsideredForUndo((1 << 6));
+               repository.addObjectStatusFlagConsideredForUndo((1 << 13));
+               repository.addObjectStatusFlagConsideredForUndo((1 << 2));
+               repository.addObjectStatusFlagConsideredForUndo((1 << 23));
+               repository.addObjectStatusFlagConsideredForUndo((1 << 1));
+               repository.addObjectStatusFlagConsideredForUndo((1 << 0));
 
                this.setLockStatus(false);
                handleTypeOfInstances(container.mdfGetRoot(), lastParentInfo, bHadReuseAndIsContainerRoot);
@@ -5084,14 +5084,14 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
                typeUUID = this.mdfGetTypeUUID();
             } finally {
                // set the flags again to the previous set.
-               ((MDFOutermostPackageImpl) repository)
+               repository
                      .setObjectStatusFlagConsideredForUndo(oldUndoSystemPluginUsedStatusFlags);
             }
          }
       }
 
       // remove the lastParentInfo
-      ((MDFOutermostPackageImpl) repository).removeLastParentObject(referenceObjectForTimeSlice);
+      repository.removeLastParentObject(referenceObjectForTimeSlice);
 
       // Assemble the new UUID from the composed values which were previously retrieved
       String containerBranchUUID = container.mdfGetContainerType() == null ? null
@@ -5233,7 +5233,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
                   false, UUIDFactory.createUUID(), oldVersionObjectParent.mdfGetRevision(),
                   oldVersionObjectParent.mdfGetBranch(), -1));
 
-            this.mdfInternalSetXmiId(((MDFOutermostPackageImpl) this.repository).generateXmiId());
+            this.mdfInternalSetXmiId(this.repository.generateXmiId());
          }
       }
    }
@@ -5303,7 +5303,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
       ((MDFObjectImpl) clone).mdfInternalSetUUID(cloneUUID);
 
-      ((MDFObjectImpl) original).mdfInternalSetXmiId(((MDFOutermostPackageImpl) this.repository).generateXmiId());
+      ((MDFObjectImpl) original).mdfInternalSetXmiId(this.repository.generateXmiId());
       ((MDFObjectImpl) clone).mdfInternalSetXmiId(cloneXmiId);
 
       // The clone's container is registered as reused once per UUID; it is cast to a container
@@ -6408,7 +6408,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 			String parentUUID = oldContainer != null && oldContainer.mdfGetRoot() != null && ((MDFObject)oldContainer.mdfGetRoot()).getUUID() !=null ? ((MDFObject)oldContainer.mdfGetRoot()).getUUID() : parent.getUUID();
 			
 			//check if special case
-			String originalParentUUID = (String) repository.getMorphedUUIDsForNewVersionObjects().get(parentUUID);
+			String originalParentUUID = repository.getMorphedUUIDsForNewVersionObjects().get(parentUUID);
 			// A parent that was itself morphed is looked up by its pre-morph UUID so derived ids
 			// do not depend on earlier morphs. A non-root original falls back to the immediate
 			// composite, resolved the same way.
@@ -6419,7 +6419,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 					MDFObject refImmediateComposite = parent.refImmediateComposite();
 					if (refImmediateComposite != null) {
 						parentUUID = refImmediateComposite.getUUID();
-						originalParentUUID = (String) repository.getMorphedUUIDsForNewVersionObjects().get(parentUUID);
+						originalParentUUID = repository.getMorphedUUIDsForNewVersionObjects().get(parentUUID);
 						if (originalParentUUID != null) {
 							parentUUID = originalParentUUID;
 						}
@@ -6667,7 +6667,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 					&& !reuse2CheckedOutInstances.isEmpty()) {
 
 				for (MDFObject reuse : MDFObjectUtil.getReUsesOfObject(
-						(MDFObjectImpl) getReferenceObjectForTimeSlice(this),
+						getReferenceObjectForTimeSlice(this),
 						false)) {
 					collectCheckedOutInstances(reuse,
 							reuse2CheckedOutInstances);
@@ -8577,7 +8577,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
             MDFObjectProxy proxy = ((MDFObjectProxy)possibleProxy);
             // The loaded-object map is looked up by XMI id here, but after a load the UUID map is
             // used to find the result.
-            MDFObject mdfObject = (MDFObject)outermostPackage.getLoadedXMIID2MDFObject().get(proxy.getXmiid());
+            MDFObject mdfObject = outermostPackage.getLoadedXMIID2MDFObject().get(proxy.getXmiid());
             if (mdfObject == null) {
                 // object not loaded yet
                 if (!outermostPackage.isDynamicLoadEnabled()) {
@@ -8604,7 +8604,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
                 // The load may still not produce the object; the null check below then keeps the
                 // proxy.
                 outermostPackage.getDB().loadMDFObjectProxies(this, roleOnThisSide, new MDFObjectProxy[]{proxy});
-                mdfObject = (MDFObject)outermostPackage.getLoadedUUID2MDFObject().get(proxy.getUuid());
+                mdfObject = outermostPackage.getLoadedUUID2MDFObject().get(proxy.getUuid());
 
                 if (mdfObject == null) {
                     // object could not be loaded
@@ -10944,7 +10944,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 		// closed even if it throws.
 		if (newType != null && oldType instanceof MDFObject && MDFObjectUtil.isReuse(newType, (MDFObject)oldType))
 		{
-			MDFObject newTargetObject = (MDFObject)newType;
+			MDFObject newTargetObject = newType;
 			try (MDFOutermostPackageImpl.MDFAutoCloseable hintTypeChange = repository.execWithHintForReuseSync(new To1TypeChangeReuseSyncHint(this, newTargetObject)))
 			{
 				action.run();

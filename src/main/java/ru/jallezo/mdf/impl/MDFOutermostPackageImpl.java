@@ -1501,7 +1501,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
             artifactMap.put(artifact, value ? (byte)1 : (byte)0);
             return;
         }
-        artifactMap = (TObjectByteMap<MDFObject>) _lazyByteFeatures.get(feature);
+        artifactMap = _lazyByteFeatures.get(feature);
         if (artifactMap == null) {
             if (value == defaultValue)
                 return;
@@ -1548,7 +1548,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
             artifactMap.put(artifact, value);
             return;
         }
-        artifactMap = (TObjectByteMap<MDFObject>) _lazyByteFeatures.get(feature);
+        artifactMap = _lazyByteFeatures.get(feature);
         if (artifactMap == null) {
             if (value == defaultValue)
                 return;
@@ -1591,7 +1591,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
             artifactMap.put(artifact, value);
             return;
         }
-        artifactMap = (TObjectShortMap<MDFObject>) _lazyShortFeatures.get(feature);
+        artifactMap = _lazyShortFeatures.get(feature);
         if (artifactMap == null) {
             if (value == defaultValue)
                 return;
@@ -1632,7 +1632,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
             artifactMap.put(artifact, value);
             return;
         }
-        artifactMap = (TObjectIntMap<MDFObject>) _lazyIntFeatures.get(feature);
+        artifactMap = _lazyIntFeatures.get(feature);
         if (artifactMap == null) {
             if (value == defaultValue)
                 return;
@@ -1673,7 +1673,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
             artifactMap.put(artifact, value);
             return;
         }
-        artifactMap = (TObjectLongMap<MDFObject>) _lazyLongFeatures.get(feature);
+        artifactMap = _lazyLongFeatures.get(feature);
         if (artifactMap == null) {
             if (value == defaultValue)
                 return;
@@ -1715,7 +1715,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
             artifactMap.put(artifact, value);
             return;
         }
-        artifactMap = (TObjectFloatMap<MDFObject>) _lazyFloatFeatures.get(feature);
+        artifactMap = _lazyFloatFeatures.get(feature);
         if (artifactMap == null) {
             if (value == defaultValue)
                 return;
@@ -1757,7 +1757,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
             artifactMap.put(artifact, value);
             return;
         }
-        artifactMap = (TObjectDoubleMap<MDFObject>) _lazyDoubleFeatures.get(feature);
+        artifactMap = _lazyDoubleFeatures.get(feature);
         if (artifactMap == null) {
             if (value == defaultValue)
                 return;
@@ -1885,7 +1885,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 
     @SuppressWarnings("unchecked")
     public List getLazyValueOfMultiFeature(String feature, MDFObject artifact) {
-        return (List)getLazyObjectOrArtifactFeature(_lazyToManyFeatures, feature, artifact, null);
+        return getLazyObjectOrArtifactFeature(_lazyToManyFeatures, feature, artifact, null);
     }
 
     @SuppressWarnings("unchecked")
@@ -2296,7 +2296,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
             // created and marked in scope.
             Set<MDFObjectProxy> elements2Load = new HashSet<MDFObjectProxy>();
             for (String xmiid : xmiids) {
-                MDFObject mdfObject = (MDFObject) _xmiid2element.getLoadedMap().get(xmiid);
+                MDFObject mdfObject = _xmiid2element.getLoadedMap().get(xmiid);
                 if (mdfObject == null && getDB().getDynamicLoadService() != null) {
                     AbstractMDFObjectProxy proxy = getProxy(xmiid);
                     if (proxy instanceof MDFObjectProxy) {
@@ -2320,7 +2320,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
             for (MDFObjectProxy mdfObjectProxy : elements2Load) {
                 // Each proxy is resolved again through its XMI id against the loaded map. Ids
                 // still unloaded are omitted from the result.
-                MDFObject mdfObject = (MDFObject) _xmiid2element.getLoadedMap().get(mdfObjectProxy.getXmiid());
+                MDFObject mdfObject = _xmiid2element.getLoadedMap().get(mdfObjectProxy.getXmiid());
                 if (mdfObject != null) {
                     mdfObjects.add(mdfObject);
                 }
@@ -3884,7 +3884,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 	public boolean isCheckAccess() {
 		// Access checks are off when disabled for all threads, merging on this thread, in cleanup
 		// state, or while the undo manager is undoing.
-		if (_isCheckAccessDisabledForAllThreads || (Boolean) _isMerging.get() || isInCleanupState()) {
+		if (_isCheckAccessDisabledForAllThreads || _isMerging.get() || isInCleanupState()) {
 			return false;
 		} else if (_undoManager != null && _undoManager.isUndoing()) {
 			return false;
@@ -4264,7 +4264,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
                     Set<MDFObject> reuses = MDFObjectUtil.getReUsesOfObject(src);
                     MDFObject result = null;
                     for (MDFObject reusedSrc : reuses) {
-                        MDFObject replacement = internalReplaceSingleObject((MDFObject) reusedSrc, // source
+                        MDFObject replacement = internalReplaceSingleObject(reusedSrc, // source
                                                                                                    // object
                                                                                                    // to
                                                                                                    // replace
@@ -6436,7 +6436,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 	public boolean isDynamicLoadEnabled() {
 		// Dynamic load happens only when it is both globally enabled and enabled for the current
 		// thread.
-		if (_dynamicLoadEnabled && ((Boolean) _dynamicLoadEnabledThreadLocal.get()).booleanValue()) {
+		if (_dynamicLoadEnabled && _dynamicLoadEnabledThreadLocal.get().booleanValue()) {
 			return true;
 		}
 
@@ -7383,7 +7383,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 	private void analyzeChangedFiles() {
 		// While analysis is disabled for this thread the collected files stay in place for a later
 		// call.
-		if ((Boolean) _fileAnalysisDisabled.get()) {
+		if (_fileAnalysisDisabled.get()) {
 			return;
 		}
 		synchronized (_changedFilesLock) {
@@ -7422,7 +7422,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 			ICallable<T_Result, T_Exception> callable) throws T_Exception {
 		// The previous value is restored afterwards, so a nested call made while the flag is
 		// already TRUE leaves it TRUE.
-		Boolean oldValue = (Boolean) this._fileAnalysisDisabled.get();
+		Boolean oldValue = this._fileAnalysisDisabled.get();
 		this._fileAnalysisDisabled.set(Boolean.TRUE);
 		try {
 			return callable.call();
@@ -7438,7 +7438,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 	}
 
 	public boolean isFileAnalysisDisabled() {
-		return (Boolean) _fileAnalysisDisabled.get();
+		return _fileAnalysisDisabled.get();
 	}
 
 	public MDFAutoCloseable execWithDisabledRichTextCleanup() {
@@ -7446,7 +7446,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 	}
 
 	public boolean isRichtextsCleanupDisabled() {
-		return (Boolean) _richTextsCleanupDisabled.get();
+		return _richTextsCleanupDisabled.get();
 	}
 
 	public MDFAutoCloseable execWithDisabledFlushingRichTexts() {
@@ -7454,7 +7454,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 	}
 
 	public boolean isFlushingOfBendingRichtextsDisabled() {
-		return (Boolean) _flushingRichTextsDisabled.get();
+		return _flushingRichTextsDisabled.get();
 	}
 	
 	
@@ -9573,7 +9573,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
         // Delayed checkout needs three things at once: the per-thread flag is true, a database is
         // present, and that database reports branch support; a true flag with a database lacking
         // branch support still gives false.
-        if (((Boolean) _delayedCheckout.get()).booleanValue() == true && getDB() != null) {
+        if (_delayedCheckout.get().booleanValue() == true && getDB() != null) {
             return getDB().getDatabaseSupportKnowledge().hasBranchSupport() ? true : false;
         }
 
@@ -9955,14 +9955,14 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
         // If in a change marker context and change marker is globally disabled,
         // return false.
         if ("ChangedMarker".equals(marker) //$NON-NLS-1$
-                && ((Boolean) _disableChangedMarkerSetting.get()).booleanValue() == true) {
+                && _disableChangedMarkerSetting.get().booleanValue() == true) {
             return false;
         }
 
         // If in a default marker context and default marker is globally
         // disabled, return false.
         if ("DefaultMarker".equals(marker) //$NON-NLS-1$
-                && ((Boolean) _disableDefaultAttributeMarkerSetting.get()).booleanValue() == true) {
+                && _disableDefaultAttributeMarkerSetting.get().booleanValue() == true) {
             return false;
         }
 
@@ -10054,7 +10054,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
     }
 
     public boolean isDefaultValueServicesDisabled() {
-        return ((Boolean) _isDefaultValueServicesDisabled.get()).booleanValue();
+        return _isDefaultValueServicesDisabled.get().booleanValue();
     }
 
     /**
@@ -10300,7 +10300,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
     public boolean isAllowedReadOnlyChange() {
         // The per-thread state wins; only when it is false is the property read, and
         // Boolean.getBoolean yields true only if the property equals "true" ignoring case.
-        Boolean isAllowedReadOnlyChange = (Boolean) _isAllowedReadOnlyChange.get();
+        Boolean isAllowedReadOnlyChange = _isAllowedReadOnlyChange.get();
         if (!isAllowedReadOnlyChange) {
             isAllowedReadOnlyChange = Boolean.getBoolean("allowFactorySettingModification");
         }
@@ -10347,7 +10347,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
     public boolean isMerging() {
         // The thread-local holds a Boolean, FALSE unless an execWithIsMerging scope is open on
         // this thread.
-        return (Boolean) _isMerging.get();
+        return _isMerging.get();
     }
 
     /**
@@ -10857,7 +10857,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 
     public boolean isInvisibleChildrenExceptionDisabled() {
         // The stored Boolean is unboxed; it is FALSE unless changed on this thread.
-        return ((Boolean) _disabledInvisibleChildrenException.get()).booleanValue();
+        return _disabledInvisibleChildrenException.get().booleanValue();
     }
 
   	@Override
@@ -10954,7 +10954,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 
     public boolean isVolatileRelationHandlingEnabled() {
         // Enabled unless a disabling scope is open on the current thread.
-        return !((Boolean)_isExecWithVolatileRelationHandlingDisabled.get());
+        return !_isExecWithVolatileRelationHandlingDisabled.get();
     }
 
 	@Override

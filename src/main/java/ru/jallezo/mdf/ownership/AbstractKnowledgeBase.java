@@ -30,7 +30,7 @@ public abstract class AbstractKnowledgeBase implements IKnowledgeBase {
 
 		// An unknown class or an empty attribute list means no attribute of that class is sync
 		// relevant.
-		List<String> possibleAttributes = (List<String>) getMap().get(classOfobject);
+		List<String> possibleAttributes = getMap().get(classOfobject);
 		if (possibleAttributes == null || possibleAttributes.size() == 0)
 			return false;
 		if (possibleAttributes.contains(attributeName))

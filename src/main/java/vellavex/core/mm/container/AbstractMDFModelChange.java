@@ -87,7 +87,7 @@ public abstract class AbstractMDFModelChange<T_Trigger> {
       // The history service is optional, so with no service registered nothing is queued for undo.
       // try-with-resources releases the service use on every path.
       try (final OptionalOSGiServiceUse<IExtendableOperationHistoryService> serviceUse =  new OptionalOSGiServiceUse<IExtendableOperationHistoryService>(AbstractMDFModelChange.class, IExtendableOperationHistoryService.class)) {
-         final IExtendableOperationHistoryService operatonHistoryService = (IExtendableOperationHistoryService) serviceUse.getService();
+         final IExtendableOperationHistoryService operatonHistoryService = serviceUse.getService();
          if (operatonHistoryService != null) {
             operatonHistoryService.addOperationToUndo(message);
          }

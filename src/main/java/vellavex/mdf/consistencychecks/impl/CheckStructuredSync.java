@@ -184,7 +184,7 @@ public class CheckStructuredSync implements IModelConsistencyCheck
         error.setDescription(message);
         // The finding is tied to the UUID of the first root. This needs at least one root, because
         // iterator().next() throws NoSuchElementException on an empty collection.
-        error.setUuidOfAffectedArtifact(((MDFObject)outermost.getRoots().iterator().next()).getUUID());
+        error.setUuidOfAffectedArtifact(outermost.getRoots().iterator().next().getUUID());
         // The checker's own result is kept inside the finding so its details stay available.
         error.setWrappedStatus(checkOutermostPackageWitResult);
         detectedErrors.add(error);

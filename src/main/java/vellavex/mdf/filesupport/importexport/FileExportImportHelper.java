@@ -861,7 +861,7 @@ public class FileExportImportHelper {
 		IMDFModelBridge<Object, Object, Object> bridge = mdfObject.mdfGetOutermostPackage().getBridge();
 
 		try {
-			Map<String, MDFRichText> richTextAttributes = (Map<String, MDFRichText>) ((XMI11WriterSAX2) bridge.getXMIWriter()).getMDFRichTextAttributes(mdfObject, false);
+			Map<String, MDFRichText> richTextAttributes = ((XMI11WriterSAX2) bridge.getXMIWriter()).getMDFRichTextAttributes(mdfObject, false);
 			if (richTextAttributes != null) {
 				LoadableRichTextTransferData data = new LoadableRichTextTransferData(richTextAttributes.values());
 				return preapareRichTextsForLoading(data);
@@ -978,7 +978,7 @@ public class FileExportImportHelper {
 	public static Collection<StorableRichText> collectStorableRichTextsOfArtifact(final MDFObject mdfObject, final IMDFModelBridge<Object, Object, Object> bridge) {
 
 		try {
-			final Map<String, MDFRichText> richTextAttributes = (Map<String, MDFRichText>) ((XMI11WriterSAX2) bridge.getXMIWriter()).getMDFRichTextAttributes(mdfObject, false);
+			final Map<String, MDFRichText> richTextAttributes = ((XMI11WriterSAX2) bridge.getXMIWriter()).getMDFRichTextAttributes(mdfObject, false);
 			if (richTextAttributes != null) {
 				StorableRichTextTransferData data = new StorableRichTextTransferData(mdfObject, richTextAttributes);
 				return prepareRichTxtForStoring(data);
@@ -1416,7 +1416,7 @@ public class FileExportImportHelper {
       return;
     }
 
-		MDFOutermostPackageImpl outermostPackageImpl = (MDFOutermostPackageImpl) ((MDFFile) importResult.getFiles().values().iterator().next()).mdfGetOutermostPackage();
+		MDFOutermostPackageImpl outermostPackageImpl = (MDFOutermostPackageImpl) importResult.getFiles().values().iterator().next().mdfGetOutermostPackage();
 		// Sync containers and model change strategies stay disabled while checksum and size are
 		// corrected, and are restored when the block closes.
 		try (AutoCloseable s1 = outermostPackageImpl.execWithDisabledSyncContainers();

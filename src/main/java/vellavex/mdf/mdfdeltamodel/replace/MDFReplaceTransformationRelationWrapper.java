@@ -75,7 +75,7 @@ public class MDFReplaceTransformationRelationWrapper
   public void addRelation2Target(String relation, MDFObject target)
   {
     // Assumes the map returns its values for a relation as a List.
-    List<MDFObject> list = (List<MDFObject>) _mapRelation2MDFObject.get(relation);
+    List<MDFObject> list = _mapRelation2MDFObject.get(relation);
     // Duplicates are skipped, so each target is stored at most once per relation.
     if (list.contains(target))
     {

@@ -85,12 +85,12 @@ public class GenMMTest {
 	void withoutImplHierarchyInheritedEndsAndAttributesWork(@TempDir Path tmp) throws Exception {
 		try (URLClassLoader loader = generateAndLoad(tmp, "flat", Map.of())) {
 			MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("flat.library.impl.LibraryPackageImpl").getConstructor().newInstance();
-			MDFObject shelf = (MDFObject) pkg.create(loader.loadClass("flat.library.Shelf"));
-			MDFObject book = (MDFObject) pkg.create(loader.loadClass("flat.library.Book"));
+			MDFObject shelf = pkg.create(loader.loadClass("flat.library.Shelf"));
+			MDFObject book = pkg.create(loader.loadClass("flat.library.Book"));
 			((List<Object>) shelf.mdfGetValue("displays")).add(book);
 			assertSame(shelf, book.mdfGetValue("displayedOn"));
 
-			MDFObject member = (MDFObject) pkg.create(loader.loadClass("flat.library.catalog.Member"));
+			MDFObject member = pkg.create(loader.loadClass("flat.library.catalog.Member"));
 			MDFUndoManager undo = new MDFUndoManager(pkg);
 			pkg.addUndoManager(undo);
 			undo.beginOperation();

@@ -407,7 +407,7 @@ public class GMoveTransfer implements GModelTransfer {
 		
 		// Without a config, propagated elements are never moved.
 		if (this._moveConfig != null) {
-			newParent = (MDFObject) this._moveConfig.getParentForPropagatedElement(element, propagatedByNewObject, target);
+			newParent = this._moveConfig.getParentForPropagatedElement(element, propagatedByNewObject, target);
 		}
 		
 		// Nothing moves when the config gives no parent or the parent is unchanged.

@@ -237,7 +237,7 @@ public class MDFDynamicJavaBeanProxy
 		@SuppressWarnings("unchecked")
 		private static <T_Result extends ModelElement> T_Result createMofArtefact(ModelPackage pkg, Class<T_Result> mofTypeToCreate)
 		{
-			T_Result mofModelElement = (T_Result) mofTypeToCreate.cast(pkg.create(mofTypeToCreate));
+			T_Result mofModelElement = mofTypeToCreate.cast(pkg.create(mofTypeToCreate));
 			mofModelElement.setUUID(UUIDFactory.createUUID());
 			mofModelElement.getXMIID();
 			return mofModelElement;

@@ -4291,7 +4291,7 @@ public class MDFObjectUtil {
 			String classifier = element.mdfGetQualifiedType();
 			IModelBridge<MDFObject, ?, ?, ?> bridge = element.mdfGetOutermostPackage().getBridge();
 			try {
-				clone = (MDFObject) bridge.createMDFObjectByName(classifier);
+				clone = bridge.createMDFObjectByName(classifier);
 			} catch (GModelBridgeException e) {
 				Log.errorMessage("Could not create element of type {0}", new Object[] { classifier });
 			}
@@ -6488,7 +6488,7 @@ public class MDFObjectUtil {
                 && (artifact.refIsNewObject())) { //$NON-NLS-1$
             String branchId = parent.mdfGetBranch();
             if (branchId != null) {
-                String newBranchName = (String) artifact.mdfGetOutermostPackage().getBranchesUuid2NameMap()
+                String newBranchName = artifact.mdfGetOutermostPackage().getBranchesUuid2NameMap()
                         .get(branchId);
                 if ((newBranchName != null) && !("-".equals(newBranchName))) { //$NON-NLS-1$
                     theBranchName = newBranchName;
@@ -7558,7 +7558,7 @@ public class MDFObjectUtil {
          String branchId = parent.mdfGetBranch();
          if (null != branchId) {
 
-            String newBranchName = (String)artifact.mdfGetOutermostPackage().getBranchesUuid2NameMap().get(
+            String newBranchName = artifact.mdfGetOutermostPackage().getBranchesUuid2NameMap().get(
                   branchId);
 
             // Try to find a name for this branch in created artifacts
@@ -7566,7 +7566,7 @@ public class MDFObjectUtil {
 
                // Start from the immediate parent !
                createBranchName(parent, branchId, true);
-               newBranchName = (String)artifact.mdfGetOutermostPackage().getBranchesUuid2NameMap().get(branchId);
+               newBranchName = artifact.mdfGetOutermostPackage().getBranchesUuid2NameMap().get(branchId);
             }
 
             // A "-" found for the parent is not inherited, so the artifact keeps "-".

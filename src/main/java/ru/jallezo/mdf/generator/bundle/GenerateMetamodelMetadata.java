@@ -154,7 +154,7 @@ public class GenerateMetamodelMetadata extends GenMMWriter {
 			doc.appendChild(component);
 			// The component name comes from gen.plugin.id, while the activator's PLUGIN_ID is the
 			// package name.
-			component.setAttribute("name", (String)_generator.getProperties().get("gen.plugin.id"));
+			component.setAttribute("name", _generator.getProperties().get("gen.plugin.id"));
 
 			// <implementation class="vellavex.mdf.mmregistry.mmmetadata.bundle.SybthecrcMMMetadata"/>
 			Element implementation = doc.createElement("implementation");

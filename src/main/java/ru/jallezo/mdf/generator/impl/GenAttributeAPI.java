@@ -245,7 +245,7 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
         this.line(new StringBuilder().append("logPropertySet(").append(this.vname(at)).append("_setMethod, __saved, newValue);").toString());
         this.eif();
 
-        Tag autoValueIdTag = (Tag) this._generator.getTags(at).get(MDFTag.AUTO_VALUE_ID);
+        Tag autoValueIdTag = this._generator.getTags(at).get(MDFTag.AUTO_VALUE_ID);
 
         if (autoValueIdTag != null) {
             this.line(new StringBuilder().append("mdfAutoValueIdChanged(").append(NameUtil.getConstantName(JMIUtil.getName(at))).append(", newValue);").toString());
@@ -1116,7 +1116,7 @@ public class GenAttributeAPI extends GenMMInterfaceWriter {
         this.line(new StringBuilder().append("logPropertySet(").append(this.vname(at)).append("_setMethod, __saved, newValue);").toString());
         this.eif();
 
-        Tag autoValueIdTag = (Tag) this._generator.getTags(at).get(MDFTag.AUTO_VALUE_ID);
+        Tag autoValueIdTag = this._generator.getTags(at).get(MDFTag.AUTO_VALUE_ID);
 
         if (autoValueIdTag != null) {
             this.line(new StringBuilder().append("mdfAutoValueIdChanged(").append(NameUtil.getConstantName(JMIUtil.getName(at))).append(", newValue);").toString());

@@ -2872,10 +2872,10 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
         // variant when _file is set, otherwise the object variant.
         if (extendedClass(thisCls)==null) {
             if (_file) {
-                String mdfFileImplName = (String) getGenerator().getProperties().get("gen.name.impl.file");
+                String mdfFileImplName = getGenerator().getProperties().get("gen.name.impl.file");
                 buf.append(mdfFileImplName);
             } else {
-                String mdfObjectImplName = (String) getGenerator().getProperties().get("gen.name.impl.object");
+                String mdfObjectImplName = getGenerator().getProperties().get("gen.name.impl.object");
 	            buf.append(mdfObjectImplName);
 	        }
 	    }
@@ -4711,7 +4711,7 @@ public class GenMMImplObject extends GenMMInterfaceWriter {
                             Tag tag = (Tag) iter.next();
                             if (MDFTag.LINKED_WITH.getTagName().equals(tag.getTagId())) {
                                 List<String> values = tag.getValues();
-                                target = (String)values.get(0);
+                                target = values.get(0);
                             }
                         }
                         

@@ -939,7 +939,7 @@ public final class GenMMImplPackage extends GenMMImplWriter
     	// Among root packages, the outermost one extends the class named by the
     	// gen.name.impl.outermost property and all others extend MDFPackageImpl.
     	if(isOutermostPackage()){
-    		String outermostPackageImplName = (String)getGenerator().getProperties().get("gen.name.impl.outermost");
+    		String outermostPackageImplName = getGenerator().getProperties().get("gen.name.impl.outermost");
     			buf.append( outermostPackageImplName + " implements ");
         }
         else {

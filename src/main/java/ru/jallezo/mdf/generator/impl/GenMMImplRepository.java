@@ -46,7 +46,7 @@ public class GenMMImplRepository  extends GenMMImplWriter{
 			println();
 			// The generated repository extends the outermost package implementation named by the
 			// gen.name.impl.outermost property.
-			String outermostPackageImplName = (String) getGenerator().getProperties().get("gen.name.impl.outermost");
+			String outermostPackageImplName = getGenerator().getProperties().get("gen.name.impl.outermost");
 			line("public class " + name + " extends " + outermostPackageImplName);
 			sblock();
 			/* declare constructors */

@@ -179,7 +179,7 @@ public final class GenMMImplStruct extends GenMMInterfaceWriter {
 		StringBuffer buf = new StringBuffer();
 		
 		for (int i = 0; i < fields(thisDt).size(); i++) {
-			StructureField field = (StructureField) fields(thisDt).get(i);
+			StructureField field = fields(thisDt).get(i);
 			buf.append(fieldCondition(field));
 			
 			if (i < fields(thisDt).size() - 1) {

@@ -1389,7 +1389,7 @@ public class GenMMInterfaceWriter extends GenMMWriter
 		// Produces "type name" pairs separated by commas, such as "int a, java.lang.String b".
 		for (int j = 0; j < fields.size(); j++)
 		{
-			StructureField f = (StructureField) fields.get(j);
+			StructureField f = fields.get(j);
 			buf.append(scalarType(f));
 			buf.append(" ");
 			buf.append(name(f));
@@ -1407,7 +1407,7 @@ public class GenMMInterfaceWriter extends GenMMWriter
 		// Each argument gets the "__" prefix; attributes a and b give "__a, __b".
 		for (int i = 0; i < attributes.size(); i++)
 		{
-			Attribute at = (Attribute) attributes.get(i);
+			Attribute at = attributes.get(i);
 			buf.append("__");
 			buf.append(name(at));
 			buf.append(i != attributes.size() - 1 ? ", " : "");
@@ -1717,7 +1717,7 @@ public class GenMMInterfaceWriter extends GenMMWriter
 
 	protected static Namespace container(ModelElement me)
 	{
-		return ((Namespace) me.getContainer());
+		return me.getContainer();
 	}
 
 	protected static Namespace outerOfContainer(ModelElement me)
@@ -2183,7 +2183,7 @@ public class GenMMInterfaceWriter extends GenMMWriter
 							// Only the first tag value is used, and the tag must carry at least
 							// one value.
 							List<String> values = (List<String>)tag.getValues(); 
-							tagValue = (String)values.get(0);
+							tagValue = values.get(0);
 							sif(callPrefix+"mdfNeedChangeDocumentation()");
 							  line(callPrefix+"mdfSetAutoValueLastModification(\"" + attributeName + "\", " + "\"" + tagValue + "\");");
 							eif();
@@ -2386,7 +2386,7 @@ public class GenMMInterfaceWriter extends GenMMWriter
 		}
 		for (Iterator it = markerDefiningClass.getContents().iterator(); it.hasNext();)
 		{
-			Object object = (Object) it.next();
+			Object object = it.next();
 			if (object instanceof Attribute)
 			{
 				Attribute attribute = (Attribute) object;

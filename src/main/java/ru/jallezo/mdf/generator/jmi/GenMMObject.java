@@ -176,12 +176,12 @@ public final class GenMMObject extends GenMMInterfaceWriter {
         if (!i.hasNext()) { // no superclass defined
             String superIface;
             if (file) {
-                superIface = (String) this.getGenerator().getProperties().get(
+                superIface = this.getGenerator().getProperties().get(
                         "gen.name.interface.file");
                 print( superIface );
             } else {
 
-                superIface = (String) this.getGenerator().getProperties().get(
+                superIface = this.getGenerator().getProperties().get(
                         "gen.name.interface.object");
                 print( superIface );
             }
@@ -214,7 +214,7 @@ public final class GenMMObject extends GenMMInterfaceWriter {
                 if (!first)
                     print(", ");
 
-                String superIface = (String) this.getGenerator().getProperties().get(
+                String superIface = this.getGenerator().getProperties().get(
                         "gen.name.interface.file");
                 print( superIface );
             }
@@ -284,7 +284,7 @@ public final class GenMMObject extends GenMMInterfaceWriter {
 
                 }
 
-                String file = jmi.nameOfInterface((ModelElement) m)
+                String file = jmi.nameOfInterface(m)
                         + "Exception.java";
 
 

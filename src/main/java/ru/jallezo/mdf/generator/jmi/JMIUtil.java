@@ -881,7 +881,7 @@ public class JMIUtil implements Constants {
     }
 
     public String type(MofException ex) {
-        return new StringBuilder(String.valueOf(javaInterfacePackage((Namespace)ex.getContainer()))).append('.').append(nameOfInterface(ex)).toString();
+        return new StringBuilder(String.valueOf(javaInterfacePackage(ex.getContainer()))).append('.').append(nameOfInterface(ex)).toString();
     }
 
     public static String unprefixEnumLabel(DataType dt, String label) {
@@ -984,11 +984,11 @@ public class JMIUtil implements Constants {
         } else if (JMIUtil.isBigDecimal(dt)) {
             return BigDecimal.class.getCanonicalName();
         } else if (JMIUtil.isEnum(dt)) {
-            return new StringBuilder(String.valueOf(javaInterfacePackage(((Namespace)dt.getContainer())))).append('.').append(nameOfInterface(dt)).toString();
+            return new StringBuilder(String.valueOf(javaInterfacePackage(dt.getContainer()))).append('.').append(nameOfInterface(dt)).toString();
         } else if (JMIUtil.isStruct(dt)) {
-            return new StringBuilder(String.valueOf(javaInterfacePackage(((Namespace)dt.getContainer())))).append('.').append(getInterfacesPrefix()).append(JMIUtil.name(dt)).toString();
+            return new StringBuilder(String.valueOf(javaInterfacePackage(dt.getContainer()))).append('.').append(getInterfacesPrefix()).append(JMIUtil.name(dt)).toString();
         } else if (dt instanceof AliasType) {
-            return new StringBuilder(String.valueOf(javaInterfacePackage(((Namespace)dt.getContainer())))).append('.').append(getInterfacesPrefix()).append(JMIUtil.name(dt)).toString();
+            return new StringBuilder(String.valueOf(javaInterfacePackage(dt.getContainer()))).append('.').append(getInterfacesPrefix()).append(JMIUtil.name(dt)).toString();
         } else if (JMIUtil.isSimpleDate(dt)) {
             return SimpleDate.class.getCanonicalName();
         } else if (JMIUtil.isDate(dt)) {
@@ -1620,7 +1620,7 @@ public class JMIUtil implements Constants {
      * substituted names too.
      */
     public final static String getName(ModelElement m) {
-        String rc = (String) JMIUtil.tagValue((ModelElement) m, "javax.jmi.substituteName");
+        String rc = (String) JMIUtil.tagValue(m, "javax.jmi.substituteName");
         if (rc != null) {
             return rc;
         }
@@ -1647,7 +1647,7 @@ public class JMIUtil implements Constants {
         if (theElement instanceof MofPackage) {
             return getPackagePath((MofPackage) theElement);
         }
-        Namespace sp = (Namespace) theElement.getContainer();
+        Namespace sp = theElement.getContainer();
         if (sp != null) {
             result = getFullyQualifiedName(sp);
             if (!"".equals(result)) {
@@ -1729,7 +1729,7 @@ public class JMIUtil implements Constants {
     public String getPackageOfBehaviorHookClass(ModelElement theModelElement, boolean isSimpleHook) {
         // Simple hooks use their own tag and map keys. Unlike javaClassPackage, a root namespace
         // without a tag value throws here. Non-simple hooks live in the class package.
-        Namespace namespaceOfElement = (Namespace) theModelElement.getContainer();
+        Namespace namespaceOfElement = theModelElement.getContainer();
         if (isSimpleHook) {
             String pk = _properties.getProperty("simpleBehaviorHook.package.prefix.tagId");
             if (pk == null) {
@@ -1738,7 +1738,7 @@ public class JMIUtil implements Constants {
             String tagValue = (String) JMIUtil.tagValue(namespaceOfElement, pk);
             if (tagValue == null) {
                 if (namespaceOfElement.getContainer() != null) {
-                    return new StringBuilder(String.valueOf(javaClassPackage((Namespace) namespaceOfElement.getContainer()))).append('.').append(NameUtil.getId2(JMIUtil.name(namespaceOfElement))).toString();
+                    return new StringBuilder(String.valueOf(javaClassPackage(namespaceOfElement.getContainer()))).append('.').append(NameUtil.getId2(JMIUtil.name(namespaceOfElement))).toString();
                 } else {
                     throw new RuntimeException("cannot generate name for package: " + JMIUtil.name(namespaceOfElement));
                 }

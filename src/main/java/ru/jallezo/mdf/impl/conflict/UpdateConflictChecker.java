@@ -33,12 +33,12 @@ public class UpdateConflictChecker {
 		// The tree locks are added into the collection that getLocks returns. Every check below
 		// receives that merged collection, so tree locks count the same as direct locks.
 		@SuppressWarnings("unchecked")
-		Collection<String> locks = (Collection<String>) ignoreCheckInStatesAndLocksResult.getLocks();
+		Collection<String> locks = ignoreCheckInStatesAndLocksResult.getLocks();
 		locks.addAll(ignoreCheckInStatesAndLocksResult.getTreeLocksAsLocks(outermostPackage));
 		
 		// Shared locks are merged with shared tree locks in the same way.
 		@SuppressWarnings("unchecked")
-		Collection<String> sharedLocks = (Collection<String>) ignoreCheckInStatesAndLocksResult.getSharedLocks();
+		Collection<String> sharedLocks = ignoreCheckInStatesAndLocksResult.getSharedLocks();
 		sharedLocks.addAll(ignoreCheckInStatesAndLocksResult.getSharedTreeLocksAsLocks(outermostPackage));
 		
 		

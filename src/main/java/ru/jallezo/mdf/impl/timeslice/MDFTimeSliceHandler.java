@@ -132,7 +132,7 @@ public class MDFTimeSliceHandler
 	{
 		// The lookup order is: the sequence's own shadow, then the shadow of its initial model
 		// sequence, then a new shadow.
-		IModelSequence modelSequence = (IModelSequence) _threadAssociatedModelSequence.get();
+		IModelSequence modelSequence = _threadAssociatedModelSequence.get();
 		
 		if (modelSequence == null)
 		{
@@ -221,7 +221,7 @@ public class MDFTimeSliceHandler
 
 	private FutureModelSequence getThreadAssociatedFutureModelSequence()
 	{
-		IModelSequence modelSequence = (IModelSequence) getThreadAssociatedModelSequence().get();
+		IModelSequence modelSequence = getThreadAssociatedModelSequence().get();
 		// A mutable sequence is assumed to be a FutureModelSequence; any read sequence is rejected
 		// here.
 		if (!modelSequence.isMutable())
@@ -658,7 +658,7 @@ public class MDFTimeSliceHandler
 
 	public void registerNewArtifact(IShadowableObject shadow)
 	{
-		IModelSequence modelSequence = (IModelSequence) getThreadAssociatedModelSequence().get();
+		IModelSequence modelSequence = getThreadAssociatedModelSequence().get();
 		if (!modelSequence.isMutable())
 		{
 			throw new MDFIllegalModelSequenceException("tried to change model in a read-transaction");
@@ -674,13 +674,13 @@ public class MDFTimeSliceHandler
 
 	public long getExistingModelSequenceNumber()
 	{
-		IModelSequence modelSequence = (IModelSequence) getThreadAssociatedModelSequence().get();
+		IModelSequence modelSequence = getThreadAssociatedModelSequence().get();
 		return modelSequence.getExistingModelSequenceNumber();
 	}
 
 	public long getFutureModelSequenceNumber()
 	{
-		IModelSequence modelSequence = (IModelSequence) getThreadAssociatedModelSequence().get();
+		IModelSequence modelSequence = getThreadAssociatedModelSequence().get();
 		if (!modelSequence.isMutable())
 		{
 			throw new MDFIllegalModelSequenceException("model sequence is not mutable");
@@ -749,7 +749,7 @@ public class MDFTimeSliceHandler
 	 */
 	public IShadowableObject getOriginalForShadow(IShadowableObject object)
 	{
-		IModelSequence modelSequence = (IModelSequence) getThreadAssociatedModelSequence().get();
+		IModelSequence modelSequence = getThreadAssociatedModelSequence().get();
 
 		ShadowInfo shadowInfo = modelSequence.getShadowInfo(object);
 		if (shadowInfo != null)
@@ -767,7 +767,7 @@ public class MDFTimeSliceHandler
 	 */
 	public void validateShadowObject(IShadowableObject shadowObject)
 	{
-		IModelSequence modelSequence = (IModelSequence) getThreadAssociatedModelSequence().get();
+		IModelSequence modelSequence = getThreadAssociatedModelSequence().get();
 
 		// check if object is registered in this modelsequence (or its history) - otherwise it is
 		// invalid
@@ -794,7 +794,7 @@ public class MDFTimeSliceHandler
 	public MDFOutermostPackageStates getOutermostPackageStatesForCurrentModelSequence(
 			MDFOutermostPackageStates outermostPackageStatesToClone)
 	{
-		IModelSequence modelSequence = (IModelSequence) getThreadAssociatedModelSequence().get();
+		IModelSequence modelSequence = getThreadAssociatedModelSequence().get();
 		// Each sequence lazily gets its own clone on first access, so later changes do not reach
 		// the caller's instance.
 		if (modelSequence.getOutermostPackageStates() == null)
