@@ -22,8 +22,7 @@ public abstract class AbstractOutermostPackageCreationService implements IOuterm
       IModelBridge<Object, Object, Object, Object> bridge = BridgeFactoryHelper.createBridgeWithNoContent(MDFActivator.getDefault()
             .getBundle().getBundleContext(), getMetaModelIdentifier());
 
-      final MDFOutermostPackage outermostPackage = (MDFOutermostPackage) bridge.getGenericExtend();
-      return outermostPackage;
+      return (MDFOutermostPackage) bridge.getGenericExtend();
    }
 
    /**
@@ -32,8 +31,7 @@ public abstract class AbstractOutermostPackageCreationService implements IOuterm
    protected MetamodelIdentifier getMetaModelIdentifier()
    {
       String metaModelName = getMetaModelName();
-      MetamodelIdentifier metamodelIdentifier = new MetamodelIdentifier(metaModelName);
-      return metamodelIdentifier;
+      return new MetamodelIdentifier(metaModelName);
    }
 
    /**

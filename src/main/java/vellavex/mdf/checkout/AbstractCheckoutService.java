@@ -133,8 +133,7 @@ public abstract class AbstractCheckoutService implements ICheckoutService {
 	protected IResultStatus<String> handleBranchNotAlreadyAvailable() {
 		// default implementation creates the branch ID
 		String branch = CheckoutBranchUtil.createBranchID();
-		IResultStatus<String> status = ResultStatus.createOK(branch);
-		return status;
+		return ResultStatus.createOK(branch);
 	}
 	
 	/**

@@ -208,8 +208,7 @@ public class CheckoutBranchUtil {
 	}
 
 	public static String createBranchID() {
-		String branchID = UUIDFactory.generateGUID();
-		return branchID;
+		return UUIDFactory.generateGUID();
 	}
 
 	/**
@@ -271,8 +270,7 @@ public class CheckoutBranchUtil {
 	}
 
 	public static String getBranchExistingMessagesMulti(String branchName) {
-		String message = MessageFormat.format(Messages.getString("CheckoutManager.checkouterror.branchalreadyknown.multi"), branchName);
-		return message;
+		return MessageFormat.format(Messages.getString("CheckoutManager.checkouterror.branchalreadyknown.multi"), branchName);
 	}
 
 	public static String getObjectName(MDFObject object) {

@@ -187,8 +187,7 @@ public class CheckoutExecutor {
     public ICheckoutInformationMdfObject getCheckoutInformationObject(RefObject refObject) {
         ICheckoutInformation checkoutInformation = getCheckoutInformation( );
         // refObject must be an MDFObject; any other type fails the cast.
-        ICheckoutInformationMdfObject informationObjectFor = checkoutInformation.getInformationObjectFor((MDFObject) refObject);
-        return informationObjectFor;
+        return checkoutInformation.getInformationObjectFor((MDFObject) refObject);
     }
 
     /**
@@ -331,8 +330,7 @@ public class CheckoutExecutor {
         // The error status carries the error objects; the OK status carries the empty set.
         if (errorArtifacts.size( ) > 0) {
             String errorMessage = Messages.getString("CheckoutExecutor.error.message.conflictReuses"); //$NON-NLS-1$
-            IResultStatus< Collection< MDFObject >> reuseStatus = ResultStatus.createError(errorArtifacts, errorMessage);
-            return reuseStatus;
+            return ResultStatus.createError(errorArtifacts, errorMessage);
         }
         return ResultStatus.createOK(errorArtifacts);
     }

@@ -41,8 +41,7 @@ public class CheckoutExecutorFactory {
      * @return a new {@link CheckoutExecutor}
      */
     public static CheckoutExecutor build(Collection< ? extends MDFObject> toCheckout, ICheckoutService checkoutService) {
-        CheckoutExecutor checkoutExecutor = new CheckoutExecutor(toCheckout, checkoutService);
-        return checkoutExecutor;
+        return new CheckoutExecutor(toCheckout, checkoutService);
     }
 
 }

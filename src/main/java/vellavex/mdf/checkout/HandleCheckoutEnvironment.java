@@ -24,8 +24,7 @@ public class HandleCheckoutEnvironment
    public boolean isBranchAlreadyContained(ICheckoutInformationMdfObject versionControlObject)
    {
       ObjectIdBranchKey key = buildKey(versionControlObject);
-      boolean containsKey = _map.containsKey(key);
-      return containsKey;
+      return _map.containsKey(key);
    }
 
    /**
@@ -34,8 +33,7 @@ public class HandleCheckoutEnvironment
     */
    public NewRevisionInfo getPreviousCheckoutInformation(ICheckoutInformationMdfObject checkoutInfo)
    {
-      NewRevisionInfo newRevisionInfo = getValueSafe(checkoutInfo);
-      return newRevisionInfo;
+      return getValueSafe(checkoutInfo);
    }
 
    public void addCheckoutInfo(ICheckoutInformationMdfObject checkoutInfo, CheckoutRevisionInfo checkoutInfo2)
@@ -67,8 +65,7 @@ public class HandleCheckoutEnvironment
       // The display name is passed into the parameter named targetBranchUUID, so keys compare by
       // display name.
       String targetBranchDisplayName = versionControlObject.getTargetBranchDisplayName();
-      ObjectIdBranchKey key = buildKey(oldObjectUUID, targetBranchDisplayName);
-      return key;
+      return buildKey(oldObjectUUID, targetBranchDisplayName);
    }
 
    /**
@@ -88,8 +85,7 @@ public class HandleCheckoutEnvironment
       public CheckoutRevisionInfo getInfo(ICheckoutInformationMdfObject object)
       {
          String key = object.getOldVersionId();
-         CheckoutRevisionInfo revisionInfo = _map.get(key);
-         return revisionInfo;
+         return _map.get(key);
       }
 
       /**
@@ -112,8 +108,7 @@ public class HandleCheckoutEnvironment
 
    public static ObjectIdBranchKey buildKey(String objectID, String targetBranchUUID)
    {
-      ObjectIdBranchKey key = new ObjectIdBranchKey(objectID, targetBranchUUID);
-      return key;
+      return new ObjectIdBranchKey(objectID, targetBranchUUID);
    }
 
    /**

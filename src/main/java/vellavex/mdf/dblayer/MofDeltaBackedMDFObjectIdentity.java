@@ -40,13 +40,11 @@ public class MofDeltaBackedMDFObjectIdentity {
 	}
 
 	public static MofDeltaBackedMDFObjectIdentity buildWithPersistentDeleted(String xmiid) {
-		MofDeltaBackedMDFObjectIdentity result = new MofDeltaBackedMDFObjectIdentity(xmiid, true);
-		return result;
+		return new MofDeltaBackedMDFObjectIdentity(xmiid, true);
 	}
 
 	private static MofDeltaBackedMDFObjectIdentity build(String xmiid, boolean handleDeletedAsNotRemoved) {
-		MofDeltaBackedMDFObjectIdentity result = new MofDeltaBackedMDFObjectIdentity(xmiid, handleDeletedAsNotRemoved);
-		return result;
+		return new MofDeltaBackedMDFObjectIdentity(xmiid, handleDeletedAsNotRemoved);
 	}
 
 

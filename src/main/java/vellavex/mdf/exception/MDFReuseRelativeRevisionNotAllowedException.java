@@ -53,9 +53,8 @@ public class MDFReuseRelativeRevisionNotAllowedException extends MDFRuntimeExcep
 	 */
 	public static MDFReuseRelativeRevisionNotAllowedException buildException(MDFObject mdfObjectToReuse) {
 		String message = getExceptionMessage();
-		MDFReuseRelativeRevisionNotAllowedException exception = new MDFReuseRelativeRevisionNotAllowedException(
+		return new MDFReuseRelativeRevisionNotAllowedException(
 				message, mdfObjectToReuse);
-		return exception;
 	}
 
 	public static String getExceptionMessage() {

@@ -27,9 +27,7 @@ public class ConvertMDFDeltaModelBinaryTransformation extends MDFDeltaModelBinar
         if ( convertEnvironment == null ) {
             convertEnvironment = new ConvertEnvironment();
         }
-        ConvertMDFDeltaModelBinaryTransformation transformation = new ConvertMDFDeltaModelBinaryTransformation ( convertEnvironment );
-
-        return transformation;
+        return new ConvertMDFDeltaModelBinaryTransformation ( convertEnvironment );
     }
 
     @Override

@@ -32,8 +32,7 @@ public class ErrorRelevantArtifacts {
      * containsUUID returns false for every UUID on this instance until artifacts are added.
      */
     public static ErrorRelevantArtifacts buildEmpty() {
-        ErrorRelevantArtifacts retVal = new ErrorRelevantArtifacts ();
-        return retVal;
+        return new ErrorRelevantArtifacts ();
 
     }
 

@@ -4965,8 +4965,7 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
     public static RevertEnvironment createDefaultRevertEnvironment() {
       // A new instance is returned on every call, so changing one environment never affects
       // another.
-      RevertEnvironment revertEnvironment = new RevertEnvironment();
-      return revertEnvironment;
+      return new RevertEnvironment();
     }
     
     /**

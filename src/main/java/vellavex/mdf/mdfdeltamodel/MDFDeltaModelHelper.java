@@ -53,8 +53,7 @@ public class MDFDeltaModelHelper {
 
 					// The merge result is returned to runDisabledSyncContainers but not used by
 					// this method.
-					DeltaModelMergeResult<MDFDeltamodel> mergeResult = deltaModelBinaryTrafo.revert(new NullProgressMonitor(), modelWrapper, outermostPackage, new HashMap<String, String>(), null);
-					return mergeResult;
+					return deltaModelBinaryTrafo.revert(new NullProgressMonitor(), modelWrapper, outermostPackage, new HashMap<String, String>(), null);
 				}
 			});
 		} catch (Exception e) {

@@ -51,8 +51,7 @@ public class RevertInfo implements IRevertInfo {
 	}
 
 	public static IRevertInfo build(final IBinaryModelWrapper binaryModelWrapper) {
-		RevertInfo retVal = new RevertInfo(binaryModelWrapper);
-		return retVal;
+		return new RevertInfo(binaryModelWrapper);
 	}
 
 	public static IRevertInfo build(final IBinaryModelWrapper binaryModelWrapper,
@@ -61,8 +60,7 @@ public class RevertInfo implements IRevertInfo {
     		final Collection<ObjectInfo> childOrTypeReusesInHead,
     		final Collection<ObjectInfo> childOrTypeNotNewestAndCheckedOut,
     		final Collection<String /* XMI-ID */> typedRelationEndXmiids) {
-		RevertInfo retVal = new RevertInfo(binaryModelWrapper, overwriteContextAttributes, reusesInHead, childOrTypeReusesInHead, childOrTypeNotNewestAndCheckedOut, typedRelationEndXmiids);
-		return retVal;
+		return new RevertInfo(binaryModelWrapper, overwriteContextAttributes, reusesInHead, childOrTypeReusesInHead, childOrTypeNotNewestAndCheckedOut, typedRelationEndXmiids);
 	}
 
 	/**

@@ -121,8 +121,7 @@ public abstract class MDFMetamodelMetadata extends Properties implements IMDFMet
   public URL getMetaModelURL()
   {
     // Uses the loader of the concrete subclass, not the one passed to the constructor.
-    URL resource = getClassLoader().getResource(getMetaModelURLSpecific());
-    return resource;
+    return getClassLoader().getResource(getMetaModelURLSpecific());
   }
 
   protected ClassLoader getClassLoader()

@@ -29,8 +29,7 @@ public class LockAdditionalReuseUnitArtifactsSingle implements
 			Collection<? extends MDFObject> objectsToLock,
 			boolean includeContainedObjects) {
 		// includeContainedObjects is not consulted, so both values give the same objects.
-		Collection<? extends MDFObject> result = getObjectsToLock(objectsToLock);
-		return result;
+		return getObjectsToLock(objectsToLock);
 	}
 
 	static Collection<? extends MDFObject> getObjectsToLock(

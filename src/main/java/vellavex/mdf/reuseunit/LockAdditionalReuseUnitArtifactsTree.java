@@ -19,9 +19,8 @@ public class LockAdditionalReuseUnitArtifactsTree implements
 	public Collection<? extends MDFObject> getAdditionalObjects(
 			Collection<? extends MDFObject> objectsToLock,
 			boolean includeContainedObjects) {
-		Collection<? extends MDFObject> result = LockAdditionalReuseUnitArtifactsSingle
+		return LockAdditionalReuseUnitArtifactsSingle
 				.getObjectsToLock(objectsToLock);
-		return result;
 	}
 
 	@Override

@@ -354,8 +354,7 @@ public abstract class AbstractMDFScopeHandler implements IMDFScopeHandler, Clone
 
     @Override
     public IStatus activateScope(String scopeUUID) {
-        IStatus status = activateScope(scopeUUID, new NullProgressMonitor());
-        return status;
+        return activateScope(scopeUUID, new NullProgressMonitor());
     }
 
     @Override

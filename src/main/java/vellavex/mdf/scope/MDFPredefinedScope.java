@@ -109,8 +109,7 @@ public class MDFPredefinedScope extends AbstractMDFScope implements IMDFPredefin
 	@Override
 	public Set<String> getDefaultScopeElementsXmiids()
 	{
-		Set<String> initialScopeXMIIDs = InitialScopeContentHelper.getInitialScopeXMIIDs(getOutermostPackage());
-		return initialScopeXMIIDs;
+		return InitialScopeContentHelper.getInitialScopeXMIIDs(getOutermostPackage());
 	}
 
 	@Override

@@ -198,7 +198,6 @@ public class MDFScopeDefinitionModeStateMachine implements IMDFScopeDefinitionSt
      * @return Instanz der State-Machine.
      */
     public static MDFScopeDefinitionModeStateMachine build(MDFOutermostPackage outermostPackage, boolean isDynamicLoadActivated) {
-        MDFScopeDefinitionModeStateMachine newMachine = new MDFScopeDefinitionModeStateMachine(outermostPackage, isDynamicLoadActivated);
-        return newMachine;
+        return new MDFScopeDefinitionModeStateMachine(outermostPackage, isDynamicLoadActivated);
     }
 }

@@ -491,10 +491,8 @@ public class MDFXMIWriter implements IGXMIConstants {
             if (_pvSuccessNumberForFiles >= 0) {
                 exportFilesEnvironment.setPvSuccNumberForFiles(_pvSuccessNumberForFiles);
             }
-            FileExportResult results = FileExportImportHelper.exportFiles(zipOutputArchive, exportFilesEnvironment,
+            return FileExportImportHelper.exportFiles(zipOutputArchive, exportFilesEnvironment,
                     monitor);
-
-            return results;
         } finally {
             this._filesToExport.clear();
         }
@@ -510,9 +508,8 @@ public class MDFXMIWriter implements IGXMIConstants {
                 return null;
             }
 
-            RichTextExportResult results = FileExportImportHelper.exportRichTextFiles(zipOutputStream, this._richTexts,
+            return FileExportImportHelper.exportRichTextFiles(zipOutputStream, this._richTexts,
                     _richTextOwners, outermostPackage, this._createTempDBForRichTextExport, false, false, monitor);
-            return results;
         } finally {
             this._richTexts.clear();
             this._richTextOwners.clear();
@@ -1079,8 +1076,7 @@ public class MDFXMIWriter implements IGXMIConstants {
 
     private String getNsURI(MDFObject element) {
         if (_exporterVersion.equals(XMIExporterVersion.V_1_1_0)) {
-            String nsURI = MDFObjectUtil.getNsURI(element);
-            return nsURI;
+            return MDFObjectUtil.getNsURI(element);
         } else {
             return UML_VERSION_1_4;
         }

@@ -108,8 +108,7 @@ public class MDFObjectWrapper {
         if (artifact == null) {
             return null;
         }
-        MDFObjectWrapper mdfObjectWrapper = new MDFObjectWrapper(artifact, true);
-        return mdfObjectWrapper;
+        return new MDFObjectWrapper(artifact, true);
     }
 
     public MDFObject getArtifact() {

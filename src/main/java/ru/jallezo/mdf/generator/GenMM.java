@@ -205,8 +205,7 @@ public class GenMM {
         }
 
         if (isDirClean) {
-            GenMM genMM = new GenMM(theProps);
-            return genMM;
+            return new GenMM(theProps);
         }
         else {
             throw new GGenException("could not rename the build directory! " + buildDir);

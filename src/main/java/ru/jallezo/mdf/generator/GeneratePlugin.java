@@ -871,15 +871,13 @@ public class GeneratePlugin
     public static File getEN_NLSFile(String modelName, String modelVersion)
     {
         File nlsDirectory = getNLSDirectory();
-        File enNLSfile = new File(nlsDirectory, modelName + removeIllegalJavaIdentifier(modelVersion) + ".properties");
-        return enNLSfile;
+        return new File(nlsDirectory, modelName + removeIllegalJavaIdentifier(modelVersion) + ".properties");
     }
 
     public static File getDE_NLSFile(String modelName, String modelVersion)
     {
         File nlsDirectory = getNLSDirectory();
-        File enNLSfile = new File(nlsDirectory, modelName + removeIllegalJavaIdentifier(modelVersion) + "_de.properties");
-        return enNLSfile;
+        return new File(nlsDirectory, modelName + removeIllegalJavaIdentifier(modelVersion) + "_de.properties");
     }
 
 }

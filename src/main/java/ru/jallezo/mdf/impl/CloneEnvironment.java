@@ -577,8 +577,7 @@ public final class CloneEnvironment implements ICloneEnvironment{
 						// For a many-valued role, the relation is cloned if the callback accepts
 						// at least one target. anyMatch stops at the first acceptance, and an
 						// empty collection yields false.
-						boolean any = c.stream().anyMatch(obj -> _relationCloneCallback.cloneExternalRelation(sourceObj, obj, roleName));
-						return any;
+						return c.stream().anyMatch(obj -> _relationCloneCallback.cloneExternalRelation(sourceObj, obj, roleName));
 					}
 				else {
 					return _relationCloneCallback.cloneExternalRelation(sourceObj, (MDFObject) targetObj, roleName);

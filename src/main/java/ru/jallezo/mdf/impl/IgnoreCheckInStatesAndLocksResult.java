@@ -616,15 +616,13 @@ public class IgnoreCheckInStatesAndLocksResult implements IIgnoreCheckInStatesAn
 	@Override
 	public Collection<String> getTreeLocksAsLocks(MDFOutermostPackage outermostPackage) {
 		Collection<String> treeLocks = getMissingState(ModifiableState.TREE_LOCKED);
-		Collection<String> result = getChildren(outermostPackage, treeLocks);
-		return result;
+		return getChildren(outermostPackage, treeLocks);
 	}
 
 	@Override
 	public Collection<String> getSharedTreeLocksAsLocks(MDFOutermostPackage outermostPackage) {
 		Collection<String> treeLocks = getMissingState(ModifiableState.SHARED_TREE_LOCKED);
-		Collection<String> result = getChildren(outermostPackage, treeLocks);
-		return result;
+		return getChildren(outermostPackage, treeLocks);
 	}	
 	
 	/**
@@ -738,8 +736,7 @@ public class IgnoreCheckInStatesAndLocksResult implements IIgnoreCheckInStatesAn
 
 	@Override
 	public boolean isImplicitlyLocked(String xmiid) {
-		boolean contains = _implicitLocks.contains(xmiid);
-		return contains;
+		return _implicitLocks.contains(xmiid);
 	}
 
 }

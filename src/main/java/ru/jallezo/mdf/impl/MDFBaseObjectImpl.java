@@ -318,8 +318,7 @@ public abstract class MDFBaseObjectImpl extends GMDObject implements MDFBaseObje
         return name;
       }
       else if (self instanceof MofPackage) {
-        String name = mdfGetOutermostPackage().getMetaModel().refNLSName(theFeatureName,  theFeatureName);
-        return name;
+        return mdfGetOutermostPackage().getMetaModel().refNLSName(theFeatureName,  theFeatureName);
       }
       else if(self instanceof MofClass) {
         // Searches the class first, then its supertypes depth-first, and the first matching

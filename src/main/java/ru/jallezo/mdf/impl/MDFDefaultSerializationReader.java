@@ -185,8 +185,7 @@ public class MDFDefaultSerializationReader extends AbstractDefaultSerialization 
                 if (_readStringCached) {
                     if (isFlagSet(stringFlags, STRING_CACHED)) {
                         int stringID = _objectInputStream.readInt();
-                        String string = _serializationEnviroment.getStringForID(stringID);
-                        return string;
+                        return _serializationEnviroment.getStringForID(stringID);
                     } else {
                         String string = _objectInputStream.readUTF().intern();
                         _serializationEnviroment.registerString(string);

@@ -169,8 +169,7 @@ public abstract class MDFFileImpl extends MDFObjectImpl implements MDFFile {
 		// Der Wert kann auch als Zeichenkette vorliegen
 		if (mdfGetValue instanceof String) {
 			try {
-				Date d = DateFormat.getInstance().parse((String) mdfGetValue);
-				return d;
+				return DateFormat.getInstance().parse((String) mdfGetValue);
 			} catch (ParseException e) {
 				// Fallback wenn wir es nicht parsen können: aktuelle Zeit
 				return new Date(System.currentTimeMillis());

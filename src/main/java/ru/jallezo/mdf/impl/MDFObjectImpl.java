@@ -430,8 +430,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
     private MContainerType<?> getContainerType() {
         if (mdfGetMDFContainer() != null) {
-            MContainerType<?> containerType = mdfGetMDFContainer().mdfGetContainerType();
-            return containerType;
+            return mdfGetMDFContainer().mdfGetContainerType();
         }
         return null;
     }
@@ -1121,8 +1120,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
     	// The version id is read from a copy of the parsed UUID marked as root
     	ComposedUUID clone = parsedUUID.clone();
     	clone.setRoot(true);
-    	String versionID = clone.getVersionID();
-    	return versionID;
+    	return clone.getVersionID();
     }
 
     /**
@@ -2550,10 +2548,9 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
 	private boolean refIsAboutToBeLockedByCurrentUser() {
 		final MDFOutermostPackage outermost = this.mdfGetOutermostPackage();
-		final boolean aboutToBeLockedByCurrentUser = MDFObjectImpl
+		return MDFObjectImpl
 				.isAboutToBeLockedByCurrentUser(outermost, this.mdfGetXMIID(),
 						this);
-		return aboutToBeLockedByCurrentUser;
 	}
 
 	/**
@@ -2573,9 +2570,8 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 			MDFOutermostPackage outermost, String xmiid, MDFObjectImpl mdfObject) {
 		// A fresh handler is created on every call; this class keeps no lock-handler state.
 		final NormalLockRefIsAboutToBeLockedHandler lockHandler = new NormalLockRefIsAboutToBeLockedHandler();
-		final boolean aboutToBeLockedByCurrentUser = lockHandler
+		return lockHandler
 				.isAboutToBeLockedByCurrentUser(outermost, xmiid, mdfObject);
-		return aboutToBeLockedByCurrentUser;
 	}
 
 	/**
@@ -2606,18 +2602,16 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
 	private boolean refIsAboutToBeSharedLockedByCurrentUser() {
 		final MDFOutermostPackage outermost = this.mdfGetOutermostPackage();
-		final boolean aboutToBeLockedByCurrentUser = MDFObjectImpl
+		return MDFObjectImpl
 				.isAboutToBeSharedLockedByCurrentUser(outermost, this
 						.mdfGetXMIID(), this);
-		return aboutToBeLockedByCurrentUser;
 	}
 
 	public static boolean isAboutToBeSharedLockedByCurrentUser(
 			MDFOutermostPackage outermost, String xmiid, MDFObjectImpl mdfObject) {
 		final SharedLockRefIsAboutToBeLockedHandler lockHandler = new SharedLockRefIsAboutToBeLockedHandler();
-		final boolean aboutToBeLockedByCurrentUser = lockHandler
+		return lockHandler
 				.isAboutToBeLockedByCurrentUser(outermost, xmiid, mdfObject);
-		return aboutToBeLockedByCurrentUser;
 	}
 
 	/**
@@ -2717,8 +2711,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
 		// Without a DB every id counts as new. Combined with the lock queries returning false when
 		// there is no DB, objects then pass the change checks through the new-object branch.
-		boolean newObject = db != null ? db.isNewObject(xmiid) : true;
-		return newObject;
+		return db != null ? db.isNewObject(xmiid) : true;
 	}
 
 	/**
@@ -3842,8 +3835,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
     final Reference ref = references.iterator().next();
 
-    final AssociationEnd associationEnd = ref.getReferencedEnd();
-    return associationEnd;
+    return ref.getReferencedEnd();
   }
 
 
@@ -9405,9 +9397,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
    public MDFOwnershipEnum getOwnershipRecursive() {
       final MDFObject ownershipDefiningArtifact = getOwnershipDefiningArtifact();
 
-      final MDFOwnershipEnum ownershipRecursive = getOwnershipRecursive(ownershipDefiningArtifact);
-
-      return ownershipRecursive;
+      return getOwnershipRecursive(ownershipDefiningArtifact);
    }
 
    public static MDFOwnershipEnum getOwnershipRecursive(final MDFObject ownershipDefiningArtifact) {
@@ -9421,9 +9411,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
    @Override
    public MDFObject getOwnershipDefiningArtifact() {
-      final MDFObject ownershipDefiningArtifact = OwnershipRangeCalculator.getOwnershipDefiningArtifact(this, getOwnershipEvaluator());
-
-      return ownershipDefiningArtifact;
+      return OwnershipRangeCalculator.getOwnershipDefiningArtifact(this, getOwnershipEvaluator());
    }
 
    @Override
@@ -9440,8 +9428,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
     * @return the ownership evaluator of the outermost package of this instance.
     */
    private IDetailedOwnershipEvaluator getOwnershipEvaluator() {
-      final IDetailedOwnershipEvaluator ownershipEvaluator = mdfGetOutermostPackage().getOwnershipEvaluator();
-      return ownershipEvaluator;
+      return mdfGetOutermostPackage().getOwnershipEvaluator();
    }
 
    @Override
@@ -9460,8 +9447,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 
       final AttributeOwnershipValidationInfo validate = new AttributeOwnershipValidationInfo(this, featureName, artifactOwnershipEnum);
       final OwnershipEvaluator evaluator = new OwnershipEvaluator(validate);
-      final boolean evaluate = evaluator.evaluate();
-      return evaluate;
+      return evaluator.evaluate();
    }
 
 
@@ -10237,13 +10223,11 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
         result += MDFSizeCalculationUtil.OBJECT_POINTER_SIZE * 6;
 
         if (this._uuid != null) {
-            long tmp = MDFSizeCalculationUtil.calculateSizeOfString(this._uuid);
-            result += tmp;
+            result += MDFSizeCalculationUtil.calculateSizeOfString(this._uuid);
         }
 
         if (this._xmiId != null) {
-            long tmp = MDFSizeCalculationUtil.calculateSizeOfString(this._xmiId);
-            result += tmp;
+            result += MDFSizeCalculationUtil.calculateSizeOfString(this._xmiId);
         }
 
         // The container's size is added only for the container root.
@@ -10462,8 +10446,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
         try {
             // Shallow copy: the clone shares the referenced owner, relation info and container
             // with this object.
-            final IShadowableObject clone = (IShadowableObject) super.clone();
-            return clone;
+            return (IShadowableObject) super.clone();
         } catch (final CloneNotSupportedException e) {
             throw new MDFRuntimeException(e);
         }

@@ -2130,8 +2130,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
         // the returned set. The copy is also wrapped as unmodifiable.
         synchronized (_rootsSync) {
             Set<MDFObject> rootCopy = new HashSet<MDFObject>(_roots);
-            UnmodifiableSet<MDFObject> result = new UnmodifiableSet<MDFObject>(rootCopy);
-            return result;
+            return new UnmodifiableSet<MDFObject>(rootCopy);
         }
     }
 
@@ -3145,8 +3144,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 
     protected final synchronized boolean needEvent() {
         // Lets callers skip building event objects when nobody of either kind is listening.
-        boolean result = (_listeners.size() > 0) || (_summarizableListener.size() > 0);
-        return result;
+        return (_listeners.size() > 0) || (_summarizableListener.size() > 0);
     }
 
     //==========================================================================
@@ -6055,9 +6053,8 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 	 */
 	private IMDFBranchChangedListener[] createBranchChangedListenerCopy() {
 		synchronized (_mdfBranchChangedListener) {
-			IMDFBranchChangedListener[] undoRedoListeners = _mdfBranchChangedListener
+			return _mdfBranchChangedListener
 					.toArray(new IMDFBranchChangedListener[_mdfBranchChangedListener.size()]);
-			return undoRedoListeners;
 		}
 	}
 
@@ -6264,9 +6261,8 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 
 	private IMDFContextMappingChangedListener[] createContextMappingChangedListener() {
 		synchronized (_mdfContextMappingChangedListener) {
-			IMDFContextMappingChangedListener[] undoRedoListeners = _mdfContextMappingChangedListener
+			return _mdfContextMappingChangedListener
 					.toArray(new IMDFContextMappingChangedListener[_mdfContextMappingChangedListener.size()]);
-			return undoRedoListeners;
 		}
 	}
 
@@ -7086,8 +7082,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 	private OutermostPackageStateChanger getStateChanger(MDFOutermostPackageState outermostPackageState) {
 		// Each state has its own changer from the states object. All exec* and run* switches build
 		// their closeables through this.
-		OutermostPackageStateChanger disabler = getOutermostPackageStates().getStateDisablerForState(outermostPackageState);
-		return disabler;
+		return getOutermostPackageStates().getStateDisablerForState(outermostPackageState);
 	}
 
 	
@@ -9258,8 +9253,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 	 * Returns the entry registered for the given xmiid without resolving it.
 	 */
 	public Object getUnresolvedObjectByXmiid(final String xmiid) {
-		final Object object = _xmiid2element.getInnerMap().get(xmiid);
-		return object;
+		return _xmiid2element.getInnerMap().get(xmiid);
 	}
 
 	/**
@@ -10559,8 +10553,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 
         // ServiceTracker.getService returns null while no matching service is registered, so
         // callers must handle null.
-        IPostCloneRelationService cloneRelationService = _cloneRelationService.getService();
-        return cloneRelationService;
+        return _cloneRelationService.getService();
     }
 
     /**

@@ -55,8 +55,7 @@ public class Messages {
 		// A missing key becomes the pattern, so quotes and braces in the key are read as
 		// MessageFormat syntax.
 		String pattern = getString(key);
-		String result = MessageFormat.format(pattern, arguments);
-		return result;
+		return MessageFormat.format(pattern, arguments);
 	}
 
 }

@@ -415,15 +415,12 @@ public class VolatileRelationCollection<T extends MDFObject>
 
         String oppositeRoleName = getOppositeRelationName();
 
-        VolatileRelationCollection<MDFObject> volatileRelationCollection = volatileRelationsCache.get( oppositeRoleName );
-
-        return volatileRelationCollection;
+        return volatileRelationsCache.get( oppositeRoleName );
     }
 
     protected String getOppositeRelationName()
     {
-        String oppositeRoleName = _owner.mdfGetClass().mdfGetRelationInfo( _relationName ).getOppositeRoleName();
-        return oppositeRoleName;
+        return _owner.mdfGetClass().mdfGetRelationInfo( _relationName ).getOppositeRoleName();
     }
 
     private boolean isServerConnection()

@@ -66,8 +66,7 @@ public abstract class AbstractKnowledgeBase implements IKnowledgeBase {
 		// between calls.
 		IKnowledgeBaseData data = getData();
 
-		MultiValueMap<Class<? extends MDFObject>, String> map = data.getMap();
-		return map;
+		return data.getMap();
 	}
 
 	@Override
@@ -78,8 +77,7 @@ public abstract class AbstractKnowledgeBase implements IKnowledgeBase {
 		// Data without class mapping information gives null, just like an unknown IMS name.
 		if (classMappingInformation == null)
 			return null;
-		IMappingInformation mappingInformation = classMappingInformation
+		return classMappingInformation
 				.get(imsName);
-		return mappingInformation;
 	}
 }

@@ -21,9 +21,8 @@ public class OwnershipUtilMdf {
 		// Passes false, so the object is not treated as a potential new artifact.
 		OwnershipDefiningInformation info = new OwnershipDefiningInformation(
 				false);
-		MDFObject artifact = OwnershipRangeCalculator
+		return OwnershipRangeCalculator
 				.getOwnershipDefiningArtifact(mdfObject, info);
-		return artifact;
 	}
 
 	/**
@@ -49,8 +48,7 @@ public class OwnershipUtilMdf {
 	 */
 	public static IOwnershipInfo getOwnershipInfo(MDFObject mdfObject) {
 		// Null when the outermost package has no ownership evaluator.
-		IOwnershipInfo ownershipInfo = OwnershipRangeCalculator
+		return OwnershipRangeCalculator
 				.getOwnershipInfo(mdfObject);
-		return ownershipInfo;
 	}
 }

@@ -99,8 +99,7 @@ public abstract class AbstractMDFModelChange<T_Trigger> {
    }
    
    private String getMessage() {
-      final String message = "Operation needs to be undone because delta model may not be correct.";
-      return message;
+      return "Operation needs to be undone because delta model may not be correct.";
    }
    
    /**

@@ -76,8 +76,7 @@ public class CheckoutGuiEnvironment {
 
 	public Collection<? extends MDFObject> getOriginalObjectsToCheckout() {
 		// Asks the provider on every call rather than keeping a copy.
-		Collection<? extends MDFObject> originalObjectsToCheckout = this._revisionBranchInfoProvider.getOriginalObjectsToCheckout();
-		return originalObjectsToCheckout;
+		return this._revisionBranchInfoProvider.getOriginalObjectsToCheckout();
 	}
 
 }

@@ -26,14 +26,12 @@ public class BranchCheckoutExecutionMethod implements ICheckoutExecutionParamete
 	}
 
 	public static ICheckoutExecutionParameter build(String branchName) {
-		ICheckoutExecutionParameter method = new BranchCheckoutExecutionMethod(branchName);
-		return method;
+		return new BranchCheckoutExecutionMethod(branchName);
 	}
 
 	public static ICheckoutExecutionParameter build(ICheckoutExecutionParameter existingExecutionMethod) {
 		// Copies only the branch name; the branch UUID and revision statuses start out unset.
-		ICheckoutExecutionParameter method = build(existingExecutionMethod.getBranchDisplayName());
-		return method;
+		return build(existingExecutionMethod.getBranchDisplayName());
 	}
 
 	@Override

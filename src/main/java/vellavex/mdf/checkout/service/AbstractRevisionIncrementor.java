@@ -8,8 +8,7 @@ public abstract class AbstractRevisionIncrementor implements INewRevisionProvidi
 	@Override
 	public String toString() {
 		String superValue = super.toString();
-		String retVal = superValue + " _new revision: " + getTargetRevisionValueString();
-		return retVal;
+		return superValue + " _new revision: " + getTargetRevisionValueString();
 	}
 
 	/**

@@ -91,8 +91,7 @@ public class BranchCache {
 	public boolean isBranchAlreadyExisting(ICheckoutInformationMdfObject checkoutInformation) {
 		MDFObject mdfObject = checkoutInformation.getMdfObject();
 		String branchDisplayName = checkoutInformation.getParameter().getBranchDisplayName();
-		boolean branchAlreadyExisting = isBranchAlreadyExisting(mdfObject, branchDisplayName).isBranchExisting();
-		return branchAlreadyExisting;
+		return isBranchAlreadyExisting(mdfObject, branchDisplayName).isBranchExisting();
 	}
 
 	public BranchExistingResult isBranchAlreadyExisting(MDFObject toBranch, String branchName) {

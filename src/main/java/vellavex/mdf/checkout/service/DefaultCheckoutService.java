@@ -35,8 +35,7 @@ public class DefaultCheckoutService extends AbstractCheckoutService {
 
 	private static String getMdfObjectInfo(MDFObject mdfObject) {
 		// Produces "Name: <name> , UUID: <uuid>", with the space before the comma.
-		String mdfObjectString = "Name: " + mdfObject.mdfGetName() + " , UUID: " + mdfObject.getUUID();
-		return mdfObjectString;
+		return "Name: " + mdfObject.mdfGetName() + " , UUID: " + mdfObject.getUUID();
 	}
 
 	@Override
@@ -46,8 +45,7 @@ public class DefaultCheckoutService extends AbstractCheckoutService {
 		String message = createDifferentPreviousVersionIDSameBranchNowMessage(checkoutInformation);
 		// A different predecessor on the same branch is always an error here; newRevisionInfo is
 		// not consulted.
-		IResultStatus<CheckoutRevisionInfo> status = ResultStatus.createError(message);
-		return status;
+		return ResultStatus.createError(message);
 	}
 
 	@Override
@@ -58,8 +56,7 @@ public class DefaultCheckoutService extends AbstractCheckoutService {
 		if (checkoutInformation.isCreateBranchNecessary()) {
 				incrementor = new BranchRevisionIncrementor();
 		}
-		CheckoutRevisionInfo revisionInfo = new CheckoutRevisionInfo(incrementor );
-		return revisionInfo;
+		return new CheckoutRevisionInfo(incrementor );
 	}
 
 	@Override
@@ -67,7 +64,6 @@ public class DefaultCheckoutService extends AbstractCheckoutService {
 			ICheckoutInformationMdfObject checkoutInformation) {
 		String message = CheckoutBranchUtil.createBranchExistingMessageSingle(checkoutInformation.getTargetBranchDisplayName(), checkoutInformation.getMdfObject());
 		// Only a warning, unlike the differing-predecessor case, which is an error.
-		IResultStatus<String> status = ResultStatus.createWarning(message);
-		return status;
+		return ResultStatus.createWarning(message);
 	}
 }

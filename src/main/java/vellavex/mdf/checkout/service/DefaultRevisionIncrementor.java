@@ -54,8 +54,7 @@ public class DefaultRevisionIncrementor extends AbstractRevisionIncrementor {
 	}
 
 	private static long incrementRevision(long oldRevision) {
-		long newrevision = oldRevision + 1;
-		return newrevision;
+		return oldRevision + 1;
 	}
 
 	/**
@@ -69,7 +68,6 @@ public class DefaultRevisionIncrementor extends AbstractRevisionIncrementor {
 			return super.getTargetRevisionValueString();
 		}
 		long relativeRevision = _composedUUID.getRelativeRevision();
-		String newRelativeRevision = ComposedUUIDUtil.buildRelativeRevision(incrementRevision(relativeRevision));
-		return newRelativeRevision;
+		return ComposedUUIDUtil.buildRelativeRevision(incrementRevision(relativeRevision));
 	}
 }

@@ -86,8 +86,7 @@ public abstract class AbstractManagedFilesDefinition implements IManagedFilesDef
     private IPath getManagedFilesCachePath() {
         IProject projectInWorkspaceResource =
             WorkBenchWorkspaceHelper.getProjectInWorkspaceResource("managedFiles", null, new NullProgressMonitor());
-        IPath managedFilesCachePath = projectInWorkspaceResource.getLocation();
-        return managedFilesCachePath;
+        return projectInWorkspaceResource.getLocation();
     }
 
     @Override

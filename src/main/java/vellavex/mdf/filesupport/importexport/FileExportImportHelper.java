@@ -622,8 +622,7 @@ public class FileExportImportHelper {
 		ComposedUUID composedUUID = ComposedUUIDParser.parseComposedUUID(uuid);
 		composedUUID.setContextUUID(null);
 		composedUUID.setLocalReuseSequence(-1);
-		String contextLessUuuid = composedUUID.toString();
-		return contextLessUuuid;
+		return composedUUID.toString();
 	}
 
 	/**

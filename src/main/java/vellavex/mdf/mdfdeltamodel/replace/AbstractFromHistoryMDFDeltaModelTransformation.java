@@ -142,8 +142,7 @@ public abstract class AbstractFromHistoryMDFDeltaModelTransformation extends MDF
 	}
 
     protected Collection<MDFObject> getRelevantArtifactsForAddingParentArtifact(MDFOutermostPackage tempOutermost) {
-        Collection<MDFObject> roots = tempOutermost.getRoots();
-        return roots;
+        return tempOutermost.getRoots();
     }
   
 	/**
@@ -154,8 +153,7 @@ public abstract class AbstractFromHistoryMDFDeltaModelTransformation extends MDF
 	protected AbstractMultiValueMap<String, IDeltamodelTransformation.OpenAssociationInfo, ? extends Collection<OpenAssociationInfo>> getSourceToExternalRelation(
 			MDFObject baseElement2Handle) {
 		// empty map
-		AbstractMultiValueMap<String, IDeltamodelTransformation.OpenAssociationInfo, ? extends Collection<OpenAssociationInfo>> sourceToExternalRelation = new MultiValueSetMap<>();
-		return sourceToExternalRelation;
+		return new MultiValueSetMap<>();
 	}
     
     @Override

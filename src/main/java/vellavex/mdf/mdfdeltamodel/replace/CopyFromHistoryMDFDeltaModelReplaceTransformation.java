@@ -49,9 +49,7 @@ public class CopyFromHistoryMDFDeltaModelReplaceTransformation extends AbstractF
   public IResultStatus<Object> revertWithoutObject(IProgressMonitor monitor, IRevertInfo pRevertInfo,
       MDFObject baseObjectInTempModel)
   {
-    final IResultStatus<Object> resultStatus = super.revertWithoutObject(monitor, pRevertInfo, baseObjectInTempModel);
-
-    return resultStatus;
+    return super.revertWithoutObject(monitor, pRevertInfo, baseObjectInTempModel);
   }
 
   @Override
@@ -154,9 +152,8 @@ public class CopyFromHistoryMDFDeltaModelReplaceTransformation extends AbstractF
       MDFDeltaModelBinaryTransformation transformation, BinaryModelWrapper compatibleBinaryModelWrapper,
       MDFDeltaModelBinaryTransformation.RevertEnvironment environment)
   {
-    DeltaModelMergeResult<MDFDeltamodel> deltaModelMergeResult =
+    return
         super.execRevert(monitor, transformation, compatibleBinaryModelWrapper, environment);
-    return deltaModelMergeResult;
   }
 
   @Override

@@ -117,10 +117,8 @@ public class DeleteDeletedRelationsHandler
 
     // Only these exact types count as multiple. Any other feature type, including concrete
     // collection classes, is handled as a single relation.
-    final boolean isMultipleAssociation =
+    return
         (kind == List.class || kind == Set.class || kind == Collection.class);
-
-    return isMultipleAssociation;
   }
 
 }

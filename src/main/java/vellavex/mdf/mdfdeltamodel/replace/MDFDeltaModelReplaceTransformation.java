@@ -158,8 +158,7 @@ public class MDFDeltaModelReplaceTransformation
      */
     public IResultStatus<Object> revertWithoutObject(IProgressMonitor monitor, IRevertInfo revertInfo, MDFObject historyArtifact)
       {
-        final IResultStatus<Object> resultStatus = revertInternal(monitor, revertInfo, historyArtifact);
-        return resultStatus;
+        return revertInternal(monitor, revertInfo, historyArtifact);
       }
 
     /**
@@ -307,8 +306,7 @@ public class MDFDeltaModelReplaceTransformation
 
     protected MDFDeltaModelBinaryTransformation getTransformationForRevertIntoMainOutermostPackage()
       {
-        MDFDeltaModelBinaryTransformation transformation = new MDFDeltaModelBinaryTransformation(true);
-        return transformation;
+        return new MDFDeltaModelBinaryTransformation(true);
       }
 
     protected DeltaModelMergeResult<MDFDeltamodel> execRevert(final IProgressMonitor monitor, final MDFDeltaModelBinaryTransformation transformation, final BinaryModelWrapper compatibleBinaryModelWrapper, final RevertEnvironment environment)
@@ -831,8 +829,7 @@ public class MDFDeltaModelReplaceTransformation
                     throw new MDFRuntimeException(MessageFormat.format("There are {0} references to service {1} - there needs to be exactly one service", serviceReferences.length, IDeltaModelReplaceTransformationTypeOfContainerProvider.class.getName()));
                   }
               }
-            final IDeltaModelReplaceTransformationTypeOfContainerProvider typeOfContainerProvider = (IDeltaModelReplaceTransformationTypeOfContainerProvider) bundleContext.getService(serviceReferences[0]);
-            return typeOfContainerProvider;
+            return (IDeltaModelReplaceTransformationTypeOfContainerProvider) bundleContext.getService(serviceReferences[0]);
           }
         catch (InvalidSyntaxException e)
           {

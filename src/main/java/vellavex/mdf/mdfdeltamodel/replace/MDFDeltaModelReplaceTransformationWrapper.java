@@ -37,9 +37,8 @@ public class MDFDeltaModelReplaceTransformationWrapper
     MDFDeltaModelReplaceTransformation transformation =
         new MDFDeltaModelReplaceTransformation(pBaseElement.mdfGetOutermostPackage());
 
-    Pair<BinaryModelWrapper, Collection<IDeltamodelTransformation.OpenAssociationInfo>> createBinaryModelWrapperOfSubModelRegardingTypeOfEnds =
+    return
         transformation.createBinaryModelWrapperOfSubModelRegardingTypeOfEnds(pBaseElement, pAsNew);
-    return createBinaryModelWrapperOfSubModelRegardingTypeOfEnds;
   }
 
   /**
@@ -61,7 +60,6 @@ public class MDFDeltaModelReplaceTransformationWrapper
     final MDFDeltaModelReplaceTransformation transformation = new MDFDeltaModelReplaceTransformation(
         replaceEnvironment, (MDFOutermostPackage) outermostPackage);
 
-    IResultStatus<Object> revert = transformation.revert(monitor, revertInfo, baseElement2Handle);
-    return revert;
+    return transformation.revert(monitor, revertInfo, baseElement2Handle);
   }
 }

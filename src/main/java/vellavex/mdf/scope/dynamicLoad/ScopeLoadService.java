@@ -212,9 +212,8 @@ public class ScopeLoadService implements IScopeLoadService {
 				toUnload.add(uuid);
 			}
 		}
-		IStatus status = getDynamicLoadService().unloadObjects(null, _outermostPackage, toUnload,
+		return getDynamicLoadService().unloadObjects(null, _outermostPackage, toUnload,
 				propagationBlocked, false);
-		return status;
 	}
 
 	/**

@@ -57,9 +57,7 @@ public class CalculatingScopeStateProvider extends AbstractScopeStateProvider {
 	 * @return a new instance of this provider
 	 */
 	public static CalculatingScopeStateProvider build(IScopeRootProvider scopeRootProvider) {
-		CalculatingScopeStateProvider result = new CalculatingScopeStateProvider(scopeRootProvider);
-
-		return result;
+		return new CalculatingScopeStateProvider(scopeRootProvider);
 	}
 
 	/**

@@ -54,8 +54,7 @@ public class MDFCloneUtil {
 		cloneEnvironment._withChildren = false;
 		// The cast assumes the object is an MDFObjectImpl; any other MDFObject implementation
 		// fails with ClassCastException.
-		MDFObject clone = ((MDFObjectImpl) objectToClone).mdfClone(cloneEnvironment).getClone();
-		return clone;
+		return ((MDFObjectImpl) objectToClone).mdfClone(cloneEnvironment).getClone();
 	}
 
 	/**

@@ -469,9 +469,7 @@ public class MDFObjectUtil {
 		  return Collections.emptySet();
 	  }
 
-	  Set<MDFObject> result = collectInstancesOfTypeObjects(mdfObject);
-
-	  return result;
+	  return collectInstancesOfTypeObjects(mdfObject);
   }
   
   public static final Set<MDFObject> getInstancesOfRequiresCheckinAndTypeObjects(final MDFObject mdfObject) {
@@ -1528,8 +1526,7 @@ public class MDFObjectUtil {
    */
   public static String getAttributeType(Object attribute) {
     Attribute attrib = (Attribute) attribute;
-    String type = attrib.getType().getName();
-    return type;
+    return attrib.getType().getName();
   }
 
   /**
@@ -1855,8 +1852,7 @@ public class MDFObjectUtil {
             final Class<? extends RefClass> classClassFromInterface = modelBridge.getClassClassFromInterface(classForName);
             final RefClass metaObjectRef = (RefClass) modelBridge.getGenericExtend().getMetaObject(classClassFromInterface);
 
-            final MofClass metaObject = (MofClass) metaObjectRef.refMetaObject();
-            return metaObject;
+            return (MofClass) metaObjectRef.refMetaObject();
         }
         catch (final ClassNotFoundException e)
         {
@@ -4761,8 +4757,7 @@ public class MDFObjectUtil {
 			Class interfaceClass = mdfObject.mdfGetInterfaceClass();
 			// The clone is cast to the original's MDF interface class, so the caller gets the same
 			// type back; null when nothing was cloned.
-			T_Result result =(T_Result) interfaceClass.cast(cloned.get(0));
-			return result;
+			return (T_Result) interfaceClass.cast(cloned.get(0));
 		}else {
 			return null;
 		}
@@ -4923,8 +4918,7 @@ public class MDFObjectUtil {
 
    private static CloneEnvironment createDefaultCloneEnvironment(MDFOutermostPackage outermostPackage)
    {
-      final CloneEnvironment cloneEnvironment = CloneEnvironment.reuse(outermostPackage);
-      return cloneEnvironment;
+      return CloneEnvironment.reuse(outermostPackage);
    }
 
    public static <T_Result extends MDFObject> T_Result cloneForReusageWithExternalRelations(MDFOutermostPackage outermostPackage, T_Result mdfObject)
@@ -5054,8 +5048,7 @@ public class MDFObjectUtil {
             {
                // Only the instance count of the parent container type is checked, not hasReuse.
                // Objects in a top-level container give false.
-               boolean parentReused = mdfContainerType.mdfGetInstances().size() > 1;
-               return parentReused;
+               return mdfContainerType.mdfGetInstances().size() > 1;
             }
          }
       }
@@ -6031,8 +6024,7 @@ public class MDFObjectUtil {
         // A composite aggregation on the referenced end means the referenced object owns the
         // source, so the source is the part. isCompositeRelation checks the opposite end instead.
         AssociationEnd associationEnd = reference.getReferencedEnd();
-        boolean isComposite = associationEnd.getAggregation().equals(AggregationKindEnum.COMPOSITE);
-        return isComposite;
+        return associationEnd.getAggregation().equals(AggregationKindEnum.COMPOSITE);
 
     }
 
@@ -6069,8 +6061,7 @@ public class MDFObjectUtil {
         // Here the end opposite the referenced one is tested, so true means the source object is
         // the composite owner of the referenced objects.
         AssociationEnd oppositeAssociationEnd = getOppositeAssociationEnd(associationEnd);
-        boolean isComposite = AggregationKindEnum.COMPOSITE.equals(oppositeAssociationEnd.getAggregation());
-        return isComposite;
+        return AggregationKindEnum.COMPOSITE.equals(oppositeAssociationEnd.getAggregation());
     }
 
     /**
@@ -6139,9 +6130,7 @@ public class MDFObjectUtil {
             return null;
         }
 
-        String formatString = DATE_TIME_FORMATTER.get().format(date);
-
-        return formatString;
+        return DATE_TIME_FORMATTER.get().format(date);
     }
 
     /*
@@ -7278,8 +7267,7 @@ public class MDFObjectUtil {
 
 	public static String getCurrentUserLogin() {
 		// This returns the OS account running the JVM, not a model or database user.
-		String oslogin = System.getProperty("user.name");
-		return oslogin;
+		return System.getProperty("user.name");
 	}
 
     /**
@@ -7928,8 +7916,7 @@ public class MDFObjectUtil {
    public static String getNsURI(Classifier mofClass) {
       Namespace container = mofClass.getContainer();
       if (container instanceof MofPackage) {
-         String nsURI = ((MofPackage)container).getNsURI();
-         return nsURI;
+         return ((MofPackage)container).getNsURI();
       } else {
          return null;
       }
@@ -8556,8 +8543,7 @@ public class MDFObjectUtil {
 		// An unknown relation name makes the lookup throw IllegalArgumentException, which is
 		// turned into null here.
 		try {
-			MDFRelationInfo relationInfo = mdfObject.mdfGetClass().mdfGetRelationInfo(relationName);
-			return relationInfo;
+			return mdfObject.mdfGetClass().mdfGetRelationInfo(relationName);
 		} catch (IllegalArgumentException e) {
 			return null;
 		}

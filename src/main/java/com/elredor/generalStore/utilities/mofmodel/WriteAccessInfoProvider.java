@@ -45,8 +45,6 @@ public class WriteAccessInfoProvider {
      * isOverrideDeleteRelationAllowed call with two non-null objects.
      */
     public static WriteAccessInfoProvider build(final ICompositeRelationInfoProvider compositeRelationInfoProvider) {
-        final WriteAccessInfoProvider retVal = new WriteAccessInfoProvider(compositeRelationInfoProvider);
-
-        return retVal;
+        return new WriteAccessInfoProvider(compositeRelationInfoProvider);
     }
 }

@@ -60,8 +60,7 @@ public class GenMMImplWriter extends GenMMInterfaceWriter {
 			throw new RuntimeException ("Too many references. The program need redesign to handle this model. " + sb);
 		}
 		else if (c.size() == 1) {
-			Reference r = (Reference) c.iterator().next();
- 		return r;
+			return (Reference) c.iterator().next();
 		}
 		
 		return null;

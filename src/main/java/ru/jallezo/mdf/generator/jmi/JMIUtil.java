@@ -1751,8 +1751,7 @@ public class JMIUtil implements Constants {
             }
             return p;
         } else {
-            String pk = javaClassPackage(namespaceOfElement);
-            return pk;
+            return javaClassPackage(namespaceOfElement);
         }
     }
 

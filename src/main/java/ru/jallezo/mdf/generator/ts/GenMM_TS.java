@@ -51,8 +51,7 @@ public class GenMM_TS extends GenMM {
 		      isDirClean =
 		        rootDir.renameTo(new File(buildDir + "_" + System.currentTimeMillis()));
 		    if (isDirClean) {
-		      GenMM_TS genMM = new GenMM_TS(theProps);
-		      return genMM;
+		      return new GenMM_TS(theProps);
 		    }
 
 		    throw new GGenException("could not rename the build directory! " + buildDir);

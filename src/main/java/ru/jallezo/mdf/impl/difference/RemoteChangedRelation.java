@@ -16,8 +16,7 @@ public class RemoteChangedRelation
 
 	public static RemoteChangedRelation buildEmpty()
 	{
-		RemoteChangedRelation retVal = new RemoteChangedRelation();
-		return retVal;
+		return new RemoteChangedRelation();
 	}
 	
 	public void addChangedRelation(String shortName, String dstXmi)

@@ -291,8 +291,7 @@ public class RelationAccessChecker
 	
 	public static RelationAccessChecker build(MDFOutermostPackageImpl outermostPackage)
 	{
-		RelationAccessChecker relationAccessChecker = new RelationAccessChecker(outermostPackage);
-		return relationAccessChecker;
+		return new RelationAccessChecker(outermostPackage);
 	}
 
 }

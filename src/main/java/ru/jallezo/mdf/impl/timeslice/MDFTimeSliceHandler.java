@@ -178,8 +178,7 @@ public class MDFTimeSliceHandler
 		// try to get shadow from initial model sequence
 		if (modelSequence.getInitialModelSequence() != null)
 		{
-			IShadowableObject shadow = modelSequence.getInitialModelSequence().getShadow(artifact);
-			return shadow;
+			return modelSequence.getInitialModelSequence().getShadow(artifact);
 		}
 		return null;
 	}

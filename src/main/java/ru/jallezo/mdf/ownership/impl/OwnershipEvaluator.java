@@ -25,8 +25,7 @@ public class OwnershipEvaluator extends AbstractOwnershipEvaluator {
 			}
 			DetailedOwnershipEvaluator evaluator = new DetailedOwnershipEvaluator(
 					_validateInfo.getSource(), _validateInfo.getMdfFeature());
-			boolean isValid = evaluator.isAttributeChangeable();
-			return isValid;
+			return evaluator.isAttributeChangeable();
 		default:
 			return false;
 		}

@@ -35,8 +35,7 @@ public class ReversedOwnershipEvaluator extends AbstractOwnershipEvaluator {
 			return false;
 		}
 		DetailedOwnershipEvaluator evaluator = new DetailedOwnershipEvaluator(_validateInfo.getSource(), _validateInfo.getMdfFeature());
-		boolean isValid = evaluator.isAttributeChangeable();
-		return isValid;
+		return evaluator.isAttributeChangeable();
 	}
 
 }

@@ -23,8 +23,7 @@ public class BranchCalculationUtil
       }
       else
       {
-         ICheckoutExecutionParameter checkoutExecutionParameter = compositeTree.getCheckoutExecutionParameter(potentialDefiningArtifact);
-         return checkoutExecutionParameter;
+         return compositeTree.getCheckoutExecutionParameter(potentialDefiningArtifact);
       }
 
       return method;

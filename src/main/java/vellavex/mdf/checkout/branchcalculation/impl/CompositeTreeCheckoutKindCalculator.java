@@ -30,8 +30,7 @@ public class CompositeTreeCheckoutKindCalculator extends AbstractCheckoutKindCal
    protected ICheckoutExecutionParameter calculateConcrete(ICheckoutCompositeTree compositeTree,
       ICheckoutInformationMdfObject checkoutInformationObject)
    {
-      ICheckoutExecutionParameter executeToTop = executeToTop(compositeTree, checkoutInformationObject);
-      return executeToTop;
+      return executeToTop(compositeTree, checkoutInformationObject);
    }
 
    private ICheckoutExecutionParameter executeToTop(ICheckoutCompositeTree compositeTree,

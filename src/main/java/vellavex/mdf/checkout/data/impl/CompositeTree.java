@@ -93,8 +93,7 @@ public class CompositeTree implements ICheckoutCompositeTree
       {
          return null;
       }
-      ICheckoutExecutionParameter build = BranchCheckoutExecutionMethod.build(parameter);
-      return build;
+      return BranchCheckoutExecutionMethod.build(parameter);
    }
 
    public void sortTopDown()
@@ -114,15 +113,13 @@ public class CompositeTree implements ICheckoutCompositeTree
 
    public ICheckoutInformationMdfObject getInformationFor(MDFObject mdfObject)
    {
-      ICheckoutInformationMdfObject infoForMdfObject = getInfoForMdfObject(mdfObject);
-      return infoForMdfObject;
+      return getInfoForMdfObject(mdfObject);
    }
 
    private ICheckoutInformationMdfObject getInfoForMdfObject(MDFObject mdfObject)
    {
-      ICheckoutInformationMdfObject potentialCheckoutInformationObject = _uuidToCheckoutInformationMap
+      return _uuidToCheckoutInformationMap
             .get(getKey(mdfObject));
-      return potentialCheckoutInformationObject;
    }
 
    public void calculateBranchRevision(HandleCheckoutEnvironment checkoutEnvironment)

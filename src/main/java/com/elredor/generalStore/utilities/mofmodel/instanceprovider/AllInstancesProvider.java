@@ -112,7 +112,6 @@ public class AllInstancesProvider {
 		}
 		// A fresh empty set is passed on every call, so no state carries over between elements.
 		// Whatever the filter returns must be an MDFObject or null.
-		MDFObject filter = (MDFObject) _filter.filter(mdfObject,new HashSet<>());
-		return filter;
+		return (MDFObject) _filter.filter(mdfObject,new HashSet<>());
 	}
 }

@@ -86,8 +86,7 @@ public class AddedObjectsConflictCheck implements IUpdateConflictCheck{
 	
 	public static AddedObjectsConflictCheck build(MultiValueSetMap<String, String> versionIdToXMIIDCache)
 	{
-		AddedObjectsConflictCheck retVal = new AddedObjectsConflictCheck(versionIdToXMIIDCache);
-		return retVal;
+		return new AddedObjectsConflictCheck(versionIdToXMIIDCache);
 		
 	}
 

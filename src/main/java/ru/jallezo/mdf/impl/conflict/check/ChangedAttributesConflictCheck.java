@@ -117,7 +117,6 @@ public class ChangedAttributesConflictCheck implements IUpdateConflictCheck{
 				map.put(value.getAttributeName(), value.getAttributeOldValue());
 			}
 		 }
-		 ChangedAttributesConflictCheck retVal = new ChangedAttributesConflictCheck(changedAttributes);
-		 return retVal;
+		 return new ChangedAttributesConflictCheck(changedAttributes);
 	}
 }

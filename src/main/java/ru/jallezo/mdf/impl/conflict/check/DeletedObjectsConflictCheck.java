@@ -137,7 +137,6 @@ public class DeletedObjectsConflictCheck implements IUpdateConflictCheck{
 			}
 		}
 		
-		DeletedObjectsConflictCheck retVal = new DeletedObjectsConflictCheck(outermostPackage, locks, changedRelationsObjects);
-		return retVal;
+		return new DeletedObjectsConflictCheck(outermostPackage, locks, changedRelationsObjects);
 	}
 }

@@ -122,8 +122,6 @@ public class LocallyChangedRelationConflictCheck implements IUpdateConflictCheck
      * The map passed in is kept as given, not copied.
      */
     public static LocallyChangedRelationConflictCheck build(LocallyChangedRelations changedRelations) {
-        LocallyChangedRelationConflictCheck retVal = new LocallyChangedRelationConflictCheck(changedRelations);
-
-        return retVal;
+        return new LocallyChangedRelationConflictCheck(changedRelations);
     }
 }

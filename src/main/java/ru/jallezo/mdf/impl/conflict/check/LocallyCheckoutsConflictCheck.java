@@ -121,9 +121,7 @@ public class LocallyCheckoutsConflictCheck implements IUpdateConflictCheck {
             changedUuidNewToOld.put(entry.getValue(), entry.getKey());
         }
 
-        LocallyCheckoutsConflictCheck retVal = new LocallyCheckoutsConflictCheck(outermostPackage,
+        return new LocallyCheckoutsConflictCheck(outermostPackage,
                 changedUuidNewToOld);
-
-        return retVal;
     }
 }
