@@ -1128,10 +1128,10 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 
                     try {
                         if (revertEnvironment._revertWithRecreatedLocally && SET_RECRATION_FLAG) {
-                            mdfOutermost.addObjectStatusFlagConsideredForUndo(0x2000 /* RECREATED_LOCALY_IN_MODEL */);
+                            mdfOutermost.addObjectStatusFlagConsideredForUndo(GMDObject.FLAG_RECREATED_LOCALLY);
                         }
 
-                        mdfOutermost.addObjectStatusFlagConsideredForUndo(0x20);
+                        mdfOutermost.addObjectStatusFlagConsideredForUndo(GMDObject.FLAG_CHECKED_OUT);
 
                         // Each read consumes the stream in sequence, so the merge calls below must
                         // keep this order.
@@ -1832,12 +1832,12 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 
         String changedUuid = binaryReader.getUuid();
         int objectStatus = binaryReader.getObjectStatusFlags();
-        final boolean isLocked = ObjectStatusFlagsUtil.containsFlags(objectStatus, 1);
-        final boolean isSharedLocked = ObjectStatusFlagsUtil.containsFlags(objectStatus, 131072);
-        final boolean isCheckedOut = ObjectStatusFlagsUtil.containsFlags(objectStatus, 32);
-        final boolean isCheckedOutInDB = ObjectStatusFlagsUtil.containsFlags(objectStatus, 1024);
-        final boolean isNewestRevision = ObjectStatusFlagsUtil.containsFlags(objectStatus, 64);
-        final boolean isRecreatedLocally = ObjectStatusFlagsUtil.containsFlags(objectStatus, 8192);
+        final boolean isLocked = ObjectStatusFlagsUtil.containsFlags(objectStatus, GMDObject.FLAG_LOCKED);
+        final boolean isSharedLocked = ObjectStatusFlagsUtil.containsFlags(objectStatus, GMDObject.FLAG_SHARED_LOCKED);
+        final boolean isCheckedOut = ObjectStatusFlagsUtil.containsFlags(objectStatus, GMDObject.FLAG_CHECKED_OUT);
+        final boolean isCheckedOutInDB = ObjectStatusFlagsUtil.containsFlags(objectStatus, GMDObject.FLAG_CHECKED_OUT_IN_DB);
+        final boolean isNewestRevision = ObjectStatusFlagsUtil.containsFlags(objectStatus, GMDObject.FLAG_NEWEST_REVISION);
+        final boolean isRecreatedLocally = ObjectStatusFlagsUtil.containsFlags(objectStatus, GMDObject.FLAG_RECREATED_LOCALLY);
         MDFObject changedMDFObject = bridge.getGenericExtend().getElementByUUID(changedUuid);
         // Falls back to the UUID the object had before a UUID change.
         if (changedMDFObject == null) {
@@ -2157,10 +2157,10 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
                         xmi2MDFObject.put(addedMDFObject.mdfGenXmiId(), addedMDFObject);
                         int statusFlags = ((GMDObject) addedMDFObject).getObjectStatusFlags();
                         if (!MDFObjectUtil.getReUsesOfObject(addedMDFObject, false).isEmpty()) {
-                            statusFlags = ObjectStatusFlagsUtil.setFlags(statusFlags, 1048576);
+                            statusFlags = ObjectStatusFlagsUtil.setFlags(statusFlags, GMDObject.FLAG_HAS_REUSE);
                         }
                         if (MDFObjectUtil.hasInvisibleReuse(addedMDFObject)) {
-                            statusFlags = ObjectStatusFlagsUtil.setFlags(statusFlags, 2097152);
+                            statusFlags = ObjectStatusFlagsUtil.setFlags(statusFlags, GMDObject.FLAG_INVISIBLE_REUSE);
                         }
                         fillObjectInfo(out, addedMDFObject, -7, statusFlags);
                         fillAttributeInfo(addedMDFObject, out);
@@ -2532,10 +2532,10 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
                 // path above. Reuse markers on the existing object are cleared when the incoming
                 // flags lack the matching bit (1048576 for reuse, 2097152 for invisible reuse).
                 _ignoredObjects.add(xmiid);
-                if (((GMDObject)elementByXmiId).hasReuse() && !ObjectStatusFlagsUtil.containsFlags(gis.getObjectStatusFlags(), 1048576)) {
+                if (((GMDObject)elementByXmiId).hasReuse() && !ObjectStatusFlagsUtil.containsFlags(gis.getObjectStatusFlags(), GMDObject.FLAG_HAS_REUSE)) {
                     ((GMDObject)elementByXmiId).setHasReuse(false);
                 }
-                if (((GMDObject)elementByXmiId).hasInvisibleReuse() && !ObjectStatusFlagsUtil.containsFlags(gis.getObjectStatusFlags(), 2097152)) {
+                if (((GMDObject)elementByXmiId).hasInvisibleReuse() && !ObjectStatusFlagsUtil.containsFlags(gis.getObjectStatusFlags(), GMDObject.FLAG_INVISIBLE_REUSE)) {
                     ((GMDObject)elementByXmiId).setInvisibleReuse(false);
                 }
                 gis.navigateToNextObject();
@@ -2650,8 +2650,8 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
             deltaModel.addToCreatedObjectsCollection(uuid);
 
 
-            final boolean isCheckedOutInDB = ObjectStatusFlagsUtil.containsFlags(statusFlag, 1024);
-            final boolean isCheckedOut = ObjectStatusFlagsUtil.containsFlags(statusFlag, 32);
+            final boolean isCheckedOutInDB = ObjectStatusFlagsUtil.containsFlags(statusFlag, GMDObject.FLAG_CHECKED_OUT_IN_DB);
+            final boolean isCheckedOut = ObjectStatusFlagsUtil.containsFlags(statusFlag, GMDObject.FLAG_CHECKED_OUT);
             // An object whose flags have the bit read as checked out in the DB but not the
             // checked-out bit is recorded as implicitly checked in.
             if (!isCheckedOut && isCheckedOutInDB) {
@@ -2674,7 +2674,7 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
             if (!changedMDFObject.refIsNewObject()) {
                 tagAsRecreatedLocally = convertEnvironment.isTagAsRecreatedLocally();
                 if (tagAsRecreatedLocally) {
-                    statusFlagsToSet = ObjectStatusFlagsUtil.setFlags(objectStatusFlags, 8192);
+                    statusFlagsToSet = ObjectStatusFlagsUtil.setFlags(objectStatusFlags, GMDObject.FLAG_RECREATED_LOCALLY);
                 }
             }
         }
@@ -2821,10 +2821,10 @@ public class MDFDeltaModelBinaryTransformation implements IDeltamodelTransformat
 	 */
 	private void resetStatusFlagsForUndo(MDFObject obj, int flags) {
 		((GMDObject) obj).setChanged(false);
-		((GMDObject) obj).setNewestRevisionStatus(ObjectStatusFlagsUtil.containsFlags(flags, 64));
-		((GMDObject) obj).setDBCheckoutStatus(ObjectStatusFlagsUtil.containsFlags(flags, 1024));
-		((GMDObject) obj).setSharedObject(ObjectStatusFlagsUtil.containsFlags(flags, 2048));
-		((GMDObject) obj).setCheckoutStatus(ObjectStatusFlagsUtil.containsFlags(flags, 32));
+		((GMDObject) obj).setNewestRevisionStatus(ObjectStatusFlagsUtil.containsFlags(flags, GMDObject.FLAG_NEWEST_REVISION));
+		((GMDObject) obj).setDBCheckoutStatus(ObjectStatusFlagsUtil.containsFlags(flags, GMDObject.FLAG_CHECKED_OUT_IN_DB));
+		((GMDObject) obj).setSharedObject(ObjectStatusFlagsUtil.containsFlags(flags, GMDObject.FLAG_SHARED_OBJECT));
+		((GMDObject) obj).setCheckoutStatus(ObjectStatusFlagsUtil.containsFlags(flags, GMDObject.FLAG_CHECKED_OUT));
 	}
 	
 	/**

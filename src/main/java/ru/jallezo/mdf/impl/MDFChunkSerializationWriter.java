@@ -587,7 +587,7 @@ public class MDFChunkSerializationWriter extends AbstractDefaultSerialization
             int defaultflags = 96;
             
 			if ( ((GMDObject)mdfObject).hasHiddenChildrenChanged()) {
-				defaultflags = ObjectStatusFlagsUtil.setFlags( defaultflags, 67108864);
+				defaultflags = ObjectStatusFlagsUtil.setFlags( defaultflags, GMDObject.FLAG_HIDDEN_CHILDREN_CHANGED);
 			}
 			
 			_objectOutputStream.writeInt(defaultflags);
@@ -603,14 +603,14 @@ public class MDFChunkSerializationWriter extends AbstractDefaultSerialization
                 boolean invisibleReuseFlag = serializationObjectFlagProvider.getInvisibleReuseFlag( mdfObject );
                 boolean hasReuse = serializationObjectFlagProvider.getHasReuseFlag( mdfObject );
 
-                objectStatusFlagsToWrite = ObjectStatusFlagsUtil.setFlag( objectStatusFlagsToWrite, 2097152, invisibleReuseFlag );
-                objectStatusFlagsToWrite = ObjectStatusFlagsUtil.setFlag( objectStatusFlagsToWrite, 1048576, hasReuse );
+                objectStatusFlagsToWrite = ObjectStatusFlagsUtil.setFlag( objectStatusFlagsToWrite, GMDObject.FLAG_INVISIBLE_REUSE, invisibleReuseFlag );
+                objectStatusFlagsToWrite = ObjectStatusFlagsUtil.setFlag( objectStatusFlagsToWrite, GMDObject.FLAG_HAS_REUSE, hasReuse );
             }
 
             // Clearing runs after the provider's bits are set, so the ignore mask overrides even
             // bits the provider just set.
             objectStatusFlagsToWrite = ObjectStatusFlagsUtil.clearFlags( objectStatusFlagsToWrite,
-                0x8000000 | _config.getObjectFlagsToIgnore() );
+                GMDObject.FLAG_SHADOW_ARTIFACT | _config.getObjectFlagsToIgnore() );
 
             _objectOutputStream.writeInt( objectStatusFlagsToWrite );
         }

@@ -448,7 +448,7 @@ public class MDFDefaultSerilizationWriter extends AbstractDefaultSerialization
 		if(_serializationEnviroment.isSaveOnlyDefaultStatusFlags()) {
 			int defaultflags = 96;
 			if(((GMDObject)mdfObject).hasHiddenChildrenChanged()) {
-				defaultflags = ObjectStatusFlagsUtil.setFlags(defaultflags, 67108864);
+				defaultflags = ObjectStatusFlagsUtil.setFlags(defaultflags, GMDObject.FLAG_HIDDEN_CHILDREN_CHANGED);
 			}
 			_objectOutputStream.writeInt(defaultflags);
 
@@ -463,13 +463,13 @@ public class MDFDefaultSerilizationWriter extends AbstractDefaultSerialization
 				// Provider values override whatever bits 2097152 and 1048576 held in the passed
 				// flags, setting or clearing them.
 				objectStatusFlagsToWrite = ObjectStatusFlagsUtil.setFlag(objectStatusFlagsToWrite,
-						2097152, invisibleReuseFlag);
+						GMDObject.FLAG_INVISIBLE_REUSE, invisibleReuseFlag);
 				objectStatusFlagsToWrite = ObjectStatusFlagsUtil.setFlag(objectStatusFlagsToWrite,
-						1048576, hasReuse);
+						GMDObject.FLAG_HAS_REUSE, hasReuse);
 			}
 
 			// Bit 0x8000000 and the configured ignore flags are always cleared before writing.
-			objectStatusFlagsToWrite = ObjectStatusFlagsUtil.clearFlags(objectStatusFlagsToWrite, 0x8000000
+			objectStatusFlagsToWrite = ObjectStatusFlagsUtil.clearFlags(objectStatusFlagsToWrite, GMDObject.FLAG_SHADOW_ARTIFACT
 					| _serializationEnviroment.getObjectFlagsToIgnore());
 
 			_objectOutputStream.writeInt(objectStatusFlagsToWrite);

@@ -3,6 +3,7 @@ package ru.jallezo.mdf.impl;
 import vellavex.mdf.DummyProxy;
 import vellavex.utilities.collections.HashSet;
 
+import com.elredor.generalStore.model.GMDObject;
 import com.elredor.generalStore.model.ObjectStatusFlagsUtil;
 
 import java.io.IOException;
@@ -206,8 +207,8 @@ public class MDFLazyLoadingSerializationReader extends MDFDefaultSerializationRe
 
 		// status flags always set for objects read in lazy mode
 		flags = ObjectStatusFlagsUtil.setFlag(flags, 33554432, true);
-		flags = ObjectStatusFlagsUtil.setFlag(flags, 8, true);
-		flags = ObjectStatusFlagsUtil.setFlag(flags, 16, true);
+		flags = ObjectStatusFlagsUtil.setFlag(flags, GMDObject.FLAG_IN_SCOPE, true);
+		flags = ObjectStatusFlagsUtil.setFlag(flags, GMDObject.FLAG_OUT_OF_SCOPE_NAVIGABLE, true);
 
 		return flags;
 	}

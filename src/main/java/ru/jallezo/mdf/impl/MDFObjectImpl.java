@@ -5060,14 +5060,14 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
                   .getObjectStatusFlagConsideredForUndo();
             try {
                // Add the flags for checked out status and new newestRevision status.
-               repository.addObjectStatusFlagConsideredForUndo((1 << 5));
-               repository.addObjectStatusFlagConsideredForUndo((1 << 10));
-               repository.addObjectStatusFlagConsideredForUndo((1 << 6));
-               repository.addObjectStatusFlagConsideredForUndo((1 << 13));
-               repository.addObjectStatusFlagConsideredForUndo((1 << 2));
+               repository.addObjectStatusFlagConsideredForUndo(FLAG_CHECKED_OUT);
+               repository.addObjectStatusFlagConsideredForUndo(FLAG_CHECKED_OUT_IN_DB);
+               repository.addObjectStatusFlagConsideredForUndo(FLAG_NEWEST_REVISION);
+               repository.addObjectStatusFlagConsideredForUndo(FLAG_RECREATED_LOCALLY);
+               repository.addObjectStatusFlagConsideredForUndo(FLAG_SCHEDULED_FOR_REMOVE);
                repository.addObjectStatusFlagConsideredForUndo((1 << 23));
-               repository.addObjectStatusFlagConsideredForUndo((1 << 1));
-               repository.addObjectStatusFlagConsideredForUndo((1 << 0));
+               repository.addObjectStatusFlagConsideredForUndo(FLAG_CHANGED);
+               repository.addObjectStatusFlagConsideredForUndo(FLAG_LOCKED);
 
                this.setLockStatus(false);
                handleTypeOfInstances(container.mdfGetRoot(), lastParentInfo, bHadReuseAndIsContainerRoot);
@@ -7183,7 +7183,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
 		try {
 			// the status flag 64 is considered within undo while the newest revision status is set
 			mdfGetOutermostPackage
-					.addObjectStatusFlagConsideredForUndo(64);
+					.addObjectStatusFlagConsideredForUndo(FLAG_NEWEST_REVISION);
 
 			Set<MDFObject> predecessorReuses = MDFObjectUtil.getGetAllPredecessorReuses(mdfGetOutermostPackage, parseComposedUUID);
 			for (MDFObject predecessorReuse : predecessorReuses) {
@@ -7218,7 +7218,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
                 .getObjectStatusFlagConsideredForUndo();
         try {
 
-            repository.addObjectStatusFlagConsideredForUndo(512);
+            repository.addObjectStatusFlagConsideredForUndo(FLAG_DISABLED_CHECK_ACCESS);
 
             IMDFModelAccess<?, ?> database = repository.getDB();
             // With dynamic load active, parts of the subtree may still be unresolved proxies. They
@@ -9571,9 +9571,9 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
          if (saveEnvironment.getSerializationObjectFlagProvider() != null) {
             boolean invisibleReuseFlag = saveEnvironment.getSerializationObjectFlagProvider().getInvisibleReuseFlag(this);
             if (invisibleReuseFlag) {
-               objectStatusFlags = ObjectStatusFlagsUtil.setFlags(objectStatusFlags, 2097152);
+               objectStatusFlags = ObjectStatusFlagsUtil.setFlags(objectStatusFlags, FLAG_INVISIBLE_REUSE);
             } else {
-               objectStatusFlags = ObjectStatusFlagsUtil.clearFlags(objectStatusFlags, 2097152);
+               objectStatusFlags = ObjectStatusFlagsUtil.clearFlags(objectStatusFlags, FLAG_INVISIBLE_REUSE);
             }
          }
 
@@ -10491,7 +10491,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
         this._mdfElementOwnerRelationInfo = shadowArtifact._mdfElementOwnerRelationInfo;
         this._mdfContainer = shadowArtifact._mdfContainer;
 
-        this._objectStatusFlags = ObjectStatusFlagsUtil.clearFlags(shadowArtifact._objectStatusFlags, 134217728);
+        this._objectStatusFlags = ObjectStatusFlagsUtil.clearFlags(shadowArtifact._objectStatusFlags, FLAG_SHADOW_ARTIFACT);
     }
 
     public void reattachFiles(MDFObject newOwner) {

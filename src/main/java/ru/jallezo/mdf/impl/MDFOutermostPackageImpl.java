@@ -1129,7 +1129,7 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
      * Bit mask tested with ObjectStatusFlagsUtil.containsFlags. Status-flag changes outside this
      * mask are never enlisted for undo.
      */
-    private int _objectStatusFlagConsideredForUndo = 2;
+    private int _objectStatusFlagConsideredForUndo = GMDObject.FLAG_CHANGED;
 
     /** Scope handler for customer specific contexts. */
     private IMDFScopeHandler _mdfScopeHandler;

@@ -6691,7 +6691,7 @@ public class MDFObjectUtil {
 		// restore it exactly, even after the early return or an exception. Each recursive call
 		// saves and restores its own value.
 		int objectStatusFlagConsideredForUndo = ((MDFOutermostPackageImpl) mdfObject.mdfGetOutermostPackage()).getObjectStatusFlagConsideredForUndo();
-		((MDFOutermostPackageImpl) mdfObject.mdfGetOutermostPackage()).addObjectStatusFlagConsideredForUndo(32);
+		((MDFOutermostPackageImpl) mdfObject.mdfGetOutermostPackage()).addObjectStatusFlagConsideredForUndo(GMDObject.FLAG_CHECKED_OUT);
 		try {
 			// if it's not re-used then we have nothing to do
 			if (!isReUsed(mdfObject)) {
