@@ -1179,18 +1179,18 @@ public abstract class MDFListImpl<E> extends AbstractTimeSliceLockedObject imple
     	/*
     	 *  Protected fields
     	 */
-    	long size = 16L;
+    	long size = MDFSizeCalculationUtil.OBJECT_BASE_SIZE;
     	// protected final int _collectionId -> int
-    	size += 4L;
+    	size += MDFSizeCalculationUtil.INT_SIZE;
     	// protected final int _oppositeCollectionId -> int
-    	size += 4L;
+    	size += MDFSizeCalculationUtil.INT_SIZE;
     	//protected final MDFObjectImpl _owner -> pointer
         size += MDFSizeCalculationUtil.OBJECT_POINTER_SIZE;
         /*
          * MDFListImpl fields
          */
         //private byte _flags -> byte
-        size += 1L;
+        size += MDFSizeCalculationUtil.BYTE_SIZE;
         //private static final byte IS_UNIQUE = 0x01; -> 0 bytes
         //private static final byte CONTAINS_CHILDREN = 0x02; -> 0 bytes
         //private static final byte IS_OPPOSITE_TYPE_OF = 0x04; -> 0 bytes
@@ -1216,20 +1216,20 @@ public abstract class MDFListImpl<E> extends AbstractTimeSliceLockedObject imple
         	// Object[] _data
         	size += MDFSizeCalculationUtil.calculateSizeOfObjectArray(_delegate.size());
         	// int _modCount
-        	size += 4L;
+        	size += MDFSizeCalculationUtil.INT_SIZE;
         	size = MDFSizeCalculationUtil.addPadding(size);
         } else if (_delegate instanceof MDFUnmanagedCachedArrayList) {
         	// MDFUnmanagedCachedArrayList(Object _list)
         	// super ()
-        	size += 16L;
+        	size += MDFSizeCalculationUtil.OBJECT_BASE_SIZE;
         	// Object _list
         	size += MDFSizeCalculationUtil.OBJECT_POINTER_SIZE;
         	// extends MDFUnmanagedArrayList
-        	size += 16L;
+        	size += MDFSizeCalculationUtil.OBJECT_BASE_SIZE;
         	// Object[] _data
         	size += MDFSizeCalculationUtil.calculateSizeOfObjectArray(_delegate.size());
         	// int _modCount
-        	size += 4L;
+        	size += MDFSizeCalculationUtil.INT_SIZE;
         	size = MDFSizeCalculationUtil.addPadding(size);
         	// cache map -> pointer plus map content
         	size += MDFSizeCalculationUtil.OBJECT_POINTER_SIZE;

@@ -10218,7 +10218,7 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
     }
 
     public long calculateMemoryUsageOfObject(MDFSizeCalculationStatistic statistic) {
-        long result = 16L;
+        long result = MDFSizeCalculationUtil.OBJECT_BASE_SIZE;
         // 6 references
         result += MDFSizeCalculationUtil.OBJECT_POINTER_SIZE * 6;
 

@@ -7207,10 +7207,10 @@ protected static final boolean DELAYED_CHECKOUT = Boolean.valueOf(System.getProp
 		if ((nonVersionedObjectsBranchUUID != null) && (nonVersionedObjectsBranchUUID.length() != 0)) {
 			// check for valid name
 			if ((newName != null) && (newName.length() != 0)) {
-				if (newName.length() > 255) {
+				if (newName.length() > MAX_BRANCH_NAME_LENGTH) {
 					return new Status(IStatus.ERROR, "vellavex.mdf",
 							Messages.getString("MDFOutermostPackageImpl.error.renameBranch.BranchNameTooLong",
-									255, newName.length()));
+									MAX_BRANCH_NAME_LENGTH, newName.length()));
 				}
 
 				if (MDFObjectUtil.isRenameOfBranchAllowed(context)) {

@@ -3308,7 +3308,7 @@ public class MDFObjectUtil {
 					// remaining targets are still processed.
 					MDFObject protectedObject = theTargetObject.mdfGetOutermostPackage()
 					        .getElementByUUID(imae.getProtectedObjectInfo().getUUID());
-					notCheckedOutElements.add(new ResultStatus(2, "vellavex.mdf", protectedObject));
+					notCheckedOutElements.add(new ResultStatus(IStatus.WARNING, "vellavex.mdf", protectedObject));
 				}
 			}
 		}
