@@ -1127,9 +1127,9 @@ public class MDFXMIWriter implements IGXMIConstants {
     private String shrinkName(String longName) {
         String returnName = longName;
         if (longName.indexOf('.') > -1) {
-            final String temp = longName.substring(0, longName.lastIndexOf('.'));
-            if (temp.indexOf('.') > -1) {
-                returnName = longName.substring(temp.lastIndexOf('.') + 1);
+            final String prefix = longName.substring(0, longName.lastIndexOf('.'));
+            if (prefix.indexOf('.') > -1) {
+                returnName = longName.substring(prefix.lastIndexOf('.') + 1);
             }
         }
 

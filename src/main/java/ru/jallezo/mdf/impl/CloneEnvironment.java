@@ -353,15 +353,15 @@ public final class CloneEnvironment implements ICloneEnvironment{
 		
 	@Override
 	public CloneEnvironment clone() {
-		CloneEnvironment tmp = null;
+		CloneEnvironment copy = null;
 		try {
 			// Object.clone copies field by field, so the copy shares every map and set with this
 			// environment, including the final clone mappings. Entries recorded through either one
 			// are seen by both, and the duplicate check spans both.
-			tmp = (CloneEnvironment) super.clone();
+			copy = (CloneEnvironment) super.clone();
 			// Only the container to link with is reset, so clones made through the copy are not
 			// linked into the same container.
-			tmp._containerToLinkWith = null;
+			copy._containerToLinkWith = null;
 		}
 		catch (CloneNotSupportedException e) {
 			// This is reached if the class is not Cloneable. The error is only logged and null is
@@ -369,7 +369,7 @@ public final class CloneEnvironment implements ICloneEnvironment{
 			Log.logException("unexpected expception while cloning {0}", e, getClass().getSimpleName());			
 		}
 		
-		return tmp;
+		return copy;
 	}
 	
 

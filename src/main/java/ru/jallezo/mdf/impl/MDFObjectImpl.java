@@ -10160,57 +10160,57 @@ public abstract class MDFObjectImpl extends MDFFeaturedImpl implements MDFObject
         }
     }
 
-    protected boolean isObjectAccessible(Object temp) {
+    protected boolean isObjectAccessible(Object object) {
         // Unlike isObjectVisible, any MDFObjectProxy counts as not accessible.
-        if (temp instanceof MDFObjectProxy) {
+        if (object instanceof MDFObjectProxy) {
             return false;
         }
         // Checked before the scope test because it fires a refuse event for no-read-access proxies
         // as a side effect.
-        if (this.isNotVisibleProxy(temp)) {
+        if (this.isNotVisibleProxy(object)) {
             return false;
         }
 
-        if (!isInScopeOrBoundary(temp)) {
+        if (!isInScopeOrBoundary(object)) {
             return false;
         }
 
         // A foreign proxy is accessible only if the object it stands for is accessible in its own
         // repository.
-        if (temp instanceof ForeignOutermostProxy) {
-            MDFObject foreignObject = ((ForeignOutermostProxy) temp).getForeignObject();
+        if (object instanceof ForeignOutermostProxy) {
+            MDFObject foreignObject = ((ForeignOutermostProxy) object).getForeignObject();
             return ((MDFObjectImpl) foreignObject).isObjectAccessible(foreignObject);
         }
 
-        if (repository.isRightsManagementActive() && temp instanceof MDFObject && !((MDFObject) temp).hasReadAccess()) {
+        if (repository.isRightsManagementActive() && object instanceof MDFObject && !((MDFObject) object).hasReadAccess()) {
             return false;
         }
 
         return true;
     }
 
-    protected boolean isObjectVisible(Object temp) {
-        if (this.isNotVisibleProxy(temp)) {
+    protected boolean isObjectVisible(Object object) {
+        if (this.isNotVisibleProxy(object)) {
             return false;
         }
 
-        if (!isInScopeOrBoundary(temp)) {
+        if (!isInScopeOrBoundary(object)) {
             return false;
         }
 
-        if (repository.isRightsManagementActive() && temp instanceof MDFObject && !((MDFObject) temp).hasReadAccess()) {
+        if (repository.isRightsManagementActive() && object instanceof MDFObject && !((MDFObject) object).hasReadAccess()) {
             return false;
         }
 
         return true;
     }
 
-    protected boolean isNotVisibleProxy(Object temp) {
+    protected boolean isNotVisibleProxy(Object object) {
         // No-read-access proxies are never visible; the refuse event is only fired while rights
         // management is active.
-        if (temp instanceof MDFNoReadAccessProxy) {
+        if (object instanceof MDFNoReadAccessProxy) {
             if (repository.isRightsManagementActive()) {
-                fireRefuseActionObjectAccess((AbstractMDFObjectProxy) temp);
+                fireRefuseActionObjectAccess((AbstractMDFObjectProxy) object);
             }
             return true;
         }
