@@ -520,8 +520,7 @@ public class UniqueNameUtility {
 		String path = getParentPath(artifact, upToArtifact, pathSeperator);
 		// The comparison is with the given separator. So a parent path consisting of the separator
 		// alone is dropped to avoid doubling it.
-		String artPath = (path.equals(pathSeperator) ? "" : path) + pathSeperator + UniqueNameUtility.getArtifactName(artifact);
-		return artPath;
+		return (path.equals(pathSeperator) ? "" : path) + pathSeperator + UniqueNameUtility.getArtifactName(artifact);
 	}
 
 	/**

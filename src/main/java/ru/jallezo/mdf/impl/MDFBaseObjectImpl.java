@@ -314,8 +314,7 @@ public abstract class MDFBaseObjectImpl extends GMDObject implements MDFBaseObje
       }
       if(self instanceof EnumerationType) {
         String enumName = getFullName((ModelElement)this) + "." + MofNLSUtil.convertEnumLiteralCharactersToJavaIdentifiers(theFeatureName);
-        String name = mdfGetOutermostPackage().refNLSName(enumName, theFeatureName);
-        return name;
+        return mdfGetOutermostPackage().refNLSName(enumName, theFeatureName);
       }
       else if (self instanceof MofPackage) {
         return mdfGetOutermostPackage().getMetaModel().refNLSName(theFeatureName,  theFeatureName);

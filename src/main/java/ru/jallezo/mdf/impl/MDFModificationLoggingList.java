@@ -138,7 +138,7 @@ class MDFModificationLoggingList<E>
           break;
         case REMOVE:
           if( modification.getIndex() > -1 )
-            targetCollection.remove( (int)modification.getIndex() );
+            targetCollection.remove( modification.getIndex() );
           else
             targetCollection.remove( modification.getObject() );
           break;
