@@ -1527,7 +1527,7 @@ public class MDFDynamicJavaBeanProxy
 				int attributeFlags = 0;
 				if (attribute.getWriteMethod() == null)
 				{
-					attributeFlags = attributeFlags | 8; // read-only flag
+					attributeFlags = attributeFlags | MDFAttributeInfo.IS_READONLY;
 				}
 				// Only entries without a setter get the IS_READ_ONLY tag. The third
 				// argument is the bean's simple class name and is the same for all entries.
