@@ -133,22 +133,18 @@ public final class GenMMPackage extends GenMMInterfaceWriter {
     // visibility are listed.
     List superTypes = mofPackage.getSupertypes();
 
-    if (superTypes.size() != 0) {
-      boolean listed = false;
-      for (int i = 0; i < superTypes.size(); i++) {
-        MofPackage superType = (MofPackage) superTypes.get(i);
-        if (VisibilityKindEnum.PUBLIC_VIS == superType.getVisibility()) {
-          if (listed) {
-            print(", ");
-          }
-          print(jmi.type(superType) + "Package");
-          listed = true;
+    boolean listed = false;
+    for (int i = 0; i < superTypes.size(); i++) {
+      MofPackage superType = (MofPackage) superTypes.get(i);
+      if (VisibilityKindEnum.PUBLIC_VIS == superType.getVisibility()) {
+        if (listed) {
+          print(", ");
         }
+        print(jmi.type(superType) + "Package");
+        listed = true;
       }
-      if (!listed) {
-        print("javax.jmi.reflect.RefPackage");
-      }
-    } else {
+    }
+    if (!listed) {
       print("javax.jmi.reflect.RefPackage");
     }
 
