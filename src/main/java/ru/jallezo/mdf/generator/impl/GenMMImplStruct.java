@@ -140,16 +140,14 @@ public final class GenMMImplStruct extends GenMMInterfaceWriter {
 	  }
 	
 	/**
-	 * Writes equals() in this order: null handling, the type-name check, then the cast to the
-	 * struct interface. The cast relies on the earlier steps having filtered the argument.
+	 * Writes equals() in this order: the type-name check, the type check, which answers false for
+	 * null too, then the cast to the struct interface. The cast relies on the earlier steps having
+	 * filtered the argument.
 	 */
 	private void generateEquals() {
 		
 	  line("public boolean equals(Object other)");
       sblock();
-      sif("other == null");
-      line("return false;");
-      eif();
       checkIdentityOfStructType();
       sif("!(other instanceof " + type(thisDt) + ")");
       line("return false;");
