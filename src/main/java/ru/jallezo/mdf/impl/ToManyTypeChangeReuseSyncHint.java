@@ -67,16 +67,17 @@ class ToManyTypeChangeReuseSyncHint
                                     MDFObject targetArtifactToSync )
     {
         // skip the sync if a reuse of the target is already related
-        @SuppressWarnings("unchecked")
-        Collection<MDFObject> collection = Objects.equals( _typeCollection._roleName, relationInfo.getName() )
-                ? (Collection<MDFObject>) sourceArtifactToSync.mdfGetValue( relationInfo.getName() )
-                : null;
-        // Only this hint's own role is checked. Returning false skips the add, so the target is
-        // not related a second time through one of its reuses.
-        if ( Objects.equals( _typeCollection._roleName, relationInfo.getName() ) &&
-                collection.stream().filter( ReuseOfArtifactPredicate.reuse( targetArtifactToSync ) ).findFirst().isPresent() )
+        // Only this hint's own role is checked, and only its value is read as a collection: another
+        // role may be to-one. Returning false skips the add, so the target is not related a second
+        // time through one of its reuses.
+        if ( Objects.equals( _typeCollection._roleName, relationInfo.getName() ) )
         {
-            return false;
+            @SuppressWarnings("unchecked")
+            Collection<MDFObject> collection = (Collection<MDFObject>) sourceArtifactToSync.mdfGetValue( relationInfo.getName() );
+            if ( collection.stream().filter( ReuseOfArtifactPredicate.reuse( targetArtifactToSync ) ).findFirst().isPresent() )
+            {
+                return false;
+            }
         }
 
         return true;
