@@ -1580,7 +1580,7 @@ public class MDFDynamicJavaBeanProxy
 			case "refImmediatePackage":
 				return _proxyImpl._parent.refImmediatePackage();
 			case "equals":
-				return args != null && args.length == 1 && proxy == args[0];
+				return proxy == args[0];
 			case "hashCode":
 				return System.identityHashCode(proxy);
 			default:
