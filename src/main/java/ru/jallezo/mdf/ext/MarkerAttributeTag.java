@@ -59,7 +59,7 @@ public class MarkerAttributeTag
 	public Set<MarkerAttributeUsage> getUsages()
 	{
 		// Read-only view; usages change only through addUsage.
-		return Collections.unmodifiableSet(_usages);
+		return _usages == null ? Collections.<MarkerAttributeUsage>emptySet() : Collections.unmodifiableSet(_usages);
 	}
 
 	public void setPropagateToParent(boolean propagateToParent)

@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import ru.jallezo.mdf.ext.MDFObject;
+import ru.jallezo.mdf.ext.MarkerAttributeTag;
 import ru.jallezo.mdf.ext.undo.MDFUndoManager;
 import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 
@@ -120,6 +121,19 @@ public class GenMMTest {
 			assertSame(shelf, book.mdfGetValue("displayedOn"));
 			assertEquals(List.of(shelf), List.copyOf(pkg.refGetAssociation("ShelfDisplaysItems").refQuery("displayedOn", book)));
 			assertTrue(pkg.refGetAssociation("ShelfDisplaysItems").refQuery("displayedOn", unshelved).isEmpty());
+		}
+	}
+
+	/** A marker attribute tag without a Usage entry still gets its constant in the tag interface. */
+	@Test
+	void markerTagWithoutUsageIsWrittenToTagInterface(@TempDir Path tmp) throws Exception {
+		String tags = "<Model:Tag xmi.id = 'm1' name = 'n' annotation = '' tagId = 'javax.jmi.substituteName' elements = 'a1'><Model:Tag.values>Lib</Model:Tag.values></Model:Tag>"
+				+ "<Model:Tag xmi.id = 'm2' name = 'm' annotation = '' tagId = 'markerAttribute' elements = 'a1'><Model:Tag.values>Marker=Changed</Model:Tag.values></Model:Tag>";
+		Path model = Files.writeString(tmp.resolve("Library.xmi"), Files.readString(resource("Library.mof14.xmi")).replace("<Model:Tag xmi.id = 'a3'", tags + "<Model:Tag xmi.id = 'a3'"));
+		new GenMM(model.toString(), tmp.resolve("src").toString(), resource("library.prp").toString(), "mof14");
+		try (Stream<Path> files = Files.walk(tmp.resolve("src"))) {
+			Path constants = files.filter(f -> f.toString().endsWith("TagConstants.java")).findFirst().orElseThrow();
+			assertTrue(Files.readString(constants).contains("new " + MarkerAttributeTag.class.getCanonicalName() + "(\"Changed\")"));
 		}
 	}
 
