@@ -4,8 +4,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import ru.jallezo.mdf.generator.markerattributes.GenMarkerAttributeTag;
-
 /**
  * Marker tags are hashed by marker name alone, so the marker must not be null.
  */
@@ -92,8 +90,8 @@ public class MarkerAttributeTag
 	public boolean equals(Object obj)
 	{
 
-		if (obj instanceof GenMarkerAttributeTag) {
-			return _marker.equals(((GenMarkerAttributeTag) obj).getMarker());
+		if (obj instanceof MarkerAttributeTag) {
+			return _marker.equals(((MarkerAttributeTag) obj).getMarker());
 		}
 
 		return false;
