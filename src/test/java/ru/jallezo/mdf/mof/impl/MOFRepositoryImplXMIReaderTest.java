@@ -108,4 +108,9 @@ public class MOFRepositoryImplXMIReaderTest {
 
 		assertTrue(extent.getContains().refQuery("container", top).isEmpty());
 	}
+
+	@Test
+	void everyModelAssociationIsObtainable() {
+		assertEquals(10, new MOFModelPackageImpl().refGetAllAssociations().size());
+	}
 }

@@ -299,6 +299,10 @@ public class MOFModelPackageImpl extends MDFOutermostPackageImpl implements Mode
             return new MOFContainsImpl(this);
         } else if (mdfMetaObjectClass == javax.jmi.model.Generalizes.class) {
             return new MOFGeneralizesImpl(this);
+        } else if (mdfMetaObjectClass == javax.jmi.model.Exposes.class) {
+            return new MOFExposesImpl(this);
+        } else if (mdfMetaObjectClass == javax.jmi.model.DependsOn.class) {
+            return new MOFDependsOnImpl(this);
         }
         // other packages ...
         else if (mdfMetaObjectClass == javax.jmi.model.ModelPackage.class) {
