@@ -138,6 +138,17 @@ class LibraryCloneAndMoveTest {
 	}
 
 	@Test
+	void pasteIntoATargetWithoutACompatibleRoleKeepsTheElement() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Shelf shelf = pkg.getShelf().createShelf();
+		Book dune = pkg.getBook().createBook();
+		shelf.getBooks().add(dune);
+		// a book contains nothing
+		new GMoveTransfer(List.of(dune)).paste(pkg.getBook().createBook());
+		assertEquals(List.of(dune), shelf.getBooks());
+	}
+
+	@Test
 	void cloneUpToCompositeOfARootIsTheRootsClone() throws Exception {
 		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
 		Shelf shelf = pkg.getShelf().createShelf();

@@ -353,18 +353,19 @@ public class GMoveTransfer implements GModelTransfer {
 			if (parent == target)
 				return;
 			String currentContainedRolename = element.mdfGetImmediateCompositeAttribute();
+			// A compatible role is searched in the target first; without one the element stays.
+			String containedRolename = canBeAdded(element, _containedRolename, target);
+			if (containedRolename == null)
+				return;
 			// The element leaves its old role before it is added to the target.
 			removeObjectFromRelation(element, currentContainedRolename, parent);
 			// The preferred role is reused only if the element already sits in a role of that
-			// name; otherwise a compatible role is searched in the target.
+			// name; otherwise the compatible role found in the target is used.
 			if (_containedRolename.equals(currentContainedRolename)) {
 				target.refAddToReference(_containedRolename, element);
 			} else {
 				// The old containment is not part of the new parent, add at first compatible containment.
-				String containedRolename = canBeAdded(element, _containedRolename, target);
-				if (containedRolename != null) {
-					target.refAddToReference(containedRolename, element);
-				}
+				target.refAddToReference(containedRolename, element);
 			}
 		}
 	}
@@ -415,6 +416,9 @@ public class GMoveTransfer implements GModelTransfer {
 		{		
 			// The preferred role is the role the element held in its old parent.
 			String containedRoleName = this.canBeAdded(element, oldContainedRoleName, newParent);
+			// Without a compatible role in the new parent the element stays.
+			if (containedRoleName == null)
+				return;
 			this.removeObjectFromRelation(element, oldContainedRoleName, oldParent);
 			newParent.refAddToReference(containedRoleName, element);
 		}
