@@ -2,6 +2,7 @@ package ru.jallezo.mdf.impl;
 
 import com.elredor.generalStore.model.MDFRuntimeException;
 
+import java.util.AbstractList;
 import java.util.Collection;
 import java.util.List;
 import java.util.ListIterator;
@@ -17,6 +18,38 @@ class MDFModificationLoggingList<E>
                                      final IModificationCountProvidable<E> original ) {
     super( wrappedDelegate, original );
   }
+
+  /**
+   * View of this list whose list iterators and sublists change it through set, add and remove
+   * below, so changes made through them are logged as well.
+   */
+  private final List<E> _loggingView = new AbstractList<E>() {
+
+    @Override
+    public E get( final int index ) {
+      return MDFModificationLoggingList.this.get( index );
+    }
+
+    @Override
+    public int size() {
+      return MDFModificationLoggingList.this.size();
+    }
+
+    @Override
+    public E set( final int index, final E element ) {
+      return MDFModificationLoggingList.this.set( index, element );
+    }
+
+    @Override
+    public void add( final int index, final E element ) {
+      MDFModificationLoggingList.this.add( index, element );
+    }
+
+    @Override
+    public E remove( final int index ) {
+      return MDFModificationLoggingList.this.remove( index );
+    }
+  };
 
   /** {@inheritDoc} */
   @Override
@@ -68,19 +101,19 @@ class MDFModificationLoggingList<E>
   /** {@inheritDoc} */
   @Override
   public ListIterator<E> listIterator() {
-    return _wrappedCollection.listIterator();
+    return _loggingView.listIterator();
   }
 
   /** {@inheritDoc} */
   @Override
   public ListIterator<E> listIterator( final int index ) {
-    return _wrappedCollection.listIterator( index );
+    return _loggingView.listIterator( index );
   }
 
   /** {@inheritDoc} */
   @Override
   public List<E> subList( final int fromIndex, final int toIndex ) {
-    return _wrappedCollection.subList( fromIndex, toIndex );
+    return _loggingView.subList( fromIndex, toIndex );
   }
 
   /** {@inheritDoc} */

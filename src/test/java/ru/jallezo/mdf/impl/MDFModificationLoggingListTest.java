@@ -34,4 +34,15 @@ class MDFModificationLoggingListTest {
 		shadow.applyModifications(original);
 		assertEquals(Arrays.asList("b", "a", "x"), original);
 	}
+
+	@Test
+	void clearingASubListIsReplayedOntoTheOriginal() {
+		MDFUnmanagedArrayList<Object> original = new MDFUnmanagedArrayList<>(Arrays.asList("a", "b", "c"));
+		MDFModificationLoggingList<Object> shadow = new MDFModificationLoggingList<>(original.clone(), original);
+
+		shadow.subList(0, 2).clear();
+
+		shadow.applyModifications(original);
+		assertEquals(Arrays.asList("c"), original);
+	}
 }
