@@ -258,8 +258,9 @@ public class CheckoutCollector {
                         // without reuses can be walked again later.
                         visited.add(artifactOnPath);
                         // The top path element takes all its reuses; lower ones only those whose
-                        // direct composite was already collected.
-                        if (firstIteration || allArtifactsToCheckout.contains(possibleArtifactToCheckout.refImmediateComposite())) {
+                        // direct composite was already collected, in this round or (visited) an earlier one.
+                        if (firstIteration || allArtifactsToCheckout.contains(possibleArtifactToCheckout.refImmediateComposite())
+                                || visited.contains(possibleArtifactToCheckout.refImmediateComposite())) {
                             allArtifactsToCheckout.add(possibleArtifactToCheckout);
                             // Children are added only for the last path element, the object the
                             // path was built for.

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -14,7 +15,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+
+import javax.jmi.model.ModelPackage;
+import javax.jmi.reflect.RefPackage;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -40,6 +45,7 @@ import test.library.LibraryRepositoryTest;
 import test.library.MdfPluginHost;
 import vellavex.host.StructuredSyncChecker;
 import vellavex.mdf.checkout.CheckoutBranchUtil;
+import vellavex.mdf.checkout.CheckoutCollector;
 import vellavex.mdf.checkout.CheckoutExecutor;
 import vellavex.mdf.checkout.CheckoutExecutorFactory;
 import vellavex.mdf.consistencychecks.ConsistencyCheckTypeEnum;
@@ -175,6 +181,27 @@ class ReusableContainerTest {
 		// the delta model sent to the server records the new branch and the changed UUIDs
 		assertEquals(Map.of(branch, "feature"), delta.getChangedVariantsUuid2Name());
 		assertEquals(book.getUUID(), delta.getChangedUUIDMap().get(bookUUIDBeforeBranch));
+	}
+
+	/**
+	 * A shelf that requires the books it features (requiresCheckIn on both ends of ShelfFeaturesBooks) takes its
+	 * book in the next round, though the round before walked the shelf, and so the other shelf featuring the book.
+	 */
+	@Test
+	@SuppressWarnings("unchecked")
+	void aRequiredBookBelowAShelfWalkedBeforeIsCollected() throws Exception {
+		MOFModelPackageImpl tagged = new MOFModelPackageImpl();
+		tagged.getXMIReader("1.1").read(new ByteArrayInputStream(Files.readString(GenMMTest.resource("Library.mof14.xmi")).replace("<Model:Tag xmi.id = 'a17'",
+				"<Model:Tag xmi.id = 'rq' name = 'requires' annotation = '' tagId = 'requiresCheckIn' elements = 'a33 a34'/><Model:Tag xmi.id = 'a17'")
+				.getBytes(StandardCharsets.UTF_8)), (RefPackage) tagged.getMetaObject(ModelPackage.class));
+		MDFOutermostPackageImpl pkg = (MDFOutermostPackageImpl) loader.loadClass("containers.library.impl.LibraryPackageImpl").getConstructor().newInstance();
+		pkg.setMetaModel(tagged);
+		MDFObject shelf = shelfWithABook(pkg);
+		MDFObject other = create(pkg, "Shelf");
+		MDFObject book = ((List<MDFObject>) shelf.mdfGetValue("books")).get(0);
+		((List<Object>) shelf.mdfGetValue("featured")).add(book);
+		((List<Object>) other.mdfGetValue("featured")).add(book);
+		assertEquals(Set.of(shelf, other), Set.copyOf(CheckoutCollector._collectNeededObjectsForCheckout(List.of(shelf), false)));
 	}
 
 	/** One writer exports a shelf on a branch, then a shelf on none: the second file lists no branch. */
