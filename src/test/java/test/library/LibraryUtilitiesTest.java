@@ -35,6 +35,7 @@ import vellavex.mdf.util.filter.DuplicateFilter;
 import vellavex.mdf.util.filter.GenericObjectCollectionFilter;
 import vellavex.mdf.util.filter.IGenericFilterExtension;
 import vellavex.mdf.util.filter.MultiFilterExtension;
+import vellavex.mdf.util.filter.NotNewestRevisionFilter;
 import vellavex.mdf.util.filter.ParentRelationFilter;
 import vellavex.mdf.util.filter.RefObjectCollectionFilter;
 import vellavex.mdf.util.filter.RemovedFilter;
@@ -102,6 +103,16 @@ class LibraryUtilitiesTest {
 		Book book = book(pkg, null, "Dune", 300);
 		MDFObjectUtil.compareAndUpdateAttributeValue(book, "pages", "*", null);
 		assertEquals(-1, book.getPages());
+	}
+
+	@Test
+	void notNewestRevisionFilterDropsOutdatedRevisions() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Book newest = book(pkg, null, "Dune", 300);
+		Book outdated = book(pkg, null, "Dune", 300);
+		newest.setNewestRevisionStatus(true);
+		outdated.setNewestRevisionStatus(false);
+		assertEquals(List.of(newest), RefObjectCollectionFilter.filter(List.of(newest, outdated), new NotNewestRevisionFilter()));
 	}
 
 	/** A bean with one read-write property, shown as a model object by a dynamic proxy. */

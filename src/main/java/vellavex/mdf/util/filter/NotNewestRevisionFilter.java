@@ -7,7 +7,7 @@ import java.util.Set;
 import javax.jmi.reflect.RefObject;
 
 /**
- * Rejects GMDObjects that are the newest revision. Objects of other types always pass.
+ * Rejects GMDObjects that are not the newest revision. Objects of other types always pass.
  */
 public class NotNewestRevisionFilter implements IFilterExtension {
 
@@ -16,7 +16,7 @@ public class NotNewestRevisionFilter implements IFilterExtension {
 
 		// newestRevisionFilter
 		if (object instanceof GMDObject) {
-			if (((GMDObject) object).isNewestRevision() == true) {
+			if (((GMDObject) object).isNewestRevision() == false) {
 				return null;
 			}
 		}
