@@ -17,7 +17,9 @@ import org.junit.jupiter.api.io.TempDir;
 import com.elredor.generalStore.model.GMDObject;
 
 import test.library.impl.LibraryPackageImpl;
+import vellavex.mdf.MDFObjectProxy;
 import vellavex.mdf.creation.DefaultMDFObjectCreator;
+import vellavex.mdf.scope.DummyScopeHandler;
 import vellavex.mdf.scope.IMDFScopeHandler;
 import vellavex.mdf.scope.MDFScopeChangeEvent.MDFScopeChangeEventType;
 import vellavex.mdf.scope.MDFScopeRoot;
@@ -65,6 +67,15 @@ class LibraryScopeActivationTest {
 			assertFalse(handler.isScopeActive());
 			assertTrue(emma.mdfIsInScope());
 		}
+	}
+
+	@Test
+	void theNoOpHandlerCountsEveryArtifactInScopeOrItsBoundaryAsInScope() throws Exception {
+		LibraryPackageImpl pkg = LibraryRepositoryTest.newRepository();
+		Book dune = new DefaultMDFObjectCreator(pkg).createMDFObject(Book.class);
+		DummyScopeHandler handler = new DummyScopeHandler();
+		assertTrue(handler.isInScope(dune));
+		assertTrue(handler.isInScopeOrScopeBoundary(new MDFObjectProxy(dune.getUUID(), dune.getXMIID())));
 	}
 
 	@Test

@@ -18,7 +18,8 @@ import ru.jallezo.mdf.impl.MDFOutermostPackageImpl;
 
 /**
  * No-op scope handler. It reports no active scope and no scope definition mode. It treats every
- * artifact as in scope, while every boundary check answers false. Mutating methods change nothing.
+ * artifact as in scope, and so in scope or its boundary, while isInScopeBoundary answers false.
+ * Mutating methods change nothing.
  */
 public class DummyScopeHandler implements IMDFScopeHandler {
 
@@ -156,8 +157,8 @@ public class DummyScopeHandler implements IMDFScopeHandler {
     }
 
     /**
-     * Every artifact counts as in scope, so no object is filtered out by a scope check. Note that
-     * isInScopeOrScopeBoundary below still answers false for the same artifact.
+     * Every artifact counts as in scope, so no object is filtered out by a scope check, nor by
+     * isInScopeOrScopeBoundary below.
      */
     @Override
     public boolean isInScope(MDFObject p_artifact) {
@@ -171,7 +172,7 @@ public class DummyScopeHandler implements IMDFScopeHandler {
 
     @Override
     public boolean isInScopeOrScopeBoundary(AbstractMDFObjectProxy p_artifact) {
-        return false;
+        return true;
     }
 
     /**
