@@ -54,6 +54,8 @@ public interface IDeltaModel {
 
 	void finishSavePoint(String operationUUID);
 
+	void clearUndoSavePoints();
+
 	/**
 	 * @return a copy of the delta model
 	 * @throws CloneNotSupportedException when the delta model cannot be copied

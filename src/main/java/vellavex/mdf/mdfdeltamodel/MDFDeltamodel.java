@@ -627,6 +627,16 @@ public class MDFDeltamodel extends AbstractDeltaModel implements IDeltaModel, Se
 	public void finishSavePoint(String operationUUID) {
 	}
 
+	/**
+	 * Forgets all undo save points, when the operations they belong to can no longer be undone.
+	 */
+	public void clearUndoSavePoints() {
+		synchronized (_lockSync) {
+			handleLock();
+			_undoSavePoints = null;
+		}
+	}
+
 	@Override
 	public String toString() {
 		synchronized (_lockSync) {
